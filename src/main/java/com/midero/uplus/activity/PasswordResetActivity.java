@@ -1,0 +1,7 @@
+package com.midero.uplus.activity;
+
+import android.app.Activity;
+
+public class PasswordResetActivity extends Activity
+{
+}

@@ -1,0 +1,21 @@
+package com.midero.uplus.business;
+
+public class UpgradePackageBusiness {
+
+	
+	public void GetUpgradePatch(){
+		
+	}
+	
+	public void ImportPackages(){
+		
+	}
+	
+	public void upgradeAllPackages(){
+		
+	}
+	
+	public void upgradeExistingPackage(){
+		
+	}
+}

@@ -1,0 +1,7 @@
+package com.midero.uplus.fragment;
+
+import java.util.Map;
+
+public interface GeneralActionCallback {
+  void onAction(String actionCode, Map<String, Object> params);
+}

@@ -1,0 +1,7 @@
+package com.midero.uplus.fragment;
+
+public interface ISelected {
+  boolean isCurSelected();
+
+  void setCurSelected(boolean isSelected);
+}

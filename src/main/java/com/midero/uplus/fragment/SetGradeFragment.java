@@ -1,0 +1,165 @@
+package com.midero.uplus.fragment;
+
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.RadioGroup.OnCheckedChangeListener;
+
+import com.midero.uplus.R;
+import com.midero.uplus.datecollection.DataCollectionHelper;
+import com.midero.uplus.utils.LogUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class SetGradeFragment extends BaseFragment {
+
+	private int sectionType = 141;
+	private int gradeType = 163;
+	private int accountType = 1;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.set_grade_fragment, container,
+				false);
+		initView(view);
+		return view;
+	}
+
+	private void initView(View view) {
+		RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.grade_group);
+		RadioButton grade1 = (RadioButton) radioGroup
+				.findViewById(R.id.grade1);
+		RadioButton grade2 = (RadioButton) radioGroup
+				.findViewById(R.id.grade2);
+		RadioButton grade3 = (RadioButton) radioGroup
+				.findViewById(R.id.grade3);
+		Resources res = getActivity().getResources();
+		int resId;
+		if (sectionType == 141) {
+			resId = R.array.junior_grade;
+		} else {
+			resId = R.array.senior_grade;
+		}
+		String[] grades = res.getStringArray(resId);
+		grade1.setText(grades[0]);
+		grade2.setText(grades[1]);
+		grade3.setText(grades[2]);
+
+		setGradeTypeByCheckId(radioGroup.getCheckedRadioButtonId());
+		radioGroup.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+
+			@Override
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				setGradeTypeByCheckId(checkedId);
+				collectData(checkedId);
+			}
+		});
+		Button doneButton = (Button) view.findViewById(R.id.regist_done);
+		doneButton.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Map<String, Object> params = new HashMap<String, Object>();
+				params.put("ACTION_SET_GRADE_DONE_KEY_GRADE",
+						gradeType);
+				getRegisterFragmentInterface().onFragmentAction(
+						2, params);
+			}
+		});
+	}
+
+	public int getSectionType() {
+		return sectionType;
+	}
+
+	public void setSectionType(int sectionType) {
+		this.sectionType = sectionType;
+	}
+
+	private void setGradeTypeByCheckId(int checkId) {
+		if (sectionType == 141) {
+			switch (checkId) {
+			case R.id.grade1:
+				gradeType = 162;
+				break;
+			case R.id.grade2:
+				gradeType = 163;
+				break;
+			case R.id.grade3:
+				gradeType = 164;
+				break;
+			default:
+				break;
+			}
+		} else {
+			switch (checkId) {
+			case R.id.grade1:
+				gradeType = 220;
+				break;
+			case R.id.grade2:
+				gradeType = 221;
+				break;
+			case R.id.grade3:
+				gradeType = 222;
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	public void setAccountType(int accountType) {
+		this.accountType = accountType;
+	}
+
+	private boolean isPhoneAccountType() {
+		return accountType == 1;
+	}
+
+	private void collectData(int gradeId) {
+		switch (gradeId) {
+		case R.id.grade1:
+			if (isPhoneAccountType()) {
+				// 7年级
+				DataCollectionHelper.onEvent("15",
+						"click_register_phone_grade7", "");
+			} else {
+				// 7年级
+				DataCollectionHelper.onEvent("23",
+						"click_register_email_grade7", "");
+			}
+			break;
+		case R.id.grade2:
+			if (isPhoneAccountType()) {
+				DataCollectionHelper.onEvent("16",
+						"click_register_phone_grade8", "");
+			} else {
+				DataCollectionHelper.onEvent("24",
+						"click_register_email_grade8", "");
+			}
+			break;
+		case R.id.grade3:
+			if (isPhoneAccountType()) {
+				DataCollectionHelper.onEvent("17",
+						"click_register_phone_grade9", "");
+			} else {
+				DataCollectionHelper.onEvent("25",
+						"click_register_email_grade9", "");
+			}
+			break;
+		default:
+			break;
+		}
+		LogUtil.d(TAG, "collectData gradeType:" + gradeType);
+		LogUtil.d(TAG, "collectData isPhoneAccountType():"
+				+ isPhoneAccountType());
+	}
+}

@@ -1,0 +1,5 @@
+package com.midero.uplus.operation;
+
+public interface OnOperationListener {
+
+}

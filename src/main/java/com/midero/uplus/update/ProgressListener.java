@@ -1,0 +1,5 @@
+package com.midero.uplus.update;
+
+public interface ProgressListener {
+	void onProgress(int percent);
+}

@@ -1,0 +1,7 @@
+package com.midero.uplus.widget;
+
+import android.view.View;
+
+public interface BaseItemSelectedListener {
+	public void onItemSelected(View view, int position);
+}
