@@ -57,6 +57,8 @@ public class DebugSettingsAct extends BaseActivity {
 			UplusConfig.SERVER_URL = serverUrl;
 			UplusConfig.FILE_URL = fileUrl;
 			UplusConfig.BASE_URL =UplusConfig.SERVER_URL+"/appRequest";
+			UplusConfig.APP_UPDATE_URL = fileUrl + "/client/app_update/";
+			UplusConfig.DATA_COMMIT_SERVER = fileUrl + "/upload";
 			finish();
 		}
 	}

@@ -885,7 +885,7 @@ public class PersonalInfoActivity extends BaseActivity {
 		public void run() {
 			//把数据提交到服务器
 			try {
-				Map<String, Object> retuenMap = userBusiness
+				Map<String, ?> retuenMap = userBusiness
 						.updateUserInfo(userInfo);
 				String resultCode = (String) retuenMap.get("resultCode");
 				if ("110".equals(resultCode)) {

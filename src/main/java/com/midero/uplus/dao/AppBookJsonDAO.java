@@ -215,5 +215,7 @@ public class AppBookJsonDAO
 		problemPackage.setFascicule(packageNode.get("fascicule").asText());
 		problemPackage.setFasciculeId(packageNode.get("fasciculeid").asInt());
 		problemPackage.setPackageVersion(packageNode.get("version").asText());
+		problemPackage.setStudyPhase(packageNode.get("phaseid").asInt());
+		problemPackage.setSubjectId(packageNode.get("subjectid").asInt());
 	}
 }

@@ -13,7 +13,7 @@ import java.util.UUID;
 public class PreferStore {
 	private SharedPreferences mSharedPref;
 	private SharedPreferences.Editor mEditor;
-	public String NOACCOUNT = "NO";
+	public static String NOACCOUNT = "NO";
 	private static String FIRST="first",SECOND="second";
 	private Context mContext;
 	public PreferStore(Context context) {

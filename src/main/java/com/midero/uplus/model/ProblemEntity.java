@@ -197,7 +197,7 @@ public class ProblemEntity implements Serializable {
 	}
 
 	public void setProblemSource(String problemSource) {
-		this.problemSource = problemSource;
+		this.problem_source = this.problemSource = problemSource;
 	}
 
 	public String getEnglishWordAnalyse() {

@@ -162,7 +162,7 @@ public class FeedBackOperation extends Operation {
 				paramters.put("problemId", problemFeedback.getProblemId());
 				paramters.put("title", problemFeedback.getTitle());
 				paramters.put("publishers", problemFeedback.getPublisher());
-				Map<String, Object> params = feedbackBusiness.commitFeedback(paramters);
+				Map<String, ?> params = feedbackBusiness.commitFeedback(paramters);
 				String resultCode = (String) params.get("resultCode");
 				if(resultCode.equals("110")) {
 					new CheckHaveFeedInfo(getContext()).checkFeedInfo(ps.getCurrentUserId());

@@ -1,0 +1,126 @@
+package com.midero.uplus.thirdpart.qq;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+
+import com.midero.uplus.R;
+import com.midero.uplus.activity.CompleteUserInfoAct;
+import com.midero.uplus.business.UserBusiness;
+import com.midero.uplus.model.UserInfo;
+import com.midero.uplus.thirdpart.QueryUserInfoListener;
+import com.midero.uplus.utils.UplusUtils;
+import com.midero.uplus.widget.ProgressDialog;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
+
+import org.json.JSONObject;
+
+/**
+ * QQ登录
+ */
+public class QQHandler {
+	/** QQ帐号类型 **/
+	private static final int ACCOUNT_TYPE = 2;
+	private Activity mActivity;
+	private Tencent mTencent;
+	private ProgressDialog dialog;
+	private Handler handler = new Handler();
+
+	public QQHandler(Activity activity) {
+		this.mActivity = activity;
+		dialog = new ProgressDialog(mActivity, 110);
+		mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", mActivity);
+	}
+
+	/**
+	 * 登录
+	 */
+	public void login() {
+		mTencent.login(mActivity, "all", new IUiListener() {
+
+			@Override
+			public void onComplete(Object response) {
+				getUserInfo(((JSONObject) response).optString("openid"));
+			}
+
+			@Override
+			public void onError(UiError e) {
+				UplusUtils.showToast(mActivity, mActivity.getString(R.string.get_auth_failed), 17);
+			}
+
+			@Override
+			public void onCancel() {
+				UplusUtils.showToast(mActivity, mActivity.getString(R.string.get_auth_canceled), 17);
+			}
+		});
+	}
+
+	/**
+	 * 获取第三方帐号对应的用户信息
+	 * @param openId
+	 */
+	private void getUserInfo(final String openId) {
+		dialog.setMessage(mActivity.getString(R.string.fetch_account_info));
+		dialog.show();
+		final QueryUserInfoListener listener = new QueryUserInfoListener() {
+
+			@Override
+			public void queryComplete(final UserInfo userInfo) {
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						dissmissDialog();
+						if (userInfo != null) {
+							// 直接跳转至首页
+							new UserBusiness(mActivity).saveThirdPartUserInfo(userInfo);
+							UplusUtils.toMainActivity(mActivity);
+						} else {
+							// 跳转至完善用户信息
+							toCompleteUserInfo(openId);
+						}
+					}
+				});
+			}
+
+			@Override
+			public void queryError() {
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						dissmissDialog();
+						UplusUtils.showToast(mActivity, mActivity.getString(R.string.login_failed), 17);
+					}
+				});
+			}
+		};
+		new Thread() {
+			public void run() {
+				try {
+					listener.queryComplete(new UserBusiness(mActivity).getUserInfoByOpenId(openId, ACCOUNT_TYPE));
+				} catch (Exception e) {
+					e.printStackTrace();
+					listener.queryError();
+				}
+			}
+		}.start();
+	}
+
+	/**
+	 * 去完善用户基本信息
+	 * @param openId
+	 */
+	private void toCompleteUserInfo(String openId) {
+		Intent intent = new Intent(mActivity, CompleteUserInfoAct.class);
+		intent.putExtra("accountType", ACCOUNT_TYPE);
+		intent.putExtra("openId", openId);
+		mActivity.startActivityForResult(intent, 1100);
+	}
+
+	private void dissmissDialog() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+	}
+}
