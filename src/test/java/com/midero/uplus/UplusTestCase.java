@@ -6,10 +6,24 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.TabHost;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.midero.uplus.activity.AppContext;
 import com.midero.uplus.activity.DebugSettingsAct;
+import com.midero.uplus.activity.FirstTipActivity;
+import com.midero.uplus.activity.IndextActivity;
+import com.midero.uplus.activity.LoginActivity;
+import com.midero.uplus.activity.MainActivity;
+import com.midero.uplus.activity.RegisterActivity;
 import com.midero.uplus.dao.DaoManager;
 
 import org.junit.After;
@@ -18,6 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -80,5 +98,87 @@ public abstract class UplusTestCase {
 			throw new AssertionError("started " + intent[0] + ", not " + cls.getSimpleName());
 		}
 		return Robolectric.buildActivity(cls, intent[0]).setup().get();
+	}
+
+	/** Starts the app from its launcher; on a first install through the intro pages. */
+	protected static LoginActivity startApp() throws Exception {
+		Robolectric.buildActivity(IndextActivity.class).setup();
+		final Intent[] intent = new Intent[1];
+		waitFor(() -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null);
+		if (intent[0].getComponent().getClassName().equals(FirstTipActivity.class.getName())) {
+			ViewPager pager = (ViewPager) next(FirstTipActivity.class).findViewById(R.id.viewpager);
+			pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+			waitFor(() -> pager.getChildCount() > 0);
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				View startBtn = pager.getChildAt(i).findViewById(R.id.start_btn);
+				if (startBtn.getVisibility() == View.VISIBLE) {
+					startBtn.performClick();
+				}
+			}
+		}
+		return next(LoginActivity.class);
+	}
+
+	/** Opens a tab of the main screen; its activity is created inside the main screen as the tab host does on a device. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T tab(MainActivity main, int buttonId) throws Exception {
+		main.findViewById(buttonId).performClick();
+		TabHost host = main.getTabHost();
+		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(shadowOf(host).getSpecByTag(host.getCurrentTabTag()));
+		Intent intent = spec.getContentAsIntent();
+		ActivityController<T> controller = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+		shadowOf(controller.get()).setParent(main);
+		return controller.setup().get();
+	}
+
+	/** The page a registration-like screen shows in its R.id.content, once it is there. */
+	protected static View page(FragmentActivity activity) throws Exception {
+		waitFor(() -> {
+			Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.content);
+			return f != null && f.getView() != null;
+		});
+		return activity.getSupportFragmentManager().findFragmentById(R.id.content).getView();
+	}
+
+	/** Waits for the view with the id on the current page. */
+	protected static View pageWith(FragmentActivity activity, int id) throws Exception {
+		waitFor(() -> page(activity).findViewById(id) != null);
+		return page(activity);
+	}
+
+	protected static void type(View root, int id, String text) {
+		((TextView) root.findViewById(id)).setText(text);
+	}
+
+	/** The text of the app's last toast. */
+	protected static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.dialog_tips_text)).getText().toString();
+	}
+
+	/** A new user registers with a phone number from the login screen and reaches the main screen. */
+	protected MainActivity registerByPhone(LoginActivity login, String phone, String password, String name_, int gradeButton) throws Exception {
+		login.findViewById(R.id.login_register).performClick();
+		RegisterActivity register = next(RegisterActivity.class);
+		View account = page(register);
+		type(account, R.id.input_un, phone);
+		type(account, R.id.input_pd, password);
+		((CompoundButton) account.findViewById(R.id.check_img)).setChecked(true);
+		account.findViewById(R.id.next_to_verfy).performClick();
+		View verify = pageWith(register, R.id.input_verify);
+		type(verify, R.id.input_verify, server.getAuthCode(phone));
+		verify.findViewById(R.id.next_step).performClick();
+		View name = pageWith(register, R.id.input_reallyname);
+		type(name, R.id.input_reallyname, name_);
+		name.findViewById(R.id.next_step).performClick();
+		View grade = pageWith(register, R.id.regist_done);
+		((CompoundButton) grade.findViewById(gradeButton)).setChecked(true);
+		grade.findViewById(R.id.regist_done).performClick();
+		return next(MainActivity.class);
+	}
+
+	/** A new junior student (八年级) from a fresh start of the app, on the main screen. */
+	protected MainActivity newUser() throws Exception {
+		return registerByPhone(startApp(), "13800138000", "abc123", "李明", R.id.grade2);
 	}
 }

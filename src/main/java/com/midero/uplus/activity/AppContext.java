@@ -18,6 +18,7 @@ import com.midero.uplus.push.HeartService;
 import com.midero.uplus.service.NewInfoManager;
 import com.midero.uplus.service.UserInfoManager;
 import com.midero.uplus.utils.CustomExceptionHandler;
+import com.midero.uplus.utils.ResourceUtil;
 import com.midero.uplus.utils.UplusActivityManager;
 import com.midero.uplus.utils.UplusUtils;
 
@@ -34,6 +35,7 @@ public class AppContext extends Application {
 		DaoManager.getInstance().init(this);
 		Thread.setDefaultUncaughtExceptionHandler(new CustomExceptionHandler());
 		UplusUtils.initScreen(this);
+		ResourceUtil.init(getResources());
 		DataCollectionHelper.onAppStart();
 		startService(new Intent(this, HeartService.class));
 	}
