@@ -27,6 +27,8 @@ class Catalog {
 	private final JsonNode schools;
 	private final JsonNode activities;
 	private final Map<String, String> knowledgeNames = new HashMap<>();
+	/** sectionId + degree -> how many sets of it were dealt */
+	private final Map<String, Integer> dealt = new HashMap<>();
 
 	Catalog(File contentDir, String baseUrl) throws IOException {
 		this.baseUrl = baseUrl;
@@ -92,7 +94,8 @@ class Catalog {
 
 	/**
 	 * The topics of each section whose difficulty lies in degree "a,b". The two degree ranges are two
-	 * problem sets in the app, so the harder one gets its own paper id (paperId_a).
+	 * problem sets in the app, so the harder one gets its own paper id (paperId_a). Each later ask for the
+	 * same section and degree deals a new set (paperId-2, -3 ...), as the next set the app asks for.
 	 */
 	private ObjectNode sectionTopics(Call call) {
 		String[] degree = call.need("degree").split(",");
@@ -113,7 +116,9 @@ class Catalog {
 				ObjectNode item = result.addObject();
 				item.put("sectionId", sectionId);
 				String paperId = section.path("paperId").asText();
-				item.put("paperId", low > 0 ? paperId + "_" + (int) low : paperId);
+				int n = dealt.merge(sectionId + "/" + low, 1, Integer::sum);
+				paperId = low > 0 ? paperId + "_" + (int) low : paperId;
+				item.put("paperId", n > 1 ? paperId + "-" + n : paperId);
 				item.put("sectionName", section.path("sectionName").asText());
 				ArrayNode topics = item.putArray("topics");
 				for (JsonNode topic : section.path("topics")) {

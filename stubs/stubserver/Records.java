@@ -66,6 +66,11 @@ class Records {
 		return Reply.ok();
 	}
 
+	Integer practiceMedal(String userId, String packageId) {
+		Practice record = practices.get(userId + "/" + packageId);
+		return record == null ? null : record.medalType;
+	}
+
 	private ObjectNode saveExam(Call call) {
 		keepExam(call, call.need("chapterId"), "objSchool1", "objSchool2");
 		return Reply.ok();

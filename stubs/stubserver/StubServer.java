@@ -33,6 +33,7 @@ public class StubServer {
 	private final String url;
 	private final Files files;
 	private final Accounts accounts;
+	private final Records records;
 	private final Map<String, Service> services = new HashMap<>();
 
 	private StubServer(int port, File contentDir) throws IOException {
@@ -43,7 +44,8 @@ public class StubServer {
 		Catalog catalog = new Catalog(contentDir, url);
 		accounts.register(services);
 		catalog.register(services);
-		new Records(accounts).register(services);
+		records = new Records(accounts);
+		records.register(services);
 		new Feedbacks(accounts).register(services);
 		new Discussions(accounts).register(services);
 		new Shares(accounts, catalog, files, url).register(services);
@@ -83,6 +85,11 @@ public class StubServer {
 	/** the last auth code sent to an account (phone or e-mail), or null */
 	public synchronized String getAuthCode(String account) {
 		return accounts.codes.get(account);
+	}
+
+	/** the medal (0 none, 1 gold, 2 silver, 3 bronze) of the user's latest practice record of a set, or null */
+	public synchronized Integer getPracticeMedal(String userId, String setId) {
+		return records.practiceMedal(userId, setId);
 	}
 
 	private void appRequest(HttpExchange ex) throws IOException {

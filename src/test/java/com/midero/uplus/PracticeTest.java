@@ -1,0 +1,188 @@
+package com.midero.uplus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.midero.uplus.activity.MainActivity;
+import com.midero.uplus.activity.ProblemDetailShowAct;
+import com.midero.uplus.activity.SyncExerciseAct;
+import com.midero.uplus.activity.SyncTestResultShowAct;
+import com.midero.uplus.dao.DaoManager;
+import com.midero.uplus.fragment.ISelected;
+import com.midero.uplus.fragment.SyncChapterContentFragment;
+import com.midero.uplus.model.ProblemSet;
+import com.midero.uplus.widget.DifficultyChoiceDialog;
+import com.midero.uplus.widget.GradeWheelDialog;
+import com.midero.uplus.widget.PublisherWheelDialog;
+import com.midero.uplus.widget.wheel.WheelView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+
+public class PracticeTest extends UplusTestCase {
+
+	/**
+	 * Section 1.1 of 人教版七年级上册: three problems fetched and downloaded, a right and a wrong choice and a
+	 * fill-in handed in; the result shows 2 right and bronze, the set is stored finished and the record sent;
+	 * the set opens in analysis mode; redo starts it over; next set fetches a fresh one.
+	 */
+	@Test
+	public void practiseSectionHandInReviewRedoNext() throws Exception {
+		SyncExerciseAct shelf = juniorBook();
+		chapter(shelf).findViewById(R.id.problemSet_btn).performClick();
+		ProblemDetailShowAct practice = next(ProblemDetailShowAct.class);
+		answer(practice, "{\"result\":1,\"answerContent\":{\"answer\":[\"C\"],\"userSelectedIndex\":[2]}}");
+		answer(practice, "{\"result\":0,\"answerContent\":{\"answer\":[\"A\"],\"userSelectedIndex\":[0]}}");
+		swipe(practice);
+		answer(practice, "{\"result\":1,\"answerContent\":{\"answer\":[\"-3\"],\"userSelectedIndex\":[\"\"]}}");
+		SyncTestResultShowAct result = next(SyncTestResultShowAct.class);
+		assertEquals("基础练习答对2题", ((TextView) result.findViewById(R.id.result_info)).getText().toString());
+		assertEquals(R.drawable.bronze_medal_anim, medal(result));
+		ProblemSet stored = DaoManager.getInstance().getProblemSetDao().getProblemSet("CZSX-RJ-7S-C1-S1-P");
+		assertEquals(4, stored.getState());
+		assertEquals(2, stored.getScore());
+		waitFor(() -> Integer.valueOf(3).equals(server.getPracticeMedal(userId(), "CZSX-RJ-7S-C1-S1-P")));
+
+		result.findViewById(R.id.back_view).performClick();
+		chapter(shelf).findViewById(R.id.problemSet_btn).performClick();
+		ProblemDetailShowAct review = next(ProblemDetailShowAct.class);
+		assertTrue(page(review).contains("var isAnalyse = 'true'"));
+		menu(review, R.id.redo_btn);
+		assertTrue(page(review).contains("var isAnalyse = 'false'"));
+		for (int i = 0; i < 3; i++) {
+			answer(review, "{\"result\":1,\"answerContent\":{\"answer\":[\"C\"],\"userSelectedIndex\":[2]}}");
+		}
+		result = next(SyncTestResultShowAct.class);
+		assertEquals(R.drawable.gold_medal_anim, medal(result));
+		assertEquals(3, DaoManager.getInstance().getProblemSetDao().getProblemSet("CZSX-RJ-7S-C1-S1-P").getScore());
+		result.findViewById(R.id.do_next).performClick();
+		ProblemDetailShowAct nextSet = next(ProblemDetailShowAct.class);
+		assertTrue(page(nextSet).contains("var isAnalyse = 'false'"));
+	}
+
+	// --- helpers ---
+
+	/** Opens the problem menu and taps the item. */
+	private static void menu(ProblemDetailShowAct practice, int item) {
+		practice.findViewById(R.id.menu_btn).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	private String userId() {
+		return com.midero.uplus.service.UserInfoManager.getInstance().getCurrentUserInfo().getAccountId();
+	}
+
+	/** A new junior student on the exercise tab adds 人教版 七年级 上册 (basic) when the first-visit menu closes. */
+	private SyncExerciseAct juniorBook() throws Exception {
+		MainActivity main = newUser();
+		SyncExerciseAct shelf = tab(main, R.id.sync_test);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		main.showContent();
+		choose(PublisherWheelDialog.class, 1);
+		choose(GradeWheelDialog.class, 0, 0);
+		choose(DifficultyChoiceDialog.class);
+		waitFor(() -> ((TextView) shelf.findViewById(R.id.book_text)).getText().toString().equals("数学人教版七年级上册"));
+		return shelf;
+	}
+
+	/** Turns the wheels of the dialog now showing to the items and presses its right button. */
+	private static void choose(Class<? extends Dialog> type, int... items) throws Exception {
+		waitFor(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View root = dialog.getWindow().getDecorView();
+		for (int i = 0; i < items.length; i++) {
+			find(root, WheelView.class, i).setCurrentItem(items[i]);
+		}
+		dialog.findViewById(R.id.common_dialog_right_btn).performClick();
+	}
+
+	/** The n-th view of the type under root, depth first. */
+	private static <T> T find(View root, Class<T> type, int n) {
+		java.util.List<View> all = new java.util.ArrayList<>();
+		java.util.Deque<View> todo = new java.util.ArrayDeque<>();
+		todo.add(root);
+		while (!todo.isEmpty()) {
+			View v = todo.poll();
+			if (type.isInstance(v)) {
+				all.add(v);
+			}
+			if (v instanceof ViewGroup) {
+				for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+					todo.add(((ViewGroup) v).getChildAt(i));
+				}
+			}
+		}
+		return type.cast(all.get(n));
+	}
+
+	/** The view of the chapter page now selected on the shelf. */
+	private static View chapter(SyncExerciseAct shelf) throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Fragment f : shelf.getSupportFragmentManager().getFragments()) {
+			if (f instanceof SyncChapterContentFragment && ((ISelected) f).isCurSelected()) {
+				return f.getView();
+			}
+		}
+		throw new AssertionError("no chapter page");
+	}
+
+	private static WebView web(ProblemDetailShowAct practice) {
+		return find(practice.getSupportFragmentManager().findFragmentById(R.id.problem_content).getView(), WebView.class, 0);
+	}
+
+	/** The page's html of the problem shown. */
+	private static String page(ProblemDetailShowAct practice) {
+		return shadowOf(web(practice)).getLastLoadDataWithBaseURL().data;
+	}
+
+	/** The page script reports the student's answer, and the answer's animation plays out. */
+	private static void answer(ProblemDetailShowAct practice, String json) throws Exception {
+		js(web(practice), "onUserAnswered", json);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+	}
+
+	/** Calls the method of the JS interface the app registered on the web view, as the page's script does. */
+	private static void js(WebView web, String method, String arg) throws Exception {
+		Object bridge = shadowOf(web).getJavascriptInterface("uplusInterface");
+		Method m = bridge.getClass().getMethod(method, String.class);
+		m.setAccessible(true);
+		m.invoke(bridge, arg);
+	}
+
+	/** A swipe to the left across the problem: the next problem. */
+	private static void swipe(ProblemDetailShowAct practice) {
+		View view = web(practice);
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 300, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 400, 300, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 300, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** The medal animation the result screen shows, once its first run has ended. */
+	private static int medal(SyncTestResultShowAct result) throws Exception {
+		ImageView img = (ImageView) result.findViewById(R.id.medal_img);
+		for (int i = 0; i < 50 && !(img.getDrawable() instanceof AnimationDrawable); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		return shadowOf(img.getDrawable()).getCreatedFromResId();
+	}
+}
