@@ -9,13 +9,17 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.midero.uplus.activity.KnowledgeCardResultAct;
 import com.midero.uplus.activity.MainActivity;
 import com.midero.uplus.activity.ProblemDetailShowAct;
 import com.midero.uplus.activity.SyncExerciseAct;
@@ -23,7 +27,9 @@ import com.midero.uplus.activity.SyncTestResultShowAct;
 import com.midero.uplus.dao.DaoManager;
 import com.midero.uplus.fragment.ISelected;
 import com.midero.uplus.fragment.SyncChapterContentFragment;
+import com.midero.uplus.model.Problem;
 import com.midero.uplus.model.ProblemSet;
+import com.midero.uplus.webview.SubProblemsView;
 import com.midero.uplus.widget.DifficultyChoiceDialog;
 import com.midero.uplus.widget.GradeWheelDialog;
 import com.midero.uplus.widget.PublisherWheelDialog;
@@ -35,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Arrays;
 
 public class PracticeTest extends UplusTestCase {
 
@@ -77,7 +84,88 @@ public class PracticeTest extends UplusTestCase {
 		assertTrue(page(nextSet).contains("var isAnalyse = 'false'"));
 	}
 
+	/** The written answers of 2.2 are marked by the student, one right and one wrong; the result counts one. */
+	@Test
+	public void writtenAnswersMarkedByTheStudent() throws Exception {
+		SyncExerciseAct shelf = juniorBook();
+		((ViewPager) shelf.findViewById(R.id.viewPager)).setCurrentItem(1);
+		ExpandableListView sections = (ExpandableListView) chapter(shelf).findViewById(R.id.section_list);
+		sections.performItemClick(null, 2, 1);
+		ProblemDetailShowAct practice = next(ProblemDetailShowAct.class);
+		assertEquals(View.VISIBLE, practice.findViewById(R.id.score_layout).getVisibility());
+		practice.findViewById(R.id.problem_right).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		practice.findViewById(R.id.problem_wrong).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		KnowledgeCardResultAct result = next(KnowledgeCardResultAct.class);
+		assertEquals("本次答对1题", ((TextView) result.findViewById(R.id.result_info)).getText().toString());
+		ProblemSet stored = DaoManager.getInstance().getProblemSetDao().getProblemSet("CZSX-RJ-7S-C2-S2-P");
+		assertEquals(4, stored.getState());
+		assertEquals(1, stored.getScore());
+		Problem wrong = DaoManager.getInstance().getProblemDao().getProblemById("T207", stored.getId(), stored.getPackageId());
+		assertEquals(0, wrong.getAnswerSate());
+		assertEquals(1, wrong.getFailedCount());
+		waitFor(() -> Integer.valueOf(0).equals(server.getPracticeMedal(userId(), stored.getId())));
+	}
+
+	/**
+	 * English, chosen in the first-visit menu, adds its book. The cloze: a tap on the passage's second blank
+	 * opens that sub-question; one right, one wrong, the first right, then Commit: 2 of 3, bronze. The
+	 * reading passage: both sub-questions right, gold.
+	 */
+	@Test
+	public void clozeAndReadingWithSubQuestions() throws Exception {
+		MainActivity main = newUser();
+		SyncExerciseAct shelf = tab(main, R.id.sync_test);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		ListView menu = (ListView) main.findViewById(R.id.menu_list);
+		menu.performItemClick(menu.getChildAt(1), 1, 1);
+		waitFor(() -> ((TextView) shelf.findViewById(R.id.book_text)).getText().toString().equals("初中英语"));
+
+		ProblemDetailShowAct cloze = section(shelf, 1);
+		SubProblemsView subs = (SubProblemsView) cloze.findViewById(R.id.sub_problems_view);
+		js((WebView) cloze.findViewById(R.id.content_web), "callJava", "js_msg_completion_user_click_blank", "{\"index\":1}");
+		assertEquals("2/3", ((TextView) cloze.findViewById(R.id.num_text)).getText().toString());
+		sub(subs, 1);
+		sub(subs, 0);
+		assertEquals("还有小题没有作答", ((TextView) cloze.findViewById(R.id.result_info_text)).getText().toString());
+		subs.setCurrentItem(0);
+		sub(subs, 1);
+		subs.setCurrentItem(3);
+		cloze.findViewById(R.id.commit_btn).performClick();
+		SyncTestResultShowAct result = next(SyncTestResultShowAct.class);
+		assertEquals("本次答对了2题", ((TextView) result.findViewById(R.id.result_info)).getText().toString());
+		assertEquals(R.drawable.bronze_medal_anim, medal(result));
+		ProblemSet stored = DaoManager.getInstance().getProblemSetDao().getProblemSet("CZYYZK2014B-WX-1-P");
+		assertEquals(2, stored.getScore());
+		assertEquals(3, stored.getFullMark());
+		assertEquals(0, DaoManager.getInstance().getProblemDao().getProblemById("E101", stored.getId(), stored.getPackageId()).getAnswerSate());
+		result.findViewById(R.id.back_view).performClick();
+
+		ProblemDetailShowAct reading = section(shelf, 2);
+		subs = (SubProblemsView) reading.findViewById(R.id.sub_problems_view);
+		sub(subs, 1);
+		sub(subs, 1);
+		reading.findViewById(R.id.commit_btn).performClick();
+		result = next(SyncTestResultShowAct.class);
+		assertEquals(R.drawable.gold_medal_anim, medal(result));
+		assertEquals(1, DaoManager.getInstance().getProblemDao().getProblemById("E201", "CZYYZK2014B-YD-1-P", "CZYYZK2014B").getAnswerSate());
+	}
+
 	// --- helpers ---
+
+	/** Opens the first section of the shelf's chapter page. */
+	private static ProblemDetailShowAct section(SyncExerciseAct shelf, int page) throws Exception {
+		((ViewPager) shelf.findViewById(R.id.viewPager)).setCurrentItem(page);
+		((ExpandableListView) chapter(shelf).findViewById(R.id.section_list)).performItemClick(null, 0, 0);
+		return next(ProblemDetailShowAct.class);
+	}
+
+	/** The sub-question's page reports an answer, right (1) or wrong (0). */
+	private static void sub(SubProblemsView subs, int right) throws Exception {
+		js(subs.getCurrentWebView(), "onUserAnswered", "{\"result\":" + right + ",\"answerContent\":{\"answer\":[\"A\"],\"userSelectedIndex\":[0]}}");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
 
 	/** Opens the problem menu and taps the item. */
 	private static void menu(ProblemDetailShowAct practice, int item) {
@@ -160,11 +248,14 @@ public class PracticeTest extends UplusTestCase {
 	}
 
 	/** Calls the method of the JS interface the app registered on the web view, as the page's script does. */
-	private static void js(WebView web, String method, String arg) throws Exception {
+	private static void js(WebView web, String method, String... args) throws Exception {
 		Object bridge = shadowOf(web).getJavascriptInterface("uplusInterface");
-		Method m = bridge.getClass().getMethod(method, String.class);
+		Class<?>[] types = new Class<?>[args.length];
+		Arrays.fill(types, String.class);
+		Method m = bridge.getClass().getMethod(method, types);
 		m.setAccessible(true);
-		m.invoke(bridge, arg);
+		m.invoke(bridge, (Object[]) args);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** A swipe to the left across the problem: the next problem. */
