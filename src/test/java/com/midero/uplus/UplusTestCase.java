@@ -53,7 +53,8 @@ public abstract class UplusTestCase {
 
 	@Before
 	public void startDevice() throws Exception {
-		// a fresh process: the app's statics that hold the context or the open databases start over
+		// a fresh process: the app's statics that hold the context, a user or the open databases start over
+		newProcess();
 		for (Class<?> c : new Class<?>[] { com.midero.uplus.business.UserDirHelper.class, com.midero.uplus.utils.PhoneUtils.class }) {
 			Field f = c.getDeclaredField("mContext");
 			f.setAccessible(true);
@@ -70,11 +71,16 @@ public abstract class UplusTestCase {
 
 	@After
 	public void stopDevice() {
+		newProcess();
+		server.stop();
+	}
+
+	/** What a new process of the app starts without: the users' cached data and the open databases. */
+	protected static void newProcess() {
 		((AppContext) RuntimeEnvironment.getApplication()).loginOut();
 		DaoManager.getInstance().closeUserDB();
 		DaoManager.getInstance().closeCommonDB();
 		DaoManager.getInstance().closeAreaDb();
-		server.stop();
 	}
 
 	/** Runs the main thread until the condition holds, as the app's background work ends. */
@@ -94,7 +100,11 @@ public abstract class UplusTestCase {
 	protected static <T extends Activity> T next(Class<T> cls) throws Exception {
 		final Intent[] intent = new Intent[1];
 		waitFor(() -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		if (!cls.getName().equals(intent[0].getComponent() == null ? null : intent[0].getComponent().getClassName())) {
+		if (intent[0].getComponent() == null) {
+			android.content.pm.ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent[0], 0);
+			intent[0].setClassName(info.activityInfo.packageName, info.activityInfo.name);
+		}
+		if (!cls.getName().equals(intent[0].getComponent().getClassName())) {
 			throw new AssertionError("started " + intent[0] + ", not " + cls.getSimpleName());
 		}
 		return Robolectric.buildActivity(cls, intent[0]).setup().get();
@@ -119,9 +129,9 @@ public abstract class UplusTestCase {
 		return next(LoginActivity.class);
 	}
 
-	/** Opens a tab of the main screen; its activity is created inside the main screen as the tab host does on a device. */
+	/** Opens a tab of a tab screen (the main screen ...); its activity is created inside the tab screen as the tab host does on a device. */
 	@SuppressWarnings("unchecked")
-	protected static <T extends Activity> T tab(MainActivity main, int buttonId) throws Exception {
+	protected static <T extends Activity> T tab(android.app.TabActivity main, int buttonId) throws Exception {
 		main.findViewById(buttonId).performClick();
 		TabHost host = main.getTabHost();
 		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(shadowOf(host).getSpecByTag(host.getCurrentTabTag()));
@@ -180,5 +190,11 @@ public abstract class UplusTestCase {
 	/** A new junior student (八年级) from a fresh start of the app, on the main screen. */
 	protected MainActivity newUser() throws Exception {
 		return registerByPhone(startApp(), "13800138000", "abc123", "李明", R.id.grade2);
+	}
+
+	/** Once the started activity finishes, its result goes back to the one that started it for a result. */
+	protected static void returnTo(Activity caller, Activity started) throws Exception {
+		waitFor(started::isFinishing);
+		shadowOf(caller).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
 	}
 }
