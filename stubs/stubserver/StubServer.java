@@ -87,6 +87,11 @@ public class StubServer {
 		return accounts.codes.get(account);
 	}
 
+	/** the study phase (141 junior, 142 senior) of the user's profile */
+	public synchronized int getUserPhase(String userId) {
+		return accounts.user(userId).phase();
+	}
+
 	/** the medal (0 none, 1 gold, 2 silver, 3 bronze) of the user's latest practice record of a set, or null */
 	public synchronized Integer getPracticeMedal(String userId, String setId) {
 		return records.practiceMedal(userId, setId);
