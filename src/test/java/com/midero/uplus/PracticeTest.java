@@ -154,118 +154,14 @@ public class PracticeTest extends UplusTestCase {
 
 	// --- helpers ---
 
-	/** Opens the first section of the shelf's chapter page. */
-	private static ProblemDetailShowAct section(SyncExerciseAct shelf, int page) throws Exception {
-		((ViewPager) shelf.findViewById(R.id.viewPager)).setCurrentItem(page);
-		((ExpandableListView) chapter(shelf).findViewById(R.id.section_list)).performItemClick(null, 0, 0);
-		return next(ProblemDetailShowAct.class);
-	}
-
 	/** The sub-question's page reports an answer, right (1) or wrong (0). */
 	private static void sub(SubProblemsView subs, int right) throws Exception {
 		js(subs.getCurrentWebView(), "onUserAnswered", "{\"result\":" + right + ",\"answerContent\":{\"answer\":[\"A\"],\"userSelectedIndex\":[0]}}");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
-	/** Opens the problem menu and taps the item. */
-	private static void menu(ProblemDetailShowAct practice, int item) {
-		practice.findViewById(R.id.menu_btn).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-	}
-
 	private String userId() {
 		return com.midero.uplus.service.UserInfoManager.getInstance().getCurrentUserInfo().getAccountId();
-	}
-
-	/** A new junior student on the exercise tab adds 人教版 七年级 上册 (basic) when the first-visit menu closes. */
-	private SyncExerciseAct juniorBook() throws Exception {
-		MainActivity main = newUser();
-		SyncExerciseAct shelf = tab(main, R.id.sync_test);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		main.showContent();
-		choose(PublisherWheelDialog.class, 1);
-		choose(GradeWheelDialog.class, 0, 0);
-		choose(DifficultyChoiceDialog.class);
-		waitFor(() -> ((TextView) shelf.findViewById(R.id.book_text)).getText().toString().equals("数学人教版七年级上册"));
-		return shelf;
-	}
-
-	/** Turns the wheels of the dialog now showing to the items and presses its right button. */
-	private static void choose(Class<? extends Dialog> type, int... items) throws Exception {
-		waitFor(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		View root = dialog.getWindow().getDecorView();
-		for (int i = 0; i < items.length; i++) {
-			find(root, WheelView.class, i).setCurrentItem(items[i]);
-		}
-		dialog.findViewById(R.id.common_dialog_right_btn).performClick();
-	}
-
-	/** The n-th view of the type under root, depth first. */
-	private static <T> T find(View root, Class<T> type, int n) {
-		java.util.List<View> all = new java.util.ArrayList<>();
-		java.util.Deque<View> todo = new java.util.ArrayDeque<>();
-		todo.add(root);
-		while (!todo.isEmpty()) {
-			View v = todo.poll();
-			if (type.isInstance(v)) {
-				all.add(v);
-			}
-			if (v instanceof ViewGroup) {
-				for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-					todo.add(((ViewGroup) v).getChildAt(i));
-				}
-			}
-		}
-		return type.cast(all.get(n));
-	}
-
-	/** The view of the chapter page now selected on the shelf. */
-	private static View chapter(SyncExerciseAct shelf) throws Exception {
-		shadowOf(Looper.getMainLooper()).idle();
-		for (Fragment f : shelf.getSupportFragmentManager().getFragments()) {
-			if (f instanceof SyncChapterContentFragment && ((ISelected) f).isCurSelected()) {
-				return f.getView();
-			}
-		}
-		throw new AssertionError("no chapter page");
-	}
-
-	private static WebView web(ProblemDetailShowAct practice) {
-		return find(practice.getSupportFragmentManager().findFragmentById(R.id.problem_content).getView(), WebView.class, 0);
-	}
-
-	/** The page's html of the problem shown. */
-	private static String page(ProblemDetailShowAct practice) {
-		return shadowOf(web(practice)).getLastLoadDataWithBaseURL().data;
-	}
-
-	/** The page script reports the student's answer, and the answer's animation plays out. */
-	private static void answer(ProblemDetailShowAct practice, String json) throws Exception {
-		js(web(practice), "onUserAnswered", json);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-	}
-
-	/** Calls the method of the JS interface the app registered on the web view, as the page's script does. */
-	private static void js(WebView web, String method, String... args) throws Exception {
-		Object bridge = shadowOf(web).getJavascriptInterface("uplusInterface");
-		Class<?>[] types = new Class<?>[args.length];
-		Arrays.fill(types, String.class);
-		Method m = bridge.getClass().getMethod(method, types);
-		m.setAccessible(true);
-		m.invoke(bridge, (Object[]) args);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-	}
-
-	/** A swipe to the left across the problem: the next problem. */
-	private static void swipe(ProblemDetailShowAct practice) {
-		View view = web(practice);
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 300, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 400, 300, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 300, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** The medal animation the result screen shows, once its first run has ended. */
