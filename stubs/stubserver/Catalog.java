@@ -134,23 +134,37 @@ class Catalog {
 		return content;
 	}
 
-	/** The topics of the knowledge points, each once, in the order asked; the set's id names them. */
+	/**
+	 * The topics of the knowledge points, each once, in the order asked; the set's id names them. Type 1
+	 * (the weak points of a diagnosis) gives one topic a point, the next one at each later ask of the same
+	 * points, under a new set id (-2, -3 ...).
+	 */
 	private ObjectNode knowledgeTopics(Call call) {
 		List<String> ids = call.list("knowledgeIds");
 		if (ids.isEmpty()) {
 			throw new Reply.Fail(Reply.BAD_PARAM, "缺少知识点");
 		}
+		int type = call.num("type", 1);
+		String paperId = "kp" + type + "_" + String.join("_", ids);
+		int n = type == 1 ? dealt.merge(paperId, 1, Integer::sum) : 1;
 		Set<String> seen = new LinkedHashSet<>();
 		ArrayNode result = Reply.arr();
 		for (String id : ids) {
+			List<String> topics = new ArrayList<>();
 			for (JsonNode pair : knowledgeTopics) {
 				String topicId = pair.path("topic_id").asText();
 				if (id.equals(pair.path("knowledge_id").asText()) && seen.add(topicId)) {
-					result.addObject().put("topic_id", topicId).put("knowledge_id", id);
+					topics.add(topicId);
 				}
 			}
+			if (type == 1 && !topics.isEmpty()) {
+				topics = topics.subList((n - 1) % topics.size(), (n - 1) % topics.size() + 1);
+			}
+			for (String topicId : topics) {
+				result.addObject().put("topic_id", topicId).put("knowledge_id", id);
+			}
 		}
-		ObjectNode content = Reply.ok().put("paperId", "kp" + call.num("type", 1) + "_" + String.join("_", ids));
+		ObjectNode content = Reply.ok().put("paperId", n > 1 ? paperId + "-" + n : paperId);
 		content.set("result", result);
 		return content;
 	}
