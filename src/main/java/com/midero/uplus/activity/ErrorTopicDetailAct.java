@@ -570,8 +570,8 @@ public class ErrorTopicDetailAct extends BaseActivity implements View.OnClickLis
 	private void addKnowledgeFragment(String knowledgeId) {
 		knowledgeCardFragment = new KnowledgeCardFragment();
 		knowledgeCardFragment.setFragListener(knowledgeCardListener);
-		knowledgeCardFragment.setKnowledgeId(knowledgeId);
 		knowledgeCardFragment.setUserId(new PreferStore(AppContext.context).getCurrentUserId());
+		knowledgeCardFragment.setKnowledgeId(knowledgeId);
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.setCustomAnimations(R.anim.slide_bottom_in, R.anim.slide_bottom_out);
 		ft.replace(R.id.knowledge_view, knowledgeCardFragment);

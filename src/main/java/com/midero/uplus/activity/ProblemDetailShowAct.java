@@ -1257,8 +1257,8 @@ public class ProblemDetailShowAct extends BaseActivity implements View.OnTouchLi
     private void addKnowledgeFragment(String knowledgeId){
         knowledgeCardFragment = new KnowledgeCardFragment();
         knowledgeCardFragment.setFragListener(knowledgeCardListener);
-        knowledgeCardFragment.setKnowledgeId(knowledgeId);
         knowledgeCardFragment.setUserId(new PreferStore(AppContext.context).getCurrentUserId());
+        knowledgeCardFragment.setKnowledgeId(knowledgeId);
         FragmentTransaction ft =  getSupportFragmentManager()
                 .beginTransaction().setCustomAnimations(R.anim.slide_bottom_in, R.anim.slide_bottom_out);
         ft.replace(R.id.knowledge_view, knowledgeCardFragment);

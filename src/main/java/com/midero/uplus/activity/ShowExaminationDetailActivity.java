@@ -1029,8 +1029,8 @@ public class ShowExaminationDetailActivity extends BaseActivity implements
 	private void addKnowledgeFragment(String knowledgeId) {
 		knowledgeCardFragment = new KnowledgeCardFragment();
 		knowledgeCardFragment.setFragListener(knowledgeCardListener);
-		knowledgeCardFragment.setKnowledgeId(knowledgeId);
 		knowledgeCardFragment.setUserId(new PreferStore(AppContext.context).getCurrentUserId());
+		knowledgeCardFragment.setKnowledgeId(knowledgeId);
 		FragmentTransaction ft = getSupportFragmentManager()
 				.beginTransaction().setCustomAnimations(
 						R.anim.slide_bottom_in, R.anim.slide_bottom_out);

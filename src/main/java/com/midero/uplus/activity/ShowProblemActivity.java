@@ -166,9 +166,9 @@ public class ShowProblemActivity extends BaseActivity {
     private void addKnowledgeFragment(String knowledgeId) {
         knowledgeCardFragment = new KnowledgeCardFragment();
         knowledgeCardFragment.setFragListener(knowledgeCardListener);
-        knowledgeCardFragment.setKnowledgeId(knowledgeId);
         String userId = new PreferStore(AppContext.context).getCurrentUserId();
         knowledgeCardFragment.setUserId(userId);
+        knowledgeCardFragment.setKnowledgeId(knowledgeId);
         FragmentManager fm = this.getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction().
                 setCustomAnimations(R.anim.slide_bottom_in, R.anim.slide_bottom_out);
