@@ -1,0 +1,139 @@
+package com.midero.uplus;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.midero.uplus.activity.CapabilityAnalysisAct;
+import com.midero.uplus.activity.ClassmateRankAct;
+import com.midero.uplus.activity.HandPaperActivity;
+import com.midero.uplus.activity.MainActivity;
+import com.midero.uplus.activity.MockExaminationResultActivity;
+import com.midero.uplus.activity.ProblemDetailShowAct;
+import com.midero.uplus.activity.RealExamPaperActivity;
+import com.midero.uplus.activity.SettingsAct;
+import com.midero.uplus.activity.ShowExaminationDetailActivity;
+import com.midero.uplus.activity.SyncExerciseAct;
+import com.midero.uplus.activity.SyncTestResultShowAct;
+import com.midero.uplus.fragment.SyncUnitTestFragment;
+import com.midero.uplus.service.UserInfoManager;
+import com.midero.uplus.utils.UplusDateUtils;
+
+import org.junit.Test;
+
+public class RankTest extends UplusTestCase {
+
+	/** All of 1.1 right: gold, and the result screen tells how many gold medals the server counts for the set. */
+	@Test
+	public void goldMedalCountOfAPracticeSet() throws Exception {
+		SyncExerciseAct shelf = juniorBook();
+		practise(shelf, 1, 1, 1);
+		String userId = UserInfoManager.getInstance().getCurrentUserInfo().getAccountId();
+		waitFor(() -> Integer.valueOf(1).equals(server.getPracticeMedal(userId, "CZSX-RJ-7S-C1-S1-P")));
+		SyncTestResultShowAct result = next(SyncTestResultShowAct.class);
+		waitFor(() -> text(result, R.id.honor_text).equals("李明已获得1枚金牌"));
+	}
+
+	/**
+	 * 1.1 practised for silver. Without an exam the exam rank tab counts who sat one and offers the test;
+	 * the classmate tab ranks 李明 with the server's medals. After the first unit test the exam tab shows
+	 * the paper with its date and score. Switched to English, the settings screen offers the classmate
+	 * rank alone, with the same medals.
+	 */
+	@Test
+	public void examAndClassmateRanks() throws Exception {
+		SyncExerciseAct shelf = juniorBook();
+		MainActivity main = (MainActivity) shelf.getParent();
+		practise(shelf, 1, 0, 1);
+		next(SyncTestResultShowAct.class).findViewById(R.id.back_view).performClick();
+		SettingsAct settings = tab(main, R.id.settings_btn);
+		CapabilityAnalysisAct capability = capability(settings);
+		waitFor(() -> text(capability, R.id.student_num).equals("0"));
+		assertEquals(View.VISIBLE, capability.findViewById(R.id.no_exam_info_layout).getVisibility());
+		capability.findViewById(R.id.classmate_text).performClick();
+		classmates(capability, "0", "0", "1");
+		capability.findViewById(R.id.exam_text).performClick();
+		capability.findViewById(R.id.start_test_btn).performClick();
+		returnTo(settings, capability);
+		next(RealExamPaperActivity.class).finish();
+
+		unitTest(shelf);
+		CapabilityAnalysisAct after = capability(settings);
+		waitFor(() -> text(after, R.id.exam_name).equals("第一章 有理数 单元测试"));
+		assertEquals(UplusDateUtils.formatDate(System.currentTimeMillis()), text(after, R.id.exam_date));
+		assertEquals("60分", text(after, R.id.exam_result));
+		assertEquals(View.GONE, after.findViewById(R.id.no_exam_info_layout).getVisibility());
+
+		shelf.findViewById(R.id.menu_btn).performClick();
+		ListView subjects = (ListView) main.findViewById(R.id.menu_list);
+		subjects.performItemClick(subjects.getChildAt(1), 1, 1);
+		settings = tab(main, R.id.settings_btn);
+		assertEquals(View.GONE, settings.findViewById(R.id.capability).getVisibility());
+		settings.findViewById(R.id.classRank).performClick();
+		classmates(next(ClassmateRankAct.class), "0", "0", "1");
+	}
+
+	// --- helpers ---
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Section 1.1 practised, each problem right (1) or wrong (0). */
+	private static void practise(SyncExerciseAct shelf, int... rights) throws Exception {
+		chapter(shelf).findViewById(R.id.problemSet_btn).performClick();
+		ProblemDetailShowAct practice = next(ProblemDetailShowAct.class);
+		for (int right : rights) {
+			answer(practice, "{\"result\":" + right + ",\"answerContent\":{\"answer\":[\"C\"],\"userSelectedIndex\":[2]}}");
+			if (right == 0) {
+				swipe(practice);
+			}
+		}
+	}
+
+	private static CapabilityAnalysisAct capability(SettingsAct settings) throws Exception {
+		settings.findViewById(R.id.capability).performClick();
+		return next(CapabilityAnalysisAct.class);
+	}
+
+	/** The classmate rank shows 李明 first of one, with the gold, silver and bronze medals the server counts. */
+	private static void classmates(Activity rank, String gold, String silver, String bronze) throws Exception {
+		waitFor(() -> {
+			View row = rank.findViewById(R.id.classmate_item_layout);
+			return text(rank, R.id.rank).equals("1/1") && row != null
+					&& ((TextView) row.findViewById(R.id.goldNum)).getText().toString().equals(gold)
+					&& ((TextView) row.findViewById(R.id.sliverNum)).getText().toString().equals(silver)
+					&& ((TextView) row.findViewById(R.id.bronzeNum)).getText().toString().equals(bronze);
+		});
+		assertEquals("李明", ((TextView) rank.findViewById(R.id.classmate_item_layout).findViewById(R.id.name)).getText().toString());
+	}
+
+	/** The first unit test on the book's last page: two of its three problems right, handed in. */
+	private static void unitTest(SyncExerciseAct shelf) throws Exception {
+		((ViewPager) shelf.findViewById(R.id.viewPager)).setCurrentItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Fragment f : shelf.getSupportFragmentManager().getFragments()) {
+			if (f instanceof SyncUnitTestFragment) {
+				((ExpandableListView) f.getView().findViewById(R.id.section_list)).getChildAt(1).performClick();
+			}
+		}
+		ShowExaminationDetailActivity exam = next(ShowExaminationDetailActivity.class);
+		for (int right : new int[] { 1, 0, 1 }) {
+			WebView web = find(exam.getSupportFragmentManager().findFragmentById(R.id.problem_content).getView(), WebView.class, 0);
+			js(web, "onUserAnswered", "{\"result\":" + right + ",\"answerContent\":{\"answer\":[\"C\"],\"userSelectedIndex\":[2]}}");
+		}
+		HandPaperActivity hand = next(HandPaperActivity.class);
+		hand.findViewById(R.id.handpaper_btn).performClick();
+		returnTo(exam, hand);
+		next(MockExaminationResultActivity.class).finish();
+	}
+}
