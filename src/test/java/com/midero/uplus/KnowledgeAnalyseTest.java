@@ -90,6 +90,22 @@ public class KnowledgeAnalyseTest extends UplusTestCase {
 		assertEquals("掌握较好（2）", group(list, 2));
 	}
 
+	/** A wrong answer clears nothing and leaves the point; going on, the server deals the point's next problem. */
+	@Test
+	public void aWrongAnswerLeavesTheWeakPoint() throws Exception {
+		ExpandableListView list = diagnose(tab(practised(1, 0, 1), R.id.knowledge_analyse));
+		list.getChildAt(1).findViewById(R.id.practice_view).performClick();
+		ProblemDetailShowAct practice = next(ProblemDetailShowAct.class);
+		answer(practice, "{\"result\":0,\"answerContent\":{\"answer\":[\"A\"],\"userSelectedIndex\":[0]}}");
+		swipe(practice);
+		KnowledgePracticeResultAct result = next(KnowledgePracticeResultAct.class);
+		assertEquals("这次没有消灭薄弱知识点", ((TextView) result.findViewById(R.id.clear_num_text)).getText().toString());
+		assertEquals("还剩1个薄弱知识点", ((TextView) result.findViewById(R.id.reset_num)).getText().toString());
+		assertEquals("继续消灭薄弱点", ((TextView) result.findViewById(R.id.continu_clear_knowledge)).getText().toString());
+		result.findViewById(R.id.continu_clear_knowledge).performClick();
+		assertTrue(page(next(ProblemDetailShowAct.class)).contains("数轴上到原点的距离等于3的点表示的数是"));
+	}
+
 	/** With nothing practised the diagnosis does not start and says so. */
 	@Test
 	public void nothingPractisedToDiagnose() throws Exception {
