@@ -83,6 +83,18 @@ public class EnglishWordTest extends UplusTestCase {
 		assertEquals(0, DaoManager.getInstance().getEnglishWordDao().getFavorWord(141).size());
 	}
 
+	/** The menu turns the drill round: the server deals the meanings, the words to choose from; and back. */
+	@Test
+	public void wordsTheOtherWayRound() throws Exception {
+		ProblemDetailShowAct drill = section(englishUser(), 0);
+		menu(drill, R.id.english_word_change_type_btn);
+		waitFor(() -> page(drill).contains("<div id=\"question\">苹果</div>"));
+		assertTrue(page(drill).contains("<div class=\"content\">apple</div>"));
+		assertTrue(page(drill).contains("<div class=\"content\">teacher</div>"));
+		menu(drill, R.id.english_word_change_type_btn);
+		waitFor(() -> page(drill).contains("<div id=\"question\">apple</div>"));
+	}
+
 	// --- helpers ---
 
 	/** A new junior student who picks English in the first-visit menu, on the exercise tab. */
