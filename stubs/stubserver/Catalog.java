@@ -27,7 +27,7 @@ class Catalog {
 	private final JsonNode schools;
 	private final JsonNode activities;
 	private final Map<String, String> knowledgeNames = new HashMap<>();
-	/** sectionId + degree -> how many sets of it were dealt */
+	/** sectionId + degree, or the id of a set of weak points -> how many sets of it were dealt */
 	private final Map<String, Integer> dealt = new HashMap<>();
 
 	Catalog(File contentDir, String baseUrl) throws IOException {
