@@ -4,6 +4,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 import com.midero.uplus.business.EnglishWordManager;
 import com.midero.uplus.business.OperationActionManager;
 import com.midero.uplus.business.ProblemManager;
@@ -36,6 +39,7 @@ public class AppContext extends Application {
 		Thread.setDefaultUncaughtExceptionHandler(new CustomExceptionHandler());
 		UplusUtils.initScreen(this);
 		ResourceUtil.init(getResources());
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		DataCollectionHelper.onAppStart();
 		startService(new Intent(this, HeartService.class));
 	}

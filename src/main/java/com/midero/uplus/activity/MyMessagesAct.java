@@ -237,6 +237,7 @@ public class MyMessagesAct extends BaseActivity {
 		this.getCommentsMsgAsyncTask = new GetCommentsMsgAsyncTask();
 		this.getCommentsMsgAsyncTask
 				.setType(GetCommentsMsgAsyncTask.CommentType.COMMENT_OF_USER);
+		this.getCommentsMsgAsyncTask.setReplyId(replyManager.getLastInfo().getId());
 		this.getCommentsMsgAsyncTask
 				.setCallBack(new GetCommentsMsgAsyncTask.GetCommentsCallBack() {
 

@@ -99,6 +99,7 @@ public class UplusCommonDbHelper extends SQLiteOpenHelper {
 						"examPointId TEXT PRIMARY KEY," +
 						"examPoint TEXT," +
 						"visible INTEGER DEFAULT 0," +
+						"subjectId INTEGER DEFAULT 103," +
 						"categoryId TEXT," +
 						"categoryName TEXT" +
 						");"
