@@ -1,0 +1,141 @@
+package com.midero.uplus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.midero.uplus.activity.CommentsAct;
+import com.midero.uplus.activity.DiscussAct;
+import com.midero.uplus.activity.LoginActivity;
+import com.midero.uplus.activity.MainActivity;
+import com.midero.uplus.activity.MyMessagesAct;
+import com.midero.uplus.activity.SettingsAct;
+import com.midero.uplus.activity.TopicDiscussAct;
+import com.midero.uplus.model.Problem;
+import com.midero.uplus.push.HeartService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.Arrays;
+
+public class NotificationTest extends UplusTestCase {
+	private ServiceController<HeartService> heart;
+
+	@After
+	public void stopHeart() {
+		if (heart != null) {
+			heart.destroy();
+		}
+	}
+
+	/** With the app in front: the unread count on the settings screen and the main tab; reading my messages resets it. */
+	@Test
+	public void badgesShowNewRepliesUntilRead() throws Exception {
+		MainActivity main = repliedTo(true);
+		SettingsAct settings = tab(main, R.id.settings_btn);
+		TextView flag = (TextView) settings.findViewById(R.id.discuss_new_flag);
+		waitFor(() -> flag.getVisibility() == View.VISIBLE);
+		assertEquals("1", flag.getText().toString());
+		assertEquals("今日讨论2条", text(settings, R.id.today_count_text));
+		assertEquals(R.drawable.settings_new_flag_btn_bg, settingsIcon(main));
+		assertNull(notification(main));
+
+		settings.findViewById(R.id.discuss_btn).performClick();
+		next(DiscussAct.class).findViewById(R.id.messages_btn).performClick();
+		MyMessagesAct messages = next(MyMessagesAct.class);
+		ListView list = (ListView) messages.findViewById(R.id.comments_list_view);
+		waitFor(() -> list.getCount() == 3);
+		Thread.sleep(1000);
+		heart.destroy();
+		SettingsAct later = tab(main, R.id.settings_btn);
+		heart = Robolectric.buildService(HeartService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create();
+		waitFor(() -> "今日讨论2条".equals(text(later, R.id.today_count_text)));
+		assertEquals(View.GONE, later.findViewById(R.id.discuss_new_flag).getVisibility());
+		assertEquals(R.drawable.settings_btn_bg, settingsIcon(main));
+	}
+
+	/** With the app not in front a new reply raises a notification that opens my messages. */
+	@Test
+	public void notificationOpensMyMessages() throws Exception {
+		MainActivity main = repliedTo(false);
+		waitFor(() -> notification(main) != null);
+		Intent open = shadowOf(notification(main).contentIntent).getSavedIntent();
+		MyMessagesAct messages = Robolectric.buildActivity(MyMessagesAct.class, open).setup().get();
+		ListView list = (ListView) messages.findViewById(R.id.comments_list_view);
+		waitFor(() -> list.getCount() == 3);
+		assertEquals("看前面有没有负号", text(list.getAdapter().getView(1, null, list), R.id.content_text));
+	}
+
+	/** 李明 asks about a problem, 张华 comments on it, 李明 logs in again; the heartbeat service the app started begins. */
+	private MainActivity repliedTo(boolean appInFront) throws Exception {
+		MainActivity main = newUser();
+		Problem problem = new Problem();
+		problem.setId("T101");
+		Intent intent = new Intent(main, TopicDiscussAct.class);
+		intent.putExtra("problem", problem);
+		intent.putExtra("topic_tittle", "");
+		intent.putExtra("publisher", "");
+		say(Robolectric.buildActivity(TopicDiscussAct.class, intent).setup().get(), "负数怎么判断？");
+		main = registerByPhone(logout(main), "13700137000", "xyz789", "张华", R.id.grade2);
+		SettingsAct settings = tab(main, R.id.settings_btn);
+		settings.findViewById(R.id.discuss_btn).performClick();
+		ListView posts = (ListView) next(DiscussAct.class).findViewById(R.id.list_view);
+		waitFor(() -> posts.getCount() == 3);
+		shadowOf(posts).performItemClick(1);
+		CommentsAct comments = next(CommentsAct.class);
+		comments.findViewById(R.id.reply_btn).performClick();
+		say(comments, "看前面有没有负号");
+		LoginActivity login = logout(main);
+		((TextView) login.findViewById(R.id.input_username)).setText("13800138000");
+		((TextView) login.findViewById(R.id.input_sercet)).setText("abc123");
+		login.findViewById(R.id.login_begin).performClick();
+		main = next(MainActivity.class);
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = appInFront ? new ComponentName(main, MainActivity.class) : new ComponentName("com.android.launcher", "Launcher");
+		shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
+		heart = Robolectric.buildService(HeartService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create();
+		return main;
+	}
+
+	private static Notification notification(Context context) {
+		return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0x110);
+	}
+
+	private static int settingsIcon(MainActivity main) {
+		return shadowOf(((RadioButton) main.findViewById(R.id.settings_btn)).getCompoundDrawables()[1]).getCreatedFromResId();
+	}
+
+	private static void say(android.app.Activity activity, String text) throws Exception {
+		TextView input = (TextView) activity.findViewById(R.id.edittext);
+		input.setText(text);
+		activity.findViewById(R.id.submit_btn).performClick();
+		waitFor(() -> input.length() == 0);
+	}
+
+	private static String text(Object view, int id) {
+		View root = view instanceof android.app.Activity ? ((android.app.Activity) view).getWindow().getDecorView() : (View) view;
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static LoginActivity logout(MainActivity main) throws Exception {
+		SettingsAct settings = tab(main, R.id.settings_btn);
+		settings.findViewById(R.id.cancle_account_btn).performClick();
+		return Robolectric.buildActivity(LoginActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())
+				.setup().get();
+	}
+}
