@@ -370,7 +370,8 @@ public class KnowledgeShareTopicListFragment extends BaseFragment {
 
 	private KnowledgeShareTopic getParamTopicOld() {
 		KnowledgeShareTopic ltPost = infosManager.getLastInfo();
-		KnowledgeShareTopic topic = ltPost;
+		KnowledgeShareTopic topic = new KnowledgeShareTopic();
+		topic.setTime(ltPost.getTime());
 		topic.setSubjectId(subjectId);
 		topic.setContentType(contentType);
 		topic.setCategoryType(catgoryType);
