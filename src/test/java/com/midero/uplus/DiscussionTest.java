@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,15 +15,18 @@ import com.midero.uplus.activity.DiscussAct;
 import com.midero.uplus.activity.LoginActivity;
 import com.midero.uplus.activity.MainActivity;
 import com.midero.uplus.activity.MyMessagesAct;
+import com.midero.uplus.activity.ProblemDetailShowAct;
 import com.midero.uplus.activity.ReplyAct;
 import com.midero.uplus.activity.SettingsAct;
 import com.midero.uplus.activity.ShowProblemActivity;
+import com.midero.uplus.activity.SyncExerciseAct;
 import com.midero.uplus.activity.TopicDiscussAct;
-import com.midero.uplus.model.Problem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 public class DiscussionTest extends UplusTestCase {
 	private static final String OTHER = "13700137000";
@@ -32,22 +35,22 @@ public class DiscussionTest extends UplusTestCase {
 	@Test
 	public void problemDiscussion() throws Exception {
 		MainActivity main = registerByPhone(startApp(), OTHER, "xyz789", "张华", R.id.grade2);
-		TopicDiscussAct discuss = discussion(main, "T101");
-		say(discuss, "这道题为什么选C？");
+		TopicDiscussAct discuss = discussion(main);
+		say(discuss, "第1空为什么选A？");
 		shadowOf(list(discuss, R.id.list_view, 1)).performItemClick(1);
 		CommentsAct comments = next(CommentsAct.class);
 		comments.findViewById(R.id.reply_btn).performClick();
-		say(comments, "-2是负数");
+		say(comments, "看后面一句");
 
 		main = registerByPhone(logout(main), "13800138000", "abc123", "李明", R.id.grade2);
-		discuss = discussion(main, "T101");
+		discuss = discussion(main);
 		ListView posts = list(discuss, R.id.list_view, 1);
-		assertEquals("这道题为什么选C？", text(row(posts, 1), R.id.content_text));
+		assertEquals("第1空为什么选A？", text(row(posts, 1), R.id.content_text));
 		assertEquals("张华", text(row(posts, 1), R.id.name_text));
 		shadowOf(posts).performItemClick(1);
 		comments = next(CommentsAct.class);
 		ListView replies = list(comments, R.id.comments_list_view, 1);
-		assertEquals("-2是负数", text(row(replies, 2), R.id.content_text));
+		assertEquals("看后面一句", text(row(replies, 2), R.id.content_text));
 		shadowOf(replies).performItemClick(2);
 		assertEquals("回复张华：", ((TextView) comments.findViewById(R.id.edittext)).getHint().toString());
 		say(comments, "谢谢，明白了");
@@ -62,11 +65,25 @@ public class DiscussionTest extends UplusTestCase {
 		assertNotNull(problem.getSupportFragmentManager().findFragmentById(R.id.problem_content));
 	}
 
+	/** The problem page shows the number of posts and comments the server counts for the problem. */
+	@Test
+	public void commentCountOnProblemPage() throws Exception {
+		MainActivity main = newUser();
+		ProblemDetailShowAct page = problemPage(main);
+		TextView count = (TextView) page.findViewById(R.id.discuss_num_text);
+		waitFor(() -> count.getText().toString().equals("0"));
+		page.findViewById(R.id.discuss_layout).performClick();
+		say(next(TopicDiscussAct.class), "第2空为什么选B？");
+		page.finish();
+		TextView later = (TextView) problemPage(main).findViewById(R.id.discuss_num_text);
+		waitFor(() -> later.getText().toString().equals("1"));
+	}
+
 	/** An empty question is refused, a long one gets the app's message; posts come 20 a page, older ones on scrolling. */
 	@Test
 	public void questionsAndPages() throws Exception {
 		MainActivity main = newUser();
-		TopicDiscussAct discuss = discussion(main, "T102");
+		TopicDiscussAct discuss = discussion(main);
 		ListView posts = list(discuss, R.id.list_view, 0);
 		((TextView) discuss.findViewById(R.id.edittext)).setText("  ");
 		discuss.findViewById(R.id.submit_btn).performClick();
@@ -76,7 +93,7 @@ public class DiscussionTest extends UplusTestCase {
 		for (int i = 1; i <= 21; i++) {
 			say(discuss, "问题" + i);
 		}
-		discuss = discussion(main, "T102");
+		discuss = Robolectric.buildActivity(TopicDiscussAct.class, discuss.getIntent()).setup().get();
 		posts = list(discuss, R.id.list_view, 20);
 		assertEquals("问题21", text(row(posts, 1), R.id.content_text));
 		final ListView page = posts;
@@ -89,11 +106,11 @@ public class DiscussionTest extends UplusTestCase {
 	@Test
 	public void discussionBoardAndMyMessages() throws Exception {
 		MainActivity main = newUser();
-		say(discussion(main, "T101"), "负数怎么判断？");
+		say(discussion(main), "这篇完形怎么做？");
 		main = registerByPhone(logout(main), OTHER, "xyz789", "张华", R.id.grade2);
 		DiscussAct board = board(main);
 		ListView posts = list(board, R.id.list_view, 1);
-		assertEquals("负数怎么判断？", text(row(posts, 1), R.id.content_text));
+		assertEquals("这篇完形怎么做？", text(row(posts, 1), R.id.content_text));
 		scope(board, 1);
 		waitFor(() -> "你还没有提问".equals(text(board.getWindow().getDecorView(), R.id.no_info_text)));
 		scope(board, 0);
@@ -101,19 +118,19 @@ public class DiscussionTest extends UplusTestCase {
 		shadowOf(posts).performItemClick(1);
 		CommentsAct comments = next(CommentsAct.class);
 		comments.findViewById(R.id.reply_btn).performClick();
-		say(comments, "看前面有没有负号");
+		say(comments, "先读全文");
 		scope(board, 2);
-		assertEquals("负数怎么判断？", text(row(list(board, R.id.list_view, 1), 1), R.id.content_text));
-		board.findViewById(R.id.subject_english).performClick();
-		list(board, R.id.list_view, 0);
+		assertEquals("这篇完形怎么做？", text(row(list(board, R.id.list_view, 1), 1), R.id.content_text));
 		board.findViewById(R.id.subject_math).performClick();
+		list(board, R.id.list_view, 0);
+		board.findViewById(R.id.subject_english).performClick();
 		list(board, R.id.list_view, 1);
 
 		main = login(logout(main), "13800138000", "abc123");
 		board(main).findViewById(R.id.messages_btn).performClick();
 		MyMessagesAct messages = next(MyMessagesAct.class);
 		ListView replies = list(messages, R.id.comments_list_view, 1);
-		assertEquals("看前面有没有负号", text(row(replies, 1), R.id.content_text));
+		assertEquals("先读全文", text(row(replies, 1), R.id.content_text));
 		shadowOf(replies).performItemClick(1);
 		messages.findViewById(R.id.reply_btn).performClick();
 		ReplyAct reply = next(ReplyAct.class);
@@ -123,7 +140,7 @@ public class DiscussionTest extends UplusTestCase {
 		shadowOf(replies).performItemClick(1);
 		messages.findViewById(R.id.see_post_btn).performClick();
 		comments = next(CommentsAct.class);
-		assertEquals("负数怎么判断？", text(comments.getWindow().getDecorView(), R.id.content_text));
+		assertEquals("这篇完形怎么做？", text(comments.getWindow().getDecorView(), R.id.content_text));
 		assertEquals("回复张华：懂了", text(row(list(comments, R.id.comments_list_view, 2), 2), R.id.content_text));
 	}
 
@@ -131,7 +148,7 @@ public class DiscussionTest extends UplusTestCase {
 	@Test
 	public void olderMessagesOnScrolling() throws Exception {
 		MainActivity main = newUser();
-		say(discussion(main, "T101"), "求讲解");
+		say(discussion(main), "求讲解");
 		main = registerByPhone(logout(main), OTHER, "xyz789", "张华", R.id.grade2);
 		DiscussAct board = board(main);
 		shadowOf(list(board, R.id.list_view, 1)).performItemClick(1);
@@ -149,15 +166,20 @@ public class DiscussionTest extends UplusTestCase {
 		assertEquals("第1条", text(row(messages, 21), R.id.content_text));
 	}
 
-	/** The discussion of a problem as its page opens it (extras problem, topic_tittle, publisher). */
-	private static TopicDiscussAct discussion(Activity page, String problemId) {
-		Problem problem = new Problem();
-		problem.setId(problemId);
-		Intent intent = new Intent(page, TopicDiscussAct.class);
-		intent.putExtra("problem", problem);
-		intent.putExtra("topic_tittle", "");
-		intent.putExtra("publisher", "");
-		return Robolectric.buildActivity(TopicDiscussAct.class, intent).setup().get();
+	/** The problem page of the cloze (E101) in the English book of the exercise tab. */
+	private static ProblemDetailShowAct problemPage(MainActivity main) throws Exception {
+		SyncExerciseAct shelf = tab(main, R.id.sync_test);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		ListView menu = (ListView) main.findViewById(R.id.menu_list);
+		menu.performItemClick(menu.getChildAt(1), 1, 1);
+		waitFor(() -> ((TextView) shelf.findViewById(R.id.book_text)).getText().toString().equals("初中英语"));
+		return section(shelf, 1);
+	}
+
+	/** The problem's discussion, opened from its page. */
+	private static TopicDiscussAct discussion(MainActivity main) throws Exception {
+		problemPage(main).findViewById(R.id.discuss_layout).performClick();
+		return next(TopicDiscussAct.class);
 	}
 
 	private static DiscussAct board(MainActivity main) throws Exception {

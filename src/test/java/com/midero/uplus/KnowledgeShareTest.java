@@ -104,7 +104,7 @@ public class KnowledgeShareTest extends UplusTestCase {
 		detail.findViewById(R.id.submit_btn).performClick();
 		waitFor(() -> comments.getCount() == 4);
 		assertEquals("记住了", text(row(comments, 2), R.id.content_text));
-		assertEquals("1", text(detail, R.id.discuss_count_text));
+		waitFor(() -> "1".equals(text(detail, R.id.discuss_count_text)));
 		toggle(detail, R.id.praise_btn);
 		assertEquals("1人赞过", text(detail, R.id.praise_count_text));
 		toggle(detail, R.id.praise_btn);

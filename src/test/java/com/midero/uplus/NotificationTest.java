@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -21,8 +22,8 @@ import com.midero.uplus.activity.LoginActivity;
 import com.midero.uplus.activity.MainActivity;
 import com.midero.uplus.activity.MyMessagesAct;
 import com.midero.uplus.activity.SettingsAct;
+import com.midero.uplus.activity.SyncExerciseAct;
 import com.midero.uplus.activity.TopicDiscussAct;
-import com.midero.uplus.model.Problem;
 import com.midero.uplus.push.HeartService;
 
 import org.junit.After;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 public class NotificationTest extends UplusTestCase {
@@ -78,19 +80,19 @@ public class NotificationTest extends UplusTestCase {
 		MyMessagesAct messages = Robolectric.buildActivity(MyMessagesAct.class, open).setup().get();
 		ListView list = (ListView) messages.findViewById(R.id.comments_list_view);
 		waitFor(() -> list.getCount() == 3);
-		assertEquals("看前面有没有负号", text(list.getAdapter().getView(1, null, list), R.id.content_text));
+		assertEquals("先读全文", text(list.getAdapter().getView(1, null, list), R.id.content_text));
 	}
 
-	/** 李明 asks about a problem, 张华 comments on it, 李明 logs in again; the heartbeat service the app started begins. */
+	/** 李明 asks about a problem from its page, 张华 comments on it, 李明 logs in again; the heartbeat service the app started begins. */
 	private MainActivity repliedTo(boolean appInFront) throws Exception {
 		MainActivity main = newUser();
-		Problem problem = new Problem();
-		problem.setId("T101");
-		Intent intent = new Intent(main, TopicDiscussAct.class);
-		intent.putExtra("problem", problem);
-		intent.putExtra("topic_tittle", "");
-		intent.putExtra("publisher", "");
-		say(Robolectric.buildActivity(TopicDiscussAct.class, intent).setup().get(), "负数怎么判断？");
+		SyncExerciseAct shelf = tab(main, R.id.sync_test);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		ListView menu = (ListView) main.findViewById(R.id.menu_list);
+		menu.performItemClick(menu.getChildAt(1), 1, 1);
+		waitFor(() -> ((TextView) shelf.findViewById(R.id.book_text)).getText().toString().equals("初中英语"));
+		section(shelf, 1).findViewById(R.id.discuss_layout).performClick();
+		say(next(TopicDiscussAct.class), "这篇完形怎么做？");
 		main = registerByPhone(logout(main), "13700137000", "xyz789", "张华", R.id.grade2);
 		SettingsAct settings = tab(main, R.id.settings_btn);
 		settings.findViewById(R.id.discuss_btn).performClick();
@@ -99,7 +101,7 @@ public class NotificationTest extends UplusTestCase {
 		shadowOf(posts).performItemClick(1);
 		CommentsAct comments = next(CommentsAct.class);
 		comments.findViewById(R.id.reply_btn).performClick();
-		say(comments, "看前面有没有负号");
+		say(comments, "先读全文");
 		LoginActivity login = logout(main);
 		((TextView) login.findViewById(R.id.input_username)).setText("13800138000");
 		((TextView) login.findViewById(R.id.input_sercet)).setText("abc123");
