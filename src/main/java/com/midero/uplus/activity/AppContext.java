@@ -21,6 +21,8 @@ import com.midero.uplus.utils.CustomExceptionHandler;
 import com.midero.uplus.utils.ResourceUtil;
 import com.midero.uplus.utils.UplusActivityManager;
 import com.midero.uplus.utils.UplusUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * 应用程序对象，启动时初始化数据库、崩溃处理、屏幕尺寸和心跳服务
@@ -36,6 +38,7 @@ public class AppContext extends Application {
 		Thread.setDefaultUncaughtExceptionHandler(new CustomExceptionHandler());
 		UplusUtils.initScreen(this);
 		ResourceUtil.init(getResources());
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		DataCollectionHelper.onAppStart();
 		startService(new Intent(this, HeartService.class));
 	}
