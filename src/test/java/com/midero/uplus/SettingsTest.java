@@ -1,22 +1,54 @@
 package com.midero.uplus;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.midero.uplus.activity.FeedbackActivity;
 import com.midero.uplus.activity.LoginActivity;
+import com.midero.uplus.model.FeedbackRecord;
 import com.midero.uplus.activity.MainActivity;
 import com.midero.uplus.activity.PersonalInfoActivity;
+import com.midero.uplus.activity.PortraitCropper;
+import com.midero.uplus.dao.PreferStore;
 import com.midero.uplus.activity.SettingsAct;
+import com.midero.uplus.activity.ShowPictureActivity;
+import com.midero.uplus.business.UserDirHelper;
 import com.midero.uplus.widget.SchoolChoiceDialog;
 import com.midero.uplus.widget.wheel.WheelView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 
 public class SettingsTest extends UplusTestCase {
 
@@ -53,6 +85,150 @@ public class SettingsTest extends UplusTestCase {
 		settings.findViewById(R.id.person_info).performClick();
 		info = next(PersonalInfoActivity.class);
 		assertEquals("123456", text(info, R.id.user_qq_txt));
+	}
+
+	/** An empty feedback is refused; a message is sent, and the feedback screen lists it with the team's reply. */
+	@Test
+	public void sendFeedback() throws Exception {
+		SettingsAct settings = tab(newUser(), R.id.settings_btn);
+		settings.findViewById(R.id.feedback).performClick();
+		FeedbackActivity feedback = next(FeedbackActivity.class);
+		feedback.findViewById(R.id.submit_btn).performClick();
+		assertEquals(feedback.getString(R.string.toast_feedback_null), toast());
+		type(feedback.getWindow().getDecorView(), R.id.feedback_word2, "希望增加物理题");
+		feedback.findViewById(R.id.submit_btn).performClick();
+		waitFor(() -> ((TextView) feedback.findViewById(R.id.feedback_word2)).getText().length() == 0);
+		feedback.findViewById(R.id.back_view).performClick();
+		settings.findViewById(R.id.feedback).performClick();
+		ListView list = (ListView) next(FeedbackActivity.class).findViewById(R.id.feedback_server_lin);
+		assertEquals(2, list.getAdapter().getCount());
+		System.out.println("FB " + ((FeedbackRecord) list.getAdapter().getItem(0)).getText() + " | " + ((FeedbackRecord) list.getAdapter().getItem(1)).getText());
+	}
+
+	/** A picture from the gallery is cropped, uploaded and shown on the settings screen; the server serves it at the address the app keeps. */
+	@Test
+	public void headPictureFromGallery() throws Exception {
+		SettingsAct settings = tab(newUser(), R.id.settings_btn);
+		File photo = picture(new File(Environment.getExternalStorageDirectory(), "DCIM/me.jpg"));
+		mediaStore(photo);
+		settings.findViewById(R.id.cover_user_photo).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.select_pic).performClick();
+		Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		Intent crop = shadowOf(settings).getNextStartedActivityForResult().intent;
+		PortraitCropper cropper = Robolectric.buildActivity(PortraitCropper.class, crop).setup().get();
+		cropAndUpload(settings);
+		ImageView photoView = (ImageView) settings.findViewById(R.id.cover_user_photo);
+		waitFor(() -> ((BitmapDrawable) photoView.getDrawable()).getBitmap().getWidth() == 150);
+		File cropped = new File(UserDirHelper.getHeadPicDirectory(), "CropFaceImage.jpg");
+		String uri = new PreferStore(settings).getUserHeadPicUrl();
+		try (InputStream in = new URL(server.getUrl() + uri).openStream()) {
+			assertArrayEquals(Files.readAllBytes(cropped.toPath()), in.readAllBytes());
+		}
+	}
+
+	/** A photo from the camera becomes the head picture on the personal screen; tapping it shows the picture. */
+	@Test
+	public void headPictureFromCamera() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		mediaStore(null);
+		tab(newUser(), R.id.settings_btn).findViewById(R.id.person_info).performClick();
+		PersonalInfoActivity info = next(PersonalInfoActivity.class);
+		info.findViewById(R.id.head_ll).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.take_pic).performClick();
+		Intent camera = shadowOf(info).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		picture(UserDirHelper.getCameraFile());
+		shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
+		cropAndUpload(info);
+		waitFor(() -> UserDirHelper.getUserHeadPicFile().exists());
+		info.findViewById(R.id.cover_user_photo).performClick();
+		ShowPictureActivity show = next(ShowPictureActivity.class);
+		Bitmap shown = ((BitmapDrawable) ((ImageView) show.findViewById(R.id.picture_view)).getDrawable()).getBitmap();
+		assertEquals(150, shown.getWidth());
+	}
+
+	/** The cropper the activity opened crops the picture; its result starts the upload. */
+	private static void cropAndUpload(Activity activity) throws Exception {
+		ComponentName cropperName = new ComponentName(activity, PortraitCropper.class);
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null && cropperName.equals(shadowOf(activity).peekNextStartedActivity().getComponent()));
+		Intent crop = shadowOf(activity).getNextStartedActivity();
+		PortraitCropper cropper = Robolectric.buildActivity(PortraitCropper.class, crop).setup().get();
+		cropAndUpload(settings);
+		ImageView photoView = (ImageView) settings.findViewById(R.id.cover_user_photo);
+		waitFor(() -> ((BitmapDrawable) photoView.getDrawable()).getBitmap().getWidth() == 150);
+		File cropped = new File(UserDirHelper.getHeadPicDirectory(), "CropFaceImage.jpg");
+		String uri = new PreferStore(settings).getUserHeadPicUrl();
+		try (InputStream in = new URL(server.getUrl() + uri).openStream()) {
+			assertArrayEquals(Files.readAllBytes(cropped.toPath()), in.readAllBytes());
+		}
+	}
+
+	/** A photo from the camera becomes the head picture on the personal screen; tapping it shows the picture. */
+	@Test
+	public void headPictureFromCamera() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		mediaStore(null);
+		tab(newUser(), R.id.settings_btn).findViewById(R.id.person_info).performClick();
+		PersonalInfoActivity info = next(PersonalInfoActivity.class);
+		info.findViewById(R.id.head_ll).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.take_pic).performClick();
+		Intent camera = shadowOf(info).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		picture(UserDirHelper.getCameraFile());
+		shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
+		cropAndUpload(info);
+		waitFor(() -> UserDirHelper.getUserHeadPicFile().exists());
+		info.findViewById(R.id.cover_user_photo).performClick();
+		ShowPictureActivity show = next(ShowPictureActivity.class);
+		Bitmap shown = ((BitmapDrawable) ((ImageView) show.findViewById(R.id.picture_view)).getDrawable()).getBitmap();
+		assertEquals(150, shown.getWidth());
+	}
+
+	/** The cropper the activity opened crops the picture; its result starts the upload. */
+	private static void cropAndUpload(Activity activity) throws Exception {
+		Intent crop;
+		do {
+			org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(activity).getNextStartedActivityForResult();
+			System.out.println("NEXT " + (r == null ? null : r.intent + " " + r.requestCode));
+			crop = r.intent;
+		} while (!new ComponentName(activity, PortraitCropper.class).equals(crop.getComponent()));
+		PortraitCropper cropper = Robolectric.buildActivity(PortraitCropper.class, crop).setup().get();
+		cropper.findViewById(R.id.sure_button).performClick();
+		shadowOf(activity).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+		waitFor(() -> new PreferStore(activity).getUserHeadPicUrl() != null);
+	}
+
+	/** The device's media store: the gallery's picture, and the scan the system makes of a file handed to the camera. */
+	private static void mediaStore(File photo) {
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+				MatrixCursor row = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+				row.addRow(new Object[] { photo.getPath() });
+				return row;
+			}
+			public Bundle call(String method, String arg, Bundle extras) {
+				Bundle out = new Bundle();
+				out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/8"));
+				return out;
+			}
+			public String getType(Uri uri) { return null; }
+			public Uri insert(Uri uri, ContentValues v) { return null; }
+			public int delete(Uri uri, String s, String[] a) { return 0; }
+			public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+		});
+	}
+
+	private static File picture(File file) throws Exception {
+		file.getParentFile().mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.rgb(200, 80, 40));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return file;
 	}
 
 	private MainActivity login(String account, String password) throws Exception {
