@@ -80,6 +80,11 @@ public class StubServer {
 		return files.getLogs();
 	}
 
+	/** serves the bytes at a URL path in place of the content's file there (another update file, say) */
+	public void publish(String path, byte[] bytes) {
+		files.put(path, bytes);
+	}
+
 	/** the last auth code sent to an account (phone or e-mail), or null */
 	public synchronized String getAuthCode(String account) {
 		return accounts.codes.get(account);

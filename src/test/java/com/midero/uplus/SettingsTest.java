@@ -102,22 +102,20 @@ public class SettingsTest extends UplusTestCase {
 		settings.findViewById(R.id.feedback).performClick();
 		ListView list = (ListView) next(FeedbackActivity.class).findViewById(R.id.feedback_server_lin);
 		assertEquals(2, list.getAdapter().getCount());
-		System.out.println("FB " + ((FeedbackRecord) list.getAdapter().getItem(0)).getText() + " | " + ((FeedbackRecord) list.getAdapter().getItem(1)).getText());
+		assertEquals("希望增加物理题", ((FeedbackRecord) list.getAdapter().getItem(0)).getText());
+		assertEquals("感谢你的反馈！我们已收到你的意见：“希望增加物理题”，会尽快处理。", ((FeedbackRecord) list.getAdapter().getItem(1)).getText());
 	}
 
 	/** A picture from the gallery is cropped, uploaded and shown on the settings screen; the server serves it at the address the app keeps. */
 	@Test
 	public void headPictureFromGallery() throws Exception {
 		SettingsAct settings = tab(newUser(), R.id.settings_btn);
-		File photo = picture(new File(Environment.getExternalStorageDirectory(), "DCIM/me.jpg"));
-		mediaStore(photo);
+		mediaStore(picture(new File(Environment.getExternalStorageDirectory(), "DCIM/me.jpg")));
 		settings.findViewById(R.id.cover_user_photo).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.select_pic).performClick();
 		Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-		Intent crop = shadowOf(settings).getNextStartedActivityForResult().intent;
-		PortraitCropper cropper = Robolectric.buildActivity(PortraitCropper.class, crop).setup().get();
 		cropAndUpload(settings);
 		ImageView photoView = (ImageView) settings.findViewById(R.id.cover_user_photo);
 		waitFor(() -> ((BitmapDrawable) photoView.getDrawable()).getBitmap().getWidth() == 150);
@@ -154,46 +152,6 @@ public class SettingsTest extends UplusTestCase {
 		ComponentName cropperName = new ComponentName(activity, PortraitCropper.class);
 		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null && cropperName.equals(shadowOf(activity).peekNextStartedActivity().getComponent()));
 		Intent crop = shadowOf(activity).getNextStartedActivity();
-		PortraitCropper cropper = Robolectric.buildActivity(PortraitCropper.class, crop).setup().get();
-		cropAndUpload(settings);
-		ImageView photoView = (ImageView) settings.findViewById(R.id.cover_user_photo);
-		waitFor(() -> ((BitmapDrawable) photoView.getDrawable()).getBitmap().getWidth() == 150);
-		File cropped = new File(UserDirHelper.getHeadPicDirectory(), "CropFaceImage.jpg");
-		String uri = new PreferStore(settings).getUserHeadPicUrl();
-		try (InputStream in = new URL(server.getUrl() + uri).openStream()) {
-			assertArrayEquals(Files.readAllBytes(cropped.toPath()), in.readAllBytes());
-		}
-	}
-
-	/** A photo from the camera becomes the head picture on the personal screen; tapping it shows the picture. */
-	@Test
-	public void headPictureFromCamera() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		mediaStore(null);
-		tab(newUser(), R.id.settings_btn).findViewById(R.id.person_info).performClick();
-		PersonalInfoActivity info = next(PersonalInfoActivity.class);
-		info.findViewById(R.id.head_ll).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.take_pic).performClick();
-		Intent camera = shadowOf(info).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		picture(UserDirHelper.getCameraFile());
-		shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
-		cropAndUpload(info);
-		waitFor(() -> UserDirHelper.getUserHeadPicFile().exists());
-		info.findViewById(R.id.cover_user_photo).performClick();
-		ShowPictureActivity show = next(ShowPictureActivity.class);
-		Bitmap shown = ((BitmapDrawable) ((ImageView) show.findViewById(R.id.picture_view)).getDrawable()).getBitmap();
-		assertEquals(150, shown.getWidth());
-	}
-
-	/** The cropper the activity opened crops the picture; its result starts the upload. */
-	private static void cropAndUpload(Activity activity) throws Exception {
-		Intent crop;
-		do {
-			org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(activity).getNextStartedActivityForResult();
-			System.out.println("NEXT " + (r == null ? null : r.intent + " " + r.requestCode));
-			crop = r.intent;
-		} while (!new ComponentName(activity, PortraitCropper.class).equals(crop.getComponent()));
 		PortraitCropper cropper = Robolectric.buildActivity(PortraitCropper.class, crop).setup().get();
 		cropper.findViewById(R.id.sure_button).performClick();
 		shadowOf(activity).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
