@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -77,6 +78,13 @@ public class ShareToWXTask extends AsyncTask<Bundle, Integer, Bundle> {
 		}
 		return callback;
 
+	}
+
+	@Override
+	protected void onPostExecute(Bundle result) {
+		Message msg = mHandler.obtainMessage(result.getInt("what"));
+		msg.setData(result);
+		msg.sendToTarget();
 	}
 
 }
