@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentProvider;
@@ -25,7 +27,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.midero.uplus.activity.AboutActivity;
+import com.midero.uplus.activity.CapabilityAnalysisAct;
+import com.midero.uplus.activity.DiscussAct;
 import com.midero.uplus.activity.FeedbackActivity;
+import com.midero.uplus.activity.TopicsAct;
 import com.midero.uplus.activity.LoginActivity;
 import com.midero.uplus.model.FeedbackRecord;
 import com.midero.uplus.activity.MainActivity;
@@ -40,6 +46,7 @@ import com.midero.uplus.widget.wheel.WheelView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -51,6 +58,40 @@ import java.net.URL;
 import java.nio.file.Files;
 
 public class SettingsTest extends UplusTestCase {
+
+	/** The settings tab shows the new user; its entries open their screens, share the app, rate it in the market and show About. */
+	@Test
+	public void settingsTabAndEntries() throws Exception {
+		SettingsAct settings = tab(newUser(), R.id.settings_btn);
+		assertEquals("李明", text(settings, R.id.userName_txt));
+		assertEquals("还没有设置学校", text(settings, R.id.userGrade_txt));
+		assertEquals(TopicsAct.class.getName(), opened(settings, R.id.error_topics).getComponent().getClassName());
+		assertEquals(DiscussAct.class.getName(), opened(settings, R.id.discuss_btn).getComponent().getClassName());
+		assertEquals(CapabilityAnalysisAct.class.getName(), opened(settings, R.id.capability).getComponent().getClassName());
+
+		Intent share = opened(settings, R.id.share_lin);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("我在用优+做同步练习，推荐给你！下载地址：http://www.share-site.example/download?channel=1000", share.getStringExtra(Intent.EXTRA_TEXT));
+
+		settings.findViewById(R.id.score_Lin).performClick();
+		waitFor(() -> "没有找到应用市场".equals(toast()));
+		Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.midero.uplus"));
+		ResolveInfo store = new ResolveInfo();
+		store.activityInfo = new ActivityInfo();
+		store.activityInfo.packageName = "com.example.market";
+		store.activityInfo.name = "Store";
+		shadowOf(settings.getPackageManager()).addResolveInfoForIntent(market, store);
+		assertEquals(market.getData(), opened(settings, R.id.score_Lin).getData());
+
+		settings.findViewById(R.id.about_lin).performClick();
+		AboutActivity about = next(AboutActivity.class);
+		assertEquals("版本 1.0", text(about, R.id.version_text));
+	}
+
+	private static Intent opened(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
 
 	/** Name, sex, grade, QQ and a school picked through province, city and school are saved, and come back from the server after a new start. */
 	@Test
