@@ -50,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -228,6 +229,43 @@ public class SettingsTest extends UplusTestCase {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		return file;
+	}
+
+	/** A name over 15 characters, a short QQ, a wrong phone or e-mail are refused when the field is left and the old value comes back; leaving with an unsaved edit asks first. */
+	@Test
+	public void personalInfoChecks() throws Exception {
+		SettingsAct settings = tab(newUser(), R.id.settings_btn);
+		settings.findViewById(R.id.person_info).performClick();
+		PersonalInfoActivity info = next(PersonalInfoActivity.class);
+		info.onBackPressed();
+		assertTrue("nothing edited: leaves at once", info.isFinishing());
+		settings.findViewById(R.id.person_info).performClick();
+		info = next(PersonalInfoActivity.class);
+		assertEquals("姓名不能超过15个字", leave(info, R.id.input_username, "一二三四五六七八九十一二三四五六"));
+		assertEquals("李明", text(info, R.id.input_username));
+		assertEquals("请输入正确的QQ号", leave(info, R.id.user_qq_txt, "1234"));
+		assertEquals("请输入正确的手机号", leave(info, R.id.user_telnum_txt, "12345"));
+		assertEquals("请输入正确的邮箱", leave(info, R.id.user_mail_txt, "li.ming"));
+		assertEquals("", text(info, R.id.user_mail_txt));
+
+		type(info.getWindow().getDecorView(), R.id.input_username, "李明明");
+		info.onBackPressed();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertTrue(ask.isShowing() && !info.isFinishing());
+		ask.findViewById(R.id.common_dialog_left_btn).performClick();
+		assertTrue(!ask.isShowing() && !info.isFinishing());
+		info.onBackPressed();
+		ask.findViewById(R.id.common_dialog_right_btn).performClick();
+		assertTrue(info.isFinishing());
+	}
+
+	/** Types into the field and leaves it, as a tap outside does; the toast it brings. */
+	private static String leave(Activity activity, int id, String value) {
+		View field = activity.findViewById(id);
+		((TextView) field).setText(value);
+		field.requestFocus();
+		activity.findViewById(R.id.root_layout).performClick();
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	private MainActivity login(String account, String password) throws Exception {

@@ -525,7 +525,7 @@ public class PersonalInfoActivity extends BaseActivity {
 			girlSelect.setBackgroundResource(R.drawable.girl_select);
 			boySelect.setBackgroundResource(R.drawable.boy_unselect);
 		} else {
-			SEX_FLAG = 1;
+			SEX_FLAG = oldInfo.getSex();
 			girlSelect.setBackgroundResource(R.drawable.girl_unselect);
 			boySelect.setBackgroundResource(R.drawable.boy_select);
 		}
