@@ -23,6 +23,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,6 +38,7 @@ import com.midero.uplus.model.FeedbackRecord;
 import com.midero.uplus.activity.MainActivity;
 import com.midero.uplus.activity.PersonalInfoActivity;
 import com.midero.uplus.activity.PortraitCropper;
+import com.midero.uplus.activity.RegisterActivity;
 import com.midero.uplus.dao.PreferStore;
 import com.midero.uplus.activity.SettingsAct;
 import com.midero.uplus.activity.ShowPictureActivity;
@@ -229,6 +231,42 @@ public class SettingsTest extends UplusTestCase {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		return file;
+	}
+
+	/** A senior student picks target colleges from the app's list of colleges; they are saved and come back after a new start. */
+	@Test
+	public void seniorTargetColleges() throws Exception {
+		LoginActivity login = startApp();
+		login.findViewById(R.id.login_register).performClick();
+		RegisterActivity register = next(RegisterActivity.class);
+		View account = page(register);
+		type(account, R.id.input_un, "13600136000");
+		type(account, R.id.input_pd, "abc123");
+		((CompoundButton) account.findViewById(R.id.check_img)).setChecked(true);
+		account.findViewById(R.id.next_to_verfy).performClick();
+		View verify = pageWith(register, R.id.input_verify);
+		type(verify, R.id.input_verify, server.getAuthCode("13600136000"));
+		verify.findViewById(R.id.next_step).performClick();
+		View name = pageWith(register, R.id.input_reallyname);
+		type(name, R.id.input_reallyname, "孙丽");
+		name.findViewById(R.id.next_step).performClick();
+		View grade = pageWith(register, R.id.regist_done);
+		((CompoundButton) grade.findViewById(R.id.grade_group_senior).findViewById(R.id.grade2)).setChecked(true);
+		grade.findViewById(R.id.regist_done).performClick();
+
+		tab(next(MainActivity.class), R.id.settings_btn).findViewById(R.id.person_info).performClick();
+		PersonalInfoActivity info = next(PersonalInfoActivity.class);
+		assertEquals("高二", text(info, R.id.eight_grade));
+		info.findViewById(R.id.first_choice_lin).performClick();
+		Dialog colleges = ShadowDialog.getLatestDialog();
+		((WheelView) colleges.findViewById(R.id.wheel_view)).setCurrentItem(1);
+		colleges.findViewById(R.id.common_dialog_right_btn).performClick();
+		assertEquals("清华大学", text(info, R.id.fir_pro_city_txt));
+		info.findViewById(R.id.save).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+		tab(login("13600136000", "abc123"), R.id.settings_btn).findViewById(R.id.person_info).performClick();
+		assertEquals("清华大学", text(next(PersonalInfoActivity.class), R.id.fir_pro_city_txt));
 	}
 
 	/** A name over 15 characters, a short QQ, a wrong phone or e-mail are refused when the field is left and the old value comes back; leaving with an unsaved edit asks first. */

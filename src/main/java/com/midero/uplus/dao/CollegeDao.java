@@ -1,5 +1,6 @@
 package com.midero.uplus.dao;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -35,6 +36,16 @@ public class CollegeDao implements ColumnName.College{
         String sql = "select * from collages where " + name +" like ?;";
         return getListBySql(sql, new String[]{"%" + keyword + "%"});
      }
+    
+    /**
+     * 插入一所大学
+     */
+    public void insert(School college){
+        ContentValues values = new ContentValues();
+        values.put(id, college.id);
+        values.put(name, college.name);
+        db.insert(tabName, null, values);
+    }
     
     private List<School> getListBySql(String sql){
         return getListBySql(sql, null);

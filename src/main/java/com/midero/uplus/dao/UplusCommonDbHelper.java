@@ -22,6 +22,15 @@ public class UplusCommonDbHelper extends SQLiteOpenHelper {
 		createChapterExamPointRelationTable(db);
 		createExamPointInfoTable(db);
 		createProblemPackage(db);
+		createCollegeTable(db);
+	}
+
+	/**
+	 * 大学表，高中生选目标大学用
+	 */
+	private void createCollegeTable(SQLiteDatabase db) {
+		db.execSQL("CREATE TABLE collages (id INTEGER PRIMARY KEY, name TEXT, comment TEXT, "
+				+ "level TEXT, area_id INTEGER, area_name TEXT);");
 	}
 
 	private void createCommidityTable(SQLiteDatabase db) {

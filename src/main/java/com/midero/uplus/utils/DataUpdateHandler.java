@@ -11,6 +11,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.midero.uplus.business.UserDirHelper;
 import com.midero.uplus.dao.AppBookJsonDAO;
 import com.midero.uplus.dao.ChapterExamPointDao;
+import com.midero.uplus.dao.CollegeDao;
 import com.midero.uplus.dao.ComDescriptionDao;
 import com.midero.uplus.dao.CommidityDao;
 import com.midero.uplus.dao.DaoManager;
@@ -28,6 +29,7 @@ import com.midero.uplus.model.IDRelation;
 import com.midero.uplus.model.Problem;
 import com.midero.uplus.model.ProblemPackage;
 import com.midero.uplus.model.ProblemSet;
+import com.midero.uplus.model.School;
 import com.midero.uplus.model.TopicExamPoint;
 
 import java.io.File;
@@ -218,6 +220,28 @@ public class DataUpdateHandler {
 	}
 
 	/**
+	 * 大学数据导入
+	 */
+	public void importColleges(File collegeJsonFile) {
+		DaoManager dao = DaoManager.getInstance();
+		dao.startCommonTransaction();
+		try {
+			JsonNode json = objectMapper.readTree(collegeJsonFile);
+			CollegeDao collegeDao = dao.getCollegeDao();
+			if (json != null && json.isArray()) {
+				for (int i = 0; i < json.size(); i++) {
+					collegeDao.insert(objectMapper.readValue(json.get(i).toString(), School.class));
+				}
+			}
+			dao.commitCommon();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			dao.endCommonTransaction();
+		}
+	}
+
+	/**
 	 * 导入商品到数据库
 	 * 
 	 * @param commidityJsonFile
@@ -386,6 +410,7 @@ public class DataUpdateHandler {
 		importComDescription(getCommonFile("commidity_descriptions.json"));
 		importCommidity(getCommonFile("commidity_list.json"));
 		importExamPoint(getCommonFile("exampoint_info.json"));
+		importColleges(getCommonFile("colleges.json"));
 
 		importSyncPackages();
 		long endTime = System.currentTimeMillis();
