@@ -44,6 +44,7 @@ import com.midero.uplus.activity.SettingsAct;
 import com.midero.uplus.activity.ShowPictureActivity;
 import com.midero.uplus.business.UserDirHelper;
 import com.midero.uplus.widget.SchoolChoiceDialog;
+import com.midero.uplus.widget.ShareDialog;
 import com.midero.uplus.widget.wheel.WheelView;
 
 import org.junit.Test;
@@ -94,6 +95,24 @@ public class SettingsTest extends UplusTestCase {
 	private static Intent opened(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** The rank screen's share goes through the share dialog to a QQ friend as a picture of the screen. */
+	@Test
+	public void shareRankToQQ() throws Exception {
+		SettingsAct settings = tab(newUser(), R.id.settings_btn);
+		CapabilityAnalysisAct rank = next(CapabilityAnalysisAct.class, opened(settings, R.id.capability));
+		rank.findViewById(R.id.share_btn).performClick();
+		Dialog share = ShadowDialog.getLatestDialog();
+		assertTrue(share instanceof ShareDialog && share.isShowing());
+		share.findViewById(R.id.qq_friend).performClick();
+		File picture = new File(UserDirHelper.getAppDir(), "share.png");
+		waitFor(() -> picture.length() > 0);
+	}
+
+	private static <T extends Activity> T next(Class<T> cls, Intent intent) {
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
 	/** Name, sex, grade, QQ and a school picked through province, city and school are saved, and come back from the server after a new start. */
