@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -24,16 +25,22 @@ public class StatisticsTest extends UplusTestCase {
 		settings.findViewById(R.id.about_lin).performClick();
 		int before = server.getUploads().size();
 		((AppContext) RuntimeEnvironment.getApplication()).onCreate();
-		waitFor(() -> server.getUploads().size() > before);
+		String[] log = new String[1];
+		waitFor(() -> (log[0] = unzip(server.getUploads().subList(before, server.getUploads().size()))).contains(userId + ".txt"));
+		assertTrue(log[0], log[0].contains(userId + ".txt\n3,"));
+		assertTrue(log[0], log[0].matches("(?s).*\nr,[-0-9: ]+,\\.SettingsAct\r?\nev1,[-0-9: ]+,121\r?\n.*"));
+	}
+
+	/** the files of the uploaded zips: name, then content */
+	private static String unzip(List<byte[]> zips) throws Exception {
 		StringBuilder log = new StringBuilder();
-		for (byte[] zip : server.getUploads().subList(before, server.getUploads().size())) {
+		for (byte[] zip : zips) {
 			try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
 				for (ZipEntry entry; (entry = in.getNextEntry()) != null;) {
 					log.append(entry.getName()).append('\n').append(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 				}
 			}
 		}
-		assertTrue(log.toString(), log.toString().contains(userId + ".txt\n3,"));
-		assertTrue(log.toString(), log.toString().matches("(?s).*\nr,[-0-9: ]+,\\.SettingsAct\r?\nev1,[-0-9: ]+,121\r?\n.*"));
+		return log.toString();
 	}
 }
