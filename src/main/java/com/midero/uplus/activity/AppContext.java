@@ -4,9 +4,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-
 import com.midero.uplus.business.EnglishWordManager;
 import com.midero.uplus.business.OperationActionManager;
 import com.midero.uplus.business.ProblemManager;
