@@ -25,33 +25,14 @@ import com.midero.uplus.dao.PreferStore;
 import com.midero.uplus.fragment.SyncChapterContentFragment;
 import com.midero.uplus.widget.ShareDialog;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 public class ProblemMenuTest extends UplusTestCase {
-
-	/** The theme manager as a new process of the app makes it, reading the current user's choice. */
-	@Before
-	public void newProcess() throws Exception {
-		Constructor<BgThemeManager> make = BgThemeManager.class.getDeclaredConstructor();
-		make.setAccessible(true);
-		Field holder = Class.forName(BgThemeManager.class.getName() + "$HelperHolder").getDeclaredField("typeManager");
-		holder.setAccessible(true);
-		holder.set(null, make.newInstance());
-	}
-
-	@After
-	public void dayAgain() {
-		BgThemeManager.getInstance().setType(BgThemeManager.Type.DAY_MODE);
-	}
 
 	/** Night mode from a problem's menu recolours the problem screen and its page, and is kept for the user. */
 	@Test

@@ -31,6 +31,7 @@ import com.midero.uplus.activity.MainActivity;
 import com.midero.uplus.activity.ProblemDetailShowAct;
 import com.midero.uplus.activity.RegisterActivity;
 import com.midero.uplus.activity.SyncExerciseAct;
+import com.midero.uplus.business.BgThemeManager;
 import com.midero.uplus.dao.DaoManager;
 import com.midero.uplus.fragment.ISelected;
 import com.midero.uplus.fragment.SyncChapterContentFragment;
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -92,12 +94,21 @@ public abstract class UplusTestCase {
 		server.stop();
 	}
 
-	/** What a new process of the app starts without: the users' cached data and the open databases. */
+	/** What a new process of the app starts without: the users' cached data, the theme read at its start and the open databases. */
 	protected static void newProcess() {
 		((AppContext) RuntimeEnvironment.getApplication()).loginOut();
 		DaoManager.getInstance().closeUserDB();
 		DaoManager.getInstance().closeCommonDB();
 		DaoManager.getInstance().closeAreaDb();
+		try {
+			Constructor<BgThemeManager> make = BgThemeManager.class.getDeclaredConstructor();
+			make.setAccessible(true);
+			Field holder = Class.forName(BgThemeManager.class.getName() + "$HelperHolder").getDeclaredField("typeManager");
+			holder.setAccessible(true);
+			holder.set(null, make.newInstance());
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Runs the main thread until the condition holds, as the app's background work ends. */
