@@ -5,22 +5,44 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.midero.uplus.activity.KnowledgeAnalyseAct;
 import com.midero.uplus.activity.KnowledgeShareTopicListActivity;
 import com.midero.uplus.activity.MainActivity;
+import com.midero.uplus.activity.ProblemDetailShowAct;
 import com.midero.uplus.activity.SettingsAct;
 import com.midero.uplus.activity.SyncExerciseAct;
+import com.midero.uplus.business.SettingManager;
+import com.midero.uplus.business.UserDirHelper;
+import com.midero.uplus.dao.DaoManager;
+import com.midero.uplus.fragment.ISelected;
+import com.midero.uplus.fragment.SyncChapterContentFragment;
 import com.midero.uplus.service.UserInfoManager;
+import com.midero.uplus.widget.DeleteBookDialog;
+import com.midero.uplus.widget.DifficultyChoiceDialog;
+import com.midero.uplus.widget.GradeWheelDialog;
+import com.midero.uplus.widget.PublisherWheelDialog;
+import com.midero.uplus.widget.SeniorBookWheelDialog;
+import com.midero.uplus.widget.wheel.WheelView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
 
 public class MainScreenTest extends UplusTestCase {
 
@@ -42,9 +64,7 @@ public class MainScreenTest extends UplusTestCase {
 
 		shelf.findViewById(R.id.menu_btn).performClick();
 		assertTrue(main.getSlidingMenu().isMenuShowing());
-		main.findViewById(R.id.phase).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.seniorImg).performClick();
-		waitFor(() -> !main.getSlidingMenu().isMenuShowing());
+		phase(shelf, R.id.seniorImg);
 		assertEquals("高中", ((TextView) main.findViewById(R.id.phase)).getText().toString());
 		String userId = UserInfoManager.getInstance().getCurrentUserInfo().getAccountId();
 		assertEquals(142, server.getUserPhase(userId));
@@ -60,5 +80,144 @@ public class MainScreenTest extends UplusTestCase {
 		assertFalse(main.isFinishing());
 		main.onBackPressed();
 		assertTrue(main.isFinishing());
+	}
+
+	/**
+	 * The junior book of the first add (人教版 七年级 上册, 提高) shows its chapters, their sections and the
+	 * unit page; after the change to senior the book chosen in the senior wheel (人教A版 必修1) shows its own.
+	 */
+	@Test
+	public void juniorAndSeniorBooksShowTheirChapters() throws Exception {
+		SyncExerciseAct shelf = juniorBook(true);
+		assertEquals(3, ((ViewPager) shelf.findViewById(R.id.viewPager)).getAdapter().getCount());
+		View chapter = chapter(shelf);
+		assertEquals("第一章", text(chapter, R.id.chapter_index));
+		assertEquals("有理数", text(chapter, R.id.chapter_name));
+		assertEquals("正数和负数", text(chapter, R.id.section_name));
+		assertEquals("提高练习", text(chapter, R.id.basic_practice));
+
+		shelf.findViewById(R.id.menu_btn).performClick();
+		phase(shelf, R.id.seniorImg);
+		choose(SeniorBookWheelDialog.class, 0, 0);
+		waitFor(() -> text(shelf, R.id.book_text).equals("人教A版必修1"));
+		assertEquals(1, ((ViewPager) shelf.findViewById(R.id.viewPager)).getAdapter().getCount());
+		chapter = chapter(shelf);
+		assertEquals("集合与函数概念", text(chapter, R.id.chapter_name));
+		assertEquals("集合", text(chapter, R.id.section_name));
+		assertEquals(142, DaoManager.getInstance().getPackageDao().getPackage("GZSX-RJA-BX1").getStudyPhase());
+	}
+
+	/**
+	 * A second book (中考总复习) added from the shelf's add cover becomes the current one; a tap on the first
+	 * cover switches back; the first book, with the set practised in it, is removed; the difficulty is set.
+	 */
+	@Test
+	public void switchRemoveAndSetDifficulty() throws Exception {
+		SyncExerciseAct shelf = juniorBook(false);
+		chapter(shelf).findViewById(R.id.problemSet_btn).performClick();
+		next(ProblemDetailShowAct.class).findViewById(R.id.head_back_btn).performClick();
+		assertEquals(3, DaoManager.getInstance().getProblemSetDao().getProblemSet("CZSX-RJ-7S-C1-S1-P").getState());
+
+		cover(shelf, 1).findViewById(R.id.book_cover).performClick();
+		choose(PublisherWheelDialog.class, 0);
+		choose(GradeWheelDialog.class);
+		waitFor(() -> text(shelf, R.id.book_text).equals("中考总复习"));
+		assertEquals("有理数", text(chapter(shelf), R.id.section_name));
+		View first = cover(shelf, 0);
+		assertEquals("数学人教版七年级上册", text(first, R.id.book_name));
+		first.performClick();
+		assertEquals("数学人教版七年级上册", text(shelf, R.id.book_text));
+
+		first = cover(shelf, 0);
+		first.performLongClick();
+		first.findViewById(R.id.book_deleted).performClick();
+		choose(DeleteBookDialog.class);
+		waitFor(() -> text(shelf, R.id.book_text).equals("中考总复习"));
+		assertTrue(DaoManager.getInstance().getPackageDao().getPackage("CZSX-RJ-7S").isDelete());
+		assertEquals(null, DaoManager.getInstance().getProblemSetDao().getProblemSet("CZSX-RJ-7S-C1-S1-P"));
+		assertFalse(UserDirHelper.getInnerPkgContentFile("CZSX-RJ-7S").exists());
+
+		shelf.findViewById(R.id.difficulty_btn).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewWithTag(1).performClick();
+		assertEquals(1, SettingManager.getInstance().getDifficultyType());
+		assertEquals("提高练习", text(chapter(shelf), R.id.basic_practice));
+	}
+
+	// --- helpers ---
+
+	private static String text(Object in, int id) {
+		View view = in instanceof View ? ((View) in).findViewById(id) : ((android.app.Activity) in).findViewById(id);
+		return ((TextView) view).getText().toString();
+	}
+
+	/** Opens the bookshelf from the book title and gives its n-th cover. */
+	private static View cover(SyncExerciseAct shelf, int n) {
+		shelf.findViewById(R.id.book_text).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		return panel.findViewById(new int[] { R.id.book_cover1, R.id.book_cover2, R.id.book_cover3, R.id.book_cover4 }[n]);
+	}
+
+	/** In the open menu, the phase chosen in its popup; waits until the server took it and the menu closed. */
+	private static void phase(SyncExerciseAct shelf, int phaseImg) throws Exception {
+		MainActivity main = (MainActivity) shelf.getParent();
+		main.findViewById(R.id.phase).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(phaseImg).performClick();
+		waitFor(() -> !main.getSlidingMenu().isMenuShowing());
+	}
+
+	/** A new junior student on the exercise tab adds 人教版 七年级 上册 when the first-visit menu closes. */
+	private SyncExerciseAct juniorBook(boolean hard) throws Exception {
+		MainActivity main = newUser();
+		SyncExerciseAct shelf = tab(main, R.id.sync_test);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		main.showContent();
+		choose(PublisherWheelDialog.class, 1);
+		choose(GradeWheelDialog.class, 0, 0);
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof DifficultyChoiceDialog);
+		if (hard) {
+			find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RadioButton.class, 1).setChecked(true);
+		}
+		choose(DifficultyChoiceDialog.class);
+		waitFor(() -> text(shelf, R.id.book_text).equals("数学人教版七年级上册"));
+		return shelf;
+	}
+
+	/** Turns the wheels of the dialog now showing to the items and presses its right button. */
+	private static void choose(Class<? extends Dialog> type, int... items) throws Exception {
+		waitFor(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		for (int i = 0; i < items.length; i++) {
+			find(dialog.getWindow().getDecorView(), WheelView.class, i).setCurrentItem(items[i]);
+		}
+		dialog.findViewById(R.id.common_dialog_right_btn).performClick();
+	}
+
+	/** The n-th view of the type under root, breadth first. */
+	private static <T> T find(View root, Class<T> type, int n) {
+		List<View> all = new ArrayList<>();
+		Deque<View> todo = new ArrayDeque<>();
+		todo.add(root);
+		while (!todo.isEmpty()) {
+			View v = todo.poll();
+			if (type.isInstance(v)) {
+				all.add(v);
+			}
+			for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+				todo.add(((ViewGroup) v).getChildAt(i));
+			}
+		}
+		return type.cast(all.get(n));
+	}
+
+	/** The view of the chapter page now selected on the shelf. */
+	private static View chapter(SyncExerciseAct shelf) throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Fragment f : shelf.getSupportFragmentManager().getFragments()) {
+			if (f instanceof SyncChapterContentFragment && ((ISelected) f).isCurSelected()) {
+				return f.getView();
+			}
+		}
+		throw new AssertionError("no chapter page");
 	}
 }
