@@ -21,6 +21,7 @@ import com.midero.uplus.activity.MainActivity;
 import com.midero.uplus.activity.ProblemDetailShowAct;
 import com.midero.uplus.activity.SettingsAct;
 import com.midero.uplus.activity.SyncExerciseAct;
+import com.midero.uplus.business.CacheInfoBusiness;
 import com.midero.uplus.business.SettingManager;
 import com.midero.uplus.business.UserDirHelper;
 import com.midero.uplus.dao.DaoManager;
@@ -37,6 +38,7 @@ import com.midero.uplus.widget.wheel.WheelView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -141,6 +143,34 @@ public class MainScreenTest extends UplusTestCase {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewWithTag(1).performClick();
 		assertEquals(1, SettingManager.getInstance().getDifficultyType());
 		assertEquals("提高练习", text(chapter(shelf), R.id.basic_practice));
+	}
+
+	/**
+	 * Caching chapter one: started, paused while its problems download (the download held back), continued
+	 * to the end; the chapter shows each state and the problems are on the device.
+	 */
+	@Test
+	public void cacheChapterStartPauseContinue() throws Exception {
+		View chapter = chapter(juniorBook(false));
+		List<Runnable> held = new ArrayList<>();
+		chapter.findViewById(R.id.wifi_cache).performClick();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		waitFor(() -> !held.isEmpty());
+		assertEquals("正在缓存 0%", text(chapter, R.id.progress));
+		chapter.findViewById(R.id.progress_pause).performClick();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		held.forEach(Runnable::run);
+		assertEquals("已暂停", text(chapter, R.id.progress));
+		assertEquals("继续", text(chapter, R.id.progress_pause));
+		CacheInfoBusiness caches = new CacheInfoBusiness();
+		assertEquals(4, caches.getCacheInfoById("CZSX-RJ-7S-C1", 0).getState());
+
+		chapter.findViewById(R.id.progress_pause).performClick();
+		waitFor(() -> text(chapter, R.id.cache_prompt).equals("已缓存100%，没网也能练"));
+		assertEquals(3, caches.getCacheInfoById("CZSX-RJ-7S-C1", 0).getState());
+		for (String topic : new String[] { "T101", "T102", "T103" }) {
+			assertTrue(UserDirHelper.getProblemEntityFile(topic).exists());
+		}
 	}
 
 	// --- helpers ---
