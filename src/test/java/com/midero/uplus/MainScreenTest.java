@@ -11,15 +11,20 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.midero.uplus.activity.KnowledgeAnalyseAct;
 import com.midero.uplus.activity.KnowledgeShareTopicListActivity;
+import com.midero.uplus.activity.HandPaperActivity;
 import com.midero.uplus.activity.MainActivity;
+import com.midero.uplus.activity.MockExaminationResultActivity;
 import com.midero.uplus.activity.ProblemDetailShowAct;
 import com.midero.uplus.activity.SettingsAct;
+import com.midero.uplus.activity.ShowExaminationDetailActivity;
 import com.midero.uplus.activity.SyncExerciseAct;
 import com.midero.uplus.business.CacheInfoBusiness;
 import com.midero.uplus.business.SettingManager;
@@ -27,6 +32,8 @@ import com.midero.uplus.business.UserDirHelper;
 import com.midero.uplus.dao.DaoManager;
 import com.midero.uplus.fragment.ISelected;
 import com.midero.uplus.fragment.SyncChapterContentFragment;
+import com.midero.uplus.fragment.SyncUnitTestFragment;
+import com.midero.uplus.model.ProblemSet;
 import com.midero.uplus.service.UserInfoManager;
 import com.midero.uplus.widget.DeleteBookDialog;
 import com.midero.uplus.widget.DifficultyChoiceDialog;
@@ -40,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -171,6 +179,47 @@ public class MainScreenTest extends UplusTestCase {
 		for (String topic : new String[] { "T101", "T102", "T103" }) {
 			assertTrue(UserDirHelper.getProblemEntityFile(topic).exists());
 		}
+	}
+
+	/**
+	 * From the book's last page the first unit test is taken (two right, one wrong; after the last one the
+	 * hand-in screen opens) and handed in: the
+	 * result shows the score kept with the finished paper. The term test opens there too.
+	 */
+	@Test
+	public void unitAndTermTestsFromTheLastPage() throws Exception {
+		SyncExerciseAct shelf = juniorBook(false);
+		((ViewPager) shelf.findViewById(R.id.viewPager)).setCurrentItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		ExpandableListView tests = null;
+		for (Fragment f : shelf.getSupportFragmentManager().getFragments()) {
+			if (f instanceof SyncUnitTestFragment) {
+				tests = (ExpandableListView) f.getView().findViewById(R.id.section_list);
+			}
+		}
+		assertEquals("第一章 有理数 单元测试", text(tests.getChildAt(1), R.id.examination_name));
+		tests.getChildAt(1).performClick();
+		ShowExaminationDetailActivity exam = next(ShowExaminationDetailActivity.class);
+		for (int right : new int[] { 1, 0, 1 }) {
+			WebView web = find(exam.getSupportFragmentManager().findFragmentById(R.id.problem_content).getView(), WebView.class, 0);
+			Object bridge = shadowOf(web).getJavascriptInterface("uplusInterface");
+			Method answered = bridge.getClass().getMethod("onUserAnswered", String.class);
+			answered.setAccessible(true);
+			answered.invoke(bridge, "{\"result\":" + right + ",\"answerContent\":{\"answer\":[\"C\"],\"userSelectedIndex\":[2]}}");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+		HandPaperActivity hand = next(HandPaperActivity.class);
+		hand.findViewById(R.id.handpaper_btn).performClick();
+		returnTo(exam, hand);
+		assertTrue(exam.isFinishing());
+		MockExaminationResultActivity result = next(MockExaminationResultActivity.class);
+		ProblemSet paper = DaoManager.getInstance().getProblemSetDao().getProblemSet("CZSX-RJ-7S-DY-1-P");
+		assertEquals(4, paper.getState());
+		waitFor(() -> text(result, R.id.mock_exam_result_score_text).equals(paper.getScore() + "分"));
+
+		assertEquals("七年级上册期末测试", text(tests.getChildAt(5), R.id.examination_name));
+		tests.getChildAt(5).performClick();
+		assertEquals("1/4", text(next(ShowExaminationDetailActivity.class), R.id.title_text));
 	}
 
 	// --- helpers ---
