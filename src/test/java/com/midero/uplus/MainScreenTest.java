@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.midero.uplus.activity.KnowledgeAnalyseAct;
 import com.midero.uplus.activity.KnowledgeShareTopicListActivity;
 import com.midero.uplus.activity.HandPaperActivity;
+import com.midero.uplus.activity.LoginActivity;
 import com.midero.uplus.activity.MainActivity;
 import com.midero.uplus.activity.MockExaminationResultActivity;
 import com.midero.uplus.activity.ProblemDetailShowAct;
@@ -30,11 +31,13 @@ import com.midero.uplus.business.CacheInfoBusiness;
 import com.midero.uplus.business.SettingManager;
 import com.midero.uplus.business.UserDirHelper;
 import com.midero.uplus.dao.DaoManager;
+import com.midero.uplus.dao.PreferStore;
 import com.midero.uplus.fragment.ISelected;
 import com.midero.uplus.fragment.SyncChapterContentFragment;
 import com.midero.uplus.fragment.SyncUnitTestFragment;
 import com.midero.uplus.model.ProblemSet;
 import com.midero.uplus.service.UserInfoManager;
+import com.midero.uplus.widget.CommonDialog;
 import com.midero.uplus.widget.DeleteBookDialog;
 import com.midero.uplus.widget.DifficultyChoiceDialog;
 import com.midero.uplus.widget.GradeWheelDialog;
@@ -47,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -220,6 +224,30 @@ public class MainScreenTest extends UplusTestCase {
 		assertEquals("七年级上册期末测试", text(tests.getChildAt(5), R.id.examination_name));
 		tests.getChildAt(5).performClick();
 		assertEquals("1/4", text(next(ShowExaminationDetailActivity.class), R.id.title_text));
+	}
+
+	/**
+	 * With the update flag set (as the upgrade of an older user database sets it) the main screen offers
+	 * the data update at the next login; accepted, it runs to its end: the update file is fetched, the
+	 * book on the shelf gets its cover from the catalogue, the flag is cleared.
+	 */
+	@Test
+	public void dataUpdateOfferedByTheMainScreen() throws Exception {
+		SyncExerciseAct shelf = juniorBook(false);
+		new PreferStore(shelf).setNeesUpdateDataFlag(true);
+		newProcess();
+		LoginActivity login = startApp();
+		type(login.getWindow().getDecorView(), R.id.input_username, "13800138000");
+		type(login.getWindow().getDecorView(), R.id.input_sercet, "abc123");
+		login.findViewById(R.id.login_begin).performClick();
+		MainActivity main = next(MainActivity.class);
+		ViewGroup offer = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_content);
+		assertEquals("题库有更新，是否立即更新？", ((TextView) offer.getChildAt(0)).getText().toString());
+		choose(CommonDialog.class);
+		waitFor(() -> "数据更新成功".equals(toast()));
+		assertFalse(new PreferStore(main).getNeedUpdateDataFlag());
+		assertTrue(new File(UserDirHelper.getEntityCacheDir(), "topic_exampoint_relation").exists());
+		assertEquals("/ztmomo/cover/CZSX-RJ-7S.png", DaoManager.getInstance().getPackageDao().getPackage("CZSX-RJ-7S").getCover());
 	}
 
 	// --- helpers ---
