@@ -122,7 +122,8 @@ public class MainScreenTest extends UplusTestCase {
 	}
 
 	/**
-	 * A second book (中考总复习) added from the shelf's add cover becomes the current one; a tap on the first
+	 * The book on the shelf can't be added again; a second book (中考总复习) added from the shelf's add cover
+	 * becomes the current one; a tap on the first
 	 * cover switches back; the first book, with the set practised in it, is removed; the difficulty is set.
 	 */
 	@Test
@@ -132,6 +133,10 @@ public class MainScreenTest extends UplusTestCase {
 		next(ProblemDetailShowAct.class).findViewById(R.id.head_back_btn).performClick();
 		assertEquals(3, DaoManager.getInstance().getProblemSetDao().getProblemSet("CZSX-RJ-7S-C1-S1-P").getState());
 
+		cover(shelf, 1).findViewById(R.id.book_cover).performClick();
+		choose(PublisherWheelDialog.class, 1);
+		choose(GradeWheelDialog.class, 0, 0);
+		assertEquals("这本教材已在书架上", toast());
 		cover(shelf, 1).findViewById(R.id.book_cover).performClick();
 		choose(PublisherWheelDialog.class, 0);
 		choose(GradeWheelDialog.class);

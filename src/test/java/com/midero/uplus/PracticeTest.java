@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -37,8 +38,10 @@ import com.midero.uplus.widget.wheel.WheelView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Arrays;
@@ -150,6 +153,42 @@ public class PracticeTest extends UplusTestCase {
 		result = next(SyncTestResultShowAct.class);
 		assertEquals(R.drawable.gold_medal_anim, medal(result));
 		assertEquals(1, DaoManager.getInstance().getProblemDao().getProblemById("E201", "CZYYZK2014B-YD-1-P", "CZYYZK2014B").getAnswerSate());
+	}
+
+	/**
+	 * Rules and errors: without free space the section isn't fetched; a swipe past an unanswered problem
+	 * shows its analysis and counts it wrong, the next swipe moves on; leaving keeps the set in progress;
+	 * without the server the app says so.
+	 */
+	@Test
+	public void unansweredSwipeNoSpaceAndNoServer() throws Exception {
+		SyncExerciseAct shelf = juniorBook();
+		File storage = Environment.getExternalStorageDirectory();
+		ShadowStatFs.registerStats(storage, 1000, 0, 0);
+		chapter(shelf).findViewById(R.id.problemSet_btn).performClick();
+		assertEquals("存储空间不足", toast());
+		ShadowStatFs.registerStats(storage, 2097152, 1048576, 1048576);
+
+		chapter(shelf).findViewById(R.id.problemSet_btn).performClick();
+		ProblemDetailShowAct practice = next(ProblemDetailShowAct.class);
+		// the page's reply to main.getResult(), which the swipe asks for: nothing chosen
+		js(web(practice), "confirmProblemResult", "{\"result\":0,\"answerContent\":{\"answer\":[\"\"],\"userSelectedIndex\":[\"\"]}}");
+		swipe(practice);
+		assertTrue(page(practice).contains("是负数的是"));
+		swipe(practice);
+		assertTrue(page(practice).contains("点A表示的数是"));
+		practice.findViewById(R.id.head_back_btn).performClick();
+		ProblemSet stored = DaoManager.getInstance().getProblemSetDao().getProblemSet("CZSX-RJ-7S-C1-S1-P");
+		assertEquals(3, stored.getState());
+		assertEquals(1, stored.getLastAnswerIndex());
+		Problem skipped = DaoManager.getInstance().getProblemDao().getProblemById("T101", stored.getId(), stored.getPackageId());
+		assertEquals(0, skipped.getAnswerSate());
+		assertEquals(1, skipped.getFailedCount());
+
+		server.stop();
+		((ViewPager) shelf.findViewById(R.id.viewPager)).setCurrentItem(1);
+		chapter(shelf).findViewById(R.id.problemSet_btn).performClick();
+		waitFor(() -> "网络未连接，无法获取题目".equals(toast()));
 	}
 
 	// --- helpers ---
