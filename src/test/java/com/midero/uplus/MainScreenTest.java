@@ -75,6 +75,8 @@ public class MainScreenTest extends UplusTestCase {
 		subjects.performItemClick(subjects.getChildAt(1), 1, 1);
 		assertFalse(main.getSlidingMenu().isMenuShowing());
 		waitFor(() -> ((TextView) shelf.findViewById(R.id.book_text)).getText().toString().equals("初中英语"));
+		assertEquals(3, ((ViewPager) shelf.findViewById(R.id.viewPager)).getAdapter().getCount());
+		assertEquals("词汇", text(chapter(shelf), R.id.chapter_name));
 
 		shelf.findViewById(R.id.menu_btn).performClick();
 		assertTrue(main.getSlidingMenu().isMenuShowing());
