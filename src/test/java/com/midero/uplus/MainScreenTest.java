@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -14,7 +13,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.midero.uplus.activity.KnowledgeAnalyseAct;
@@ -32,18 +30,14 @@ import com.midero.uplus.business.SettingManager;
 import com.midero.uplus.business.UserDirHelper;
 import com.midero.uplus.dao.DaoManager;
 import com.midero.uplus.dao.PreferStore;
-import com.midero.uplus.fragment.ISelected;
-import com.midero.uplus.fragment.SyncChapterContentFragment;
 import com.midero.uplus.fragment.SyncUnitTestFragment;
 import com.midero.uplus.model.ProblemSet;
 import com.midero.uplus.service.UserInfoManager;
 import com.midero.uplus.widget.CommonDialog;
 import com.midero.uplus.widget.DeleteBookDialog;
-import com.midero.uplus.widget.DifficultyChoiceDialog;
 import com.midero.uplus.widget.GradeWheelDialog;
 import com.midero.uplus.widget.PublisherWheelDialog;
 import com.midero.uplus.widget.SeniorBookWheelDialog;
-import com.midero.uplus.widget.wheel.WheelView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -53,9 +47,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.time.Duration;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Deque;
 import java.util.List;
 
 public class MainScreenTest extends UplusTestCase {
@@ -130,7 +122,7 @@ public class MainScreenTest extends UplusTestCase {
 	 */
 	@Test
 	public void switchRemoveAndSetDifficulty() throws Exception {
-		SyncExerciseAct shelf = juniorBook(false);
+		SyncExerciseAct shelf = juniorBook();
 		chapter(shelf).findViewById(R.id.problemSet_btn).performClick();
 		next(ProblemDetailShowAct.class).findViewById(R.id.head_back_btn).performClick();
 		assertEquals(3, DaoManager.getInstance().getProblemSetDao().getProblemSet("CZSX-RJ-7S-C1-S1-P").getState());
@@ -170,7 +162,7 @@ public class MainScreenTest extends UplusTestCase {
 	 */
 	@Test
 	public void cacheChapterStartPauseContinue() throws Exception {
-		View chapter = chapter(juniorBook(false));
+		View chapter = chapter(juniorBook());
 		List<Runnable> held = new ArrayList<>();
 		chapter.findViewById(R.id.wifi_cache).performClick();
 		ShadowPausedAsyncTask.overrideExecutor(held::add);
@@ -199,7 +191,7 @@ public class MainScreenTest extends UplusTestCase {
 	 */
 	@Test
 	public void unitAndTermTestsFromTheLastPage() throws Exception {
-		SyncExerciseAct shelf = juniorBook(false);
+		SyncExerciseAct shelf = juniorBook();
 		((ViewPager) shelf.findViewById(R.id.viewPager)).setCurrentItem(2);
 		shadowOf(Looper.getMainLooper()).idle();
 		ExpandableListView tests = null;
@@ -240,7 +232,7 @@ public class MainScreenTest extends UplusTestCase {
 	 */
 	@Test
 	public void dataUpdateOfferedByTheMainScreen() throws Exception {
-		SyncExerciseAct shelf = juniorBook(false);
+		SyncExerciseAct shelf = juniorBook();
 		new PreferStore(shelf).setNeesUpdateDataFlag(true);
 		newProcess();
 		LoginActivity login = startApp();
@@ -278,60 +270,5 @@ public class MainScreenTest extends UplusTestCase {
 		main.findViewById(R.id.phase).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(phaseImg).performClick();
 		waitFor(() -> !main.getSlidingMenu().isMenuShowing());
-	}
-
-	/** A new junior student on the exercise tab adds 人教版 七年级 上册 when the first-visit menu closes. */
-	private SyncExerciseAct juniorBook(boolean hard) throws Exception {
-		MainActivity main = newUser();
-		SyncExerciseAct shelf = tab(main, R.id.sync_test);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		main.showContent();
-		choose(PublisherWheelDialog.class, 1);
-		choose(GradeWheelDialog.class, 0, 0);
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof DifficultyChoiceDialog);
-		if (hard) {
-			find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RadioButton.class, 1).setChecked(true);
-		}
-		choose(DifficultyChoiceDialog.class);
-		waitFor(() -> text(shelf, R.id.book_text).equals("数学人教版七年级上册"));
-		return shelf;
-	}
-
-	/** Turns the wheels of the dialog now showing to the items and presses its right button. */
-	private static void choose(Class<? extends Dialog> type, int... items) throws Exception {
-		waitFor(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		for (int i = 0; i < items.length; i++) {
-			find(dialog.getWindow().getDecorView(), WheelView.class, i).setCurrentItem(items[i]);
-		}
-		dialog.findViewById(R.id.common_dialog_right_btn).performClick();
-	}
-
-	/** The n-th view of the type under root, breadth first. */
-	private static <T> T find(View root, Class<T> type, int n) {
-		List<View> all = new ArrayList<>();
-		Deque<View> todo = new ArrayDeque<>();
-		todo.add(root);
-		while (!todo.isEmpty()) {
-			View v = todo.poll();
-			if (type.isInstance(v)) {
-				all.add(v);
-			}
-			for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-				todo.add(((ViewGroup) v).getChildAt(i));
-			}
-		}
-		return type.cast(all.get(n));
-	}
-
-	/** The view of the chapter page now selected on the shelf. */
-	private static View chapter(SyncExerciseAct shelf) throws Exception {
-		shadowOf(Looper.getMainLooper()).idle();
-		for (Fragment f : shelf.getSupportFragmentManager().getFragments()) {
-			if (f instanceof SyncChapterContentFragment && ((ISelected) f).isCurSelected()) {
-				return f.getView();
-			}
-		}
-		throw new AssertionError("no chapter page");
 	}
 }

@@ -4,16 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -26,25 +21,15 @@ import com.midero.uplus.activity.ProblemDetailShowAct;
 import com.midero.uplus.activity.SyncExerciseAct;
 import com.midero.uplus.activity.SyncTestResultShowAct;
 import com.midero.uplus.dao.DaoManager;
-import com.midero.uplus.fragment.ISelected;
-import com.midero.uplus.fragment.SyncChapterContentFragment;
 import com.midero.uplus.model.Problem;
 import com.midero.uplus.model.ProblemSet;
 import com.midero.uplus.webview.SubProblemsView;
-import com.midero.uplus.widget.DifficultyChoiceDialog;
-import com.midero.uplus.widget.GradeWheelDialog;
-import com.midero.uplus.widget.PublisherWheelDialog;
-import com.midero.uplus.widget.wheel.WheelView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.time.Duration;
-import java.util.Arrays;
 
 public class PracticeTest extends UplusTestCase {
 

@@ -20,7 +20,6 @@ import com.midero.uplus.activity.MainActivity;
 import com.midero.uplus.activity.ProblemDetailShowAct;
 import com.midero.uplus.activity.SettingsAct;
 import com.midero.uplus.activity.SyncExerciseAct;
-import com.midero.uplus.business.BgThemeManager;
 import com.midero.uplus.dao.PreferStore;
 import com.midero.uplus.fragment.SyncChapterContentFragment;
 import com.midero.uplus.widget.ShareDialog;

@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.RadioButton;
 import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -235,12 +236,21 @@ public abstract class UplusTestCase {
 
 	/** A new junior student on the exercise tab adds 人教版 七年级 上册 (basic) when the first-visit menu closes. */
 	protected SyncExerciseAct juniorBook() throws Exception {
+		return juniorBook(false);
+	}
+
+	/** The same, with the harder difficulty chosen when the book is added. */
+	protected SyncExerciseAct juniorBook(boolean hard) throws Exception {
 		MainActivity main = newUser();
 		SyncExerciseAct shelf = tab(main, R.id.sync_test);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		main.showContent();
 		choose(PublisherWheelDialog.class, 1);
 		choose(GradeWheelDialog.class, 0, 0);
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof DifficultyChoiceDialog);
+		if (hard) {
+			find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RadioButton.class, 1).setChecked(true);
+		}
 		choose(DifficultyChoiceDialog.class);
 		waitFor(() -> ((TextView) shelf.findViewById(R.id.book_text)).getText().toString().equals("数学人教版七年级上册"));
 		return shelf;
