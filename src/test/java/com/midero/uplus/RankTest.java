@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -18,6 +19,7 @@ import com.midero.uplus.activity.ClassmateRankAct;
 import com.midero.uplus.activity.HandPaperActivity;
 import com.midero.uplus.activity.MainActivity;
 import com.midero.uplus.activity.MockExaminationResultActivity;
+import com.midero.uplus.activity.PersonalInfoActivity;
 import com.midero.uplus.activity.ProblemDetailShowAct;
 import com.midero.uplus.activity.RealExamPaperActivity;
 import com.midero.uplus.activity.SettingsAct;
@@ -27,8 +29,11 @@ import com.midero.uplus.activity.SyncTestResultShowAct;
 import com.midero.uplus.fragment.SyncUnitTestFragment;
 import com.midero.uplus.service.UserInfoManager;
 import com.midero.uplus.utils.UplusDateUtils;
+import com.midero.uplus.widget.SchoolChoiceDialog;
+import com.midero.uplus.widget.wheel.WheelView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class RankTest extends UplusTestCase {
 
@@ -44,10 +49,11 @@ public class RankTest extends UplusTestCase {
 	}
 
 	/**
-	 * 1.1 practised for silver. Without an exam the exam rank tab counts who sat one and offers the test;
-	 * the classmate tab ranks 李明 with the server's medals. After the first unit test the exam tab shows
-	 * the paper with its date and score. Switched to English, the settings screen offers the classmate
-	 * rank alone, with the same medals.
+	 * 1.1 practised for bronze. Without an exam the exam rank tab counts who sat one and offers the test;
+	 * the classmate tab ranks 李明 with the server's medals. With his school and first target school set,
+	 * after the first unit test the exam tab shows the paper with its date and score, and the server's
+	 * figures for his school and target school. Switched to English, the settings screen offers the
+	 * classmate rank alone, with the same medals.
 	 */
 	@Test
 	public void examAndClassmateRanks() throws Exception {
@@ -66,12 +72,21 @@ public class RankTest extends UplusTestCase {
 		returnTo(settings, capability);
 		next(RealExamPaperActivity.class).finish();
 
+		school(settings);
 		unitTest(shelf);
 		CapabilityAnalysisAct after = capability(settings);
 		waitFor(() -> text(after, R.id.exam_name).equals("第一章 有理数 单元测试"));
 		assertEquals(UplusDateUtils.formatDate(System.currentTimeMillis()), text(after, R.id.exam_date));
 		assertEquals("60分", text(after, R.id.exam_result));
 		assertEquals(View.GONE, after.findViewById(R.id.no_exam_info_layout).getVisibility());
+		waitFor(() -> text(after, R.id.count).equals("1"));
+		assertEquals("0%", text(after, R.id.over_percent));
+		assertEquals("60", text(after, R.id.school_average));
+		assertEquals("北京朝阳区/北京市朝阳区第一中学", text(after, R.id.school_name1));
+		assertEquals("1", text(after, R.id.firstschool_student_num));
+		assertEquals("1", text(after, R.id.part_exam_num1));
+		assertEquals("60分", text(after, R.id.firstschool_average));
+		assertEquals(View.VISIBLE, after.findViewById(R.id.set_now2).getVisibility());
 
 		shelf.findViewById(R.id.menu_btn).performClick();
 		ListView subjects = (ListView) main.findViewById(R.id.menu_list);
@@ -103,6 +118,27 @@ public class RankTest extends UplusTestCase {
 	private static CapabilityAnalysisAct capability(SettingsAct settings) throws Exception {
 		settings.findViewById(R.id.capability).performClick();
 		return next(CapabilityAnalysisAct.class);
+	}
+
+	/** 李明's school and first target school, picked on the personal info screen and saved. */
+	private static void school(SettingsAct settings) throws Exception {
+		settings.findViewById(R.id.person_info).performClick();
+		PersonalInfoActivity info = next(PersonalInfoActivity.class);
+		info.findViewById(R.id.boy_select).performClick();
+		for (int row : new int[] { R.id.junior_choice_lin, R.id.first_choice_lin }) {
+			info.findViewById(row).performClick();
+			Dialog area = ShadowDialog.getLatestDialog();
+			((WheelView) area.findViewById(R.id.wheel_view2)).setCurrentItem(1);
+			area.findViewById(R.id.common_dialog_right_btn).performClick();
+			waitFor(() -> ShadowDialog.getLatestDialog() instanceof SchoolChoiceDialog && ShadowDialog.getLatestDialog() != area);
+			Dialog school = ShadowDialog.getLatestDialog();
+			((WheelView) school.findViewById(R.id.wheel_view)).setCurrentItem(1);
+			school.findViewById(R.id.common_dialog_right_btn).performClick();
+		}
+		info.findViewById(R.id.save).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		info.onBackPressed();
+		returnTo(settings, info);
 	}
 
 	/** The classmate rank shows 李明 first of one, with the gold, silver and bronze medals the server counts. */
