@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -34,6 +35,8 @@ import com.midero.uplus.widget.wheel.WheelView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 public class RankTest extends UplusTestCase {
 
@@ -95,6 +98,8 @@ public class RankTest extends UplusTestCase {
 		assertEquals(View.GONE, settings.findViewById(R.id.capability).getVisibility());
 		settings.findViewById(R.id.classRank).performClick();
 		classmates(next(ClassmateRankAct.class), "0", "0", "1");
+		// the rank screens' refreshes end with this run of the app, not in the next one
+		waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
 	}
 
 	// --- helpers ---
