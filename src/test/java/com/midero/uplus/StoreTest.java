@@ -3,6 +3,7 @@ package com.midero.uplus;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,8 +18,12 @@ import com.midero.uplus.activity.RealExamPaperActivity;
 import com.midero.uplus.activity.SettingsAct;
 import com.midero.uplus.business.ResDownloadInfoBusiness;
 import com.midero.uplus.dao.DaoManager;
+import com.midero.uplus.model.Commidity;
+import com.midero.uplus.model.ProblemPackage;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class StoreTest extends UplusTestCase {
 
@@ -61,6 +66,24 @@ public class StoreTest extends UplusTestCase {
 		settings.findViewById(R.id.real_exam).performClick();
 		ExpandableListView exams = (ExpandableListView) next(RealExamPaperActivity.class).findViewById(R.id.exam_listview);
 		assertEquals("2015年北京市中考数学试卷", text(row(exams, 1), R.id.examination_name));
+	}
+
+	/** The store of textbooks (the type the shelf's add cover asks for): a book package downloads and is imported as a book of its phase and subject. */
+	@Test
+	public void storeDownloadsABookPackage() throws Exception {
+		newUser();
+		Intent books = new Intent(RuntimeEnvironment.getApplication(), MoreResourceActivity.class).putExtra(MoreResourceActivity.MORE_TYPE, MoreResourceActivity.SYNC_BLOCK_TYPE);
+		MoreResourceActivity store = Robolectric.buildActivity(MoreResourceActivity.class, books).setup().get();
+		ListView list = (ListView) store.findViewById(R.id.resource_list_view);
+		int n = 0;
+		while (!"SP-CZSX-RJ-7S".equals(((Commidity) list.getAdapter().getItem(n)).getCommidityId())) {
+			n++;
+		}
+		list.getAdapter().getView(n, null, list).findViewById(R.id.click_view).performClick();
+		waitFor(() -> new ResDownloadInfoBusiness().getResourceById("SP-CZSX-RJ-7S").getStatus() == 1);
+		ProblemPackage book = DaoManager.getInstance().getPackageDao().getPackage("CZSX-RJ-7S");
+		assertEquals(141, book.getStudyPhase());
+		assertEquals(103, book.getSubjectId());
 	}
 
 	// --- helpers ---
