@@ -793,6 +793,9 @@ public class ShowExaminationDetailActivity extends BaseActivity implements
 		switch (requestCode) {
 		case REQUEST_CODE:
 			if (resultCode == FINISH_ACTIVITY) {
+				// 已交卷，退出时只保存解析位置，不覆盖交卷结果
+				type = ANALYSE_TYPE;
+				currentIndex = 0;
 				finish();
 			} else if (resultCode == GO_TO_PROBLEM) {
 				int type = data.getIntExtra("type", 0);
