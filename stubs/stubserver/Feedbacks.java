@@ -23,6 +23,7 @@ class Feedbacks {
 		String type;
 		String text;
 		String dateTime;
+		String problemId;
 	}
 
 	Feedbacks(Accounts accounts) {
@@ -39,7 +40,7 @@ class Feedbacks {
 		String text = call.need("text");
 		String type = call.need("type");
 		String now = Reply.formatTime(System.currentTimeMillis());
-		add(user.id, type, text, now);
+		add(user.id, type, text, now).problemId = call.str("problemId");
 		String title = call.str("title");
 		String reply;
 		if ("10".equals(type)) {
@@ -51,7 +52,7 @@ class Feedbacks {
 		return Reply.ok();
 	}
 
-	private void add(String userId, String type, String text, String dateTime) {
+	private Record add(String userId, String type, String text, String dateTime) {
 		Record record = new Record();
 		record.id = String.valueOf(nextId++);
 		record.userId = userId;
@@ -59,6 +60,18 @@ class Feedbacks {
 		record.text = text;
 		record.dateTime = dateTime;
 		records.add(record);
+		return record;
+	}
+
+	/** the problem id and text of each error report (type 20, 30) of the user, oldest first */
+	List<String> reports(String userId) {
+		List<String> reports = new ArrayList<>();
+		for (Record record : records) {
+			if (record.userId.equals(userId) && ("20".equals(record.type) || "30".equals(record.type))) {
+				reports.add(record.problemId + " " + record.text);
+			}
+		}
+		return reports;
 	}
 
 	/** the user's records after stime up to etime, newest first */

@@ -34,6 +34,7 @@ public class StubServer {
 	private final Files files;
 	private final Accounts accounts;
 	private final Records records;
+	private final Feedbacks feedbacks;
 	private final Map<String, Service> services = new HashMap<>();
 
 	private StubServer(int port, File contentDir) throws IOException {
@@ -46,7 +47,8 @@ public class StubServer {
 		catalog.register(services);
 		records = new Records(accounts);
 		records.register(services);
-		new Feedbacks(accounts).register(services);
+		feedbacks = new Feedbacks(accounts);
+		feedbacks.register(services);
 		new Discussions(accounts).register(services);
 		new Shares(accounts, catalog, files, url).register(services);
 		server.createContext("/appRequest", this::appRequest);
@@ -95,6 +97,11 @@ public class StubServer {
 	/** the medal (0 none, 1 gold, 2 silver, 3 bronze) of the user's latest practice record of a set, or null */
 	public synchronized Integer getPracticeMedal(String userId, String setId) {
 		return records.practiceMedal(userId, setId);
+	}
+
+	/** "problemId text" of each error report the user sent, oldest first */
+	public synchronized List<String> getErrorReports(String userId) {
+		return feedbacks.reports(userId);
 	}
 
 	private void appRequest(HttpExchange ex) throws IOException {
