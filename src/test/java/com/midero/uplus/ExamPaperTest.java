@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
@@ -102,7 +103,7 @@ public class ExamPaperTest extends UplusTestCase {
 		assertEquals(paused, text(exam, R.id.time_or_delete));
 		pause.findViewById(R.id.common_dialog_right_btn).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-		System.out.println("PAUSED " + paused + " now " + text(exam, R.id.time_or_delete));
+		assertEquals("00:01:32", text(exam, R.id.time_or_delete));
 		exam.findViewById(R.id.draft_btn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		BlackBoardFragment board = (BlackBoardFragment) exam.getSupportFragmentManager().findFragmentById(R.id.draft_view);
@@ -160,6 +161,30 @@ public class ExamPaperTest extends UplusTestCase {
 		assertEquals("60分", text(result, R.id.mock_exam_result_score_text));
 	}
 
+	/**
+	 * Left after a minute and one answer, through the back dialog: the paper shows unfinished; reopened, it
+	 * goes on at the second problem with its clock and the first answer, which counts at the hand-in.
+	 */
+	@Test
+	public void leftMidExamGoesOnWhereLeft() throws Exception {
+		ActivityController<RealExamPaperActivity> list = papersWith(newUser(), "2015年北京市中考数学试卷");
+		ActivityController<ShowExaminationDetailActivity> sitting = sit(list.get());
+		ShowExaminationDetailActivity exam = sitting.get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		js(web(exam), "onUserAnswered", RIGHT);
+		exam.findViewById(R.id.back_view).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_left_btn).performClick();
+		sitting.pause().stop().destroy();
+		list.pause().resume();
+		assertEquals("未完成", text(row(list.get(), 0), R.id.score_text));
+
+		sitting = sit(list.get());
+		assertEquals("2/3", text(sitting.get(), R.id.title_text));
+		assertTrue(text(sitting.get(), R.id.time_or_delete).startsWith("00:01:0"));
+		sheet(sitting.get()).findViewById(R.id.commit_button).performClick();
+		assertEquals("30分", text(handIn(sitting, "还有题目没有作答，确定交卷吗？"), R.id.mock_exam_result_score_text));
+	}
+
 	// --- helpers ---
 
 	/** The exam papers screen, from the settings tab. */
@@ -199,15 +224,18 @@ public class ExamPaperTest extends UplusTestCase {
 		return open(ShowExaminationDetailActivity.class);
 	}
 
-	/** Hands in from the hand-in screen (its note checked); the exam screen goes, as on a device; the result once marked. */
+	/**
+	 * Hands in from the hand-in screen (its note checked), and gives the result once marked. The exam
+	 * screen gets the hand-in's result and goes, as on a device once it is on top again.
+	 */
 	static MockExaminationResultActivity handIn(ActivityController<ShowExaminationDetailActivity> sitting, String note) throws Exception {
-		HandPaperActivity hand = next(HandPaperActivity.class);
+		HandPaperActivity hand = open(HandPaperActivity.class).get();
 		assertEquals(note, text(hand, R.id.hand_paper_info));
 		hand.findViewById(R.id.handpaper_btn).performClick();
-		returnTo(sitting.get(), hand);
 		MockExaminationResultActivity result = next(MockExaminationResultActivity.class);
-		sitting.pause().stop().destroy();
 		waitFor(() -> result.findViewById(R.id.result_ll).getVisibility() == View.VISIBLE);
+		returnTo(sitting.get(), hand);
+		sitting.pause().stop().destroy();
 		return result;
 	}
 
@@ -217,12 +245,15 @@ public class ExamPaperTest extends UplusTestCase {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
-	/** The next activity the app starts, created as the system would, with its controller. */
+	/** The next activity the app starts, created as the system would (its extras copies, passed through a parcel), with its controller. */
 	static <T extends Activity> ActivityController<T> open(Class<T> cls) throws Exception {
 		final Intent[] intent = new Intent[1];
 		waitFor(() -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		assertEquals(cls.getName(), intent[0].getComponent().getClassName());
-		ActivityController<T> controller = Robolectric.buildActivity(cls, intent[0]);
+		Parcel parcel = Parcel.obtain();
+		intent[0].writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		ActivityController<T> controller = Robolectric.buildActivity(cls, Intent.CREATOR.createFromParcel(parcel));
 		controller.setup();
 		return controller;
 	}
