@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.RadioButton;
 import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -31,6 +32,7 @@ import com.midero.uplus.activity.MainActivity;
 import com.midero.uplus.activity.ProblemDetailShowAct;
 import com.midero.uplus.activity.RegisterActivity;
 import com.midero.uplus.activity.SyncExerciseAct;
+import com.midero.uplus.business.BgThemeManager;
 import com.midero.uplus.dao.DaoManager;
 import com.midero.uplus.fragment.ISelected;
 import com.midero.uplus.fragment.SyncChapterContentFragment;
@@ -53,6 +55,7 @@ import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -92,12 +95,21 @@ public abstract class UplusTestCase {
 		server.stop();
 	}
 
-	/** What a new process of the app starts without: the users' cached data and the open databases. */
+	/** What a new process of the app starts without: the users' cached data, the theme read at its start and the open databases. */
 	protected static void newProcess() {
 		((AppContext) RuntimeEnvironment.getApplication()).loginOut();
 		DaoManager.getInstance().closeUserDB();
 		DaoManager.getInstance().closeCommonDB();
 		DaoManager.getInstance().closeAreaDb();
+		try {
+			Constructor<BgThemeManager> make = BgThemeManager.class.getDeclaredConstructor();
+			make.setAccessible(true);
+			Field holder = Class.forName(BgThemeManager.class.getName() + "$HelperHolder").getDeclaredField("typeManager");
+			holder.setAccessible(true);
+			holder.set(null, make.newInstance());
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Runs the main thread until the condition holds, as the app's background work ends. */
@@ -224,12 +236,21 @@ public abstract class UplusTestCase {
 
 	/** A new junior student on the exercise tab adds 人教版 七年级 上册 (basic) when the first-visit menu closes. */
 	protected SyncExerciseAct juniorBook() throws Exception {
+		return juniorBook(false);
+	}
+
+	/** The same, with the harder difficulty chosen when the book is added. */
+	protected SyncExerciseAct juniorBook(boolean hard) throws Exception {
 		MainActivity main = newUser();
 		SyncExerciseAct shelf = tab(main, R.id.sync_test);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		main.showContent();
 		choose(PublisherWheelDialog.class, 1);
 		choose(GradeWheelDialog.class, 0, 0);
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof DifficultyChoiceDialog);
+		if (hard) {
+			find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RadioButton.class, 1).setChecked(true);
+		}
 		choose(DifficultyChoiceDialog.class);
 		waitFor(() -> ((TextView) shelf.findViewById(R.id.book_text)).getText().toString().equals("数学人教版七年级上册"));
 		return shelf;
