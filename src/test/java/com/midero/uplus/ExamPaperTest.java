@@ -29,7 +29,9 @@ import com.midero.uplus.dao.DaoManager;
 import com.midero.uplus.model.Commidity;
 import com.midero.uplus.model.Problem;
 import com.midero.uplus.model.ProblemSet;
+import com.midero.uplus.widget.SchoolChoiceDialog;
 import com.midero.uplus.widget.blackboard.BlackBoardFragment;
+import com.midero.uplus.widget.wheel.WheelView;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
@@ -81,8 +83,8 @@ public class ExamPaperTest extends UplusTestCase {
 	 * Beijing's real paper, 90 minutes: the clock counts; the first two answers move on; the sheet jumps
 	 * back to the first problem, pauses the exam and goes on; the draft board opens and closes. Handed in
 	 * at the limit the clock turns red. Handed in with the written answer left open: 60 of the problems'
-	 * points, no school yet, so the way to set one. The paper shows finished with 60; the open problem
-	 * counts as a wrong one.
+	 * points, no school yet, so the way to set one; with the school set, the server's rank of the school.
+	 * The paper shows finished with 60; the open problem counts as a wrong one.
 	 */
 	@Test
 	public void sitTimedExamAndHandIn() throws Exception {
@@ -119,7 +121,19 @@ public class ExamPaperTest extends UplusTestCase {
 		assertEquals("60分", text(result, R.id.mock_exam_result_score_text));
 		assertEquals(View.VISIBLE, result.findViewById(R.id.no_school_info_ll).getVisibility());
 		result.findViewById(R.id.set_school).performClick();
-		assertEquals(PersonalInfoActivity.class.getName(), shadowOf(result).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		PersonalInfoActivity info = next(PersonalInfoActivity.class);
+		info.findViewById(R.id.junior_choice_lin).performClick();
+		Dialog area = ShadowDialog.getLatestDialog();
+		((WheelView) area.findViewById(R.id.wheel_view2)).setCurrentItem(1);
+		area.findViewById(R.id.common_dialog_right_btn).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof SchoolChoiceDialog);
+		ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_right_btn).performClick();
+		info.findViewById(R.id.save).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		info.onBackPressed();
+		returnTo(result, info);
+		waitFor(() -> result.findViewById(R.id.average).getVisibility() == View.VISIBLE);
+		assertEquals("平均分：60 参考人数：1 超过了0%的考生", text(result, R.id.average) + " " + text(result, R.id.count) + " " + text(result, R.id.over_percent));
 		result.findViewById(R.id.back_ll).performClick();
 		list.pause().resume();
 		assertEquals("60分", text(row(list.get(), 0), R.id.score_text));
