@@ -41,6 +41,8 @@ import com.midero.uplus.widget.GradeWheelDialog;
 import com.midero.uplus.widget.PublisherWheelDialog;
 import com.midero.uplus.widget.wheel.WheelView;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -95,7 +97,7 @@ public abstract class UplusTestCase {
 		server.stop();
 	}
 
-	/** What a new process of the app starts without: the users' cached data, the theme read at its start and the open databases. */
+	/** What a new process of the app starts without: the users' cached data, the theme read at its start, the event bus and the open databases. */
 	protected static void newProcess() {
 		((AppContext) RuntimeEnvironment.getApplication()).loginOut();
 		DaoManager.getInstance().closeUserDB();
@@ -107,6 +109,9 @@ public abstract class UplusTestCase {
 			Field holder = Class.forName(BgThemeManager.class.getName() + "$HelperHolder").getDeclaredField("typeManager");
 			holder.setAccessible(true);
 			holder.set(null, make.newInstance());
+			Field bus = EventBus.class.getDeclaredField("defaultInstance");
+			bus.setAccessible(true);
+			bus.set(null, null);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
