@@ -75,8 +75,8 @@ public class MainScreenTest extends UplusTestCase {
 		phase(shelf, R.id.seniorImg);
 		assertEquals("高中", ((TextView) main.findViewById(R.id.phase)).getText().toString());
 		String userId = UserInfoManager.getInstance().getCurrentUserInfo().getAccountId();
+		waitFor(() -> "暂时没有这本教材".equals(toast()));
 		assertEquals(142, server.getUserPhase(userId));
-		assertEquals("暂时没有这本教材", toast());
 
 		assertTrue(tab(main, R.id.knowledge_analyse) instanceof KnowledgeAnalyseAct);
 		assertTrue(tab(main, R.id.knowledge_share) instanceof KnowledgeShareTopicListActivity);
