@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class PastExamListAdapter extends BaseExpandableListAdapter {
 	private Context context;
-	private List<List<ProblemSet>> groupList = new ArrayList<List<ProblemSet>>();
+	private List<ExaminationListAdapter> groupList = new ArrayList<ExaminationListAdapter>();
 	private List<String> groupNames = new ArrayList<String>();
 
 	public PastExamListAdapter(Context context, List<ProblemSet> realExamList, List<ProblemSet> mockExamList) {
@@ -36,7 +36,7 @@ public class PastExamListAdapter extends BaseExpandableListAdapter {
 	// 没有试卷的组不显示
 	private void addGroup(List<ProblemSet> examList, String name) {
 		if (examList != null && !examList.isEmpty()) {
-			groupList.add(examList);
+			groupList.add(new ExaminationListAdapter(context, examList));
 			groupNames.add(name);
 		}
 	}
@@ -48,7 +48,7 @@ public class PastExamListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		return groupList.get(groupPosition).size();
+		return groupList.get(groupPosition).getCount();
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class PastExamListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		return groupList.get(groupPosition).get(childPosition);
+		return groupList.get(groupPosition).getItem(childPosition);
 	}
 
 	@Override
@@ -90,51 +90,10 @@ public class PastExamListAdapter extends BaseExpandableListAdapter {
 		return convertView;
 	}
 
+	// 每组的试卷行与试卷列表相同
 	@Override
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
 			ViewGroup parent) {
-		Holder holder;
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.examination_list_item, null);
-			holder = new Holder();
-			holder.examinationNum = (TextView) convertView.findViewById(R.id.examination_num);
-			holder.examinationName = (TextView) convertView.findViewById(R.id.examination_name);
-			holder.scoreText = (TextView) convertView.findViewById(R.id.score_text);
-			convertView.setTag(holder);
-		} else {
-			holder = (Holder) convertView.getTag();
-		}
-		ProblemSet problemSet = groupList.get(groupPosition).get(childPosition);
-		holder.examinationNum.setBackgroundResource(R.drawable.problem_num);
-		holder.examinationNum.setText("" + (childPosition + 1));
-		holder.examinationName.setText(problemSet.getName());
-		setScoreView(holder.scoreText, problemSet);
-		if (childPosition % 2 == 0) {
-			convertView.setBackgroundResource(R.drawable.chapter_item_bg1);
-		} else {
-			convertView.setBackgroundResource(R.drawable.chapter_item_bg2);
-		}
-		return convertView;
-	}
-
-	// 已完成显示得分，做了一半显示未完成
-	private void setScoreView(TextView textView, ProblemSet problemSet) {
-		if (problemSet.getState() == 4) {
-			textView.setVisibility(View.VISIBLE);
-			textView.setTextColor(context.getResources().getColor(R.color.black_color));
-			textView.setText(problemSet.getScore() + context.getResources().getString(R.string.score_str));
-		} else if (problemSet.getState() == 3) {
-			textView.setVisibility(View.VISIBLE);
-			textView.setTextColor(context.getResources().getColor(R.color.app_green));
-			textView.setText(context.getString(R.string.no_finish));
-		} else {
-			textView.setVisibility(View.INVISIBLE);
-		}
-	}
-
-	class Holder {
-		TextView examinationNum;
-		TextView examinationName;
-		TextView scoreText;
+		return groupList.get(groupPosition).getView(childPosition, convertView, parent);
 	}
 }
