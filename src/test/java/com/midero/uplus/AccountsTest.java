@@ -37,12 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class AccountsTest extends UplusTestCase {
 
-	private static void logIn(LoginActivity login, String account, String password) throws Exception {
-		type(login.getWindow().getDecorView(), R.id.input_username, account);
-		type(login.getWindow().getDecorView(), R.id.input_sercet, password);
-		login.findViewById(R.id.login_begin).performClick();
-	}
-
 	/** Registration by phone: code asked and checked, name, phase and grade, then logged in on the main screen. */
 	@Test
 	public void registerByPhone() throws Exception {
@@ -147,11 +141,6 @@ public class AccountsTest extends UplusTestCase {
 		grade.findViewById(R.id.regist_done).performClick();
 		returnTo(login, complete);
 		return next(MainActivity.class);
-	}
-
-	private static LoginActivity logOut(MainActivity main) throws Exception {
-		((SettingsAct) tab(main, R.id.settings_btn)).findViewById(R.id.cancle_account_btn).performClick();
-		return next(LoginActivity.class);
 	}
 
 	/** QQ and Weibo sign-in: a new user completes the profile first, a known one reaches the main screen at once. */

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.midero.uplus.activity.CommentsAct;
 import com.midero.uplus.activity.DiscussAct;
-import com.midero.uplus.activity.LoginActivity;
 import com.midero.uplus.activity.MainActivity;
 import com.midero.uplus.activity.MyMessagesAct;
 import com.midero.uplus.activity.ProblemDetailShowAct;
@@ -42,7 +41,7 @@ public class DiscussionTest extends UplusTestCase {
 		comments.findViewById(R.id.reply_btn).performClick();
 		say(comments, "看后面一句");
 
-		main = registerByPhone(logout(main), "13800138000", "abc123", "李明", R.id.grade2);
+		main = registerByPhone(logOut(main), "13800138000", "abc123", "李明", R.id.grade2);
 		discuss = discussion(main);
 		ListView posts = list(discuss, R.id.list_view, 1);
 		assertEquals("第1空为什么选A？", text(row(posts, 1), R.id.content_text));
@@ -107,7 +106,7 @@ public class DiscussionTest extends UplusTestCase {
 	public void discussionBoardAndMyMessages() throws Exception {
 		MainActivity main = newUser();
 		say(discussion(main), "这篇完形怎么做？");
-		main = registerByPhone(logout(main), OTHER, "xyz789", "张华", R.id.grade2);
+		main = registerByPhone(logOut(main), OTHER, "xyz789", "张华", R.id.grade2);
 		DiscussAct board = board(main);
 		ListView posts = list(board, R.id.list_view, 1);
 		assertEquals("这篇完形怎么做？", text(row(posts, 1), R.id.content_text));
@@ -126,7 +125,8 @@ public class DiscussionTest extends UplusTestCase {
 		board.findViewById(R.id.subject_english).performClick();
 		list(board, R.id.list_view, 1);
 
-		main = login(logout(main), "13800138000", "abc123");
+		logIn(logOut(main), "13800138000", "abc123");
+		main = next(MainActivity.class);
 		board(main).findViewById(R.id.messages_btn).performClick();
 		MyMessagesAct messages = next(MyMessagesAct.class);
 		ListView replies = list(messages, R.id.comments_list_view, 1);
@@ -149,7 +149,7 @@ public class DiscussionTest extends UplusTestCase {
 	public void olderMessagesOnScrolling() throws Exception {
 		MainActivity main = newUser();
 		say(discussion(main), "求讲解");
-		main = registerByPhone(logout(main), OTHER, "xyz789", "张华", R.id.grade2);
+		main = registerByPhone(logOut(main), OTHER, "xyz789", "张华", R.id.grade2);
 		DiscussAct board = board(main);
 		shadowOf(list(board, R.id.list_view, 1)).performItemClick(1);
 		CommentsAct comments = next(CommentsAct.class);
@@ -158,7 +158,8 @@ public class DiscussionTest extends UplusTestCase {
 			comments.findViewById(R.id.reply_btn).performClick();
 			say(comments, "第" + i + "条");
 		}
-		main = login(logout(main), "13800138000", "abc123");
+		logIn(logOut(main), "13800138000", "abc123");
+		main = next(MainActivity.class);
 		board(main).findViewById(R.id.messages_btn).performClick();
 		ListView messages = list(next(MyMessagesAct.class), R.id.comments_list_view, 20);
 		messages.findViewById(R.id.load_more_layout).performClick();
@@ -217,19 +218,5 @@ public class DiscussionTest extends UplusTestCase {
 
 	private static String text(android.view.View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static LoginActivity logout(MainActivity main) throws Exception {
-		SettingsAct settings = tab(main, R.id.settings_btn);
-		settings.findViewById(R.id.cancle_account_btn).performClick();
-		return Robolectric.buildActivity(LoginActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())
-				.setup().get();
-	}
-
-	private static MainActivity login(LoginActivity login, String account, String password) throws Exception {
-		((TextView) login.findViewById(R.id.input_username)).setText(account);
-		((TextView) login.findViewById(R.id.input_sercet)).setText(password);
-		login.findViewById(R.id.login_begin).performClick();
-		return next(MainActivity.class);
 	}
 }

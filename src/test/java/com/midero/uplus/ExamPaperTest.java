@@ -27,7 +27,6 @@ import com.midero.uplus.activity.ShowExaminationDetailActivity;
 import com.midero.uplus.business.UserDirHelper;
 import com.midero.uplus.dao.DaoManager;
 import com.midero.uplus.model.Commidity;
-import com.midero.uplus.model.Problem;
 import com.midero.uplus.model.ProblemSet;
 import com.midero.uplus.widget.SchoolChoiceDialog;
 import com.midero.uplus.widget.blackboard.BlackBoardFragment;

@@ -25,9 +25,7 @@ import com.midero.uplus.activity.KnowledgeShareReplyCommentAct;
 import com.midero.uplus.activity.KnowledgeShareSearchPointActivity;
 import com.midero.uplus.activity.KnowledgeShareTopicDetailActivity;
 import com.midero.uplus.activity.KnowledgeShareTopicListActivity;
-import com.midero.uplus.activity.LoginActivity;
 import com.midero.uplus.activity.MainActivity;
-import com.midero.uplus.activity.SettingsAct;
 import com.midero.uplus.business.UserDirHelper;
 import com.midero.uplus.event.KnowledgeShareNewMsgEvent;
 import com.midero.uplus.push.HeartService;
@@ -131,7 +129,7 @@ public class KnowledgeShareTest extends UplusTestCase {
 	public void reportReplyAndRepliesToMe() throws Exception {
 		MainActivity main = newUser();
 		post(tab(main, R.id.knowledge_share), "一元一次方程的解法步骤");
-		main = registerByPhone(logout(main), "13700137000", "xyz789", "张华", R.id.grade2);
+		main = registerByPhone(logOut(main), "13700137000", "xyz789", "张华", R.id.grade2);
 		KnowledgeShareTopicListActivity list = tab(main, R.id.knowledge_share);
 		row(topics(list, 1), 1).findViewById(R.id.pull_btn).performClick();
 		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -149,7 +147,8 @@ public class KnowledgeShareTest extends UplusTestCase {
 		detail.findViewById(R.id.submit_btn).performClick();
 		waitFor(() -> comments.getCount() == 4);
 
-		main = login(logout(main), "13800138000", "abc123");
+		logIn(logOut(main), "13800138000", "abc123");
+		main = next(MainActivity.class);
 		startHeart(main);
 		list = tab(main, R.id.knowledge_share);
 		TextView badge = (TextView) list.findViewById(R.id.msg_count_text);
@@ -290,19 +289,5 @@ public class KnowledgeShareTest extends UplusTestCase {
 	private static String text(Object view, int id) {
 		View root = view instanceof Activity ? ((Activity) view).getWindow().getDecorView() : (View) view;
 		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static LoginActivity logout(MainActivity main) throws Exception {
-		SettingsAct settings = tab(main, R.id.settings_btn);
-		settings.findViewById(R.id.cancle_account_btn).performClick();
-		return Robolectric.buildActivity(LoginActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())
-				.setup().get();
-	}
-
-	private static MainActivity login(LoginActivity login, String account, String password) throws Exception {
-		((TextView) login.findViewById(R.id.input_username)).setText(account);
-		((TextView) login.findViewById(R.id.input_sercet)).setText(password);
-		login.findViewById(R.id.login_begin).performClick();
-		return next(MainActivity.class);
 	}
 }

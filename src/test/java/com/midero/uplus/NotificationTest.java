@@ -93,7 +93,7 @@ public class NotificationTest extends UplusTestCase {
 		waitFor(() -> ((TextView) shelf.findViewById(R.id.book_text)).getText().toString().equals("初中英语"));
 		section(shelf, 1).findViewById(R.id.discuss_layout).performClick();
 		say(next(TopicDiscussAct.class), "这篇完形怎么做？");
-		main = registerByPhone(logout(main), "13700137000", "xyz789", "张华", R.id.grade2);
+		main = registerByPhone(logOut(main), "13700137000", "xyz789", "张华", R.id.grade2);
 		SettingsAct settings = tab(main, R.id.settings_btn);
 		settings.findViewById(R.id.discuss_btn).performClick();
 		ListView posts = (ListView) next(DiscussAct.class).findViewById(R.id.list_view);
@@ -102,7 +102,7 @@ public class NotificationTest extends UplusTestCase {
 		CommentsAct comments = next(CommentsAct.class);
 		comments.findViewById(R.id.reply_btn).performClick();
 		say(comments, "先读全文");
-		LoginActivity login = logout(main);
+		LoginActivity login = logOut(main);
 		((TextView) login.findViewById(R.id.input_username)).setText("13800138000");
 		((TextView) login.findViewById(R.id.input_sercet)).setText("abc123");
 		login.findViewById(R.id.login_begin).performClick();
@@ -132,12 +132,5 @@ public class NotificationTest extends UplusTestCase {
 	private static String text(Object view, int id) {
 		View root = view instanceof android.app.Activity ? ((android.app.Activity) view).getWindow().getDecorView() : (View) view;
 		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static LoginActivity logout(MainActivity main) throws Exception {
-		SettingsAct settings = tab(main, R.id.settings_btn);
-		settings.findViewById(R.id.cancle_account_btn).performClick();
-		return Robolectric.buildActivity(LoginActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())
-				.setup().get();
 	}
 }

@@ -31,6 +31,7 @@ import com.midero.uplus.activity.LoginActivity;
 import com.midero.uplus.activity.MainActivity;
 import com.midero.uplus.activity.ProblemDetailShowAct;
 import com.midero.uplus.activity.RegisterActivity;
+import com.midero.uplus.activity.SettingsAct;
 import com.midero.uplus.activity.SyncExerciseAct;
 import com.midero.uplus.business.BgThemeManager;
 import com.midero.uplus.dao.DaoManager;
@@ -343,5 +344,18 @@ public abstract class UplusTestCase {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 400, 300, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 300, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** Logs out from the settings tab, back on the login screen. */
+	protected static LoginActivity logOut(MainActivity main) throws Exception {
+		((SettingsAct) tab(main, R.id.settings_btn)).findViewById(R.id.cancle_account_btn).performClick();
+		return next(LoginActivity.class);
+	}
+
+	/** Types the account and password on the login screen and logs in. */
+	protected static void logIn(LoginActivity login, String account, String password) throws Exception {
+		type(login.getWindow().getDecorView(), R.id.input_username, account);
+		type(login.getWindow().getDecorView(), R.id.input_sercet, password);
+		login.findViewById(R.id.login_begin).performClick();
 	}
 }
