@@ -75,7 +75,7 @@ public class MainScreenTest extends UplusTestCase {
 		phase(shelf, R.id.seniorImg);
 		assertEquals("高中", ((TextView) main.findViewById(R.id.phase)).getText().toString());
 		String userId = UserInfoManager.getInstance().getCurrentUserInfo().getAccountId();
-		waitFor(() -> "暂时没有这本教材".equals(toast()));
+		waitFor(() -> text(shelf, R.id.book_text).equals(shelf.getString(R.string.add_book_info)));
 		assertEquals(142, server.getUserPhase(userId));
 
 		assertTrue(tab(main, R.id.knowledge_analyse) instanceof KnowledgeAnalyseAct);
@@ -257,11 +257,8 @@ public class MainScreenTest extends UplusTestCase {
 	}
 
 	/** Opens the bookshelf from the book title and gives its n-th cover. */
-	private static View cover(SyncExerciseAct shelf, int n) {
-		shelf.findViewById(R.id.book_text).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		return panel.findViewById(new int[] { R.id.book_cover1, R.id.book_cover2, R.id.book_cover3, R.id.book_cover4 }[n]);
+	private static View cover(SyncExerciseAct shelf, int n) throws Exception {
+		return cover(shelf.findViewById(R.id.book_text), n);
 	}
 
 	/** In the open menu, the phase chosen in its popup; waits until the server took it and the menu closed. */

@@ -52,9 +52,7 @@ public class TopicsTest extends UplusTestCase {
 		ActivityController<TopicsAct> topics = topics(main);
 		View errors = tab(topics.get(), 0);
 		assertEquals("数学人教版七年级上册 第一章 有理数 1题", list(errors));
-		errors.findViewById(R.id.book_click_view).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.book_cover2).performClick();
+		cover(errors.findViewById(R.id.book_click_view), 1).performClick();
 		assertEquals("中考总复习 第一章 数与式 2题", list(errors));
 
 		((ListView) errors.findViewById(R.id.error_topic_list)).performItemClick(null, 0, 0);

@@ -131,6 +131,19 @@ public abstract class UplusTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Opens the bookshelf panel from the view given and gives its n-th cover. */
+	protected static View cover(View opener, int n) throws Exception {
+		opener.performClick();
+		View[] found = new View[1];
+		waitFor(() -> {
+			// the covers stand in the panel's pager once a frame has laid it out
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+			return (found[0] = panel.findViewById(new int[] { R.id.book_cover1, R.id.book_cover2, R.id.book_cover3, R.id.book_cover4 }[n])) != null;
+		});
+		return found[0];
+	}
+
 	/** The next activity the app starts, created as the system would; waits for it. */
 	protected static <T extends Activity> T next(Class<T> cls) throws Exception {
 		final Intent[] intent = new Intent[1];
