@@ -166,14 +166,15 @@ public class MainScreenTest extends UplusTestCase {
 		List<Runnable> held = new ArrayList<>();
 		chapter.findViewById(R.id.wifi_cache).performClick();
 		ShadowPausedAsyncTask.overrideExecutor(held::add);
-		waitFor(() -> !held.isEmpty());
+		CacheInfoBusiness caches = new CacheInfoBusiness();
+		// the chapter's record is made as its download task is handed to the (held) executor
+		waitFor(() -> caches.getCacheInfoById("CZSX-RJ-7S-C1", 0) != null);
 		assertEquals("正在缓存 0%", text(chapter, R.id.progress));
 		chapter.findViewById(R.id.progress_pause).performClick();
 		ShadowPausedAsyncTask.overrideExecutor(null);
 		held.forEach(Runnable::run);
 		assertEquals("已暂停", text(chapter, R.id.progress));
 		assertEquals("继续", text(chapter, R.id.progress_pause));
-		CacheInfoBusiness caches = new CacheInfoBusiness();
 		assertEquals(4, caches.getCacheInfoById("CZSX-RJ-7S-C1", 0).getState());
 
 		chapter.findViewById(R.id.progress_pause).performClick();
