@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -49,6 +50,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 public class MainScreenTest extends UplusTestCase {
 
@@ -75,7 +77,7 @@ public class MainScreenTest extends UplusTestCase {
 		phase(shelf, R.id.seniorImg);
 		assertEquals("高中", ((TextView) main.findViewById(R.id.phase)).getText().toString());
 		String userId = UserInfoManager.getInstance().getCurrentUserInfo().getAccountId();
-		waitFor(() -> text(shelf, R.id.book_text).equals(shelf.getString(R.string.add_book_info)));
+		waitFor(() -> "暂时没有这本教材".equals(toast()));
 		assertEquals(142, server.getUserPhase(userId));
 
 		assertTrue(tab(main, R.id.knowledge_analyse) instanceof KnowledgeAnalyseAct);
@@ -262,9 +264,16 @@ public class MainScreenTest extends UplusTestCase {
 		return cover(shelf.findViewById(R.id.book_text), n);
 	}
 
-	/** In the open menu, the phase chosen in its popup; waits until the server took it and the menu closed. */
+	/**
+	 * In the open menu, the phase chosen in its popup; waits until the server took it and the menu closed.
+	 * The shelf's own downloads are in first: one that ends while the change is on its way takes the new
+	 * phase without the shelf's reaction to it.
+	 */
 	private static void phase(SyncExerciseAct shelf, int phaseImg) throws Exception {
 		MainActivity main = (MainActivity) shelf.getParent();
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
 		main.findViewById(R.id.phase).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(phaseImg).performClick();
 		waitFor(() -> !main.getSlidingMenu().isMenuShowing());
