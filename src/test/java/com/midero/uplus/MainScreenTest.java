@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -50,7 +49,6 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 public class MainScreenTest extends UplusTestCase {
 
@@ -219,8 +217,9 @@ public class MainScreenTest extends UplusTestCase {
 		returnTo(exam, hand);
 		assertTrue(exam.isFinishing());
 		MockExaminationResultActivity result = next(MockExaminationResultActivity.class);
+		// the result screen marks and keeps the paper in the background
+		waitFor(() -> DaoManager.getInstance().getProblemSetDao().getProblemSet("CZSX-RJ-7S-DY-1-P").getState() == 4);
 		ProblemSet paper = DaoManager.getInstance().getProblemSetDao().getProblemSet("CZSX-RJ-7S-DY-1-P");
-		assertEquals(4, paper.getState());
 		waitFor(() -> text(result, R.id.mock_exam_result_score_text).equals(paper.getScore() + "分"));
 
 		assertEquals("七年级上册期末测试", text(tests.getChildAt(5), R.id.examination_name));
@@ -271,9 +270,7 @@ public class MainScreenTest extends UplusTestCase {
 	 */
 	private static void phase(SyncExerciseAct shelf, int phaseImg) throws Exception {
 		MainActivity main = (MainActivity) shelf.getParent();
-		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		shadowOf(Looper.getMainLooper()).idle();
-		waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+		settle();
 		main.findViewById(R.id.phase).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(phaseImg).performClick();
 		waitFor(() -> !main.getSlidingMenu().isMenuShowing());

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -64,6 +65,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.StubServer;
 
@@ -359,8 +361,16 @@ public abstract class UplusTestCase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
-	/** Logs out from the settings tab, back on the login screen. */
+	/** Waits until the app's background tasks are done and their results are in. */
+	protected static void settle() throws Exception {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+	}
+
+	/** Logs out from the settings tab once the screens are at rest, back on the login screen. */
 	protected static LoginActivity logOut(MainActivity main) throws Exception {
+		settle();
 		((SettingsAct) tab(main, R.id.settings_btn)).findViewById(R.id.cancle_account_btn).performClick();
 		return next(LoginActivity.class);
 	}
