@@ -274,6 +274,8 @@ public abstract class UplusTestCase {
 		}
 		choose(DifficultyChoiceDialog.class);
 		waitFor(() -> ((TextView) shelf.findViewById(R.id.book_text)).getText().toString().equals("数学人教版七年级上册"));
+		// the book's file update refreshes the shelf once more
+		settle();
 		return shelf;
 	}
 
