@@ -95,7 +95,9 @@ public abstract class UplusTestCase {
 	}
 
 	@After
-	public void stopDevice() {
+	public void stopDevice() throws Exception {
+		// what the test's screens still had under way ends with its user, not in the next test
+		settle();
 		newProcess();
 		server.stop();
 	}
