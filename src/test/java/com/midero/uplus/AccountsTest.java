@@ -152,10 +152,15 @@ public class AccountsTest extends UplusTestCase {
 		UserInfo qqUser = UserInfoManager.getInstance().getCurrentUserInfo();
 		assertEquals("小红", qqUser.getUserName());
 		assertEquals(2, qqUser.getAccountType());
+		String account = ((TextView) personalInfo(main).findViewById(R.id.account_text)).getText().toString();
+		assertTrue(account, account.matches("QQ:QQ用户\\w{4}"));
+		// the app's data cleared, the QQ user stays with QQ: the known user's nickname is kept again
 		login = logOut(main);
+		RuntimeEnvironment.getApplication().getSharedPreferences("uplus_prefer", 0).edit().clear().commit();
 		login.findViewById(R.id.qq_login).performClick();
 		main = next(MainActivity.class);
 		assertEquals(qqUser.getAccountId(), UserInfoManager.getInstance().getCurrentUserId());
+		assertEquals(account, ((TextView) personalInfo(main).findViewById(R.id.account_text)).getText().toString());
 
 		login = logOut(main);
 		login.findViewById(R.id.sinaweibo_login).performClick();

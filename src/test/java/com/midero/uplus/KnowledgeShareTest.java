@@ -88,6 +88,9 @@ public class KnowledgeShareTest extends UplusTestCase {
 		assertEquals("笔记 数学 #正数和负数#", text(row, R.id.knowledge_text).trim().replaceAll("\\s+", " "));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.content_img1).getVisibility());
 		assertEquals(View.GONE, row.findViewById(R.id.content_img2).getVisibility());
+		// posted from the 全部 tab, listed on the 数学 tab too
+		list.findViewById(2).performClick();
+		assertEquals("有理数加法：同号相加取相同符号", text(row(topics(list, 1), 1), R.id.content_text));
 	}
 
 	/** My topic: comment on it, praise and favourite it and undo both, see it among my favourites, delete it. */

@@ -217,7 +217,9 @@ public class KnowledgeShareTopicListActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_ADD_TOPIC && resultCode == Activity.RESULT_OK) {
-			getCurrentFragment().setNeedRefresh(true);
+			for (KnowledgeShareTopicListFragment fragment : fragments) {
+				fragment.setNeedRefresh(true);
+			}
 			getCurrentFragment().onFragShow();
 		}
 	}

@@ -7,6 +7,7 @@ import android.os.Handler;
 import com.midero.uplus.R;
 import com.midero.uplus.activity.CompleteUserInfoAct;
 import com.midero.uplus.business.UserBusiness;
+import com.midero.uplus.dao.PreferStore;
 import com.midero.uplus.model.UserInfo;
 import com.midero.uplus.thirdpart.QueryUserInfoListener;
 import com.midero.uplus.utils.UplusUtils;
@@ -71,15 +72,7 @@ public class QQHandler {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						dissmissDialog();
-						if (userInfo != null) {
-							// 直接跳转至首页
-							new UserBusiness(mActivity).saveThirdPartUserInfo(userInfo);
-							UplusUtils.toMainActivity(mActivity);
-						} else {
-							// 跳转至完善用户信息
-							toCompleteUserInfo(openId);
-						}
+						getQQUserInfo(openId, userInfo);
 					}
 				});
 			}
@@ -108,13 +101,51 @@ public class QQHandler {
 	}
 
 	/**
+	 * 获取授权用户的QQ昵称
+	 * @param openId
+	 * @param userInfo
+	 */
+	private void getQQUserInfo(final String openId, final UserInfo userInfo) {
+		new com.tencent.connect.UserInfo(mActivity, mTencent.getQQToken()).getUserInfo(new IUiListener() {
+
+			@Override
+			public void onComplete(Object response) {
+				dissmissDialog();
+				String nickName = ((JSONObject) response).optString("nickname");
+				if (userInfo != null) {
+					// 直接跳转至首页
+					new UserBusiness(mActivity).saveThirdPartUserInfo(userInfo);
+					new PreferStore(mActivity).saveThirdPartNickName(nickName);
+					UplusUtils.toMainActivity(mActivity);
+				} else {
+					// 跳转至完善用户信息
+					toCompleteUserInfo(openId, nickName);
+				}
+			}
+
+			@Override
+			public void onError(UiError e) {
+				dissmissDialog();
+				UplusUtils.showToast(mActivity, mActivity.getString(R.string.login_failed), 17);
+			}
+
+			@Override
+			public void onCancel() {
+				dissmissDialog();
+			}
+		});
+	}
+
+	/**
 	 * 去完善用户基本信息
 	 * @param openId
+	 * @param nickName
 	 */
-	private void toCompleteUserInfo(String openId) {
+	private void toCompleteUserInfo(String openId, String nickName) {
 		Intent intent = new Intent(mActivity, CompleteUserInfoAct.class);
 		intent.putExtra("accountType", ACCOUNT_TYPE);
 		intent.putExtra("openId", openId);
+		intent.putExtra("name", nickName);
 		mActivity.startActivityForResult(intent, 1100);
 	}
 
