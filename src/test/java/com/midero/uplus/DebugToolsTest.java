@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -79,24 +78,9 @@ public class DebugToolsTest extends UplusTestCase {
 		type(check.getWindow().getDecorView(), R.id.edit_text, "T101");
 		check.findViewById(R.id.search_button).performClick();
 		TestProblemActivity problem = next(TestProblemActivity.class);
-		waitFor(() -> webView(problem.getWindow().getDecorView()) != null
-				&& shadowOf(webView(problem.getWindow().getDecorView())).getLastLoadDataWithBaseURL() != null);
-		String page = shadowOf(webView(problem.getWindow().getDecorView())).getLastLoadDataWithBaseURL().data;
+		WebView web = find(problem.getWindow().getDecorView(), WebView.class, 0);
+		waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
 		assertTrue(page.contains("下列各数中，是负数的是"));
-	}
-
-	private static WebView webView(View view) {
-		if (view instanceof WebView) {
-			return (WebView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				WebView found = webView(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

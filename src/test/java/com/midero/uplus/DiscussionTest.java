@@ -204,19 +204,7 @@ public class DiscussionTest extends UplusTestCase {
 		return list;
 	}
 
-	/** Types into the screen's input and sends it; waits until it is sent (the input is cleared). */
-	private static void say(Activity activity, String text) throws Exception {
-		TextView input = (TextView) activity.findViewById(R.id.edittext);
-		input.setText(text);
-		activity.findViewById(R.id.submit_btn).performClick();
-		waitFor(() -> input.length() == 0);
-	}
-
 	private static android.view.View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
-	}
-
-	private static String text(android.view.View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

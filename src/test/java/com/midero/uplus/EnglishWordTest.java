@@ -93,17 +93,4 @@ public class EnglishWordTest extends UplusTestCase {
 		menu(drill, R.id.english_word_change_type_btn);
 		waitFor(() -> page(drill).contains("<div id=\"question\">apple</div>"));
 	}
-
-	// --- helpers ---
-
-	/** A new junior student who picks English in the first-visit menu, on the exercise tab. */
-	private SyncExerciseAct englishUser() throws Exception {
-		MainActivity main = newUser();
-		SyncExerciseAct shelf = tab(main, R.id.sync_test);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		ListView menu = (ListView) main.findViewById(R.id.menu_list);
-		menu.performItemClick(menu.getChildAt(1), 1, 1);
-		waitFor(() -> ((TextView) shelf.findViewById(R.id.book_text)).getText().toString().equals("初中英语"));
-		return shelf;
-	}
 }

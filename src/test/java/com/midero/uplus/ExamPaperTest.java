@@ -292,12 +292,4 @@ public class ExamPaperTest extends UplusTestCase {
 	static String page(ShowExaminationDetailActivity exam) {
 		return shadowOf(web(exam)).getLastLoadDataWithBaseURL().data;
 	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 }

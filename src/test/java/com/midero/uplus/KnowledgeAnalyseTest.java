@@ -120,14 +120,7 @@ public class KnowledgeAnalyseTest extends UplusTestCase {
 	/** A junior student practises section 1.1 of 人教版七年级上册 (T101 正数和负数, T102 数轴, T103 正数和负数), right (1) or wrong (0). */
 	private MainActivity practised(int... rights) throws Exception {
 		SyncExerciseAct shelf = juniorBook();
-		chapter(shelf).findViewById(R.id.problemSet_btn).performClick();
-		ProblemDetailShowAct practice = next(ProblemDetailShowAct.class);
-		for (int right : rights) {
-			answer(practice, "{\"result\":" + right + ",\"answerContent\":{\"answer\":[\"C\"],\"userSelectedIndex\":[2]}}");
-			if (right == 0) {
-				swipe(practice);
-			}
-		}
+		practise(shelf, rights);
 		next(SyncTestResultShowAct.class).findViewById(R.id.back_view).performClick();
 		return (MainActivity) shelf.getParent();
 	}

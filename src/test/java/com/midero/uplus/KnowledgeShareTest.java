@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -28,30 +25,16 @@ import com.midero.uplus.activity.KnowledgeShareTopicListActivity;
 import com.midero.uplus.activity.MainActivity;
 import com.midero.uplus.business.UserDirHelper;
 import com.midero.uplus.event.KnowledgeShareNewMsgEvent;
-import com.midero.uplus.push.HeartService;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
-import java.util.Arrays;
 
 import de.greenrobot.event.EventBus;
 
 public class KnowledgeShareTest extends UplusTestCase {
-	private ServiceController<HeartService> heart;
-
-	@After
-	public void stopHeart() {
-		if (heart != null) {
-			heart.destroy();
-		}
-	}
-
 	/** A topic with text, a photo, a type, a subject and a knowledge point; the list and the topic show them. */
 	@Test
 	public void postTopic() throws Exception {
@@ -152,7 +135,7 @@ public class KnowledgeShareTest extends UplusTestCase {
 
 		logIn(logOut(main), "13800138000", "abc123");
 		main = next(MainActivity.class);
-		startHeart(main);
+		startHeart(main, true);
 		list = tab(main, R.id.knowledge_share);
 		TextView badge = (TextView) list.findViewById(R.id.msg_count_text);
 		waitFor(() -> badge.getVisibility() == View.VISIBLE);
@@ -176,7 +159,7 @@ public class KnowledgeShareTest extends UplusTestCase {
 		assertEquals("回复张华：还要注意移项变号", text(row(thread, 2), R.id.content_text));
 
 		heart.destroy();
-		startHeart(main);
+		startHeart(main, true);
 		waitFor(() -> EventBus.getDefault().getStickyEvent(KnowledgeShareNewMsgEvent.class) != null);
 		assertEquals(View.GONE, tab(main, R.id.knowledge_share).findViewById(R.id.msg_count_text).getVisibility());
 	}
@@ -232,14 +215,6 @@ public class KnowledgeShareTest extends UplusTestCase {
 		assertEquals("这个知识点已经添加过了", toast());
 	}
 
-	private void startHeart(MainActivity main) {
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(main, MainActivity.class);
-		shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
-		heart = Robolectric.buildService(HeartService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
-				.create();
-	}
-
 	private static void post(KnowledgeShareTopicListActivity list, String text, int... typeAndSubject) throws Exception {
 		list.findViewById(R.id.add_btn).performClick();
 		KnowledgeShareAddActivity add = next(KnowledgeShareAddActivity.class);
@@ -287,10 +262,5 @@ public class KnowledgeShareTest extends UplusTestCase {
 
 	private static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
-	}
-
-	private static String text(Object view, int id) {
-		View root = view instanceof Activity ? ((Activity) view).getWindow().getDecorView() : (View) view;
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 }

@@ -253,11 +253,6 @@ public class MainScreenTest extends UplusTestCase {
 
 	// --- helpers ---
 
-	private static String text(Object in, int id) {
-		View view = in instanceof View ? ((View) in).findViewById(id) : ((android.app.Activity) in).findViewById(id);
-		return ((TextView) view).getText().toString();
-	}
-
 	/** Opens the bookshelf from the book title and gives its n-th cover. */
 	private static View cover(SyncExerciseAct shelf, int n) throws Exception {
 		return cover(shelf.findViewById(R.id.book_text), n);

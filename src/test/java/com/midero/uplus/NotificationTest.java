@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -18,7 +15,6 @@ import android.widget.TextView;
 
 import com.midero.uplus.activity.CommentsAct;
 import com.midero.uplus.activity.DiscussAct;
-import com.midero.uplus.activity.LoginActivity;
 import com.midero.uplus.activity.MainActivity;
 import com.midero.uplus.activity.MyMessagesAct;
 import com.midero.uplus.activity.SettingsAct;
@@ -26,25 +22,12 @@ import com.midero.uplus.activity.SyncExerciseAct;
 import com.midero.uplus.activity.TopicDiscussAct;
 import com.midero.uplus.push.HeartService;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
-import java.time.Duration;
-import java.util.Arrays;
 
 public class NotificationTest extends UplusTestCase {
-	private ServiceController<HeartService> heart;
-
-	@After
-	public void stopHeart() {
-		if (heart != null) {
-			heart.destroy();
-		}
-	}
-
 	/** With the app in front: the unread count on the settings screen and the main tab; reading my messages resets it. */
 	@Test
 	public void badgesShowNewRepliesUntilRead() throws Exception {
@@ -85,12 +68,8 @@ public class NotificationTest extends UplusTestCase {
 
 	/** 李明 asks about a problem from its page, 张华 comments on it, 李明 logs in again; the heartbeat service the app started begins. */
 	private MainActivity repliedTo(boolean appInFront) throws Exception {
-		MainActivity main = newUser();
-		SyncExerciseAct shelf = tab(main, R.id.sync_test);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		ListView menu = (ListView) main.findViewById(R.id.menu_list);
-		menu.performItemClick(menu.getChildAt(1), 1, 1);
-		waitFor(() -> ((TextView) shelf.findViewById(R.id.book_text)).getText().toString().equals("初中英语"));
+		SyncExerciseAct shelf = englishUser();
+		MainActivity main = (MainActivity) shelf.getParent();
 		section(shelf, 1).findViewById(R.id.discuss_layout).performClick();
 		say(next(TopicDiscussAct.class), "这篇完形怎么做？");
 		main = registerByPhone(logOut(main), "13700137000", "xyz789", "张华", R.id.grade2);
@@ -102,15 +81,9 @@ public class NotificationTest extends UplusTestCase {
 		CommentsAct comments = next(CommentsAct.class);
 		comments.findViewById(R.id.reply_btn).performClick();
 		say(comments, "先读全文");
-		LoginActivity login = logOut(main);
-		((TextView) login.findViewById(R.id.input_username)).setText("13800138000");
-		((TextView) login.findViewById(R.id.input_sercet)).setText("abc123");
-		login.findViewById(R.id.login_begin).performClick();
+		logIn(logOut(main), "13800138000", "abc123");
 		main = next(MainActivity.class);
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = appInFront ? new ComponentName(main, MainActivity.class) : new ComponentName("com.android.launcher", "Launcher");
-		shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
-		heart = Robolectric.buildService(HeartService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create();
+		startHeart(main, appInFront);
 		return main;
 	}
 
@@ -120,17 +93,5 @@ public class NotificationTest extends UplusTestCase {
 
 	private static int settingsIcon(MainActivity main) {
 		return shadowOf(((RadioButton) main.findViewById(R.id.settings_btn)).getCompoundDrawables()[1]).getCreatedFromResId();
-	}
-
-	private static void say(android.app.Activity activity, String text) throws Exception {
-		TextView input = (TextView) activity.findViewById(R.id.edittext);
-		input.setText(text);
-		activity.findViewById(R.id.submit_btn).performClick();
-		waitFor(() -> input.length() == 0);
-	}
-
-	private static String text(Object view, int id) {
-		View root = view instanceof android.app.Activity ? ((android.app.Activity) view).getWindow().getDecorView() : (View) view;
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 }

@@ -12,11 +12,9 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.midero.uplus.activity.KnowledgeCardResultAct;
-import com.midero.uplus.activity.MainActivity;
 import com.midero.uplus.activity.ProblemDetailShowAct;
 import com.midero.uplus.activity.SyncExerciseAct;
 import com.midero.uplus.activity.SyncTestResultShowAct;
@@ -103,12 +101,7 @@ public class PracticeTest extends UplusTestCase {
 	 */
 	@Test
 	public void clozeAndReadingWithSubQuestions() throws Exception {
-		MainActivity main = newUser();
-		SyncExerciseAct shelf = tab(main, R.id.sync_test);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		ListView menu = (ListView) main.findViewById(R.id.menu_list);
-		menu.performItemClick(menu.getChildAt(1), 1, 1);
-		waitFor(() -> ((TextView) shelf.findViewById(R.id.book_text)).getText().toString().equals("初中英语"));
+		SyncExerciseAct shelf = englishUser();
 
 		ProblemDetailShowAct cloze = section(shelf, 1);
 		SubProblemsView subs = (SubProblemsView) cloze.findViewById(R.id.sub_problems_view);

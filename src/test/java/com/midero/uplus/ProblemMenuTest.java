@@ -11,11 +11,9 @@ import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.util.TypedValue;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 
-import com.midero.uplus.activity.LoginActivity;
 import com.midero.uplus.activity.MainActivity;
 import com.midero.uplus.activity.ProblemDetailShowAct;
 import com.midero.uplus.activity.SettingsAct;
@@ -37,7 +35,7 @@ public class ProblemMenuTest extends UplusTestCase {
 	@Test
 	public void nightModeFromProblemMenu() throws Exception {
 		ProblemDetailShowAct problem = practice(newUser());
-		WebView page = webView(problem.getWindow().getDecorView());
+		WebView page = web(problem);
 		waitFor(() -> shadowOf(page).getJavascriptInterface("uplusInterface") != null);
 		Object bridge = shadowOf(page).getJavascriptInterface("uplusInterface");
 		Method loadFinish = bridge.getClass().getMethod("loadFinish");
@@ -69,14 +67,6 @@ public class ProblemMenuTest extends UplusTestCase {
 		assertTrue(share instanceof ShareDialog && share.isShowing());
 		share.findViewById(R.id.mms_friends_zone).performClick();
 		waitFor(() -> "没有安装微信".equals(toast()));
-	}
-
-	private MainActivity login(String account, String password) throws Exception {
-		LoginActivity login = startApp();
-		type(login.getWindow().getDecorView(), R.id.input_username, account);
-		type(login.getWindow().getDecorView(), R.id.input_sercet, password);
-		login.findViewById(R.id.login_begin).performClick();
-		return next(MainActivity.class);
 	}
 
 	/** A new user's first practice: the bookshelf's first book chosen through its dialogs, then its first section. */
@@ -114,20 +104,5 @@ public class ProblemMenuTest extends UplusTestCase {
 		TypedValue value = new TypedValue();
 		t.resolveAttribute(attr, value, true);
 		return value.data;
-	}
-
-	private static WebView webView(View view) {
-		if (view instanceof WebView) {
-			return (WebView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				WebView found = webView(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

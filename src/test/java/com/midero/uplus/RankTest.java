@@ -21,7 +21,6 @@ import com.midero.uplus.activity.HandPaperActivity;
 import com.midero.uplus.activity.MainActivity;
 import com.midero.uplus.activity.MockExaminationResultActivity;
 import com.midero.uplus.activity.PersonalInfoActivity;
-import com.midero.uplus.activity.ProblemDetailShowAct;
 import com.midero.uplus.activity.RealExamPaperActivity;
 import com.midero.uplus.activity.SettingsAct;
 import com.midero.uplus.activity.ShowExaminationDetailActivity;
@@ -103,22 +102,6 @@ public class RankTest extends UplusTestCase {
 	}
 
 	// --- helpers ---
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** Section 1.1 practised, each problem right (1) or wrong (0). */
-	private static void practise(SyncExerciseAct shelf, int... rights) throws Exception {
-		chapter(shelf).findViewById(R.id.problemSet_btn).performClick();
-		ProblemDetailShowAct practice = next(ProblemDetailShowAct.class);
-		for (int right : rights) {
-			answer(practice, "{\"result\":" + right + ",\"answerContent\":{\"answer\":[\"C\"],\"userSelectedIndex\":[2]}}");
-			if (right == 0) {
-				swipe(practice);
-			}
-		}
-	}
 
 	private static CapabilityAnalysisAct capability(SettingsAct settings) throws Exception {
 		settings.findViewById(R.id.capability).performClick();

@@ -324,16 +324,4 @@ public class SettingsTest extends UplusTestCase {
 		activity.findViewById(R.id.root_layout).performClick();
 		return ShadowToast.getTextOfLatestToast();
 	}
-
-	private MainActivity login(String account, String password) throws Exception {
-		LoginActivity login = startApp();
-		type(login.getWindow().getDecorView(), R.id.input_username, account);
-		type(login.getWindow().getDecorView(), R.id.input_sercet, password);
-		login.findViewById(R.id.login_begin).performClick();
-		return next(MainActivity.class);
-	}
-
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 }

@@ -93,10 +93,6 @@ public class StoreTest extends UplusTestCase {
 		return list.getChildAt(position);
 	}
 
-	private static String text(View in, int id) {
-		return ((TextView) in.findViewById(id)).getText().toString();
-	}
-
 	/** Taps the text view showing the text under root. */
 	private static boolean click(View root, String text) {
 		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {

@@ -58,11 +58,11 @@ public class TopicsTest extends UplusTestCase {
 		((ListView) errors.findViewById(R.id.error_topic_list)).performItemClick(null, 0, 0);
 		topics.pause();
 		ErrorTopicDetailAct detail = next(ErrorTopicDetailAct.class);
-		assertEquals("1/2", ExamPaperTest.text(detail, R.id.answer_paper_text));
+		assertEquals("1/2", text(detail, R.id.answer_paper_text));
 		assertTrue(page(detail).contains("var isAnalyse = 'true'"));
 		itemOfMenu(detail, R.id.delete_btn);
 		assertEquals("已移除这道题", toast());
-		assertEquals("1/1", ExamPaperTest.text(detail, R.id.answer_paper_text));
+		assertEquals("1/1", text(detail, R.id.answer_paper_text));
 		detail.findViewById(R.id.back_ll).performClick();
 		returnTo(topics.get(), detail);
 		topics.resume();
@@ -89,7 +89,7 @@ public class TopicsTest extends UplusTestCase {
 		((ListView) favourites.findViewById(R.id.error_topic_list)).performItemClick(null, 0, 0);
 		topics.pause();
 		ErrorTopicDetailAct detail = next(ErrorTopicDetailAct.class);
-		assertEquals("1/1", ExamPaperTest.text(detail, R.id.answer_paper_text));
+		assertEquals("1/1", text(detail, R.id.answer_paper_text));
 		assertTrue(page(detail).contains("下列各数中，是负数的是"));
 		itemOfMenu(detail, R.id.favor_btn);
 		assertEquals("已取消收藏", toast());
@@ -118,10 +118,10 @@ public class TopicsTest extends UplusTestCase {
 	/** The book shown and its chapters with their numbers of problems. */
 	private static String list(View page) {
 		ListView list = (ListView) page.findViewById(R.id.error_topic_list);
-		String s = ExamPaperTest.text(page, R.id.book_text);
+		String s = text(page, R.id.book_text);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
-			s += " " + ExamPaperTest.text(row, R.id.chapter_name) + " " + ExamPaperTest.text(row, R.id.error_info1);
+			s += " " + text(row, R.id.chapter_name) + " " + text(row, R.id.error_info1);
 		}
 		return s;
 	}

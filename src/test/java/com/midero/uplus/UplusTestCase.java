@@ -3,7 +3,10 @@ package com.midero.uplus;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -19,6 +22,7 @@ import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -38,6 +42,7 @@ import com.midero.uplus.business.BgThemeManager;
 import com.midero.uplus.dao.DaoManager;
 import com.midero.uplus.fragment.ISelected;
 import com.midero.uplus.fragment.SyncChapterContentFragment;
+import com.midero.uplus.push.HeartService;
 import com.midero.uplus.widget.DifficultyChoiceDialog;
 import com.midero.uplus.widget.GradeWheelDialog;
 import com.midero.uplus.widget.PublisherWheelDialog;
@@ -52,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -75,6 +81,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class UplusTestCase {
 	protected StubServer server;
+	protected ServiceController<HeartService> heart;
 
 	@Before
 	public void startDevice() throws Exception {
@@ -96,6 +103,9 @@ public abstract class UplusTestCase {
 
 	@After
 	public void stopDevice() throws Exception {
+		if (heart != null) {
+			heart.destroy();
+		}
 		// what the test's screens still had under way ends with its user, not in the next test
 		settle();
 		newProcess();
@@ -281,6 +291,17 @@ public abstract class UplusTestCase {
 		return shelf;
 	}
 
+	/** A new junior student who picks English in the first-visit menu, on the exercise tab. */
+	protected SyncExerciseAct englishUser() throws Exception {
+		MainActivity main = newUser();
+		SyncExerciseAct shelf = tab(main, R.id.sync_test);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		ListView menu = (ListView) main.findViewById(R.id.menu_list);
+		menu.performItemClick(menu.getChildAt(1), 1, 1);
+		waitFor(() -> ((TextView) shelf.findViewById(R.id.book_text)).getText().toString().equals("初中英语"));
+		return shelf;
+	}
+
 	/** Turns the wheels of the dialog now showing to the items and presses its right button. */
 	protected static void choose(Class<? extends Dialog> type, int... items) throws Exception {
 		waitFor(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
@@ -338,6 +359,18 @@ public abstract class UplusTestCase {
 		return shadowOf(web(practice)).getLastLoadDataWithBaseURL().data;
 	}
 
+	/** Section 1.1 practised, each problem right (1) or wrong (0). */
+	protected static void practise(SyncExerciseAct shelf, int... rights) throws Exception {
+		chapter(shelf).findViewById(R.id.problemSet_btn).performClick();
+		ProblemDetailShowAct practice = next(ProblemDetailShowAct.class);
+		for (int right : rights) {
+			answer(practice, "{\"result\":" + right + ",\"answerContent\":{\"answer\":[\"C\"],\"userSelectedIndex\":[2]}}");
+			if (right == 0) {
+				swipe(practice);
+			}
+		}
+	}
+
 	/** The page script reports the student's answer, and the answer's animation plays out. */
 	protected static void answer(ProblemDetailShowAct practice, String json) throws Exception {
 		js(web(practice), "onUserAnswered", json);
@@ -372,6 +405,28 @@ public abstract class UplusTestCase {
 		waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
 	}
 
+	/** The heartbeat service the app started begins, with the main screen in front or the app behind the launcher. */
+	protected void startHeart(MainActivity main, boolean appInFront) {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = appInFront ? new ComponentName(main, MainActivity.class) : new ComponentName("com.android.launcher", "Launcher");
+		shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
+		heart = Robolectric.buildService(HeartService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create();
+	}
+
+	/** Types into the screen's input and submits it; waits until the input is cleared. */
+	protected static void say(Activity activity, String text) throws Exception {
+		TextView input = (TextView) activity.findViewById(R.id.edittext);
+		input.setText(text);
+		activity.findViewById(R.id.submit_btn).performClick();
+		waitFor(() -> input.length() == 0);
+	}
+
+	/** The text of the view with the id in the activity or under the view. */
+	protected static String text(Object in, int id) {
+		View root = in instanceof Activity ? ((Activity) in).getWindow().getDecorView() : (View) in;
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
 	/** Logs out from the settings tab once the screens are at rest, back on the login screen. */
 	protected static LoginActivity logOut(MainActivity main) throws Exception {
 		settle();
@@ -384,5 +439,11 @@ public abstract class UplusTestCase {
 		type(login.getWindow().getDecorView(), R.id.input_username, account);
 		type(login.getWindow().getDecorView(), R.id.input_sercet, password);
 		login.findViewById(R.id.login_begin).performClick();
+	}
+
+	/** Starts the app and logs in with the account, on the main screen. */
+	protected static MainActivity login(String account, String password) throws Exception {
+		logIn(startApp(), account, password);
+		return next(MainActivity.class);
 	}
 }

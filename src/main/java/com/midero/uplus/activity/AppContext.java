@@ -4,6 +4,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 import com.midero.uplus.business.EnglishWordManager;
 import com.midero.uplus.business.OperationActionManager;
 import com.midero.uplus.business.ProblemManager;
@@ -21,8 +24,6 @@ import com.midero.uplus.utils.CustomExceptionHandler;
 import com.midero.uplus.utils.ResourceUtil;
 import com.midero.uplus.utils.UplusActivityManager;
 import com.midero.uplus.utils.UplusUtils;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * 应用程序对象，启动时初始化数据库、崩溃处理、屏幕尺寸和心跳服务
