@@ -18,9 +18,10 @@ import java.util.concurrent.Executors;
 
 /**
  * One server at http://127.0.0.1:port for all the app asks: POST /appRequest (serviceId + param), POST
- * /upload (statistics zips), GET and HEAD of everything else from contentDir/files. Its state (users,
- * sessions, records, posts ...) lives in memory, fresh at every start; the tables in contentDir/data are
- * read at start. The app is pointed at it with SERVER_URL = FILE_URL = {@link #getUrl()}.
+ * /upload (statistics zips), POST {@link YxtTokens#PATH} (YXT's token service), GET and HEAD of everything
+ * else from contentDir/files. Its state (users, sessions, records, posts ...) lives in memory, fresh at
+ * every start; the tables in contentDir/data are read at start. The app is pointed at it with SERVER_URL =
+ * FILE_URL = {@link #getUrl()}.
  */
 public class StubServer {
 	/** one serviceId: the content of the answer from the request */
@@ -53,6 +54,7 @@ public class StubServer {
 		new Shares(accounts, catalog, files, url).register(services);
 		server.createContext("/appRequest", this::appRequest);
 		server.createContext("/upload", files::upload);
+		server.createContext(YxtTokens.PATH, new YxtTokens()::getToken);
 		server.createContext("/", files::serve);
 		executor = Executors.newCachedThreadPool(task -> {
 			Thread thread = new Thread(task, "stubserver");
@@ -77,6 +79,11 @@ public class StubServer {
 	public void stop() {
 		server.stop(0);
 		executor.shutdownNow();
+	}
+
+	/** the address of the YXT token service's stand-in */
+	public String getYxtTokenUrl() {
+		return url + YxtTokens.PATH;
 	}
 
 	/** the statistics zips posted to /upload, in order */

@@ -128,8 +128,8 @@ public class AccountsTest extends UplusTestCase {
 		assertEquals("李明", UserInfoManager.getInstance().getCurrentUserInfo().getUserName());
 	}
 
-	/** A new third-party user completes the profile first (the QQ or Weibo nickname offered), then reaches the main screen. */
-	private MainActivity completeProfile(LoginActivity login, String name) throws Exception {
+	/** A new third-party user completes the profile first (the QQ, Weibo or YXT nickname offered), then reaches the main screen. */
+	private MainActivity completeProfile(Activity caller, String name) throws Exception {
 		CompleteUserInfoAct complete = next(CompleteUserInfoAct.class);
 		View page = pageWith(complete, R.id.input_reallyname);
 		if (name != null) {
@@ -139,7 +139,7 @@ public class AccountsTest extends UplusTestCase {
 		View grade = pageWith(complete, R.id.regist_done);
 		((CompoundButton) grade.findViewById(R.id.grade1)).setChecked(true);
 		grade.findViewById(R.id.regist_done).performClick();
-		returnTo(login, complete);
+		returnTo(caller, complete);
 		return next(MainActivity.class);
 	}
 
@@ -173,15 +173,32 @@ public class AccountsTest extends UplusTestCase {
 		assertEquals(weiboUser.getAccountId(), UserInfoManager.getInstance().getCurrentUserId());
 	}
 
-	/** The YXT app's request: its token service can't be reached, so the screen ends by the app's own failure path. */
-	@Test
-	public void yxtRequestEndsWhenItsServiceIsAway() throws Exception {
-		startApp();
+	private static YXTUserLoginActivity yxtRequest(String requestId) {
 		Intent request = new Intent(RuntimeEnvironment.getApplication(), YXTUserLoginActivity.class);
 		request.putExtra("REQUEST_FROM", "yxt");
-		request.putExtra("REQUEST_ID", "R1");
-		YXTUserLoginActivity yxt = Robolectric.buildActivity(YXTUserLoginActivity.class, request).setup().get();
-		waitFor(yxt::isFinishing);
+		request.putExtra("REQUEST_ID", requestId);
+		return Robolectric.buildActivity(YXTUserLoginActivity.class, request).setup().get();
+	}
+
+	/** The YXT app's request: a new YXT user completes the profile (the YXT name offered), a known one reaches the main screen at once; no request id ends the screen. */
+	@Test
+	public void signInWithYxt() throws Exception {
+		startApp();
+		YXTUserLoginActivity yxt = yxtRequest("REQ-7788");
+		MainActivity main = completeProfile(yxt, null);
+		assertTrue(yxt.isFinishing());
+		UserInfo yxtUser = UserInfoManager.getInstance().getCurrentUserInfo();
+		assertTrue(yxtUser.getUserName(), yxtUser.getUserName().matches("翼校通用户\\d{4}"));
+		assertEquals(4, yxtUser.getAccountType());
+		assertTrue(yxtUser.getOpenId().endsWith(yxtUser.getUserName().substring(5)));
+
+		logOut(main);
+		YXTUserLoginActivity again = yxtRequest("REQ-7789");
+		next(MainActivity.class);
+		assertTrue(again.isFinishing());
+		assertEquals(yxtUser.getAccountId(), UserInfoManager.getInstance().getCurrentUserId());
+
+		assertTrue(yxtRequest(null).isFinishing());
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 

@@ -38,6 +38,7 @@ import com.midero.uplus.activity.ProblemDetailShowAct;
 import com.midero.uplus.activity.RegisterActivity;
 import com.midero.uplus.activity.SettingsAct;
 import com.midero.uplus.activity.SyncExerciseAct;
+import com.midero.uplus.activity.YXTUserLoginActivity;
 import com.midero.uplus.business.BgThemeManager;
 import com.midero.uplus.dao.DaoManager;
 import com.midero.uplus.fragment.ISelected;
@@ -99,6 +100,7 @@ public abstract class UplusTestCase {
 		((EditText) debug.findViewById(R.id.server_text)).setText(server.getUrl());
 		((EditText) debug.findViewById(R.id.file_text)).setText(server.getUrl());
 		debug.findViewById(R.id.sure_btn).performClick();
+		YXTUserLoginActivity.YXT_API_URL = server.getYxtTokenUrl();
 	}
 
 	@After

@@ -29,7 +29,7 @@ public class YXTUserLoginActivity extends BaseActivity {
 	private static final String RET_OK = "10000";
 	private static final String APP_KEY = "YOUR_APP_KEY";
 	private static final String APP_CODE = "YOUR_APP_CODE";
-	private static final String YXT_API_URL = "https://edu.189.cn/eip-platform-sso-server/open/get_token";
+	public static String YXT_API_URL = "https://edu.189.cn/eip-platform-sso-server/open/get_token";
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
