@@ -42,13 +42,7 @@ class Call {
 		if (type != null && type.startsWith("multipart/form-data")) {
 			readMultipart(body, type.substring(type.indexOf("boundary=") + 9), fields, files);
 		} else {
-			for (String pair : new String(body, StandardCharsets.UTF_8).split("&")) {
-				int eq = pair.indexOf('=');
-				if (eq > 0) {
-					fields.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-							URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-				}
-			}
+			readForm(new String(body, StandardCharsets.UTF_8), fields);
 		}
 		ObjectNode params = Reply.obj();
 		String param = fields.get("param");
@@ -64,6 +58,17 @@ class Call {
 			}
 		}
 		return new Call(fields.get("serviceId"), params, files, session(ex.getRequestHeaders().getFirst("Cookie")));
+	}
+
+	/** The fields of url-encoded text (a form body or a query) */
+	static void readForm(String text, Map<String, String> fields) {
+		for (String pair : text.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				fields.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+						URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+			}
+		}
 	}
 
 	/** Parts as ISO-8859-1 text, one char per byte, so that the pictures keep their bytes. */

@@ -4,7 +4,10 @@ package stubserver;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.sun.net.httpserver.HttpExchange;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -46,6 +49,16 @@ final class Reply {
 
 	static ObjectNode error(int code, String desc) {
 		return obj().put(CODE, code).put(DESC, desc);
+	}
+
+	/** answers the exchange with the JSON */
+	static void send(HttpExchange ex, ObjectNode json) throws IOException {
+		byte[] bytes = MAPPER.writeValueAsBytes(json);
+		ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+		ex.sendResponseHeaders(200, bytes.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(bytes);
+		}
 	}
 
 	/** yyyy-MM-dd HH:mm:ss, as the app writes and reads times */

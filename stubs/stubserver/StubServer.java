@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
@@ -124,12 +123,7 @@ public class StubServer {
 		ObjectNode root = Reply.obj();
 		root.putObject("headers").put("status", content.path(Reply.CODE).asText().equals("110") ? "1" : "0");
 		root.putObject("body").set("content", content);
-		byte[] bytes = Reply.MAPPER.writeValueAsBytes(root);
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-		ex.sendResponseHeaders(200, bytes.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(bytes);
-		}
+		Reply.send(ex, root);
 	}
 
 	private ObjectNode answer(HttpExchange ex) throws IOException {

@@ -5,9 +5,6 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
@@ -23,12 +20,8 @@ class YxtTokens {
 
 	void getToken(HttpExchange ex) throws IOException {
 		Map<String, String> query = new HashMap<>();
-		String raw = ex.getRequestURI().getRawQuery();
-		for (String pair : raw == null ? new String[0] : raw.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-			}
+		if (ex.getRequestURI().getRawQuery() != null) {
+			Call.readForm(ex.getRequestURI().getRawQuery(), query);
 		}
 		ObjectNode answer = Reply.obj();
 		if (isEmpty(query.get("request_id")) || isEmpty(query.get("app_code")) || isEmpty(query.get("hashcode"))) {
@@ -36,12 +29,7 @@ class YxtTokens {
 		} else {
 			answer.put("ret_code", "10000").put("user_id", userId).put("user_name", "翼校通用户" + userId.substring(userId.length() - 4));
 		}
-		byte[] bytes = Reply.MAPPER.writeValueAsBytes(answer);
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-		ex.sendResponseHeaders(200, bytes.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(bytes);
-		}
+		Reply.send(ex, answer);
 	}
 
 	private static boolean isEmpty(String value) {
