@@ -91,7 +91,7 @@ public class BookCoverViewHolder {
 
 		subjectText.setText(subject);
 
-		int categoryType = commidity.getType();
+		int categoryType = commidity == null ? 0 : commidity.getType();
 		if (categoryType == 922
 				|| categoryType == 923
 				|| categoryType == 924) {
