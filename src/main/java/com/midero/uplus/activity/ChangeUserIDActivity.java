@@ -66,8 +66,10 @@ public class ChangeUserIDActivity extends BaseActivity{
 			public void run() {
 				try {
 					codemap=ub.updateAccountFirst(ps.getCurrentUserId(), oldInfo.getAccount(),newAccount, accountType);
-					if (codemap.get("resultCode").equals("110")) {
+					if ("110".equals(codemap.get("resultCode"))) {
 						handler.sendEmptyMessage(SEND_CODE_SUCCESS);
+					} else if (codemap.get("resultCode") == null) {
+						handler.sendEmptyMessage(222);
 					}
 					errorMsg=codemap.get("errorMsg");
 					if (!TextUtils.isEmpty(errorMsg)) {
@@ -76,6 +78,7 @@ public class ChangeUserIDActivity extends BaseActivity{
 
 				} catch (JsondataException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(222);
 				} catch (NetworkException e) {
 					handler.sendEmptyMessage(222);
 				}catch (NetworkConnectException e) {
@@ -90,8 +93,10 @@ public class ChangeUserIDActivity extends BaseActivity{
 				try {
 					 donemap=ub.updateAccountSecond(ps.getCurrentUserId(), authCode);
 					
-					if (donemap.get("resultCode").equals("110")) {
+					if ("110".equals(donemap.get("resultCode"))) {
 						handler.sendEmptyMessage(CHANGE_ACCOUNT_SUCCESS);
+					} else if (donemap.get("resultCode") == null) {
+						handler.sendEmptyMessage(222);
 					}
 					derrorMsg=donemap.get("errorMsg");
 					if (!TextUtils.isEmpty(derrorMsg)) {
