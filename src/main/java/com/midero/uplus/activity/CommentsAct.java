@@ -356,7 +356,7 @@ public class CommentsAct extends BaseActivity {
 					@Override
 					public void getCommentsFailed() {
 						UplusUtils.showToast(CommentsAct.this, getString(R.string.data_loaded_failed),Gravity.CENTER);
-						commentsListView.stopPullRefresh();
+						commentsListView.stopLoadMore();
 					}
 				});
 		getCommentsMsgAsyncTask.execute();
