@@ -90,8 +90,10 @@ public class DeleteUserIDActivity extends BaseActivity implements OnDialogButton
 		del_changeuser = (Button)findViewById(R.id.del_changeuser);
 		del_feedback = (TextView)findViewById(R.id.del_feedback);
 		setAccountName();
-		user_creattime.setText(ctime.substring(0, 4)+"/"+ctime.substring(5, 7)+"/"+ctime.substring(8, 11));
-		use_time.setText("已使用"+dayDiff(UplusDateUtils.convertTimeString(ctime), System.currentTimeMillis())+"天");
+		if(ctime!=null){
+			user_creattime.setText(ctime.substring(0, 4)+"/"+ctime.substring(5, 7)+"/"+ctime.substring(8, 11));
+			use_time.setText("已使用"+dayDiff(UplusDateUtils.convertTimeString(ctime), System.currentTimeMillis())+"天");
+		}
 		cdialog.setOnDialogButtonClickListener(this);
 		del_deluser.setOnClickListener(this);
 		del_changeuser.setOnClickListener(this);
