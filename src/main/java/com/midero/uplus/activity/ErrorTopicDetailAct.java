@@ -56,7 +56,7 @@ public class ErrorTopicDetailAct extends BaseActivity implements View.OnClickLis
 	private BlackBoardFragment blackFrag;
 	private ClozeOrReadAnswerSheetWindow clozeOrReadAnswerSheetWindow;
 	private KnowledgeCardFragment knowledgeCardFragment;
-	private List<Problem> problemList;
+	private List<Problem> problemList = new ArrayList<Problem>();
 	private ProblemShowManager problemShowManager;
 	private ErrorProblemSet errorProblemSet;
 	private ShareHandler shareHandler;
@@ -422,7 +422,7 @@ public class ErrorTopicDetailAct extends BaseActivity implements View.OnClickLis
 				finish();
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private void showShareDialog() {
