@@ -204,7 +204,7 @@ public class FeedbackActivity extends BaseActivity {
 				paramters.put("type", "10");
 				mapResult = feedbackBusiness.commitFeedback(paramters);
 				String resultCode = mapResult.get("resultCode");
-				if (resultCode.equals("110")) {
+				if ("110".equals(resultCode)) {
 					DataCollectionHelper.onEvent("158", "e_feedback_menu_ok", "");
 					new CheckHaveFeedInfo(FeedbackActivity.this)
 							.checkFeedInfo(userId);
@@ -212,11 +212,13 @@ public class FeedbackActivity extends BaseActivity {
 				} else {
 					DataCollectionHelper.onEvent("159", "e_feedback_menu_failed",
 							"" + resultCode, "" + resultCode);
+					handler.sendEmptyMessage(2);
 				}
 			} catch (JsondataException e) {
 				DataCollectionHelper.onEvent("159", "e_feedback_menu_failed",
 						"JE");
 				e.printStackTrace();
+				handler.sendEmptyMessage(2);
 			} catch (NetworkException e) {
 				DataCollectionHelper.onEvent("159", "e_feedback_menu_failed",
 						"NE");
