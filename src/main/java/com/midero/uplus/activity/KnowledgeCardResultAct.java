@@ -90,6 +90,7 @@ public class KnowledgeCardResultAct extends BaseActivity {
 		problemSet = (ProblemSet) savedInstanceState.getSerializable("problemSet");
 		showType = savedInstanceState.getInt(SHOW_TYPE, ANSWER_TYPE);
 		chapterId = savedInstanceState.getString("chapterId");
+		type = savedInstanceState.getInt(INTENT_DATA_TYPE, ANSWER_TYPE);
 		SyncTestManager.initInstanceState(savedInstanceState);
 	}
 
@@ -110,6 +111,7 @@ public class KnowledgeCardResultAct extends BaseActivity {
 		outState.putSerializable("problemSet", problemSet);
 		outState.putInt(SHOW_TYPE, showType);
 		outState.putString("chapterId", chapterId);
+		outState.putInt(INTENT_DATA_TYPE, type);
 		SyncTestManager.onSaveInstanceState(outState);
 		super.onSaveInstanceState(outState);
 	}
