@@ -34,7 +34,8 @@ public class KnowledgeShareReplyCommentAct extends BaseActivity{
 	private void initData(Bundle savedInstanceState) {
 		if(savedInstanceState != null){
 			discussReply = (KnowledgeShareComment) savedInstanceState.getSerializable("discussReply");
-		} else {
+		}
+		if(discussReply == null){
 			discussReply = (KnowledgeShareComment) getIntent().getSerializableExtra("discussReply");
 		}
 	}
@@ -120,8 +121,8 @@ public class KnowledgeShareReplyCommentAct extends BaseActivity{
 		KnowledgeShareComment replyBean = new KnowledgeShareComment();
 		KnowledgeShareComment replyKnowledgeShareComment = discussReply;
 		replyBean.setContentText(commitText);
-		replyBean.setTopicId(discussReply.getTopicId());
 		if(replyKnowledgeShareComment != null){
+			replyBean.setTopicId(replyKnowledgeShareComment.getTopicId());
 			replyBean.setCommentId(replyKnowledgeShareComment.getId());
 		}
 		return replyBean;
