@@ -375,6 +375,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
             } catch (JsondataException e) {
                 DataCollectionHelper.onEvent("148", "e_login_failed", "JE");
                 e.printStackTrace();
+                handler.sendEmptyMessage(LOGIN_FALSE);
             } catch (NetworkException e) {
                 DataCollectionHelper.onEvent("148", "e_login_failed", "NE");
                 handler.sendEmptyMessage(222);
