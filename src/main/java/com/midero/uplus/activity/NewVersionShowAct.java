@@ -223,7 +223,7 @@ public class NewVersionShowAct extends BaseActivity implements
 			try {
 				long oldSize = outFile.length();
 				getTotalSize(task);
-				if (oldSize >= task.getTotalSize()) {
+				if (task.getTotalSize() > 0 && oldSize >= task.getTotalSize()) {
 					return DOWNLOAD_SUCCESS;
 				}
 				// Resume from the bytes already written to disk
@@ -235,6 +235,9 @@ public class NewVersionShowAct extends BaseActivity implements
 				conn.setConnectTimeout(10 * 1000);
 				in = conn.getInputStream();
 				raf = new RandomAccessFile(outFile, "rw");
+				if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+					raf.setLength(0);
+				}
 				raf.seek(outFile.length());
 				byte[] buf = new byte[1024];
 				int len = -1;
