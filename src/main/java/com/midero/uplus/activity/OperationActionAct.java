@@ -141,7 +141,7 @@ public class OperationActionAct extends BaseActivity implements
 					String value = mExtraParams.getString(key);
 					params.add(new BasicNameValuePair(key, value));
 				}
-				mUrl = mUrl + "?" + URLEncodedUtils.format(params, "UTF-8");
+				mUrl = mUrl + (mUrl.contains("?") ? "&" : "?") + URLEncodedUtils.format(params, "UTF-8");
 			}
 			loadUrl(mWebView, mUrl);
 		}
