@@ -249,6 +249,8 @@ public class ProblemDetailShowAct extends BaseActivity implements View.OnTouchLi
         } else {
             type = getIntent().getIntExtra("type", 0);
             problemSet = (ProblemSet) getIntent().getSerializableExtra(PROBLEM_SET);
+            if (problemSet == null)
+                return false;
             testAgain = getIntent().getBooleanExtra("testAgain", false);
             chapterId = getIntent().getStringExtra("chapterId");
             if (!problemSet.isEnglishWordsProblemset()) {
@@ -731,6 +733,7 @@ public class ProblemDetailShowAct extends BaseActivity implements View.OnTouchLi
 
         if (newProblemList != null && !newProblemList.isEmpty()) {
             problemList = newProblemList;
+            currentIndex = 0;
             nextProblemSet.setSectionType(problemSet.getSectionType());
             problemSet = nextProblemSet;
             if (problemList.size() > 5) {
@@ -752,6 +755,7 @@ public class ProblemDetailShowAct extends BaseActivity implements View.OnTouchLi
         commitData(-1, false);
         problemSet = nextProblemSet;
         problemList = problemSet.getProblemList();
+        currentIndex = 0;
         problemShowManager.setProblemSet(problemSet);
         problemShowManager.setProblemList(problemList);
         addViewByProblemCount();
