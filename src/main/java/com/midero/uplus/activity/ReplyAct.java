@@ -33,6 +33,12 @@ public class ReplyAct extends BaseActivity {
         initView();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("discussReply", discussReply);
+    }
+
     private void initData(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             discussReply = (DiscussReply) savedInstanceState.getSerializable("discussReply");
