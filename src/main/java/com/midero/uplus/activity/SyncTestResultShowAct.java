@@ -354,7 +354,7 @@ public class SyncTestResultShowAct extends BaseActivity{
 			if (result == 3) {
 				goldNum = bundle.getInt("goldNum");
 				if (goldNum > 500) {
-					goldNum += 500;
+					goldNum = 500;
 				}
 				UplusUtils.saveSyncExerciseResult(problemSet.getId(), goldNum);
 				showGoldNumSuccess(goldNum);
@@ -791,16 +791,22 @@ public class SyncTestResultShowAct extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		SyncExerciseAct.need_refresh = true;
+		destroyed = true;
+		animHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
 	private boolean isFirstAnim = false;
+	private boolean destroyed = false;
 	private Handler animHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
 			UplusAnimationDrawable mAnimationDrawable = new UplusAnimationDrawable((AnimationDrawable) medalImg.getDrawable(), SyncTestResultShowAct.this.medalImg) {
 				@Override
 				protected void onAnimationEnd() {
+					if (destroyed) {
+						return;
+					}
 					if (isFirstAnim) {
 						isFirstAnim = false;
 						animHandler.sendEmptyMessage(17);
