@@ -71,6 +71,7 @@ public class StoreViewHolder {
 	
 	public void showPrepareDownloadView(Holder holder) {
 		holder.downloadPrepareText.setVisibility(View.VISIBLE);
+		holder.updateDataView.setVisibility(View.GONE);
 		holder.downloadSuccessText.setVisibility(View.GONE);
 		holder.downloadFalseView.setVisibility(View.GONE);
 		holder.downloadView.setVisibility(View.GONE);
@@ -81,6 +82,7 @@ public class StoreViewHolder {
 	}
 	public void showUpdateDownloadView(Holder holder) {
 		holder.downloadPrepareText.setVisibility(View.VISIBLE);
+		holder.updateDataView.setVisibility(View.GONE);
 		holder.downloadSuccessText.setVisibility(View.GONE);
 		holder.downloadFalseView.setVisibility(View.GONE);
 		holder.downloadView.setVisibility(View.GONE);
@@ -100,6 +102,7 @@ public class StoreViewHolder {
 	}
 	public void showDownloadFalseView(Holder holder) {
 		holder.downloadPrepareText.setVisibility(View.GONE);
+		holder.updateDataView.setVisibility(View.GONE);
 		holder.downloadSuccessText.setVisibility(View.GONE);
 		holder.downloadFalseView.setVisibility(View.VISIBLE);
 		holder.downloadView.setVisibility(View.GONE);
@@ -128,6 +131,7 @@ public class StoreViewHolder {
 	
 	public void showHaveProgressBarView(Holder holder) {
 		holder.downloadPrepareText.setVisibility(View.GONE);
+		holder.updateDataView.setVisibility(View.GONE);
 		holder.downloadSuccessText.setVisibility(View.GONE);
 		holder.downloadFalseView.setVisibility(View.GONE);
 		holder.downloadView.setVisibility(View.VISIBLE);
