@@ -146,19 +146,29 @@ public class DownloadAsyncTask extends AsyncTask<TaskInfo, File, String> {
 		task.setTotalSize(conn.getContentLength());
 		conn.disconnect();
 		HttpURLConnection conn1 = (HttpURLConnection) url.openConnection();
-		conn1.setRequestProperty("RANGE", "bytes=" + startPos + "-");
-		conn1.setConnectTimeout(10000);
-		if (outFile.length() < task.getTotalSize()) {
-			in = conn1.getInputStream();
-			randomFile = new RandomAccessFile(outFile, "rw");
-			randomFile.seek(outFile.length());
-			byte[] buffer = new byte[1024];
-			int c = 0;
+		try {
+			conn1.setRequestProperty("RANGE", "bytes=" + startPos + "-");
+			conn1.setConnectTimeout(10000);
+			if (outFile.length() < task.getTotalSize()) {
+				in = conn1.getInputStream();
+				randomFile = new RandomAccessFile(outFile, "rw");
+				randomFile.seek(outFile.length());
+				byte[] buffer = new byte[1024];
+				int c = 0;
 
-			while ((c = in.read(buffer)) != -1) {
-				randomFile.write(buffer, 0, c);
-				publishProgress(outFile);
+				while ((c = in.read(buffer)) != -1) {
+					randomFile.write(buffer, 0, c);
+					publishProgress(outFile);
+				}
 			}
+		} finally {
+			if (in != null) {
+				in.close();
+			}
+			if (randomFile != null) {
+				randomFile.close();
+			}
+			conn1.disconnect();
 		}
 
 		if (outFile.length() == task.getTotalSize()
@@ -170,22 +180,32 @@ public class DownloadAsyncTask extends AsyncTask<TaskInfo, File, String> {
 	private void doNormalDown(HttpURLConnection conn, URL url, InputStream in,
 			RandomAccessFile randomFile) throws IOException {
 		conn.setConnectTimeout(10000);
-		in = conn.getInputStream();
-		serverFileUpdateTime = conn.getLastModified();
-		if (outFile != null) {
-			randomFile = new RandomAccessFile(outFile, "rw");
-			task.setTotalSize(outFile.length() + conn.getContentLength());
-		}
-		randomFile.seek(outFile.length());
+		try {
+			in = conn.getInputStream();
+			serverFileUpdateTime = conn.getLastModified();
+			if (outFile != null) {
+				randomFile = new RandomAccessFile(outFile, "rw");
+				randomFile.setLength(0);
+				task.setTotalSize(outFile.length() + conn.getContentLength());
+			}
+			randomFile.seek(outFile.length());
 
-		byte[] buffer = new byte[1024];
-		int c = 0;
+			byte[] buffer = new byte[1024];
+			int c = 0;
 
-		while ((c = in.read(buffer)) != -1) {
-			randomFile.write(buffer, 0, c);
-			publishProgress(outFile);
+			while ((c = in.read(buffer)) != -1) {
+				randomFile.write(buffer, 0, c);
+				publishProgress(outFile);
+			}
+			downloadSuccess = true;
+		} finally {
+			if (in != null) {
+				in.close();
+			}
+			if (randomFile != null) {
+				randomFile.close();
+			}
 		}
-		downloadSuccess = true;
 	}
 
 	@Override
