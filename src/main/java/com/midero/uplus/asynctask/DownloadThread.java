@@ -223,6 +223,9 @@ public class DownloadThread extends Thread {
 
 
 			}
+			if (length <= 0) {
+				break;
+			}
 
 		}
 	}
