@@ -82,10 +82,13 @@ public class GetCommentsMsgAsyncTask extends
 						node.toString(), new TypeReference<List<DiscussReply>>() {
 						});
 				JsonNode postNode = rootNode.findValue("post");
-				discussTopic = JsonUtility.getObjectMapper().readValue(
-						(postNode == null ? "" : postNode.toString()), DiscussTopic.class);
+				discussTopic = postNode == null ? null : JsonUtility.getObjectMapper().readValue(
+						postNode.toString(), DiscussTopic.class);
+			} else {
+				return false;
 			}
 		} catch (Exception e) {
+			return false;
 		}
 
 		return true;
