@@ -108,6 +108,7 @@ public class GetPostsMsgAsyncTask extends AsyncTask<String, Integer, Boolean> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		return true;
@@ -121,6 +122,7 @@ public class GetPostsMsgAsyncTask extends AsyncTask<String, Integer, Boolean> {
 					});
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return discussTopics;
 	}
