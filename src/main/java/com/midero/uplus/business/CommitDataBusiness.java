@@ -113,7 +113,7 @@ public class CommitDataBusiness implements ServiceInterface
 		} catch (Exception e)
 		{
 			e.printStackTrace();
-			return true;
+			return false;
 		} finally
 		{
 			daoManager.endUserTransaction();
