@@ -133,6 +133,10 @@ public class DataHandlerBusiness
 			daoManager.endUserTransaction();
 		}
 
+		if (!deleteResult)
+		{
+			return deleteResult;
+		}
 		try
 		{
 			// 2.delete topics
