@@ -114,6 +114,8 @@ public class DataImportBusiness {
         daoManager.startUserTransaction();
         try {
             long unzipBegTimeL = System.currentTimeMillis();
+            UplusFileUtil.unzipFile(commFile,
+                    UserDirHelper.getEntityCacheDir());
             long unzipEndTimeL = System.currentTimeMillis();
             LogUtil.d("DataImport", "unzip package zip time: " + (unzipEndTimeL - unzipBegTimeL));
             File pkgFile = new File(UserDirHelper.getEntityCacheDir(), comm.getRelationId() + ".json");
