@@ -69,7 +69,7 @@ public class QueryProblemBusiness{
 						ErrorProblemSet sectionErrorProblemSet = errorProblemSetMap
 								.get(section.getId());
 						if (sectionErrorProblemSet != null) {
-							sectionErrorProblemSet.setName(chapter.getName());
+							sectionErrorProblemSet.setName(section.getName());
 							errorProblemSets.add(sectionErrorProblemSet);
 						}
 					}
