@@ -9,6 +9,7 @@ import com.midero.uplus.dao.PreferStore;
 import com.midero.uplus.datecollection.UploadStrategy;
 import com.midero.uplus.utils.ServerTimeUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -344,9 +345,11 @@ public class UserDirHelper {
             InputStream is = AppContext.context.getAssets().open(fileName);
             byte[] b = new byte[1024];
             int hasRead = 0;
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
             while ((hasRead = is.read(b)) > 0) {
-                str = str + new String(b, 0, hasRead, "utf-8");
+                bos.write(b, 0, hasRead);
             }
+            str = bos.toString("utf-8");
         } catch (IOException e) {
             e.printStackTrace();
         }
