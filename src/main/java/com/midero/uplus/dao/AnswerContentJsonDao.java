@@ -33,7 +33,7 @@ public class AnswerContentJsonDao {
 	 */
 	public void setAnswerState(List<Problem> problemList) {
 		for (Problem p : problemList) {
-			JsonNode pNode = rootNode.get(p.getId());
+			JsonNode pNode = rootNode == null ? null : rootNode.get(p.getId());
 			if (pNode == null) {
 				p.setAnswerSate(-1);
 				continue;
