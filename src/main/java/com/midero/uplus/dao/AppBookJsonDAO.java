@@ -114,6 +114,7 @@ public class AppBookJsonDAO
 		{
 			LogUtil.e("uplus", "eror parse package json.");
 			DataCollectionHelper.saveException("42 " + e.toString());
+			init();
 		}
 	}
 
