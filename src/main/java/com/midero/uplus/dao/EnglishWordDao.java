@@ -259,6 +259,7 @@ public class EnglishWordDao {
 		if (cursor.moveToNext()) {
 			count = cursor.getInt(cursor.getColumnIndex("error_count"));
 		}
+		cursor.close();
 		return count;
     }
     
@@ -273,6 +274,7 @@ public class EnglishWordDao {
 		if (cursor.moveToNext()) {
 			count = cursor.getInt(cursor.getColumnIndex("right_count"));
 		}
+		cursor.close();
 		return count;
     	
     }
@@ -335,6 +337,7 @@ public class EnglishWordDao {
 	    if (cursor.moveToNext()) {
 	        count = cursor.getInt(0);
         }
+	    cursor.close();
 	    return count;
 	}
 	
