@@ -255,7 +255,7 @@ public class PackageDao implements ColumnName.ProblemPackageColumn {
 
 	public List<UPlusNode> getErrorPckListByCategory(Integer[] categoryType,
 			int studyPhaseType, boolean containIsDeleted, int subjectId) {
-		String sql = "select * from problem a, problem_package b where "
+		String sql = "select b.* from problem a, problem_package b where "
 				+ "a.failedCount > 0 and a.packageId = b.id"
 				+ " and b.phase_id  = "
 				+ studyPhaseType + " AND b.subjectId = "
@@ -267,7 +267,7 @@ public class PackageDao implements ColumnName.ProblemPackageColumn {
 
 		sql += ("b.categoryType in (" + TextUtils.join(",",
 				categoryType) + ")")
-				+ " order by b.categoryType, b.gradeId, b.fasciculeId";
+				+ " group by b.id order by b.categoryType, b.gradeId, b.fasciculeId";
 
 		return getPckListBySql(sql, null);
 	}
