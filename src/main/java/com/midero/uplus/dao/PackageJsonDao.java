@@ -168,16 +168,16 @@ public class PackageJsonDao {
 		token = jsonParser.getCurrentToken();
 		while (token == JsonToken.FIELD_NAME) {
 			String curName = jsonParser.getCurrentName();
-			jsonParser.nextToken();
+			JsonToken curToken = jsonParser.nextToken();
 			if (curName == "id") {
 				uplusNode.setId(jsonParser.getText());
 			} else if (curName == "name") {
 				uplusNode.setName(jsonParser.getText());
 			} else if (curName == "description") {
 				uplusNode.setDescription(jsonParser.getText());
-			} else if (curName == "childNodes") {
+			} else if (curName == "childNodes" && curToken != JsonToken.VALUE_NULL) {
 				uplusNode.setChildNodes(isSync ? deserializeChildNodes(isSync) : deserializeProblemSets());
-			} else if (curName == "knowledges") {
+			} else if (curName == "knowledges" && curToken != JsonToken.VALUE_NULL) {
 				uplusNode.setExamPoints(deserializeKnowledges());
 			} else if (curName == "sectionType") {
 				uplusNode.setSectionType(jsonParser.getIntValue());
