@@ -299,7 +299,9 @@ public class ProblemSetDao implements ColumnName.ProblemSetColumn {
     public void updateProbemSet(ProblemSet problemSet) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("state", problemSet.getState());
-        contentValues.put("problemIds", TextUtils.join(",", problemSet.getProblemIds()));
+        if (problemSet.getProblemIds() != null) {
+            contentValues.put("problemIds", TextUtils.join(",", problemSet.getProblemIds()));
+        }
         contentValues.put("fullMark", problemSet.getFullMark());
         contentValues.put("area", problemSet.getArea());
         contentValues.put("year", problemSet.getYear());
