@@ -155,7 +155,9 @@ public class UPlusDbHelper extends SQLiteOpenHelper {
     }
 
 		if (oldVersion < 5) {
-			this.addNeedUpdateColumnOfResource(db);
+			if (oldVersion > 2) {
+				this.addNeedUpdateColumnOfResource(db);
+			}
 			this.updateResource(db);
 		}
 
