@@ -14,6 +14,7 @@ public class SaveInfoThread implements Runnable {
 
 	private Object fileLocker = new Object();
 	private static BufferedWriter bufferWriter;
+	private static File writerFile;
 	private EventInfo eventInfo;
 	private boolean closeWriter;
 	private boolean commitData = false;
@@ -47,11 +48,15 @@ public class SaveInfoThread implements Runnable {
 				if (file == null) {
 					return;
 				}
+				if (bufferWriter != null && !file.equals(writerFile)) {
+					closeWriter();
+				}
 				if (bufferWriter == null) {
 					LogUtil.i("dataCollection", "bufferWriter is null");
 					FileWriter writer = new FileWriter(file, true);
 					bufferWriter = new BufferedWriter(writer);
 				}
+				writerFile = file;
 				bufferWriter.write(eventInfo.toString());
 				bufferWriter.write("\r\n");
 				bufferWriter.flush();
