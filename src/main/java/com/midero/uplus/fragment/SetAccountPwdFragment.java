@@ -348,10 +348,13 @@ public class SetAccountPwdFragment extends BaseFragment {
 									MyHandler.HANDLER_MSG_WHAT_GET_AUTH_CODE_ERROR_MSG,
 									erromsg);
 							handler.sendMessage(msg);
+						} else {
+							handler.sendEmptyMessage(MyHandler.HANDLER_MSG_WHAT_GET_AUTH_CODE_ERROR);
 						}
 					}
 				}
 			} catch (JsondataException e) {
+				handler.sendEmptyMessage(MyHandler.HANDLER_MSG_WHAT_GET_AUTH_CODE_ERROR);
 				e.printStackTrace();
 			} catch (NetworkException e) {
 				handler.sendEmptyMessage(222);
@@ -407,6 +410,9 @@ public class SetAccountPwdFragment extends BaseFragment {
 			case 333:
 				ld.dismiss();
 				showToast(getString(R.string.nonet_desc));
+				break;
+			case FAILED:
+				ld.dismiss();
 				break;
 			default:
 				break;
