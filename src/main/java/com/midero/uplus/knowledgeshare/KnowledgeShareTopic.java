@@ -153,7 +153,7 @@ public class KnowledgeShareTopic implements Serializable, Comparable<KnowledgeSh
 	private List<KnowledgeShareComment> comments;
 	
 	@JsonIgnore
-	private List<Bitmap> contentImageBitmaps;
+	private transient List<Bitmap> contentImageBitmaps;
 	
 	/**
 	 * 是否为系统默认问题
@@ -510,7 +510,7 @@ public class KnowledgeShareTopic implements Serializable, Comparable<KnowledgeSh
 
 	@Override
 	public int compareTo(KnowledgeShareTopic another) {
-		return (int)((another.getTime() - time) / 1000);
+		return another.getTime() < time ? -1 : (another.getTime() == time ? 0 : 1);
 	}
 
 	@Override
