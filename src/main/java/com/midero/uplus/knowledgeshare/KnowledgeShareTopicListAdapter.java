@@ -179,6 +179,7 @@ public class KnowledgeShareTopicListAdapter extends BaseAdapter {
                 headImageOptions);
 		showContentImage(holder, topic);
 		holder.praiseBtn.setOnCheckedChangeListener(null);
+		holder.praiseBtn.setTag(R.id.praise_btn, topic);
 		holder.praiseBtn.setChecked(topic.isPraise());
 		holder.praiseBtn
 				.setOnCheckedChangeListener(new OnCheckedChangeListener() {
@@ -210,9 +211,11 @@ public class KnowledgeShareTopicListAdapter extends BaseAdapter {
 										}
 										topic.setPraise(isChecked);
 										topic.setPraiseCount(count);
-										buttonView.setChecked(isChecked);
-										buttonView.setText(UplusUtils
-												.getCommentNumStr(count));
+										if (buttonView.getTag(R.id.praise_btn) == topic) {
+											buttonView.setChecked(isChecked);
+											buttonView.setText(UplusUtils
+													.getCommentNumStr(count));
+										}
 										// 更新点赞头像
 										updatePraiseUserLogo(topic, isChecked);
 
@@ -242,6 +245,7 @@ public class KnowledgeShareTopicListAdapter extends BaseAdapter {
 		
 	
 		holder.favorBtn.setOnCheckedChangeListener(null);
+		holder.favorBtn.setTag(R.id.favor_btn, topic);
 		holder.favorBtn.setChecked(topic.isFavor());
 		holder.favorBtn
 				.setOnCheckedChangeListener(new OnCheckedChangeListener() {
@@ -285,9 +289,11 @@ public class KnowledgeShareTopicListAdapter extends BaseAdapter {
 										}
 										topic.setFavor(isChecked);
 										topic.setFavorCount(count);
-										buttonView.setChecked(isChecked);
-										buttonView.setText(UplusUtils
-												.getCommentNumStr(count));
+										if (buttonView.getTag(R.id.favor_btn) == topic) {
+											buttonView.setChecked(isChecked);
+											buttonView.setText(UplusUtils
+													.getCommentNumStr(count));
+										}
 									} else {
 										String desc = NetResponse
 												.getDesc(
