@@ -307,7 +307,7 @@ public class KnowledgeShareTopicListFragment extends BaseFragment {
 					refreshView();
 				} else {
 					String desc = NetResponse.getDesc(response,
-							getString(R.string.data_loaded_failed));
+							ResourceUtil.getString(R.string.data_loaded_failed));
 					showToast(desc);
 				}
 			}
@@ -425,10 +425,10 @@ public class KnowledgeShareTopicListFragment extends BaseFragment {
 					if (response != null && 110 == response.getCode()) {
 						infosManager.deleteCacheInfo(topic);
 						refreshView();
-						showToast(getString(R.string.knowledge_share_delete_topic_sucess));
+						showToast(ResourceUtil.getString(R.string.knowledge_share_delete_topic_sucess));
 					} else {
 						String desc = NetResponse.getDesc(response,
-								getString(R.string.knowledge_share_opt_topic_failed));
+								ResourceUtil.getString(R.string.knowledge_share_opt_topic_failed));
 						showToast(desc);
 					}
 				}
