@@ -130,13 +130,11 @@ public class GetProblemsOperation extends Operation {
 
 	private void startToGetProblemIds(String... ids) {
 		if (!UserDirHelper.ExistSDCard()) {
-			UplusUtils.showToast(getContext(),
-					getString(R.string.no_sd_card), Gravity.CENTER);
+			loadProblemsFalse(getString(R.string.no_sd_card));
 			return;
 		}
 		if (UserDirHelper.getSDFreeMBSize() < 5) {
-			UplusUtils.showToast(getContext(),
-					getString(R.string.sd_card_small), Gravity.CENTER);
+			loadProblemsFalse(getString(R.string.sd_card_small));
 			return;
 		}
 		showProgressDialog(getString(R.string.problem_loading));
