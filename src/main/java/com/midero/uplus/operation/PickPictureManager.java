@@ -109,7 +109,7 @@ public class PickPictureManager {
 				picturePath = UserDirHelper.getCameraFile().getAbsolutePath();
 				break;
 			default:
-				break;
+				return false;
 			}
 			if (listener != null) {
 				listener.onPickPictureComplete(picturePath);
