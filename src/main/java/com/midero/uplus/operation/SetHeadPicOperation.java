@@ -101,6 +101,9 @@ public class SetHeadPicOperation extends Operation {
 			}
 			break;
 		case CAMERA_REQUEST_CODE:
+			if (resultCode != Activity.RESULT_OK) {
+				break;
+			}
 			if (UplusUtils.hasSdcard()) {
 				bundle.putString("imagePath", UserDirHelper.getCameraFile()
 						.getAbsolutePath());
