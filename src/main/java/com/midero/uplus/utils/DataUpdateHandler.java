@@ -54,6 +54,7 @@ public class DataUpdateHandler {
 		DaoManager dao = DaoManager.getInstance();
 		File relationFile = new File(filePath);
 		dao.startCommonTransaction();
+		try {
 		JsonNode jsonNode = objectMapper.readTree(relationFile);
 
 		Map<String, String> topicPointRel = new HashMap<>();
@@ -82,8 +83,10 @@ public class DataUpdateHandler {
 				}
 			}
 		}
-		dao.commitCommon();
-		dao.endCommonTransaction();
+			dao.commitCommon();
+		} finally {
+			dao.endCommonTransaction();
+		}
 	}
 
 	private void updateProblemSetData() {
