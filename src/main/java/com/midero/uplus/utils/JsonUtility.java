@@ -90,7 +90,7 @@ public class JsonUtility {
 	}
 
 	public static String jsonNodeToStr(JsonNode node, boolean decrypt) {
-		return node == null ? "" : (decrypt ? UplusCipher.decrypt(node
-				.toString()) : node.toString());
+		return node == null ? "" : (decrypt ? UplusCipher.decrypt(node.isTextual() ? node
+				.asText() : node.toString()) : (node.isTextual() ? node.asText() : node.toString()));
 	}
 }
