@@ -152,6 +152,9 @@ public class LogUtil {
 	}
 
 	private static void writeFile(Level level, String tag, String msg) {
+		if (rollingFileAppender == null) {
+			return;
+		}
 		rootLogger.setLevel(level);
 		rollingFileAppender.setImmediateFlush(false);
 		String message = tag + " - " + msg;
@@ -159,6 +162,9 @@ public class LogUtil {
 	}
 
 	public static void flushLog(String fromTag) {
+		if (rollingFileAppender == null) {
+			return;
+		}
 		rollingFileAppender.setImmediateFlush(true);
 
 		rootLogger.setLevel(Level.INFO);
