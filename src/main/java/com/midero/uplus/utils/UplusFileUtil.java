@@ -301,6 +301,10 @@ public class UplusFileUtil {
 					LogUtil.i(TAG, "skip entry outside of targetDir: " + fileName);
 					continue;
 				}
+				if (entry.isDirectory()) {
+					targetFile.mkdirs();
+					continue;
+				}
 				copyToFile(zis,targetFile);
 				LogUtil.i(TAG, "targetFile="+targetFile.getAbsolutePath());
 			}
