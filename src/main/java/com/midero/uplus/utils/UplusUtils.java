@@ -475,7 +475,7 @@ public class UplusUtils {
 			return new int[] { -1, -1 };
 		}
 		// 162-176
-		String[] gradeFascicules = gradeFasciculeId.split("-");
+		String[] gradeFascicules = gradeFasciculeId.split("-", -1);
 		int gradeInt = -1, fasciculeInt = -1;
 		if (!TextUtils.isEmpty(gradeFascicules[0])) {
 			gradeInt = Integer.parseInt(gradeFascicules[0]);
