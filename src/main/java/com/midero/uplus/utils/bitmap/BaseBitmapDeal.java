@@ -17,7 +17,7 @@ public abstract class BaseBitmapDeal {
 
 	public Bitmap deal(Bitmap bitmap) {
 		if (bitmapDeal != null) {
-			bitmap = bitmapDeal.dealBitmap(bitmap);
+			bitmap = bitmapDeal.deal(bitmap);
 		}
 		bitmap = dealBitmap(bitmap);
 		return bitmap;
