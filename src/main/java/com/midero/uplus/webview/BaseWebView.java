@@ -43,8 +43,8 @@ public class BaseWebView extends WebView {
 			ws.setUseWideViewPort(false);
 			ws.setRenderPriority(WebSettings.RenderPriority.HIGH);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-				ws.setAllowUniversalAccessFromFileURLs(true);
-				ws.setAllowFileAccessFromFileURLs(true);
+				ws.setAllowUniversalAccessFromFileURLs(false);
+				ws.setAllowFileAccessFromFileURLs(false);
 			}
 			ws.setCacheMode(WebSettings.LOAD_NO_CACHE);
 			this.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
