@@ -61,7 +61,7 @@ public class AreaChoiceDialog extends CommonDialog{
 				
 				// 更新城市列表
 				allCities = baseDataUtils.getCurrentCity(currentProvince.getAreaId());
-				currentCity = allCities.get(0); // 选择第一个城市
+				currentCity = (allCities == null || allCities.isEmpty()) ? null : allCities.get(0); // 选择第一个城市
 				adapter2.setItems(allCities);
 				wheelView2.setViewAdapter(adapter2);
 				// 刷新当前城市列表
