@@ -92,6 +92,9 @@ public class DownloadInfoDialog implements DialogInterface.OnDismissListener {
 	}
 
 	public void setCanceledOnTouchOutside(boolean cancel) {
+		if (dialog == null) {
+			createDialog();
+		}
 		dialog.setCanceledOnTouchOutside(cancel);
 	}
 	
