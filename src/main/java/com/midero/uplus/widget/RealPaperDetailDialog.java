@@ -147,8 +147,11 @@ public class RealPaperDetailDialog extends Dialog implements
 				paperDetail.setText(comDescription.getDescription());
 			}
 			paperList=comDescription.getChildrenNodes();
-			addItem();
+		}else{
+			paperDetail.setVisibility(View.GONE);
+			paperList=null;
 		}
+		addItem();
 	}
 
 	/**
@@ -271,8 +274,8 @@ public class RealPaperDetailDialog extends Dialog implements
 	}
 
 	private void addItem() {
+		itemListRootView.removeAllViews();
 		if(paperList!=null&&!paperList.isEmpty()){
-			itemListRootView.removeAllViews();
 			for(int i=0;i<paperList.size();i++){
 				View convertView = layoutInflater.inflate(
 						R.layout.paper_info_item, null);
