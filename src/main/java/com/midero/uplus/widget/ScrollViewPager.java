@@ -10,6 +10,9 @@ import android.view.MotionEvent;
  */
 public class ScrollViewPager extends ViewPager {
 
+	private float mDownX;
+	private float mDownY;
+
 	public ScrollViewPager(Context context) {
 		super(context);
 	}
@@ -21,7 +24,12 @@ public class ScrollViewPager extends ViewPager {
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		if (ev.getAction() == MotionEvent.ACTION_DOWN && getParent() != null) {
+			mDownX = ev.getX();
+			mDownY = ev.getY();
 			getParent().requestDisallowInterceptTouchEvent(true);
+		} else if (ev.getAction() == MotionEvent.ACTION_MOVE && getParent() != null
+				&& Math.abs(ev.getY() - mDownY) > Math.abs(ev.getX() - mDownX)) {
+			getParent().requestDisallowInterceptTouchEvent(false);
 		}
 		return super.onInterceptTouchEvent(ev);
 	}
