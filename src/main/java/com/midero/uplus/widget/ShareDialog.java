@@ -64,7 +64,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 	}
 
 	public synchronized static ShareDialog createDialog(Activity context) {
-		if (dialog == null) {
+		if (dialog == null || dialog.mActivity != context) {
 			dialog = new ShareDialog(context, R.style.CustomDialog);
 			dialog.setContentView(R.layout.share_dialog_layout);
 		}
