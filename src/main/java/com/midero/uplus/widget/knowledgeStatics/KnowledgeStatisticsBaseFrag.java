@@ -129,6 +129,11 @@ public class KnowledgeStatisticsBaseFrag extends Fragment {
 		int lastDay = calendar.get(Calendar.DAY_OF_YEAR);
 		int day = nowCalendar.get(Calendar.DAY_OF_YEAR);
 		int dayNum = day - lastDay;
+		Calendar yearCalendar = (Calendar) calendar.clone();
+		while (yearCalendar.get(Calendar.YEAR) < nowCalendar.get(Calendar.YEAR)) {
+			dayNum += yearCalendar.getActualMaximum(Calendar.DAY_OF_YEAR);
+			yearCalendar.add(Calendar.YEAR, 1);
+		}
 		String timeStr ;
 		if(dayNum<=0){
 			timeStr = getString(R.string.today);
