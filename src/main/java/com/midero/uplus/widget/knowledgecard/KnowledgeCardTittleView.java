@@ -89,7 +89,7 @@ public class KnowledgeCardTittleView extends ScrollView implements View.OnClickL
 			maxRowCount = DEFAULT_MAX_ROW_COUNT;
 		} else {
 			int oneSize = getResources().getDimensionPixelSize(R.dimen.small_text_size) * 8;
-			maxRowCount = width / oneSize;
+			maxRowCount = Math.max(1, width / oneSize);
 		}
 	}
 
