@@ -54,8 +54,10 @@ public class FindPwdEmailActivity extends BaseActivity {
 			Map<String, String>map=new HashMap<String,String>();
 			try {
 				map = ub.sendAuthCodeOfFindPwd(account, 0);
-				if (map.get("resultCode").equals("110")) {
+				if ("110".equals(map.get("resultCode"))) {
 					handler.sendEmptyMessage(0);
+				} else if (map.get("resultCode") == null) {
+					handler.sendEmptyMessage(222);
 				}
 				errorMsg = map.get("errorMsg");
 				if (!TextUtils.isEmpty(errorMsg)) {
@@ -79,8 +81,10 @@ public class FindPwdEmailActivity extends BaseActivity {
 			Map<String, String>map=new HashMap<String,String>();
 			try {
 				map = ub.checkAuthCodeOfFindPwd(getUseremail(), authCode);
-				if (map.get("resultCode").equals("110")) {
+				if ("110".equals(map.get("resultCode"))) {
 					handler.sendEmptyMessage(2);
+				} else if (map.get("resultCode") == null) {
+					handler.sendEmptyMessage(222);
 				}
 				errorMsg1 = map.get("errorMsg");
 				if (!TextUtils.isEmpty(errorMsg1)) {
@@ -105,8 +109,10 @@ public class FindPwdEmailActivity extends BaseActivity {
 			try {
 				map = ub
 						.updatePasswordOfFindPwd(getUseremail(), newPassword);
-				if (map.get("resultCode").equals("110")) {
+				if ("110".equals(map.get("resultCode"))) {
 					handler.sendEmptyMessage(4);
+				} else if (map.get("resultCode") == null) {
+					handler.sendEmptyMessage(222);
 				}
 				errorMsg3 = map.get("errorMsg");
 				if (!TextUtils.isEmpty(errorMsg3)) {

@@ -58,6 +58,8 @@ public class FindPwdPhoneActivity extends BaseActivity {
 				codemap = ub.sendAuthCodeOfFindPwd(account, 1);
 				if ("110".equals(codemap.get("resultCode"))) {
 					handler.sendEmptyMessage(0);
+				} else if (codemap.get("resultCode") == null) {
+					handler.sendEmptyMessage(222);
 				}
 				errorMsg = codemap.get("errorMsg");
 				if (!TextUtils.isEmpty(errorMsg)) {
@@ -81,8 +83,10 @@ public class FindPwdPhoneActivity extends BaseActivity {
 			Map<String, String>map=new HashMap<String, String>();
 			try {
 				map = ub.checkAuthCodeOfFindPwd(getAccount(), authCode);
-				if (map.get("resultCode").equals("110")) {
+				if ("110".equals(map.get("resultCode"))) {
 					handler.sendEmptyMessage(2);
+				} else if (map.get("resultCode") == null) {
+					handler.sendEmptyMessage(222);
 				}
 				errorMsg1 = map.get("errorMsg");
 				if (!TextUtils.isEmpty(errorMsg1)) {
@@ -108,8 +112,10 @@ public class FindPwdPhoneActivity extends BaseActivity {
 			try {
 				map = ub
 						.updatePasswordOfFindPwd(getAccount(), newPassword);
-				if (map.get("resultCode").equals("110")) {
+				if ("110".equals(map.get("resultCode"))) {
 					handler.sendEmptyMessage(4);
+				} else if (map.get("resultCode") == null) {
+					handler.sendEmptyMessage(222);
 				}
 				errorMsg3 = map.get("errorMsg");
 				if (!TextUtils.isEmpty(errorMsg3)) {
