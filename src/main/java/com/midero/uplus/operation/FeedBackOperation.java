@@ -164,7 +164,7 @@ public class FeedBackOperation extends Operation {
 				paramters.put("publishers", problemFeedback.getPublisher());
 				Map<String, ?> params = feedbackBusiness.commitFeedback(paramters);
 				String resultCode = (String) params.get("resultCode");
-				if(resultCode.equals("110")) {
+				if("110".equals(resultCode)) {
 					new CheckHaveFeedInfo(getContext()).checkFeedInfo(ps.getCurrentUserId());
 					handler.sendEmptyMessage(COMMIT_FEEDBACK_SUCCESS);
 				}else{
