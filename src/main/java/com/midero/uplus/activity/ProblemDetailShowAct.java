@@ -1119,7 +1119,7 @@ public class ProblemDetailShowAct extends BaseActivity implements View.OnTouchLi
             }
 
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     private void commitAllAnalyseData() {

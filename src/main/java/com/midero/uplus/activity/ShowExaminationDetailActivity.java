@@ -755,7 +755,7 @@ public class ShowExaminationDetailActivity extends BaseActivity implements
 				finish();
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**
