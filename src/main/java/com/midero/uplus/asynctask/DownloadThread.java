@@ -130,6 +130,17 @@ public class DownloadThread extends Thread {
 			if (httpConn != null) {
 				httpConn.disconnect();
 			}
+			closeSaveFile();
+		}
+	}
+
+	private void closeSaveFile() {
+		try {
+			if (saveFile != null) {
+				saveFile.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -148,6 +159,7 @@ public class DownloadThread extends Thread {
 			}
 
 			File file = new File(dir, resource.getFileName());
+			closeSaveFile();
 			if (file.exists()) {
 				file.delete();
 			}
