@@ -103,11 +103,14 @@ public class SetVerifyFragment extends BaseFragment {
 						if (!TextUtils.isEmpty(erromsg)) {
 							Message msg = handler.obtainMessage(MyHandler.HANDLER_MSG_WHAT_GET_AUTH_CODE_ERROR_MSG, erromsg);
 							handler.sendMessage(msg);
+						} else {
+							handler.sendEmptyMessage(MyHandler.HANDLER_MSG_WHAT_GET_AUTH_CODE_ERROR);
 						}
 
 					}
 				}
 			} catch (JsondataException e) {
+				handler.sendEmptyMessage(MyHandler.HANDLER_MSG_WHAT_GET_AUTH_CODE_ERROR);
 				e.printStackTrace();
 			} catch (NetworkException e) {
 				handler.sendEmptyMessage(222);
