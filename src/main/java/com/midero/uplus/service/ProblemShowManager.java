@@ -172,7 +172,7 @@ public class ProblemShowManager implements IManager {
 	}
 
 	private int getProblemShowType(Problem problem) {
-		return problem.getAnswerSate() == -1 ? 0
+		return problem == null || problem.getAnswerSate() == -1 ? 0
 				: 1;
 	}
 
