@@ -282,6 +282,21 @@ public class AccountsTest extends UplusTestCase {
 		waitFor(() -> login.getString(R.string.login_failed).equals(toast()));
 	}
 
+	/** A user whose creation time isn't known: the delete screen opens with its dates left blank. */
+	@Test
+	public void deleteScreenWithoutCreationTime() throws Exception {
+		MainActivity main = newUser();
+		UserInfoManager.getInstance().getCurrentUserInfo().setCreateTime(null);
+		UplusConfig.isDebug = true;
+		try {
+			personalInfo(main).findViewById(R.id.account_ll).performClick();
+			next(BaseSettingActivity.class).findViewById(R.id.delete_user).performClick();
+		} finally {
+			UplusConfig.isDebug = false;
+		}
+		assertEquals("", text(next(DeleteUserIDActivity.class), R.id.use_time));
+	}
+
 	/** The registration form refuses what its rules don't allow, and a wrong auth code stops at the code step. */
 	@Test
 	public void registrationRefusesBadInput() throws Exception {

@@ -134,6 +134,8 @@ public class DiscussionTest extends UplusTestCase {
 		shadowOf(replies).performItemClick(1);
 		messages.findViewById(R.id.reply_btn).performClick();
 		ReplyAct reply = next(ReplyAct.class);
+		// the screen is turned before the reply is written
+		reply = turned(ReplyAct.class);
 		((TextView) reply.findViewById(R.id.edit_text)).setText("懂了");
 		reply.findViewById(R.id.send_btn).performClick();
 		waitFor(reply::isFinishing);

@@ -90,6 +90,9 @@ public class KnowledgeCardTest extends UplusTestCase {
 		assertEquals(600001, stored.getCategoryType());
 		assertEquals("CZSX-RJ-7S-C1-S1", stored.getParentId());
 		assertEquals(3, stored.getScore());
+		// turned, the result screen still redoes the card's problems as a knowledge card's
+		turned(KnowledgeCardResultAct.class).findViewById(R.id.restart_btn).performClick();
+		assertEquals(2, next(ProblemDetailShowAct.class).getIntent().getIntExtra(KnowledgeCardResultAct.INTENT_DATA_TYPE, 0));
 	}
 
 	// --- helpers ---

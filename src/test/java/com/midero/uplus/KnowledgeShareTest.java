@@ -148,6 +148,8 @@ public class KnowledgeShareTest extends UplusTestCase {
 		shadowOf(replies).performItemClick(1);
 		messages.findViewById(R.id.reply_btn).performClick();
 		KnowledgeShareReplyCommentAct reply = next(KnowledgeShareReplyCommentAct.class);
+		// the screen is turned before the reply is written
+		reply = turned(KnowledgeShareReplyCommentAct.class);
 		((TextView) reply.findViewById(R.id.edit_text)).setText("还要注意移项变号");
 		reply.findViewById(R.id.send_btn).performClick();
 		waitFor(reply::isFinishing);

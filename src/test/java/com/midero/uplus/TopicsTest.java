@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -19,8 +20,10 @@ import com.midero.uplus.activity.ShowExaminationDetailActivity;
 import com.midero.uplus.activity.SyncExerciseAct;
 import com.midero.uplus.activity.SyncTestResultShowAct;
 import com.midero.uplus.activity.TopicsAct;
+import com.midero.uplus.model.ErrorProblemSet;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -106,6 +109,18 @@ public class TopicsTest extends UplusTestCase {
 		SettingsAct settings = tab(main, R.id.settings_btn);
 		settings.findViewById(R.id.error_topics).performClick();
 		return ExamPaperTest.open(TopicsAct.class);
+	}
+
+	/** A chapter's set with no problems left: the screen says there are none, and the menu's delete deletes nothing. */
+	@Test
+	public void emptySetShowsNoProblem() throws Exception {
+		newUser();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ErrorTopicDetailAct.class)
+				.putExtra(ErrorTopicDetailAct.ERROR_TOPIC_SET, new ErrorProblemSet())
+				.putExtra(ErrorTopicDetailAct.PROBLEM_SET_TYPE_KEY, 1);
+		ErrorTopicDetailAct detail = Robolectric.buildActivity(ErrorTopicDetailAct.class, intent).setup().get();
+		itemOfMenu(detail, R.id.delete_btn);
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.no_error_topic_ll).getVisibility());
 	}
 
 	/** The page of the wrong-problem book's tab: 0 wrong problems, 1 favourites. */

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 public class UpdateTest extends UplusTestCase {
 	private static final byte[] APK = bytes("stubs/content/files/client/app_update/UPlus_1.1.apk");
@@ -59,6 +60,8 @@ public class UpdateTest extends UplusTestCase {
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			assertEquals(RuntimeEnvironment.getApplication().getString(R.string.force_update_info),
 					((TextView) ((ViewGroup) dialog.findViewById(R.id.common_dialog_content)).getChildAt(0)).getText().toString());
+			// the start of an earlier download is still there
+			Files.write(new File(UserDirHelper.getAppDir(), "UPlus_1.1.apk").toPath(), Arrays.copyOf(APK, 10));
 			dialog.findViewById(R.id.common_dialog_right_btn).performClick();
 			assertInstalls(new File(UserDirHelper.getAppDir(), "UPlus_1.1.apk"));
 		} finally {

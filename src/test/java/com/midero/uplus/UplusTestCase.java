@@ -83,6 +83,8 @@ import stubserver.StubServer;
 public abstract class UplusTestCase {
 	protected StubServer server;
 	protected ServiceController<HeartService> heart;
+	/** the activity that next(...) created last */
+	private static ActivityController<? extends Activity> started;
 
 	@Before
 	public void startDevice() throws Exception {
@@ -171,7 +173,13 @@ public abstract class UplusTestCase {
 		if (!cls.getName().equals(intent[0].getComponent().getClassName())) {
 			throw new AssertionError("started " + intent[0] + ", not " + cls.getSimpleName());
 		}
-		return Robolectric.buildActivity(cls, intent[0]).setup().get();
+		started = Robolectric.buildActivity(cls, intent[0]).setup();
+		return cls.cast(started.get());
+	}
+
+	/** The activity last started, turned: its state saved, then destroyed and created again as the system does. */
+	protected static <T extends Activity> T turned(Class<T> cls) {
+		return cls.cast(started.recreate().get());
 	}
 
 	/** Starts the app from its launcher; on a first install through the intro pages. */
