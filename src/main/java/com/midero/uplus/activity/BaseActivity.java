@@ -27,6 +27,7 @@ import com.midero.uplus.asynctask.DownloadAsyncTask;
 import com.midero.uplus.business.BgThemeManager;
 import com.midero.uplus.business.UserDirHelper;
 import com.midero.uplus.dao.PreferStore;
+import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
 import com.midero.uplus.update.TaskInfo;
 import com.midero.uplus.update.VersionManager;
@@ -319,7 +320,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 			} else if (sender == updateDialog) {
 				dismissUpdateDialog();
 				showDownloadInfoDialog(getString(R.string.data_updating));
-				DataCollectionHelper.onEvent("137", "c_overwrite_lib_ok", "");
+				DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_OVERWRITE_LIB_OK, "c_overwrite_lib_ok", "");
 			}
 		}
 
@@ -336,7 +337,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		@Override
 		public void onDialogDismiss(Object sender) {
 			if (sender == updateDialog) {
-				DataCollectionHelper.onEvent("136", "c_overwrite_lib_cancel", "");
+				DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_OVERWRITE_LIB_CANCEL, "c_overwrite_lib_cancel", "");
 				isDoingUpdate = false;
 			}
 		}
@@ -350,7 +351,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		}
 		updateDialog.setOnDialogButtonClickListener(onDialogButtonClickListener);
 		updateDialog.showDialog();
-		DataCollectionHelper.onEvent("135", "p_overwrite_lib", "");
+		DataCollectionHelper.onEvent(DataCollectionEventIdRelation.P_OVERWRITE_LIB, "p_overwrite_lib", "");
 	}
 
 	private void dismissUpdateDialog() {

@@ -12,6 +12,7 @@ import android.widget.ToggleButton;
 import com.midero.uplus.R;
 import com.midero.uplus.dao.DaoManager;
 import com.midero.uplus.dao.PreferStore;
+import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
 import com.midero.uplus.model.UserInfo;
 import com.midero.uplus.utils.LogUtil;
@@ -85,23 +86,23 @@ public class BaseSettingActivity extends BaseActivity {
 			break;
 
 		case R.id.change_user:
-			DataCollectionHelper.onEvent("127", "click_setting_change_account", "");
+			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_SETTING_CHANGE_ACCOUNT, "click_setting_change_account", "");
 			toChangeUserAccount();
 			break;
 		
 		case R.id.delete_user:
 			Intent intel = new Intent(this, DeleteUserIDActivity.class);
-			DataCollectionHelper.onEvent("127", "click_setting_delete_account", "");
+			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_SETTING_DELETE_ACCOUNT, "click_setting_delete_account", "");
 			startActivityForResult(intel, REQUESTCODEL);
 			break;
 
 		case R.id.medal_switch_btn:
 			SharedPreferences.Editor editor = sp.edit();
 			if (button.isChecked()) {
-				DataCollectionHelper.onEvent("130", "click_setting_share_medal_on", "");
+				DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_SETTING_SHARE_MEDAL_ON, "click_setting_share_medal_on", "");
 				editor.putString("FLAG" + userInfo.getAccountId(), "open");
 			} else {
-				DataCollectionHelper.onEvent("129", "click_setting_share_medal_off", "");
+				DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_SETTING_SHARE_MEDAL_OFF, "click_setting_share_medal_off", "");
 				editor.putString("FLAG" + userInfo.getAccountId(), "close");
 			}
 			editor.commit();

@@ -14,6 +14,7 @@ import com.midero.share.ShareHandler;
 import com.midero.uplus.R;
 import com.midero.uplus.business.SettingManager;
 import com.midero.uplus.dao.PreferStore;
+import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
 import com.midero.uplus.service.NewInfoManager;
 import com.midero.uplus.utils.ResourceUtil;
@@ -172,7 +173,7 @@ public class CapabilityAnalysisAct extends BaseActivity {
 		public void onPageSelected(int pos) {
 			switch (pos) {
 			case 0:
-				DataCollectionHelper.onEvent("50", "page_analysis_exam_rank", "");
+				DataCollectionHelper.onEvent(DataCollectionEventIdRelation.PAGE_ANALYSIS_EXAM_RANK, "page_analysis_exam_rank", "");
 				updateImage(0);
 				if (mExamFragment != null) {
 					mExamFragment.refreshAllView();
@@ -180,7 +181,7 @@ public class CapabilityAnalysisAct extends BaseActivity {
 				cancelClassmateRankRefresh();
 				break;
 			case 1:
-				DataCollectionHelper.onEvent("51", "page_analysis_social_rank", "");
+				DataCollectionHelper.onEvent(DataCollectionEventIdRelation.PAGE_ANALYSIS_SOCIAL_RANK, "page_analysis_social_rank", "");
 				updateImage(1);
 				if (mClassmateFragment != null) {
 					mClassmateFragment.refreshAllView();

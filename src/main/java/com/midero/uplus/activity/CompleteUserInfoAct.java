@@ -12,6 +12,7 @@ import android.view.Window;
 import com.midero.uplus.R;
 import com.midero.uplus.business.UserBusiness;
 import com.midero.uplus.dao.PreferStore;
+import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
 import com.midero.uplus.exception.JsondataException;
 import com.midero.uplus.exception.NetworkConnectException;
@@ -59,9 +60,9 @@ public class CompleteUserInfoAct extends BaseActivity implements FragmentActionI
 	protected void onStart() {
 		super.onStart();
 		if(3 == accountType) {
-			DataCollectionHelper.onEvent("27", "p_register_sina_name", "");
+			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.P_REGISTER_SINA_NAME, "p_register_sina_name", "");
 		}else if(2 == accountType) {
-			DataCollectionHelper.onEvent("33", "p_register_qq_name", "");
+			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.P_REGISTER_QQ_NAME, "p_register_qq_name", "");
 		}
 	}
 
@@ -85,9 +86,9 @@ public class CompleteUserInfoAct extends BaseActivity implements FragmentActionI
 
 	private void loginToUplus() {
 		if(3 == accountType) {
-			DataCollectionHelper.onEvent("32", "c_register_sina_done", "");
+			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_REGISTER_SINA_DONE, "c_register_sina_done", "");
 		}else if(2 == accountType) {
-			DataCollectionHelper.onEvent("38", "c_register_qq_done", "");
+			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_REGISTER_QQ_DONE, "c_register_qq_done", "");
 		}
 		String openId = getIntent().getStringExtra("openId");
 		LogUtil.i(TAG, "loginToUplus openId:"+openId);

@@ -21,6 +21,7 @@ import com.midero.uplus.business.CommitDataBusiness;
 import com.midero.uplus.business.ProblemManager;
 import com.midero.uplus.business.TipManager;
 import com.midero.uplus.dao.PreferStore;
+import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
 import com.midero.uplus.fragment.problem.BaseProblemFrag;
 import com.midero.uplus.fragment.problem.ProblemConetntFragment;
@@ -325,7 +326,7 @@ public class ErrorTopicDetailAct extends BaseActivity implements View.OnClickLis
 			finish();
 		} else if (v == draftBtn) {
 			// 草稿btn
-			DataCollectionHelper.onEvent("167", "c_scratch", "");
+			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_SCRATCH, "c_scratch", "");
 			showDraftFragment();
 		} else if (v == menuBtn) {
 			ProblemMenuPopWindow menuPopWindow = ProblemMenuPopWindow.getInstance(this);
@@ -427,7 +428,7 @@ public class ErrorTopicDetailAct extends BaseActivity implements View.OnClickLis
 
 	private void showShareDialog() {
 		// 分享题目
-		DataCollectionHelper.onEvent("172", "c_share_in_question", "");
+		DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_SHARE_IN_QUESTION, "c_share_in_question", "");
 		if (shareHandler == null) {
 			shareHandler = new ShareHandler(getShareRequestType());
 		}
@@ -503,7 +504,7 @@ public class ErrorTopicDetailAct extends BaseActivity implements View.OnClickLis
 	// 删除错题
 	@Override
 	public void onDeleteClick() {
-		DataCollectionHelper.onEvent("98", "click_wrong_delete", "");
+		DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_WRONG_DELETE, "click_wrong_delete", "");
 		boolean isEmpty = deleteCurrentProblem();
 		// 如果为空，显示无题界面
 		if (isEmpty) {

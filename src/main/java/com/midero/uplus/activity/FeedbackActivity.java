@@ -20,6 +20,7 @@ import com.midero.uplus.adapter.NoFacePicTextWatcher;
 import com.midero.uplus.business.FeedbackBusiness;
 import com.midero.uplus.dao.DaoManager;
 import com.midero.uplus.dao.PreferStore;
+import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
 import com.midero.uplus.exception.JsondataException;
 import com.midero.uplus.exception.NetworkConnectException;
@@ -205,27 +206,27 @@ public class FeedbackActivity extends BaseActivity {
 				mapResult = feedbackBusiness.commitFeedback(paramters);
 				String resultCode = mapResult.get("resultCode");
 				if ("110".equals(resultCode)) {
-					DataCollectionHelper.onEvent("158", "e_feedback_menu_ok", "");
+					DataCollectionHelper.onEvent(DataCollectionEventIdRelation.E_FEEDBACK_MENU_OK, "e_feedback_menu_ok", "");
 					new CheckHaveFeedInfo(FeedbackActivity.this)
 							.checkFeedInfo(userId);
 					handler.sendEmptyMessage(1);
 				} else {
-					DataCollectionHelper.onEvent("159", "e_feedback_menu_failed",
+					DataCollectionHelper.onEvent(DataCollectionEventIdRelation.E_FEEDBACK_MENU_FAILED, "e_feedback_menu_failed",
 							"" + resultCode, "" + resultCode);
 					handler.sendEmptyMessage(2);
 				}
 			} catch (JsondataException e) {
-				DataCollectionHelper.onEvent("159", "e_feedback_menu_failed",
+				DataCollectionHelper.onEvent(DataCollectionEventIdRelation.E_FEEDBACK_MENU_FAILED, "e_feedback_menu_failed",
 						"JE");
 				e.printStackTrace();
 				handler.sendEmptyMessage(2);
 			} catch (NetworkException e) {
-				DataCollectionHelper.onEvent("159", "e_feedback_menu_failed",
+				DataCollectionHelper.onEvent(DataCollectionEventIdRelation.E_FEEDBACK_MENU_FAILED, "e_feedback_menu_failed",
 						"NE");
 				e.printStackTrace();
 				handler.sendEmptyMessage(2);
 			} catch (NetworkConnectException e) {
-				DataCollectionHelper.onEvent("159", "e_feedback_menu_failed",
+				DataCollectionHelper.onEvent(DataCollectionEventIdRelation.E_FEEDBACK_MENU_FAILED, "e_feedback_menu_failed",
 						"NCE");
 				e.printStackTrace();
 				handler.sendEmptyMessage(2);
@@ -278,7 +279,7 @@ public class FeedbackActivity extends BaseActivity {
 						feedbackRecordList.add(feedbackRecord);
 						feedbackServerLin
 								.setSelection(feedbackServerLin.getBottom());
-						DataCollectionHelper.onEvent("157",
+						DataCollectionHelper.onEvent(DataCollectionEventIdRelation.E_FEEDBACK_MENU,
 								"e_feedback_menu", "");
 						new Thread(submitRunnable).start();// 提交反馈
 					}

@@ -13,6 +13,7 @@ import com.midero.uplus.business.QueryProblemBusiness;
 import com.midero.uplus.business.SettingManager;
 import com.midero.uplus.business.UserDirHelper;
 import com.midero.uplus.dao.PreferStore;
+import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
 import com.midero.uplus.event.SubjectChangeEvent;
 import com.midero.uplus.model.ExamPointInfo;
@@ -175,15 +176,15 @@ public class KnowledgeAnalyseAct extends BaseActivity {
 		int iconId = R.drawable.icon_knowledge_week_selector;
 		switch (analsyType) {
 		case 0:
-			DataCollectionHelper.onEvent("194","c_diagnose_range_7","");
+			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_DIAGNOSE_RANGE_7,"c_diagnose_range_7","");
 			iconId = R.drawable.icon_knowledge_week_selector;
 			break;
 		case 1:
-			DataCollectionHelper.onEvent("195","c_diagnose_range_30","");
+			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_DIAGNOSE_RANGE_30,"c_diagnose_range_30","");
 			iconId = R.drawable.icon_knowledge_month_selector;
 			break;
 		case 2:
-			DataCollectionHelper.onEvent("196","c_diagnose_range_all","");
+			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_DIAGNOSE_RANGE_ALL,"c_diagnose_range_all","");
 			iconId = R.drawable.icon_knowledge_all_selector;
 			break;
 		}
@@ -231,7 +232,7 @@ public class KnowledgeAnalyseAct extends BaseActivity {
 			haveStatics = true;
 
 			if (normalPointInfos.size() + badPointInfos.size() > 0) {
-				DataCollectionHelper.onEvent("208","e_diagnore_has_weak", "");
+				DataCollectionHelper.onEvent(DataCollectionEventIdRelation.E_DIAGNORE_HAS_WEAK,"e_diagnore_has_weak", "");
 			}
 			
 			SyncTestManager.goodPointInfos = (ArrayList<ExamPointInfo>) goodPointInfos;
@@ -254,10 +255,10 @@ public class KnowledgeAnalyseAct extends BaseActivity {
 			File file = UserDirHelper.getKnowledgeStaticsResultFile(phaseType,SettingManager.getInstance().getSubjectId());
 			if(file.exists()){
 				//再次诊断
-				DataCollectionHelper.onEvent( "210","c_diagnose_redo_btn", "");
+				DataCollectionHelper.onEvent( DataCollectionEventIdRelation.C_DIAGNOSE_REDO_BTN,"c_diagnose_redo_btn", "");
 			}else{
 				//立即诊断
-				DataCollectionHelper.onEvent("193","c_diagnose_now","");
+				DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_DIAGNOSE_NOW,"c_diagnose_now","");
 			}
 			if (problemBusiness.getAnsweredProblemCount(phaseType) <= 0) {
 				UplusUtils.showToast(KnowledgeAnalyseAct.this, getNoPracticeInfo(), Gravity.CENTER);
@@ -281,13 +282,13 @@ public class KnowledgeAnalyseAct extends BaseActivity {
 			if (resultFrag != null) {
 				resultFrag.startStatics();
 			}
-			DataCollectionHelper.onEvent( "198","c_diagnose_redo_link", "");
+			DataCollectionHelper.onEvent( DataCollectionEventIdRelation.C_DIAGNOSE_REDO_LINK,"c_diagnose_redo_link", "");
 			startKnowledgeStatics();
 		}
 		
 		@Override
 		public void onPracticeAll() {
-			DataCollectionHelper.onEvent( "197","c_diagnose_erase_weak", "");
+			DataCollectionHelper.onEvent( DataCollectionEventIdRelation.C_DIAGNOSE_ERASE_WEAK,"c_diagnose_erase_weak", "");
 			SyncTestManager.practiceType = SyncTestManager.PRACTICE_TYPE.All;
 			doPractice(SyncTestManager.getAllNotHandleIds());//所有的知识点
 		}
@@ -377,14 +378,14 @@ public class KnowledgeAnalyseAct extends BaseActivity {
 	private KnowledgeAnalyseListAdapter.KnowledgePracticeListener practiceListener = new KnowledgeAnalyseListAdapter.KnowledgePracticeListener() {
 		@Override
 		public void onNormalPractice() {
-			DataCollectionHelper.onEvent("200", "c_diagnose_weak_practice", "");
+			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_DIAGNOSE_WEAK_PRACTICE, "c_diagnose_weak_practice", "");
 			SyncTestManager.practiceType = SyncTestManager.PRACTICE_TYPE.Normal;
 			doPractice(SyncTestManager.getNextPracticeTopIds());
 		}
 
 		@Override
 		public void onBadPractice() {
-			DataCollectionHelper.onEvent("199", "c_diagnose_bad_practice", "");
+			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_DIAGNOSE_BAD_PRACTICE, "c_diagnose_bad_practice", "");
 			SyncTestManager.practiceType = SyncTestManager.PRACTICE_TYPE.Bad;
 			doPractice(SyncTestManager.getNextPracticeTopIds());
 		}

@@ -24,6 +24,7 @@ import com.midero.share.ShareHandler;
 import com.midero.uplus.R;
 import com.midero.uplus.asynctask.GetEnglishWordsTask;
 import com.midero.uplus.business.SettingManager;
+import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
 import com.midero.uplus.model.Problem;
 import com.midero.uplus.model.ProblemSet;
@@ -119,7 +120,7 @@ public class KnowledgeCardResultAct extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		DataCollectionHelper.onEvent("60", "page_exercise_result", "");
+		DataCollectionHelper.onEvent(DataCollectionEventIdRelation.PAGE_EXERCISE_RESULT, "page_exercise_result", "");
 
 	}
 
@@ -389,29 +390,29 @@ public class KnowledgeCardResultAct extends BaseActivity {
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.back_view) {
-			DataCollectionHelper.onEvent("63",
+			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_EXERCISE_RESULT_BACK,
 					"click_exercise_result_back", "");
 			SyncExerciseAct.need_refresh = true;
 			SyncExerciseAct.need_location = true;
 			finish();
 		} else if (v.getId() == R.id.share_btn) {
-			DataCollectionHelper.onEvent("65",
+			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_EXERCISE_RESULT_SHARE,
 					"c_exercise_result_share", "");
 			showShareDialog();
 		} else if (v.getId() == R.id.do_next) {
-			DataCollectionHelper.onEvent("177",
+			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_EXERCISE_RESULT_MORE,
 					"c_exercise_result_more", "");
 			toGetProblems();
 
 		} else if (v.getId() == R.id.look_over_analysis) {
 			finish();
-			DataCollectionHelper.onEvent("61",
+			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_EXERCISE_RESULT_EXPLAIN,
 					"click_exercise_result_explain", "");
 			toProblemDetailShowAct(problemSet, false);
 
 		} else if (v == testAgainBtn) {
 			finish();
-			DataCollectionHelper.onEvent("59",
+			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_EXERCISE_REDO,
 					"click_exercise_redo", "");
 			toProblemDetailShowAct(problemSet, true);
 		}
@@ -526,7 +527,7 @@ public class KnowledgeCardResultAct extends BaseActivity {
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
 			SyncExerciseAct.need_refresh = true;
 			SyncExerciseAct.need_location = true;
-			DataCollectionHelper.onEvent("64",
+			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_EXERCISE_RESULT_BACK_KEY,
 					"click_exercise_result_back_key", "");
 			finish();
 		}

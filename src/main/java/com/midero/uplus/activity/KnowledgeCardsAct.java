@@ -13,6 +13,7 @@ import com.midero.uplus.R;
 import com.midero.uplus.adapter.BasePagerAdapter;
 import com.midero.uplus.asynctask.GetUserMasteriesTask;
 import com.midero.uplus.dao.PreferStore;
+import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
 import com.midero.uplus.model.ExamPointInfo;
 import com.midero.uplus.model.ProblemFeedback;
@@ -72,7 +73,7 @@ public class KnowledgeCardsAct extends BaseActivity {
 
         @Override
         public void onPageSelected(int position) {
-            DataCollectionHelper.onEvent("176", "e_move_knowledge_card", "");
+            DataCollectionHelper.onEvent(DataCollectionEventIdRelation.E_MOVE_KNOWLEDGE_CARD, "e_move_knowledge_card", "");
             updateView();
             KnowledgeCardView cardView = getCardViewByPosition(position);
             if (cardView != null) {

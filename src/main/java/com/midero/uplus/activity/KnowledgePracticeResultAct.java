@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.midero.share.ShareHandler;
 import com.midero.uplus.R;
+import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
 import com.midero.uplus.model.ExamPointInfo;
 import com.midero.uplus.model.Problem;
@@ -111,7 +112,7 @@ public class KnowledgePracticeResultAct extends BaseActivity {
         }
         showClearExamPoints(clearNames);
         if (SyncTestManager.isCurrentTypeAllPracticed()) {
-            DataCollectionHelper.onEvent("209", "e_erased_all_weak", "");
+            DataCollectionHelper.onEvent(DataCollectionEventIdRelation.E_ERASED_ALL_WEAK, "e_erased_all_weak", "");
             continuView.setText(getString(R.string.rest_str));
         } else {
             continuView.setText(getString(R.string.continue_clear));
@@ -264,14 +265,14 @@ public class KnowledgePracticeResultAct extends BaseActivity {
             doShare();
         } else if (v == continuView) {
             if (SyncTestManager.isCurrentTypeAllPracticed()) {
-                DataCollectionHelper.onEvent("207", "c_erase_weak_result_rest", "");
+                DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_ERASE_WEAK_RESULT_REST, "c_erase_weak_result_rest", "");
                 onBackPressed();
             } else {
-                DataCollectionHelper.onEvent("205", "c_erase_weak_result_continue", "");
+                DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_ERASE_WEAK_RESULT_CONTINUE, "c_erase_weak_result_continue", "");
                 startToGetProblems();
             }
         } else if (v == lookAnalyseView) {
-            DataCollectionHelper.onEvent("206", "c_erase_weak_result_explain", "");
+            DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_ERASE_WEAK_RESULT_EXPLAIN, "c_erase_weak_result_explain", "");
             toProblemDetailShowAct(problemSet, false);
             finish();
         }

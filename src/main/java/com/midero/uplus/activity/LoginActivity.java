@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.midero.uplus.R;
 import com.midero.uplus.business.UserBusiness;
 import com.midero.uplus.dao.PreferStore;
+import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
 import com.midero.uplus.exception.JsondataException;
 import com.midero.uplus.exception.NetworkConnectException;
@@ -238,16 +239,16 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                 v.requestFocus();
                 break;
             case R.id.login_begin:// 登陆
-                DataCollectionHelper.onEvent("6", "click_login", "");
+                DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_LOGIN, "click_login", "");
                 login();
                 break;
             case R.id.login_register:// 免费注册
-                DataCollectionHelper.onEvent("7", "click_register", "");
+                DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_REGISTER, "click_register", "");
                 Intent intent = new Intent(this, RegisterActivity.class);
                 startActivityForResult(intent, REQUESTCODE);
                 break;
             case R.id.login_forgetpwd:// 忘记密码
-                DataCollectionHelper.onEvent("8", "click_forgot_password", "");
+                DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_FORGOT_PASSWORD, "click_forgot_password", "");
                 toFindPwdActivity();
                 break;
             case R.id.debug_settings_btn:
@@ -276,10 +277,10 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
             if (clickEnable) {
                 clickEnable = false;
                 if (loginType == 2) {
-                    DataCollectionHelper.onEvent("10", "c_openid_qq_login", "");
+                    DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_OPENID_QQ_LOGIN, "c_openid_qq_login", "");
                     new QQHandler(this).login();
                 } else if (loginType == 3) {
-                    DataCollectionHelper.onEvent("9", "c_openid_sina_login", "");
+                    DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_OPENID_SINA_LOGIN, "c_openid_sina_login", "");
                     sinaHandler = new SinaHandler(this);
                     sinaHandler.login();
                 }
@@ -339,7 +340,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
             } else if (UplusUtils.matchEmail(userName)) {
                 USERTYPE = 0;
             }
-            DataCollectionHelper.onEvent("147", "e_login", "");
+            DataCollectionHelper.onEvent(DataCollectionEventIdRelation.E_LOGIN, "e_login", "");
             new Thread(LoginRunnable).start();
         }
     }
@@ -362,10 +363,10 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                 }
                 if ("110".equals(resultCode)) {
                     handler.sendEmptyMessage(LOGIN_SUCCESS);
-                    DataCollectionHelper.onEvent("142", "e_login_ok", "");
+                    DataCollectionHelper.onEvent(DataCollectionEventIdRelation.E_LOGIN_OK, "e_login_ok", "");
                 } else {
                     String errorMsg = (String) result.get("errorMsg");
-                    DataCollectionHelper.onEvent("148", "e_login_failed",
+                    DataCollectionHelper.onEvent(DataCollectionEventIdRelation.E_LOGIN_FAILED, "e_login_failed",
                             errorMsg, errorMsg);
                     Message msg = new Message();
                     msg.what = ERROR;
@@ -373,17 +374,17 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                     handler.sendMessage(msg);
                 }
             } catch (JsondataException e) {
-                DataCollectionHelper.onEvent("148", "e_login_failed", "JE");
+                DataCollectionHelper.onEvent(DataCollectionEventIdRelation.E_LOGIN_FAILED, "e_login_failed", "JE");
                 e.printStackTrace();
                 handler.sendEmptyMessage(LOGIN_FALSE);
             } catch (NetworkException e) {
-                DataCollectionHelper.onEvent("148", "e_login_failed", "NE");
+                DataCollectionHelper.onEvent(DataCollectionEventIdRelation.E_LOGIN_FAILED, "e_login_failed", "NE");
                 handler.sendEmptyMessage(222);
             } catch (NetworkConnectException e) {
-                DataCollectionHelper.onEvent("148", "e_login_failed", "NCE");
+                DataCollectionHelper.onEvent(DataCollectionEventIdRelation.E_LOGIN_FAILED, "e_login_failed", "NCE");
                 handler.sendEmptyMessage(333);
             } catch (NoSuchAlgorithmException e) {
-                DataCollectionHelper.onEvent("148", "e_login_failed", "NAE");
+                DataCollectionHelper.onEvent(DataCollectionEventIdRelation.E_LOGIN_FAILED, "e_login_failed", "NAE");
                 e.printStackTrace();
             }
         }
@@ -433,7 +434,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
      * 说明:登录成功，进入主界面
      */
     private void toMainActivity() {
-        DataCollectionHelper.onEvent("142", "e_login_ok", "");
+        DataCollectionHelper.onEvent(DataCollectionEventIdRelation.E_LOGIN_OK, "e_login_ok", "");
         UplusUtils.toMainActivity(this);
     }
 

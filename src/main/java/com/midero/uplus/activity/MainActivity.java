@@ -30,6 +30,7 @@ import com.midero.uplus.business.ProblemManager;
 import com.midero.uplus.dao.DaoManager;
 import com.midero.uplus.dao.PreferStore;
 import com.midero.uplus.dao.PreferStoreManager;
+import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
 import com.midero.uplus.event.AddBookEvent;
 import com.midero.uplus.event.HaveNewCommentsEvent;
@@ -290,23 +291,23 @@ public class MainActivity extends SlidingTabActivity implements View.OnClickList
         int id = v.getId();
         switch (id) {
             case R.id.sync_test:
-                DataCollectionHelper.onEvent("218", "c_maintab_exercise", "");
+                DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_MAINTAB_EXERCISE, "c_maintab_exercise", "");
                 currentActTab = TAB_SYNC_EXERCISE;
                 mTabHost.setCurrentTabByTag(currentActTab);
                 break;
             case R.id.knowledge_analyse:
-                DataCollectionHelper.onEvent("219", "c_maintab_diagnose", "");
+                DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_MAINTAB_DIAGNOSE, "c_maintab_diagnose", "");
                 currentActTab = TAB_KNOWLEDGE_ANALYSE;
                 KnowledgeAnalyseAct.fromTabSelected =true;
                 mTabHost.setCurrentTabByTag(currentActTab);
                 break;
             case R.id.knowledge_share:
-                DataCollectionHelper.onEvent("220", "c_maintab_personal_center", "");
+                DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_MAINTAB_PERSONAL_CENTER, "c_maintab_personal_center", "");
                 currentActTab = TAB_KNOWLEDGE_SHARE;
                 mTabHost.setCurrentTabByTag(currentActTab);
                 break;
             case R.id.settings_btn:
-                DataCollectionHelper.onEvent("220", "c_maintab_personal_center", "");
+                DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_MAINTAB_PERSONAL_CENTER, "c_maintab_personal_center", "");
                 currentActTab = TAB_SETTING;
                 mTabHost.setCurrentTabByTag(currentActTab);
                 break;

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.midero.uplus.R;
 import com.midero.uplus.asynctask.AwardPointAsyncTask;
 import com.midero.uplus.asynctask.QueryRankAsyncTask;
+import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
 import com.midero.uplus.model.Problem;
 import com.midero.uplus.model.ProblemSet;
@@ -114,7 +115,7 @@ public class MockExaminationResultActivity extends BaseActivity implements Topic
     @Override
     protected void onStart() {
         super.onStart();
-        DataCollectionHelper.onEvent("77", "page_exam_result",
+        DataCollectionHelper.onEvent(DataCollectionEventIdRelation.PAGE_EXAM_RESULT, "page_exam_result",
                 "");
     }
 
@@ -304,17 +305,17 @@ public class MockExaminationResultActivity extends BaseActivity implements Topic
     public void onClick(View v) {
         if (v == checkAnalyseButton) {
             finish();
-            DataCollectionHelper.onEvent("78",
+            DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_EXAM_RESULT_EXPLAIN,
                     "click_exam_result_explain", "");
             toShowExaminationDetailActivity(1, 0);
         } else if (v == backDirBtn) {
-            DataCollectionHelper.onEvent("80",
+            DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_EXAM_RESULT_BACK_BTN,
                     "click_exam_result_back_btn", "");
             RealExamPaperActivity.need_refresh = true;
             SyncExerciseAct.need_refresh = true;
             finish();
         } else if (v == backButtonView) {
-            DataCollectionHelper.onEvent("81",
+            DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_EXAM_RESULT_BACK,
                     "click_exam_result_back", "");
             RealExamPaperActivity.need_refresh = true;
             SyncExerciseAct.need_refresh = true;
@@ -352,7 +353,7 @@ public class MockExaminationResultActivity extends BaseActivity implements Topic
     @Override
     public void onTopicNumClick(int type, int index) {
         finish();
-        DataCollectionHelper.onEvent("79",
+        DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_EXAM_RESULT_EXPLAIN_SN,
                 "click_exam_result_explain_sn", "");
         toShowExaminationDetailActivity(1, index);
     }
@@ -369,7 +370,7 @@ public class MockExaminationResultActivity extends BaseActivity implements Topic
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             RealExamPaperActivity.need_refresh = true;
-            DataCollectionHelper.onEvent("82",
+            DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_EXAM_RESULT_BACK_KEY,
                     "click_exam_result_back_key", "");
             finish();
         }

@@ -16,6 +16,7 @@ import com.midero.uplus.adapter.StoreHouseListAdapter;
 import com.midero.uplus.business.QueryCommidityBusiness;
 import com.midero.uplus.business.ResDownloadInfoBusiness;
 import com.midero.uplus.business.UserDirHelper;
+import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
 import com.midero.uplus.httpservice.NetworkStatus;
 import com.midero.uplus.model.Commidity;
@@ -437,7 +438,7 @@ public class MoreResourceActivity extends BaseActivity implements AdapterView.On
 
     @Override
     public void addToDownload(Commidity commidity) {
-	DataCollectionHelper.onEvent("90", "c_qlib_download", "");
+	DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_QLIB_DOWNLOAD, "c_qlib_download", "");
 	if (!NetworkStatus.getInstance(this).isNetWorkEnable()) {
 	    UplusUtils.showToast(this, getString(R.string.no_network1), Gravity.CENTER);
 	} else {

@@ -30,6 +30,7 @@ import com.midero.JSInterface;
 import com.midero.share.ShareHandler;
 import com.midero.uplus.R;
 import com.midero.uplus.business.OperationActionManager;
+import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
 import com.midero.uplus.model.OperationAction;
 import com.midero.uplus.model.ProblemPackage;
@@ -170,7 +171,7 @@ public class OperationActionAct extends BaseActivity implements
 		if (v == backView) {
 			onBackPressed();
 		} else if (v == draftBtn) {
-			DataCollectionHelper.onEvent("167","c_scratch","");
+			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_SCRATCH,"c_scratch","");
 			showDraftFragment();
 		} else if (v == menuBtn) {
 			showTitleMenu();
@@ -674,7 +675,7 @@ public class OperationActionAct extends BaseActivity implements
 			shareView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					DataCollectionHelper.onEvent("172","c_share_in_question","");
+					DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_SHARE_IN_QUESTION,"c_share_in_question","");
 					onShareClick();
 					mTitleMenu.dismiss();
 				}

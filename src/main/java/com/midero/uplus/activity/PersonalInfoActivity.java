@@ -25,6 +25,7 @@ import com.midero.uplus.dao.DaoManager;
 import com.midero.uplus.dao.PreferStore;
 import com.midero.uplus.dao.PreferStoreManager;
 import com.midero.uplus.dao.SchoolInfo;
+import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
 import com.midero.uplus.exception.JsondataException;
 import com.midero.uplus.exception.NetworkConnectException;
@@ -256,7 +257,7 @@ public class PersonalInfoActivity extends BaseActivity {
 			startActivity(showPicIntent);
 			break;
 		case R.id.head_ll:
-			DataCollectionHelper.onEvent("123",
+			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_SETTING_PORTRAIT,
 					"click_setting_portrait", "");
             doChangeHeadPic();
 			break;
@@ -304,19 +305,19 @@ public class PersonalInfoActivity extends BaseActivity {
 					.getColor(R.color.app_green));
 			break;
 		case R.id.junior_choice_lin:// 选择学校
-			DataCollectionHelper.onEvent("124",
+			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_SETTING_SCHOOL,
 					"click_setting_school", "");
 			showSchoolDialog();
 			dialogFlag = JUNIOR_PRO_CITY_NAME;
 			break;
 		case R.id.first_choice_lin:
-			DataCollectionHelper.onEvent("125",
+			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_SETTING_GOAL_SCHOOL_1,
 					"click_setting_goal_school_1", "");
 			showObjectSchoolDialog();
 			dialogFlag = FIRST_PRO_CITY_NAME;
 			break;
 		case R.id.second_choice_lin:
-			DataCollectionHelper.onEvent("126",
+			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_SETTING_GOAL_SCHOOL_2,
 					"click_setting_goal_school_2", "");
 			showObjectSchoolDialog();
 			dialogFlag = SECOND_PRO_CITY_NAME;

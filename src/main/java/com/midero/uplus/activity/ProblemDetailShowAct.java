@@ -41,6 +41,7 @@ import com.midero.uplus.business.QueryProblemSetBusiness;
 import com.midero.uplus.business.TipManager;
 import com.midero.uplus.dao.PreferStore;
 import com.midero.uplus.dao.PreferStoreManager;
+import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
 import com.midero.uplus.fragment.BaseFragment;
 import com.midero.uplus.fragment.problem.BaseProblemFrag;
@@ -609,10 +610,10 @@ public class ProblemDetailShowAct extends BaseActivity implements View.OnTouchLi
 
             }
         } else if (v == draftBtn) {
-            DataCollectionHelper.onEvent("167", "c_scratch", "");
+            DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_SCRATCH, "c_scratch", "");
             showDraftFragment();
         } else if (v == menuBtn) {
-            DataCollectionHelper.onEvent("211", "c_exer_top_right_menu", "");
+            DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_EXER_TOP_RIGHT_MENU, "c_exer_top_right_menu", "");
             ProblemMenuPopWindow menuPopWindow = ProblemMenuPopWindow.getInstance(this);
             menuPopWindow.setCallBack(this);
             Problem currentProblem = getCurrentProblem();
@@ -624,7 +625,7 @@ public class ProblemDetailShowAct extends BaseActivity implements View.OnTouchLi
     }
 
     private void doNext() {
-        DataCollectionHelper.onEvent("178", "c_exercise_explain_more", "");
+        DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_EXERCISE_EXPLAIN_MORE, "c_exercise_explain_more", "");
         if (problemSet.isEnglishWordsProblemset()) {
             getNewYYDCProblems();
         } else {
@@ -1166,7 +1167,7 @@ public class ProblemDetailShowAct extends BaseActivity implements View.OnTouchLi
 
     @Override
     public void onShareClick() {
-        DataCollectionHelper.onEvent("172", "c_share_in_question", "");
+        DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_SHARE_IN_QUESTION, "c_share_in_question", "");
         showShareDialog();
     }
 

@@ -19,6 +19,7 @@ import com.midero.uplus.asynctask.LoadProblemAsyncTask;
 import com.midero.uplus.business.QueryProblemSetBusiness;
 import com.midero.uplus.business.UserDirHelper;
 import com.midero.uplus.dao.PreferStore;
+import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
 import com.midero.uplus.model.ProblemSet;
 import com.midero.uplus.utils.UplusUtils;
@@ -152,7 +153,7 @@ public class RealExamPaperActivity extends BaseActivity implements ExpandableLis
 		} else {
 			startToLoadProblem(problemSet);
 		}
-		DataCollectionHelper.onEvent("72", "click_exam_sprint_paper", "");
+		DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_EXAM_SPRINT_PAPER, "click_exam_sprint_paper", "");
 	}
 	
 	private void startToLoadProblem(ProblemSet problemSet){
@@ -223,10 +224,10 @@ public class RealExamPaperActivity extends BaseActivity implements ExpandableLis
 	@Override
 	public void onClick(View v) {
 		if(v == paperTextView){
-			DataCollectionHelper.onEvent("86", "c_sprint_dropdown", "");
+			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_SPRINT_DROPDOWN, "c_sprint_dropdown", "");
 			showSpurtPopWindow();
 		}else if(v == nopaperTip){
-			DataCollectionHelper.onEvent("88", "c_sprint_add_hint", "");
+			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_SPRINT_ADD_HINT, "c_sprint_add_hint", "");
 			toMoreResourceActivity(2);
 		}else if(v == backView){
 			onBackPressed();

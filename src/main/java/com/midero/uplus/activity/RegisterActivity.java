@@ -12,6 +12,7 @@ import android.view.View;
 import com.midero.uplus.R;
 import com.midero.uplus.business.UserBusiness;
 import com.midero.uplus.dao.PreferStore;
+import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
 import com.midero.uplus.exception.JsondataException;
 import com.midero.uplus.exception.NetworkConnectException;
@@ -127,9 +128,9 @@ public class RegisterActivity extends BaseActivity implements FragmentActionInte
 	protected void onStart() {
 		super.onStart();
 		if(isPhoneAccountType()){
-			DataCollectionHelper.onEvent("11", "page_register_phone_account", "");
+			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.PAGE_REGISTER_PHONE_ACCOUNT, "page_register_phone_account", "");
 		}else{
-			DataCollectionHelper.onEvent("19", "page_register_email_account", "");
+			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.PAGE_REGISTER_EMAIL_ACCOUNT, "page_register_email_account", "");
 		}
 	}
 
@@ -148,9 +149,9 @@ public class RegisterActivity extends BaseActivity implements FragmentActionInte
 
 	private void tosetname() {
 		if(isPhoneAccountType()){
-			DataCollectionHelper.onEvent("13", "page_register_phone_name", "");
+			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.PAGE_REGISTER_PHONE_NAME, "page_register_phone_name", "");
 		}else{
-			DataCollectionHelper.onEvent("21", "page_register_email_name", "");
+			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.PAGE_REGISTER_EMAIL_NAME, "page_register_email_name", "");
 		}
 		toSetNameFragment();
 	}
@@ -166,9 +167,9 @@ public class RegisterActivity extends BaseActivity implements FragmentActionInte
 	
 	private void toSetGradeFragment(int sectionType) {
 		if(isPhoneAccountType()){
-			DataCollectionHelper.onEvent("14", "page_register_phone_grade", "");
+			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.PAGE_REGISTER_PHONE_GRADE, "page_register_phone_grade", "");
 		}else{
-			DataCollectionHelper.onEvent("22", "page_register_email_grade", "");
+			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.PAGE_REGISTER_EMAIL_GRADE, "page_register_email_grade", "");
 		}
 		SetGradeFragment newFragment = new SetGradeFragment();
 		newFragment.setSectionType(sectionType);
@@ -183,7 +184,7 @@ public class RegisterActivity extends BaseActivity implements FragmentActionInte
 	}
 	
 	private void toSetVerifyFragment() {
-		DataCollectionHelper.onEvent("12", "page_register_phone_captcha", "");
+		DataCollectionHelper.onEvent(DataCollectionEventIdRelation.PAGE_REGISTER_PHONE_CAPTCHA, "page_register_phone_captcha", "");
 		SetVerifyFragment newFragment = new SetVerifyFragment();
 		newFragment.setAccount(account);
 		newFragment.setAuthCode(authCode);
@@ -255,9 +256,9 @@ public class RegisterActivity extends BaseActivity implements FragmentActionInte
 	// 注册
 	private void doRegister() {
 		if(isPhoneAccountType()){
-			DataCollectionHelper.onEvent("18", "click_register_phone_done", "");
+			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_REGISTER_PHONE_DONE, "click_register_phone_done", "");
 		}else{
-			DataCollectionHelper.onEvent("26", "click_register_email_done", "");
+			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_REGISTER_EMAIL_DONE, "click_register_email_done", "");
 		}
 		
 		ld.setMessage(getString(R.string.register_wait_tip));
@@ -274,7 +275,7 @@ public class RegisterActivity extends BaseActivity implements FragmentActionInte
 			userinfo.setSeniorGradeId(gradeType);
 		}
 
-		DataCollectionHelper.onEvent("149", "e_reg", "");
+		DataCollectionHelper.onEvent(DataCollectionEventIdRelation.E_REG, "e_reg", "");
 		Thread th = new Thread(resAddRunnable);
 		th.start();
 
@@ -301,10 +302,10 @@ public class RegisterActivity extends BaseActivity implements FragmentActionInte
 							.get("resultCode");
 					if ("110".equals(resultCode)) {
 						handler.sendEmptyMessage(HANDLER_MSG_WHAT_REGISTER_SUCESS);
-						DataCollectionHelper.onEvent("41", "e_reg_ok", "");
+						DataCollectionHelper.onEvent(DataCollectionEventIdRelation.E_REG_OK, "e_reg_ok", "");
 					} else {
 						logerrorMsg = loadCheckResult.get("errorMsg");
-						DataCollectionHelper.onEvent("150", "e_reg_failed", logerrorMsg,logerrorMsg);
+						DataCollectionHelper.onEvent(DataCollectionEventIdRelation.E_REG_FAILED, "e_reg_failed", logerrorMsg,logerrorMsg);
 						handler.sendEmptyMessage(HANDLER_MSG_WHAT_LOGIN_ERROR_MSG);
 					}
 
@@ -316,18 +317,18 @@ public class RegisterActivity extends BaseActivity implements FragmentActionInte
 				}
 
 			} catch (NoSuchAlgorithmException e) {
-				DataCollectionHelper.onEvent("150", "e_reg_failed", "NAE");
+				DataCollectionHelper.onEvent(DataCollectionEventIdRelation.E_REG_FAILED, "e_reg_failed", "NAE");
 				handler.sendEmptyMessage(HANDLER_MSG_WHAT_REGISTER_FAILED);
 				e.printStackTrace();
 			} catch (JsondataException e) {
-				DataCollectionHelper.onEvent("150", "e_reg_failed", "JE");
+				DataCollectionHelper.onEvent(DataCollectionEventIdRelation.E_REG_FAILED, "e_reg_failed", "JE");
 				handler.sendEmptyMessage(HANDLER_MSG_WHAT_REGISTER_FAILED);
 				e.printStackTrace();
 			} catch (NetworkException e) {
-				DataCollectionHelper.onEvent("150", "e_reg_failed", "NE");
+				DataCollectionHelper.onEvent(DataCollectionEventIdRelation.E_REG_FAILED, "e_reg_failed", "NE");
 				handler.sendEmptyMessage(222);
 			}catch (NetworkConnectException e) {
-				DataCollectionHelper.onEvent("150", "e_reg_failed", "NCE");
+				DataCollectionHelper.onEvent(DataCollectionEventIdRelation.E_REG_FAILED, "e_reg_failed", "NCE");
 				handler.sendEmptyMessage(333);
 			}
 		}

@@ -283,7 +283,7 @@ public class SettingsAct extends BaseActivity {
 		case R.id.head_ll:
 		case R.id.person_info:
 			DataCollectionHelper.onEvent(
-					"114",
+					DataCollectionEventIdRelation.CLICK_SETTING_PERSONAL,
 					"click_setting_personal", "");
 			intent.setClass(this, PersonalInfoActivity.class);
 			startActivityForResult(intent, PERSONINFO_RESULT);
@@ -293,14 +293,14 @@ public class SettingsAct extends BaseActivity {
 			break;
 		case R.id.real_exam:
 			DataCollectionHelper.onEvent(
-					"189",
+					DataCollectionEventIdRelation.C_MY_SPRINT,
 					"c_my_sprint", "");
 			intent.setClass(this, RealExamPaperActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.error_topics:
 			DataCollectionHelper
-					.onEvent("190",
+					.onEvent(DataCollectionEventIdRelation.C_MY_WRONG_NOTEBOOK,
 							"c_my_wrong_notebook", "");
 			intent.setClass(this, TopicsAct.class);
 			startActivity(intent);
@@ -316,7 +316,7 @@ public class SettingsAct extends BaseActivity {
 			break;
 		case R.id.capability:
 			DataCollectionHelper.onEvent(
-					"192", "c_my_rank",
+					DataCollectionEventIdRelation.C_MY_RANK, "c_my_rank",
 					"");
 			intent.setClass(this, CapabilityAnalysisAct.class);
 			startActivityForResult(intent, CapabilityResult);
@@ -327,21 +327,21 @@ public class SettingsAct extends BaseActivity {
 			break;
 		case R.id.feedback:
 			DataCollectionHelper.onEvent(
-					"119",
+					DataCollectionEventIdRelation.CLICK_SETTING_FEEDBACK,
 					"click_setting_feedback", "");
 			intent.setClass(this, FeedbackActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.share_lin:
 			DataCollectionHelper.onEvent(
-					"118",
+					DataCollectionEventIdRelation.C_SET_SHARE,
 					"c_set_share", "");
 			gotoSystemShare();
 			break;
 		case R.id.score_Lin:
 			// 去应用市场评分
 			DataCollectionHelper.onEvent(
-					"120",
+					DataCollectionEventIdRelation.CLICK_SETTING_SCORE,
 					"click_setting_score", "");
 			final Uri uri = Uri.parse("market://details?id="
 					+ getApplicationContext().getPackageName());
@@ -365,14 +365,14 @@ public class SettingsAct extends BaseActivity {
 			break;
 		case R.id.about_lin:
 			DataCollectionHelper.onEvent(
-					"121",
+					DataCollectionEventIdRelation.CLICK_SETTING_ABOUT,
 					"click_setting_about", "");
 			intent.setClass(this, AboutActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.cancle_account_btn:
 			DataCollectionHelper.onEvent(
-					"122",
+					DataCollectionEventIdRelation.CLICK_SETTING_LOGOUT,
 					"click_setting_logout", "");
 			cancleCurrentAccount();
 			break;

@@ -24,6 +24,7 @@ import com.midero.uplus.business.QueryProblemBusiness;
 import com.midero.uplus.business.TipManager;
 import com.midero.uplus.dao.PreferStore;
 import com.midero.uplus.dao.PreferStoreManager;
+import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
 import com.midero.uplus.fragment.problem.BaseProblemFrag;
 import com.midero.uplus.fragment.problem.ProblemConetntFragment;
@@ -441,7 +442,7 @@ public class ShowExaminationDetailActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		if (v == answerPaperText) {
-			DataCollectionHelper.onEvent("74","click_exam_answer_sheet", "");
+			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_EXAM_ANSWER_SHEET,"click_exam_answer_sheet", "");
 			if (answerSheetPopupWindow == null) {
 				answerSheetPopupWindow = new AnswerSheetPopupWindow(this,
 						new int[] { multiChoiceProblemList.size(),
@@ -465,7 +466,7 @@ public class ShowExaminationDetailActivity extends BaseActivity implements
 				finish();
 			}
 		} else if(v == draftBtn){
-			DataCollectionHelper.onEvent("167","c_scratch", "");
+			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_SCRATCH,"c_scratch", "");
 			showDraftFragment();
 		}else if(v == menuBtn){
 			ProblemMenuPopWindow menuPopWindow = ProblemMenuPopWindow.getInstance(this);	
@@ -540,7 +541,7 @@ public class ShowExaminationDetailActivity extends BaseActivity implements
 	 */
 	@Override
 	public void onHandPaper() {
-		DataCollectionHelper.onEvent("75","click_exam_sheet_commit", "");
+		DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_EXAM_SHEET_COMMIT,"click_exam_sheet_commit", "");
 		toHandPaperActivity();
 	}
 
@@ -589,7 +590,7 @@ public class ShowExaminationDetailActivity extends BaseActivity implements
 	 */
 	@Override
 	public void onParseClicked() {
-		DataCollectionHelper.onEvent("76","click_exam_sheet_pause", "");
+		DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_EXAM_SHEET_PAUSE,"click_exam_sheet_pause", "");
 		if (countDownTimer != null) {
 			problemSet.setSpendTime(countDownTimer.getSpendTime());
 			remainTime = countDownTimer.getTimeInt();
@@ -842,13 +843,13 @@ public class ShowExaminationDetailActivity extends BaseActivity implements
 		if (problemSet != null) {
 			switch (problemSet.getCategoryType()) {
 			case 923:
-				DataCollectionHelper.onEvent("69","click_exam_chapter_paper_exit", "");
+				DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_EXAM_CHAPTER_PAPER_EXIT,"click_exam_chapter_paper_exit", "");
 				break;
 			case 924:
-				DataCollectionHelper.onEvent("71","click_exam_term_paper_exit", "");
+				DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_EXAM_TERM_PAPER_EXIT,"click_exam_term_paper_exit", "");
 				break;
 			case 925:
-				DataCollectionHelper.onEvent("73","click_exam_sprint_paper_exit", "");
+				DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_EXAM_SPRINT_PAPER_EXIT,"click_exam_sprint_paper_exit", "");
 				break;
 			default:
 				break;
@@ -909,7 +910,7 @@ public class ShowExaminationDetailActivity extends BaseActivity implements
 	}
 	
 	private void showShareDialog() {
-		DataCollectionHelper.onEvent("172","c_share_in_question", "");
+		DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_SHARE_IN_QUESTION,"c_share_in_question", "");
 		if (shareHandler == null) {
 			shareHandler = new ShareHandler(getShareRequestType());
 		}

@@ -27,6 +27,7 @@ import com.midero.uplus.business.QueryPackageBusiness;
 import com.midero.uplus.business.SettingManager;
 import com.midero.uplus.business.SyncExerciseManager;
 import com.midero.uplus.dao.PreferStoreManager;
+import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
 import com.midero.uplus.event.AddBookEvent;
 import com.midero.uplus.event.PhaseChangeEvent;
@@ -140,7 +141,7 @@ public class SyncExerciseAct extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		DataCollectionHelper.onEvent("43",
+		DataCollectionHelper.onEvent(DataCollectionEventIdRelation.PAGE_EXERCISE,
 				"page_exercise", "");
 	}
 
@@ -247,7 +248,7 @@ public class SyncExerciseAct extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					DataCollectionHelper.onEvent("55",
+					DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_EXERCISE_ADD_HINT,
 							"c_exercise_add_hint", "");
 					toDoAddBook(false);
 				}
@@ -268,7 +269,7 @@ public class SyncExerciseAct extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					DataCollectionHelper.onEvent("55",
+					DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_EXERCISE_ADD_HINT,
 							"c_exercise_add_hint", "");
 					toDoAddBook(false);
 				}
@@ -494,7 +495,7 @@ public class SyncExerciseAct extends BaseActivity {
 			showChoiceDifficultyWindow();
 		} else if (v == bookTextView) {
 			DataCollectionHelper.onEvent(
-					"53",
+					DataCollectionEventIdRelation.C_EXERCISE_DROPDOWN,
 					"c_exercise_dropdown", "");
 			showBookshelfWindow(mTitleLayout);
 		}

@@ -32,6 +32,7 @@ import com.midero.uplus.business.EnglishWordManager;
 import com.midero.uplus.business.SettingManager;
 import com.midero.uplus.business.UserBusiness;
 import com.midero.uplus.dao.PreferStore;
+import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
 import com.midero.uplus.model.Problem;
 import com.midero.uplus.model.ProblemSet;
@@ -215,7 +216,7 @@ public class SyncTestResultShowAct extends BaseActivity{
 	@Override
 	protected void onStart() {
 		super.onStart();
-		DataCollectionHelper.onEvent("60", "page_exercise_result", "");
+		DataCollectionHelper.onEvent(DataCollectionEventIdRelation.PAGE_EXERCISE_RESULT, "page_exercise_result", "");
 	}
 
 	private void setCorrectNum() {
@@ -663,15 +664,15 @@ public class SyncTestResultShowAct extends BaseActivity{
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.back_view) {
-			DataCollectionHelper.onEvent("63", "click_exercise_result_back", "");
+			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_EXERCISE_RESULT_BACK, "click_exercise_result_back", "");
 			SyncExerciseAct.need_refresh = true;
 			SyncExerciseAct.need_location = true;
 			finish();
 		} else if (id == R.id.share_btn) {// 分享截图
-			DataCollectionHelper.onEvent("65", "c_exercise_result_share", "");
+			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_EXERCISE_RESULT_SHARE, "c_exercise_result_share", "");
 			showShareDialog();
 		} else if (id == R.id.do_next) {// 继续做题
-			DataCollectionHelper.onEvent("177", "c_exercise_result_more", "");
+			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_EXERCISE_RESULT_MORE, "c_exercise_result_more", "");
 			if (problemSet.isEnglishWordsProblemset()) {// 英语单词获取下一页牌牌
 				getNewYYDCProblems();
 			} else {
@@ -679,13 +680,13 @@ public class SyncTestResultShowAct extends BaseActivity{
 			}
 		} else if (id == R.id.look_over_analysis) {
 			finish();
-			DataCollectionHelper.onEvent("61", "click_exercise_result_explain", "");
+			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_EXERCISE_RESULT_EXPLAIN, "click_exercise_result_explain", "");
 			toProblemDetailShowAct(problemSet, false);
 		} else if (v == refreshBtn) {// 刷新获取荣耀值
 			startToGetGoldNum();
 		} else if (v == testAgainBtn) {// 再测一套
 			finish();
-			DataCollectionHelper.onEvent("59", "click_exercise_redo", "");
+			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_EXERCISE_REDO, "click_exercise_redo", "");
 			toProblemDetailShowAct(problemSet, true);
 		}
 	}
@@ -782,7 +783,7 @@ public class SyncTestResultShowAct extends BaseActivity{
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
 			SyncExerciseAct.need_refresh = true;
 			SyncExerciseAct.need_location = true;
-			DataCollectionHelper.onEvent("64", "click_exercise_result_back_key", "");
+			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_EXERCISE_RESULT_BACK_KEY, "click_exercise_result_back_key", "");
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);
