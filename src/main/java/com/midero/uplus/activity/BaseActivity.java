@@ -391,7 +391,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 
 	protected void showProgressDialog(String msg) {
 		if (progressDialog == null) {
-			progressDialog = new ProgressDialog(this, 110);
+			progressDialog = new ProgressDialog(this, ProgressDialog.DIALOG_NO_ICON);
 		}
 		progressDialog.setMessage(msg);
 		progressDialog.show();

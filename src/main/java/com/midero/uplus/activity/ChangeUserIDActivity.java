@@ -124,7 +124,7 @@ public class ChangeUserIDActivity extends BaseActivity{
 		oldInfo = userDao.getUserInfo(ps.getCurrentUserId());
 		mc = new MideRoCount(60000, 1000);
 		ub=new UserBusiness(this);
-		cpd=new ProgressDialog(this, 110);
+		cpd=new ProgressDialog(this, ProgressDialog.DIALOG_NO_ICON);
 		imageani = (ImageView) findViewById(R.id.imageani);
 		anim = (AnimationDrawable) imageani.getBackground();
 		anim.start();

@@ -67,7 +67,7 @@ public class CompleteUserInfoAct extends BaseActivity implements FragmentActionI
 	}
 
 	private void initView() {
-		dialog = new ProgressDialog(this, 111);
+		dialog = new ProgressDialog(this, ProgressDialog.DIALOG_ICON);
 		View backView = findViewById(R.id.back_view);
 		backView.setOnClickListener(this);
 	}

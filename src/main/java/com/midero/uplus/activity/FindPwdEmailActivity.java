@@ -144,7 +144,7 @@ public class FindPwdEmailActivity extends BaseActivity {
 		reset_pwd_sendver_email = (Button) findViewById(R.id.reset_pwd_sendver_email);
 		reset_pwd_next_email = (Button) findViewById(R.id.reset_pwd_next_email);
 		reset_pwd_donemail = (Button) findViewById(R.id.reset_pwd_donemail);
-		cpd = new ProgressDialog(this, 110);
+		cpd = new ProgressDialog(this, ProgressDialog.DIALOG_NO_ICON);
 		ub = new UserBusiness(this);
 		mc = new MideRoCount(60000, 1000);
 		findpwd_input_email = (EditText) findViewById(R.id.findpwd_input_email);

@@ -141,7 +141,7 @@ public class FindPwdPhoneActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		cpd = new ProgressDialog(this, 110);
+		cpd = new ProgressDialog(this, ProgressDialog.DIALOG_NO_ICON);
 		ub = new UserBusiness(this);
 		mc = new MideRoCount(60000, 1000);
 		reset_pwd_getverf = (Button) findViewById(R.id.reset_pwd_getverf);

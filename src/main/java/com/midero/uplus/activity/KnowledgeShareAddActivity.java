@@ -121,7 +121,7 @@ public class KnowledgeShareAddActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.knowledge_share_add_activity);
-        cpd = new ProgressDialog(this, 111);
+        cpd = new ProgressDialog(this, ProgressDialog.DIALOG_ICON);
         initView();
     }
 

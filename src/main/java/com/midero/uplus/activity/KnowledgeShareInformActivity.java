@@ -34,7 +34,7 @@ public class KnowledgeShareInformActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.knowledge_share_inform_activity);
         initData(savedInstanceState);
-        cpd = new ProgressDialog(this, 111);
+        cpd = new ProgressDialog(this, ProgressDialog.DIALOG_ICON);
         initView();
     }
 

@@ -108,7 +108,7 @@ public class KnowledgeShareTopicDetailActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.knowledge_share_topic_detail_activity);
 		
-		cpd = new ProgressDialog(this , 111);
+		cpd = new ProgressDialog(this , ProgressDialog.DIALOG_ICON);
 		replyManager.setPageCount(20);
 		
 		initData(savedInstanceState);

@@ -107,7 +107,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
         listview.setAdapter(ulAdapter);
         userInfo = new UserInfo();
         ub = new UserBusiness(this);
-        cpd = new ProgressDialog(this, 111);
+        cpd = new ProgressDialog(this, ProgressDialog.DIALOG_ICON);
         login_begin = (Button) findViewById(R.id.login_begin);
         login_register = (TextView) findViewById(R.id.login_register);
         login_forgetpwd = (TextView) findViewById(R.id.login_forgetpwd);

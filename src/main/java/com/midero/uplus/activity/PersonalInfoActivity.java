@@ -874,7 +874,7 @@ public class PersonalInfoActivity extends BaseActivity {
 
 	private void showDialog() {
 		if (progressDialog == null) {
-			progressDialog = new ProgressDialog(this, 0x6e);
+			progressDialog = new ProgressDialog(this, ProgressDialog.DIALOG_NO_ICON);
 			progressDialog.setMessage(getString(R.string.submit_loading));
 		}
 

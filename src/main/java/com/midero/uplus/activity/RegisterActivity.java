@@ -66,7 +66,7 @@ public class RegisterActivity extends BaseActivity implements FragmentActionInte
 		setContentView(R.layout.register_activity);
 		initView();
 		ps = new PreferStore(this);
-		ld = new ProgressDialog(this, 110);
+		ld = new ProgressDialog(this, ProgressDialog.DIALOG_NO_ICON);
 
 		ua = new UserBusiness(this);
 

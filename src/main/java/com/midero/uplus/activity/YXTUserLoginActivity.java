@@ -35,7 +35,7 @@ public class YXTUserLoginActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ytx_login_activity);
 		Log.i("yxt log", "on create view.");
-		progressDlg = new ProgressDialog(this, 111);
+		progressDlg = new ProgressDialog(this, ProgressDialog.DIALOG_ICON);
 		Intent intent = getIntent();
 		String request_from = intent.getStringExtra("REQUEST_FROM");
 		String request_id = intent.getStringExtra("REQUEST_ID");
