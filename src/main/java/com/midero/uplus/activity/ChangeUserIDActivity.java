@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.midero.uplus.R;
 import com.midero.uplus.business.UserBusiness;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.dao.DaoManager;
 import com.midero.uplus.dao.PreferStore;
 import com.midero.uplus.dao.UserInfoDao;
@@ -69,7 +70,7 @@ public class ChangeUserIDActivity extends BaseActivity{
 					if ("110".equals(codemap.get("resultCode"))) {
 						handler.sendEmptyMessage(SEND_CODE_SUCCESS);
 					} else if (codemap.get("resultCode") == null) {
-						handler.sendEmptyMessage(222);
+						handler.sendEmptyMessage(Constant.NET_ERROR);
 					}
 					errorMsg=codemap.get("errorMsg");
 					if (!TextUtils.isEmpty(errorMsg)) {
@@ -78,11 +79,11 @@ public class ChangeUserIDActivity extends BaseActivity{
 
 				} catch (JsondataException e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(222);
+					handler.sendEmptyMessage(Constant.NET_ERROR);
 				} catch (NetworkException e) {
-					handler.sendEmptyMessage(222);
+					handler.sendEmptyMessage(Constant.NET_ERROR);
 				}catch (NetworkConnectException e) {
-					handler.sendEmptyMessage(333);
+					handler.sendEmptyMessage(Constant.NO_NET);
 				}
 			}
 		};
@@ -96,7 +97,7 @@ public class ChangeUserIDActivity extends BaseActivity{
 					if ("110".equals(donemap.get("resultCode"))) {
 						handler.sendEmptyMessage(CHANGE_ACCOUNT_SUCCESS);
 					} else if (donemap.get("resultCode") == null) {
-						handler.sendEmptyMessage(222);
+						handler.sendEmptyMessage(Constant.NET_ERROR);
 					}
 					derrorMsg=donemap.get("errorMsg");
 					if (!TextUtils.isEmpty(derrorMsg)) {
@@ -106,9 +107,9 @@ public class ChangeUserIDActivity extends BaseActivity{
 				} catch (JsondataException e) {
 					e.printStackTrace();
 				} catch (NetworkException e) {
-					handler.sendEmptyMessage(222);
+					handler.sendEmptyMessage(Constant.NET_ERROR);
 				}catch (NetworkConnectException e) {
-					handler.sendEmptyMessage(333);
+					handler.sendEmptyMessage(Constant.NO_NET);
 				}
 			}
 		};
@@ -250,11 +251,11 @@ public class ChangeUserIDActivity extends BaseActivity{
 		case CHANGE_ACCOUNT_ERROR:
 			UplusUtils.showToast(this, derrorMsg, Gravity.CENTER);
 			break;
-		case 222:
+		case Constant.NET_ERROR:
 			UplusUtils.showToast(this, getString(R.string.toakt_net_error),
 					Gravity.CENTER);
 			break;
-		case 333:
+		case Constant.NO_NET:
 			UplusUtils.showToast(this, getString(R.string.nonet_desc),
 					Gravity.CENTER);
 			break;
@@ -294,11 +295,11 @@ public class ChangeUserIDActivity extends BaseActivity{
 			case 3:
 				UplusUtils.showToast(act, act.derrorMsg, Gravity.CENTER);
 				break;
-			case 222:
+			case Constant.NET_ERROR:
 				UplusUtils.showToast(act, act.getString(R.string.toakt_net_error),
 						Gravity.CENTER);
 				break;
-			case 333:
+			case Constant.NO_NET:
 				UplusUtils.showToast(act, act.getString(R.string.nonet_desc),
 						Gravity.CENTER);
 				break;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.midero.uplus.R;
 import com.midero.uplus.business.UserBusiness;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.dao.DaoManager;
 import com.midero.uplus.dao.PreferStore;
 import com.midero.uplus.exception.JsondataException;
@@ -201,10 +202,10 @@ public class DeleteUserIDActivity extends BaseActivity implements OnDialogButton
 		case DELETE_ERROR:
 			UplusUtils.showToast(this,errorMsg, Gravity.CENTER);
 			break;
-		case 222:
+		case Constant.NET_ERROR:
 			UplusUtils.showToast(this,getString(R.string.toakt_net_error), Gravity.CENTER);
 			break;
-		case 333:
+		case Constant.NO_NET:
           	
 			UplusUtils.showToast(this,getString(R.string.nonet_desc), Gravity.CENTER);
           	break;
@@ -236,11 +237,11 @@ public class DeleteUserIDActivity extends BaseActivity implements OnDialogButton
 					e.printStackTrace();
 		
 				} catch (NetworkException e) {
-					handler.sendEmptyMessage(222);
+					handler.sendEmptyMessage(Constant.NET_ERROR);
 					
 				}
 				 catch(NetworkConnectException e){
-					 handler.sendEmptyMessage(333);
+					 handler.sendEmptyMessage(Constant.NO_NET);
 					
 				 }
 			

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 
 import com.midero.uplus.R;
 import com.midero.uplus.business.UserBusiness;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.exception.JsondataException;
 import com.midero.uplus.exception.NetworkConnectException;
 import com.midero.uplus.exception.NetworkException;
@@ -57,7 +58,7 @@ public class FindPwdEmailActivity extends BaseActivity {
 				if ("110".equals(map.get("resultCode"))) {
 					handler.sendEmptyMessage(0);
 				} else if (map.get("resultCode") == null) {
-					handler.sendEmptyMessage(222);
+					handler.sendEmptyMessage(Constant.NET_ERROR);
 				}
 				errorMsg = map.get("errorMsg");
 				if (!TextUtils.isEmpty(errorMsg)) {
@@ -66,9 +67,9 @@ public class FindPwdEmailActivity extends BaseActivity {
 			} catch (JsondataException e) {
 				e.printStackTrace();
 			} catch (NetworkException e) {
-				handler.sendEmptyMessage(222);
+				handler.sendEmptyMessage(Constant.NET_ERROR);
 			} catch (NetworkConnectException e) {
-				handler.sendEmptyMessage(333);
+				handler.sendEmptyMessage(Constant.NO_NET);
 			}
 		}
 	};
@@ -84,7 +85,7 @@ public class FindPwdEmailActivity extends BaseActivity {
 				if ("110".equals(map.get("resultCode"))) {
 					handler.sendEmptyMessage(2);
 				} else if (map.get("resultCode") == null) {
-					handler.sendEmptyMessage(222);
+					handler.sendEmptyMessage(Constant.NET_ERROR);
 				}
 				errorMsg1 = map.get("errorMsg");
 				if (!TextUtils.isEmpty(errorMsg1)) {
@@ -93,9 +94,9 @@ public class FindPwdEmailActivity extends BaseActivity {
 			} catch (JsondataException e) {
 				e.printStackTrace();
 			} catch (NetworkException e) {
-				handler.sendEmptyMessage(222);
+				handler.sendEmptyMessage(Constant.NET_ERROR);
 			} catch (NetworkConnectException e) {
-				handler.sendEmptyMessage(333);
+				handler.sendEmptyMessage(Constant.NO_NET);
 			}
 		}
 	};
@@ -112,7 +113,7 @@ public class FindPwdEmailActivity extends BaseActivity {
 				if ("110".equals(map.get("resultCode"))) {
 					handler.sendEmptyMessage(4);
 				} else if (map.get("resultCode") == null) {
-					handler.sendEmptyMessage(222);
+					handler.sendEmptyMessage(Constant.NET_ERROR);
 				}
 				errorMsg3 = map.get("errorMsg");
 				if (!TextUtils.isEmpty(errorMsg3)) {
@@ -121,9 +122,9 @@ public class FindPwdEmailActivity extends BaseActivity {
 			} catch (JsondataException e) {
 				e.printStackTrace();
 			} catch (NetworkException e) {
-				handler.sendEmptyMessage(222);
+				handler.sendEmptyMessage(Constant.NET_ERROR);
 			} catch (NetworkConnectException e) {
-				handler.sendEmptyMessage(333);
+				handler.sendEmptyMessage(Constant.NO_NET);
 			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
 			}
@@ -274,11 +275,11 @@ public class FindPwdEmailActivity extends BaseActivity {
 			UplusUtils.showToast(FindPwdEmailActivity.this, errorMsg3,
 					Gravity.CENTER);
 			break;
-		case 222:
+		case Constant.NET_ERROR:
 			UplusUtils.showToast(FindPwdEmailActivity.this,
 					getString(R.string.toakt_net_error), Gravity.CENTER);
 			break;
-		case 333:
+		case Constant.NO_NET:
 			UplusUtils.showToast(FindPwdEmailActivity.this,
 					getString(R.string.nonet_desc), Gravity.CENTER);
 			break;

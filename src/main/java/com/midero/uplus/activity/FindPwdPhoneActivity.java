@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 
 import com.midero.uplus.R;
 import com.midero.uplus.business.UserBusiness;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.exception.JsondataException;
 import com.midero.uplus.exception.NetworkConnectException;
 import com.midero.uplus.exception.NetworkException;
@@ -59,7 +60,7 @@ public class FindPwdPhoneActivity extends BaseActivity {
 				if ("110".equals(codemap.get("resultCode"))) {
 					handler.sendEmptyMessage(0);
 				} else if (codemap.get("resultCode") == null) {
-					handler.sendEmptyMessage(222);
+					handler.sendEmptyMessage(Constant.NET_ERROR);
 				}
 				errorMsg = codemap.get("errorMsg");
 				if (!TextUtils.isEmpty(errorMsg)) {
@@ -68,9 +69,9 @@ public class FindPwdPhoneActivity extends BaseActivity {
 			} catch (JsondataException e) {
 				e.printStackTrace();
 			} catch (NetworkException e) {
-				handler.sendEmptyMessage(222);
+				handler.sendEmptyMessage(Constant.NET_ERROR);
 			} catch (NetworkConnectException e) {
-				handler.sendEmptyMessage(222);
+				handler.sendEmptyMessage(Constant.NET_ERROR);
 			}
 		}
 	};
@@ -86,7 +87,7 @@ public class FindPwdPhoneActivity extends BaseActivity {
 				if ("110".equals(map.get("resultCode"))) {
 					handler.sendEmptyMessage(2);
 				} else if (map.get("resultCode") == null) {
-					handler.sendEmptyMessage(222);
+					handler.sendEmptyMessage(Constant.NET_ERROR);
 				}
 				errorMsg1 = map.get("errorMsg");
 				if (!TextUtils.isEmpty(errorMsg1)) {
@@ -95,9 +96,9 @@ public class FindPwdPhoneActivity extends BaseActivity {
 			} catch (JsondataException e) {
 				e.printStackTrace();
 			} catch (NetworkException e) {
-				handler.sendEmptyMessage(222);
+				handler.sendEmptyMessage(Constant.NET_ERROR);
 			} catch (NetworkConnectException e) {
-				handler.sendEmptyMessage(333);
+				handler.sendEmptyMessage(Constant.NO_NET);
 			}
 		}
 	};
@@ -115,7 +116,7 @@ public class FindPwdPhoneActivity extends BaseActivity {
 				if ("110".equals(map.get("resultCode"))) {
 					handler.sendEmptyMessage(4);
 				} else if (map.get("resultCode") == null) {
-					handler.sendEmptyMessage(222);
+					handler.sendEmptyMessage(Constant.NET_ERROR);
 				}
 				errorMsg3 = map.get("errorMsg");
 				if (!TextUtils.isEmpty(errorMsg3)) {
@@ -124,9 +125,9 @@ public class FindPwdPhoneActivity extends BaseActivity {
 			} catch (JsondataException e) {
 				e.printStackTrace();
 			} catch (NetworkException e) {
-				handler.sendEmptyMessage(222);
+				handler.sendEmptyMessage(Constant.NET_ERROR);
 			} catch (NetworkConnectException e) {
-				handler.sendEmptyMessage(333);
+				handler.sendEmptyMessage(Constant.NO_NET);
 			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
 			}
@@ -246,11 +247,11 @@ public class FindPwdPhoneActivity extends BaseActivity {
 			UplusUtils.showToast(FindPwdPhoneActivity.this, errorMsg3,
 					Gravity.CENTER);
 			break;
-		case 222:
+		case Constant.NET_ERROR:
 			UplusUtils.showToast(FindPwdPhoneActivity.this,
 					getString(R.string.toakt_net_error), Gravity.CENTER);
 			break;
-		case 333:
+		case Constant.NO_NET:
 			UplusUtils.showToast(FindPwdPhoneActivity.this,
 					getString(R.string.nonet_desc), Gravity.CENTER);
 			break;

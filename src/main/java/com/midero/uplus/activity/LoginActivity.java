@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.midero.uplus.R;
 import com.midero.uplus.business.UserBusiness;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.dao.PreferStore;
 import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
@@ -210,11 +211,11 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                 UplusUtils.showToast(LoginActivity.this,
                         getString(R.string.login_failed), Gravity.CENTER);
                 break;
-            case 222:
+            case Constant.NET_ERROR:
                 UplusUtils.showToast(LoginActivity.this,
                         getString(R.string.toakt_net_error2), Gravity.CENTER);
                 break;
-            case 333:
+            case Constant.NO_NET:
                 UplusUtils.showToast(LoginActivity.this, getString(R.string.nonet_desc),
                         Gravity.CENTER);
                 break;
@@ -379,10 +380,10 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                 handler.sendEmptyMessage(LOGIN_FALSE);
             } catch (NetworkException e) {
                 DataCollectionHelper.onEvent(DataCollectionEventIdRelation.E_LOGIN_FAILED, "e_login_failed", "NE");
-                handler.sendEmptyMessage(222);
+                handler.sendEmptyMessage(Constant.NET_ERROR);
             } catch (NetworkConnectException e) {
                 DataCollectionHelper.onEvent(DataCollectionEventIdRelation.E_LOGIN_FAILED, "e_login_failed", "NCE");
-                handler.sendEmptyMessage(333);
+                handler.sendEmptyMessage(Constant.NO_NET);
             } catch (NoSuchAlgorithmException e) {
                 DataCollectionHelper.onEvent(DataCollectionEventIdRelation.E_LOGIN_FAILED, "e_login_failed", "NAE");
                 e.printStackTrace();

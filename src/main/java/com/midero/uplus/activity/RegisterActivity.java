@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.midero.uplus.R;
 import com.midero.uplus.business.UserBusiness;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.dao.PreferStore;
 import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
@@ -101,12 +102,12 @@ public class RegisterActivity extends BaseActivity implements FragmentActionInte
 			ld.dismiss();
 			UplusUtils.showToast(this, logerrorMsg, Gravity.CENTER);
 			break;
-		case 222:
+		case Constant.NET_ERROR:
 			ld.dismiss();
 			UplusUtils.showToast(this, getString(R.string.toakt_net_error),
 					Gravity.CENTER);
 			break;
-		case 333:
+		case Constant.NO_NET:
 			ld.dismiss();
 			UplusUtils.showToast(this, getString(R.string.nonet_desc),
 					Gravity.CENTER);
@@ -326,10 +327,10 @@ public class RegisterActivity extends BaseActivity implements FragmentActionInte
 				e.printStackTrace();
 			} catch (NetworkException e) {
 				DataCollectionHelper.onEvent(DataCollectionEventIdRelation.E_REG_FAILED, "e_reg_failed", "NE");
-				handler.sendEmptyMessage(222);
+				handler.sendEmptyMessage(Constant.NET_ERROR);
 			}catch (NetworkConnectException e) {
 				DataCollectionHelper.onEvent(DataCollectionEventIdRelation.E_REG_FAILED, "e_reg_failed", "NCE");
-				handler.sendEmptyMessage(333);
+				handler.sendEmptyMessage(Constant.NO_NET);
 			}
 		}
 	};
