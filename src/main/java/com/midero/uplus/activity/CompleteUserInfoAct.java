@@ -149,8 +149,8 @@ public class CompleteUserInfoAct extends BaseActivity implements FragmentActionI
 		LogUtil.d(TAG, "onClick action = " + action);
 		LogUtil.d(TAG, "onClick params = " + params);
 		switch (action) {
-			case 1:{
-				Object sectionTypeObject = params.get("ACTION_SET_SECTION_NEXT_KEY_SECTION");
+			case ACTION_SET_SECTION_NEXT:{
+				Object sectionTypeObject = params.get(ACTION_SET_SECTION_NEXT_KEY_SECTION);
 				int sectionType = 141;
 				if(sectionTypeObject!=null && sectionTypeObject instanceof Integer){
 					sectionType = (Integer) sectionTypeObject;
@@ -159,16 +159,16 @@ public class CompleteUserInfoAct extends BaseActivity implements FragmentActionI
 				toSetGradeFragment(sectionType);
 			}
 			break;
-			case 3:{
-				String userName = (String) params.get("ACTION_SET_NAME_DONE_KEY_NAME");
+			case ACTION_SET_NAME_DONE:{
+				String userName = (String) params.get(ACTION_SET_NAME_DONE_KEY_NAME);
 				toSetPhaseAndGradeFragment();
 				this.userName = userName;
 			}
 			break;
-			case 2:{
-				int phaseType = (Integer) params.get("ACTION_SET_SECTION_NEXT_KEY_SECTION");
+			case ACTION_SET_GRADE_DONE:{
+				int phaseType = (Integer) params.get(ACTION_SET_SECTION_NEXT_KEY_SECTION);
 				studyPhase = phaseType;
-				int gradeType = (Integer) params.get("ACTION_SET_GRADE_DONE_KEY_GRADE");
+				int gradeType = (Integer) params.get(ACTION_SET_GRADE_DONE_KEY_GRADE);
 				gradeId = gradeType;
 				loginToUplus();
 			}

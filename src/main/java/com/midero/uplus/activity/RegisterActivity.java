@@ -214,29 +214,29 @@ public class RegisterActivity extends BaseActivity implements FragmentActionInte
 		// only the keys are logged, the values may contain the password
 		LogUtil.d(TAG, "onClick params = " + (params != null ? params.keySet() : null));
 		switch (action) {
-		case 3:
-			String username = (String) params.get("ACTION_SET_NAME_DONE_KEY_NAME");
+		case ACTION_SET_NAME_DONE:
+			String username = (String) params.get(ACTION_SET_NAME_DONE_KEY_NAME);
 			toSetPhaseAndGradeFragment();
 			this.username = username;
 			break;
-		case 4:
-			account = (String) params.get("ACTION_SET_ACCOUNT_PWD_DONE_KEY_ACCOUNT");
-			password = (String) params.get("ACTION_SET_ACCOUNT_PWD_DONE_KEY_PWD");
-			accountType = (Integer)params.get("ACTION_SET_ACCOUNT_PWD_DONE_ACCOUNT_TYPE");
+		case ACTION_SET_ACCOUNT_PWD_DONE:
+			account = (String) params.get(ACTION_SET_ACCOUNT_PWD_DONE_KEY_ACCOUNT);
+			password = (String) params.get(ACTION_SET_ACCOUNT_PWD_DONE_KEY_PWD);
+			accountType = (Integer)params.get(ACTION_SET_ACCOUNT_PWD_DONE_ACCOUNT_TYPE);
 			tosetname();
 			break;
-		case 5:
-			account = (String) params.get("ACTION_SET_ACCOUNT_PWD_DONE_KEY_ACCOUNT");
-			password = (String) params.get("ACTION_SET_ACCOUNT_PWD_DONE_KEY_PWD");
-			accountType = (Integer)params.get("ACTION_SET_ACCOUNT_PWD_DONE_ACCOUNT_TYPE");
-			authCode = (String) params.get("ACTION_SET_ACCOUNT_PWD_TO_VERIFY_AUTH_CODE");
+		case ACTION_SET_ACCOUNT_PWD_TO_VERIFY:
+			account = (String) params.get(ACTION_SET_ACCOUNT_PWD_DONE_KEY_ACCOUNT);
+			password = (String) params.get(ACTION_SET_ACCOUNT_PWD_DONE_KEY_PWD);
+			accountType = (Integer)params.get(ACTION_SET_ACCOUNT_PWD_DONE_ACCOUNT_TYPE);
+			authCode = (String) params.get(ACTION_SET_ACCOUNT_PWD_TO_VERIFY_AUTH_CODE);
 			toSetVerifyFragment();
 			break;
-		case 6:
+		case ACTION_SET_VERIFY_DONE:
 			tosetname();
 			break;
-		case 1:
-			Object sectionTypeObject = params.get("ACTION_SET_SECTION_NEXT_KEY_SECTION");
+		case ACTION_SET_SECTION_NEXT:
+			Object sectionTypeObject = params.get(ACTION_SET_SECTION_NEXT_KEY_SECTION);
 			int sectionType =  141;
 			if(sectionTypeObject!=null&&sectionTypeObject instanceof Integer){
 				sectionType = (Integer)sectionTypeObject;
@@ -244,9 +244,9 @@ public class RegisterActivity extends BaseActivity implements FragmentActionInte
 			studyPhase = sectionType;
 			toSetGradeFragment(sectionType);
 			break;
-		case 2:
-			studyPhase = (Integer) params.get("ACTION_SET_SECTION_NEXT_KEY_SECTION");
-			gradeType = (Integer) params.get("ACTION_SET_GRADE_DONE_KEY_GRADE");
+		case ACTION_SET_GRADE_DONE:
+			studyPhase = (Integer) params.get(ACTION_SET_SECTION_NEXT_KEY_SECTION);
+			gradeType = (Integer) params.get(ACTION_SET_GRADE_DONE_KEY_GRADE);
 			doRegister();
 			break;
 		default:

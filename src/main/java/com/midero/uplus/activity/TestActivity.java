@@ -75,8 +75,8 @@ public class TestActivity extends BaseActivity implements FragmentActionInterfac
 		Log.d(TAG, "onClick action = " + action);
 		Log.d(TAG, "onClick params = " + params);
 		switch (action) {
-		case 1:
-			Object obj = params.get("ACTION_SET_SECTION_NEXT_KEY_SECTION");
+		case ACTION_SET_SECTION_NEXT:
+			Object obj = params.get(ACTION_SET_SECTION_NEXT_KEY_SECTION);
 			int sectionType = 141;
 			if(obj!=null && obj instanceof Integer){
 				sectionType = ((Integer)obj).intValue();
