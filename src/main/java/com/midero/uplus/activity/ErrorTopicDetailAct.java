@@ -23,6 +23,7 @@ import com.midero.uplus.business.TipManager;
 import com.midero.uplus.dao.PreferStore;
 import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
+import com.midero.uplus.fragment.ErrorProblemFragment;
 import com.midero.uplus.fragment.problem.BaseProblemFrag;
 import com.midero.uplus.fragment.problem.ProblemConetntFragment;
 import com.midero.uplus.httpservice.NetworkStatus;
@@ -301,7 +302,7 @@ public class ErrorTopicDetailAct extends BaseActivity implements View.OnClickLis
 
 			problemShowManager.remove(currentIndex);
 			problemShowManager.setProblemList(problemList);
-			setResult(200);
+			setResult(ErrorProblemFragment.RESULT_CODE_UPDATE);
 
 		}
 		if (problemList.isEmpty()) {

@@ -106,7 +106,7 @@ public class HandPaperActivity extends BaseActivity implements
 		data.putExtra("type", type);
 		data.putExtra("index", index);
 		// 跳转到指定题目
-		setResult(18, data);
+		setResult(ShowExaminationDetailActivity.GO_TO_PROBLEM, data);
 		finish();
 	}
 
@@ -116,7 +116,7 @@ public class HandPaperActivity extends BaseActivity implements
 			finish();
 		} else if (v == handPaperButton) {
 			// 交卷
-			setResult(17);
+			setResult(ShowExaminationDetailActivity.FINISH_ACTIVITY);
 			finish();
 			
 			Intent intent = new Intent(this,

@@ -334,8 +334,8 @@ public class KnowledgeShareAddActivity extends BaseActivity {
         }
         if (!pickPictureManagerHandle && resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1025:
-                    ExamPointInfo pointInfo = (ExamPointInfo) data.getSerializableExtra("DATA_KEY_EXAM_POINT");
+                case KnowledgeShareSearchPointActivity.REQUEST_CODE_SEARCH_KNOWLEDGE:
+                    ExamPointInfo pointInfo = (ExamPointInfo) data.getSerializableExtra(KnowledgeShareSearchPointActivity.DATA_KEY_EXAM_POINT);
                     LogUtil.d(TAG, "onActivityResult pointInfo = " + pointInfo);
                     List<ExamPointInfo> examPointInfos = getCurrentExamPointInfos();
                     examPointInfos.remove(pointInfo);
@@ -386,9 +386,9 @@ public class KnowledgeShareAddActivity extends BaseActivity {
      */
     private void toSearchActivity() {
         Intent intent = new Intent(this, KnowledgeShareSearchPointActivity.class);
-        intent.putExtra("DATA_KEY_SUBJECT_ID", subjectId);
-        intent.putExtra("DATA_KEY_EXAM_POINT_LIST", (ArrayList<ExamPointInfo>) getCurrentExamPointInfos());
-        startActivityForResult(intent, 1025);
+        intent.putExtra(KnowledgeShareSearchPointActivity.DATA_KEY_SUBJECT_ID, subjectId);
+        intent.putExtra(KnowledgeShareSearchPointActivity.DATA_KEY_EXAM_POINT_LIST, (ArrayList<ExamPointInfo>) getCurrentExamPointInfos());
+        startActivityForResult(intent, KnowledgeShareSearchPointActivity.REQUEST_CODE_SEARCH_KNOWLEDGE);
     }
 
     /**

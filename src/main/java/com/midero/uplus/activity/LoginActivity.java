@@ -316,7 +316,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 120) {// 关闭登陆界面
+        if (resultCode == RegisterActivity.IRESULTCODE) {// 关闭登陆界面
             finish();
         } else if(requestCode == 32973){
         }else if (requestCode == 1100) {

@@ -543,10 +543,10 @@ public class SettingsAct extends BaseActivity {
 	private void dealCapabilityResult(int resultCode, Intent data) {
 		userInfo = UserInfoManager.getInstance().getCurrentUserInfo();
 		updateView();
-		if (resultCode == 272) {
+		if (resultCode == CapabilityAnalysisAct.RESULT_TO_TEST_NOW) {
 			Intent intent = new Intent(this, RealExamPaperActivity.class);
 			startActivity(intent);
-		}else if(resultCode == 273){
+		}else if(resultCode == CapabilityAnalysisAct.RESULT_TO_SYNC_NOW){
 			((MainActivity) getParent()).toSyncTest();
 		}
 	}
