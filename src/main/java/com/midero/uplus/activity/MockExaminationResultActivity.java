@@ -213,12 +213,12 @@ public class MockExaminationResultActivity extends BaseActivity implements Topic
     @Override
     protected void handleMessage(Message msg) {
         super.handleMessage(msg);
-        if (msg.what == 17) {
+        if (msg.what == AwardPointAsyncTask.WHAT) {
             Bundle bundle = msg.getData();
             int score = bundle.getInt("score");
             showResultView(score);
             dealRankInfoResult(bundle);
-        } else if (msg.what == 290) {
+        } else if (msg.what == QueryRankAsyncTask.WHAT) {
             dealRankInfoResult(msg.getData());
         }
     }
@@ -360,8 +360,8 @@ public class MockExaminationResultActivity extends BaseActivity implements Topic
 
     @Override
     protected void onDestroy() {
-        handler.removeMessages(17);
-        handler.removeMessages(290);
+        handler.removeMessages(AwardPointAsyncTask.WHAT);
+        handler.removeMessages(QueryRankAsyncTask.WHAT);
         RealExamPaperActivity.need_refresh = true;
         super.onDestroy();
     }

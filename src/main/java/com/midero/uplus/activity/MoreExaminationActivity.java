@@ -127,7 +127,7 @@ public class MoreExaminationActivity extends BaseActivity implements AdapterView
     @Override
     protected void handleMessage(Message msg) {
         super.handleMessage(msg);
-        if (msg.what == 278) {
+        if (msg.what == LoadProblemAsyncTask.WHAT) {
             dealLoadProblemResult(msg.getData());
         }
     }
@@ -136,7 +136,7 @@ public class MoreExaminationActivity extends BaseActivity implements AdapterView
         if (bundle == null) {
             loadProblemFalse();
         }
-        boolean loadSuccess = Boolean.valueOf(bundle.getBoolean("loadResult", false));
+        boolean loadSuccess = Boolean.valueOf(bundle.getBoolean(LoadProblemAsyncTask.LOAD_RESULT, false));
         if (loadSuccess) {
             loadProblemSuccess();
         } else {

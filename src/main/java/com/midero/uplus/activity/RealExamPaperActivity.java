@@ -181,7 +181,7 @@ public class RealExamPaperActivity extends BaseActivity implements ExpandableLis
 	protected void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		switch (msg.what) {
-		case 278:// 加载试题完成
+		case LoadProblemAsyncTask.WHAT:// 加载试题完成
 			dealLoadProblemResult(msg.getData());
 			haveHit = false;
 			break;
@@ -192,7 +192,7 @@ public class RealExamPaperActivity extends BaseActivity implements ExpandableLis
 		if (bundle == null) {
 			loadProblemFalse();
 		}
-		boolean loadSuccess = bundle.getBoolean("loadResult", false);
+		boolean loadSuccess = bundle.getBoolean(LoadProblemAsyncTask.LOAD_RESULT, false);
 		if (loadSuccess) {
 			loadProblemSuccess();
 		} else {

@@ -559,10 +559,10 @@ public class SettingsAct extends BaseActivity {
 			UplusUtils.showToast(this, getString(R.string.no_market),
 					Gravity.CENTER);
 			break;
-		case 112:
+		case VersionManager.NEED_UPDATE:
 			showNewVersonInfo();
 			break;
-		case 113:
+		case VersionManager.NOT_NEED_UPDATE:
 			UplusUtils.showToast(this, getString(R.string.not_need_update),
 					Gravity.CENTER);
 			break;
@@ -592,11 +592,11 @@ public class SettingsAct extends BaseActivity {
 						if (remoteInfo == null
 								|| remoteInfo.getVersionCode() <= PhoneUtils
 										.getVersionCode()) {
-							handler.sendEmptyMessage(113);
+							handler.sendEmptyMessage(VersionManager.NOT_NEED_UPDATE);
 						} else {
 							if (remoteInfo.getVersionCode() > PhoneUtils
 									.getVersionCode()) {
-								handler.sendEmptyMessage(112);
+								handler.sendEmptyMessage(VersionManager.NEED_UPDATE);
 							}
 						}
 					}

@@ -341,7 +341,7 @@ public class SyncTestResultShowAct extends BaseActivity{
 	@Override
 	protected void handleMessage(Message msg) {
 		super.handleMessage(msg);
-		if (msg.what == 291) {
+		if (msg.what == GetGoldNumAsyncTask.WHAT) {
 			Bundle bundle = msg.getData();
 			dealGetGoldNumBundle(bundle);
 		}
@@ -351,19 +351,19 @@ public class SyncTestResultShowAct extends BaseActivity{
 		if (bundle == null) {
 			showGoldNumFalse();
 		} else {
-			int result = bundle.getInt("result", 2);
-			if (result == 3) {
-				goldNum = bundle.getInt("goldNum");
+			int result = bundle.getInt(GetGoldNumAsyncTask.RESULT, GetGoldNumAsyncTask.OTHER_FALSE);
+			if (result == GetGoldNumAsyncTask.SUCCESS) {
+				goldNum = bundle.getInt(GetGoldNumAsyncTask.GOLD_NUM);
 				if (goldNum > 500) {
 					goldNum = 500;
 				}
 				UplusUtils.saveSyncExerciseResult(problemSet.getId(), goldNum);
 				showGoldNumSuccess(goldNum);
-			} else if (result == 0) {
+			} else if (result == GetGoldNumAsyncTask.NETWORK_FLASE) {
 				showGoldNumFalse();
-			} else if (result == 1) {
+			} else if (result == GetGoldNumAsyncTask.NETWORK_CONNECT_FLASE) {
 				showGoldNumFalse();
-			} else if (result == 2) {
+			} else if (result == GetGoldNumAsyncTask.OTHER_FALSE) {
 				showGoldNumFalse();
 			}
 		}
