@@ -371,7 +371,7 @@ public class KnowledgeAnalyseAct extends BaseActivity {
 		Intent intent = new Intent(this,ProblemDetailShowAct.class);
 		intent.putExtra("problemSet", problemSet);
 		intent.putExtra("testAgain", false);
-		intent.putExtra("type", 1);
+		intent.putExtra("type", ProblemDetailShowAct.KNOWLEDGE_ANALYSE);
 		startActivity(intent);
 	}
 

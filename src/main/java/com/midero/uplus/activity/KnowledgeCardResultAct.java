@@ -91,7 +91,7 @@ public class KnowledgeCardResultAct extends BaseActivity {
 		problemSet = (ProblemSet) savedInstanceState.getSerializable("problemSet");
 		showType = savedInstanceState.getInt(SHOW_TYPE, ANSWER_TYPE);
 		chapterId = savedInstanceState.getString("chapterId");
-		type = savedInstanceState.getInt(INTENT_DATA_TYPE, ANSWER_TYPE);
+		type = savedInstanceState.getInt(INTENT_DATA_TYPE, ProblemDetailShowAct.SYNC_PRACTICE);
 		SyncTestManager.initInstanceState(savedInstanceState);
 	}
 
@@ -103,7 +103,7 @@ public class KnowledgeCardResultAct extends BaseActivity {
 		problemSet = (ProblemSet) intent.getSerializableExtra("problemSet");
 
 		chapterId = intent.getStringExtra("chapterId");
-		type = getIntent().getIntExtra(INTENT_DATA_TYPE, ANSWER_TYPE);
+		type = getIntent().getIntExtra(INTENT_DATA_TYPE, ProblemDetailShowAct.SYNC_PRACTICE);
 	}
 
 	@Override
@@ -433,7 +433,7 @@ public class KnowledgeCardResultAct extends BaseActivity {
 		} else {
 			requestType += ".senior";
 		}
-		if (type == ANSWER_TYPE) {
+		if (type == ProblemDetailShowAct.SYNC_PRACTICE) {
 			requestType += ".sync_result";
 		} else {
 			requestType += ".knowledge_card_result";
@@ -445,7 +445,7 @@ public class KnowledgeCardResultAct extends BaseActivity {
 	private GetProblemsOperation getProblemsOperation;
 
 	private void toGetProblems() {
-		if (type == ANSWER_TYPE) {
+		if (type == ProblemDetailShowAct.SYNC_PRACTICE) {
 			toGetSyncExerciseProblems();
 		} else {
 			toGetKnowledgeCardProblems();

@@ -252,7 +252,7 @@ public class KnowledgePracticeResultAct extends BaseActivity {
         intent.putExtra("problemSet", problemSet);
         intent.putExtra("testAgain", testAgain);
         intent.putExtra("chapterId", chapterId);
-        intent.putExtra("type", 1);
+        intent.putExtra("type", ProblemDetailShowAct.KNOWLEDGE_ANALYSE);
         startActivity(intent);
     }
 

@@ -136,7 +136,7 @@ public class ProblemDetailShowAct extends BaseActivity implements View.OnTouchLi
     private FeedBackOperation feedBackOperation;
 
     private KnowledgeBusiness knowledgeBusiness = new KnowledgeBusiness();
-    private int type = 0;
+    private int type = SYNC_PRACTICE;
     private KnowledgeCardFragment knowledgeCardFragment;
     SparseArray<SoftReference<Bitmap>> catchDrawArray = new SparseArray<SoftReference<Bitmap>>();
     private String chapterId;
@@ -240,7 +240,7 @@ public class ProblemDetailShowAct extends BaseActivity implements View.OnTouchLi
                 problemList = (List<Problem>) listObj;
             }
             testAgain = savedInstanceState.getBoolean("testAgain");
-            type = savedInstanceState.getInt("type", 0);
+            type = savedInstanceState.getInt("type", SYNC_PRACTICE);
             String tmpChapterId = savedInstanceState.getString("chapterId");
             if (!TextUtils.isEmpty(tmpChapterId)) {
                 chapterId = tmpChapterId;
@@ -248,7 +248,7 @@ public class ProblemDetailShowAct extends BaseActivity implements View.OnTouchLi
             SyncTestManager.initInstanceState(savedInstanceState);
 
         } else {
-            type = getIntent().getIntExtra("type", 0);
+            type = getIntent().getIntExtra("type", SYNC_PRACTICE);
             problemSet = (ProblemSet) getIntent().getSerializableExtra(PROBLEM_SET);
             if (problemSet == null)
                 return false;
@@ -629,7 +629,7 @@ public class ProblemDetailShowAct extends BaseActivity implements View.OnTouchLi
         if (problemSet.isEnglishWordsProblemset()) {
             getNewYYDCProblems();
         } else {
-            if (type == 2) {
+            if (type == KNOWLEDGE_CARD) {
                 startToGetProblemsByKnowdgeIds();
             } else {
                 startToGetProblems(problemSet.getParentId());
@@ -841,7 +841,7 @@ public class ProblemDetailShowAct extends BaseActivity implements View.OnTouchLi
                 ProblemMenuPopWindow.getInstance(this).showClozeOrReadMenu();
             }
         } else {
-            if (allAnswered && type != 1) {
+            if (allAnswered && type != KNOWLEDGE_ANALYSE) {
                 ProblemMenuPopWindow.getInstance(this).showNormalAnalysis();
             } else {
                 ProblemMenuPopWindow.getInstance(this).showNormalMenu();
@@ -858,9 +858,9 @@ public class ProblemDetailShowAct extends BaseActivity implements View.OnTouchLi
         problemSet.setLastAnswerIndex(0);
         intent = new Intent();
 
-        if (type == 1) {
+        if (type == KNOWLEDGE_ANALYSE) {
             intent.setClass(this, KnowledgePracticeResultAct.class);
-        } else if (type == 2) {
+        } else if (type == KNOWLEDGE_CARD) {
             intent.setClass(this, KnowledgeCardResultAct.class);
         } else {
             Problem problem = getCurrentProblem();
@@ -968,7 +968,7 @@ public class ProblemDetailShowAct extends BaseActivity implements View.OnTouchLi
         LogUtil.d(TAG, "onUserSelectAnswer result:" + rsultStr);
         LogUtil.d(TAG, "problem.getAnswerSate():" + problem.getAnswerSate());
         if (problem.getAnswerSate() == 1) {
-            if (type == 1) {
+            if (type == KNOWLEDGE_ANALYSE) {
                 // 更新在线知识掌握状态
                 knowledgeBusiness.insertOrUpdateStatus(SyncTestManager.getKnowledgeIdByProblemId(problem.getId()), 1);
                 SyncTestManager.addHandleProblem(problem.getId());
@@ -1055,7 +1055,7 @@ public class ProblemDetailShowAct extends BaseActivity implements View.OnTouchLi
     private void showProblem(int animType) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-        BaseProblemFrag frag = problemShowManager.getProblemFragOfIndex(currentIndex, type == 1);
+        BaseProblemFrag frag = problemShowManager.getProblemFragOfIndex(currentIndex, type == KNOWLEDGE_ANALYSE);
         if (frag instanceof ProblemConetntFragment) {
             ((ProblemConetntFragment) frag).setOnKnowledgeClickListener(knowledgeClickListener);
             ((ProblemConetntFragment) frag).setOnUserAnsweredListener(userAnsweredListener);
@@ -1145,9 +1145,9 @@ public class ProblemDetailShowAct extends BaseActivity implements View.OnTouchLi
         } else {
             requestType += ".senior";
         }
-        if (type == 1) {
+        if (type == KNOWLEDGE_ANALYSE) {
             requestType += ".knowledge_analyse_problem";
-        } else if (type == 2) {
+        } else if (type == KNOWLEDGE_CARD) {
             requestType += ".knowledge_card_problem";
         } else {
             requestType += ".sync_problem";

@@ -775,7 +775,7 @@ public class SyncTestResultShowAct extends BaseActivity{
 		intent.putExtra("problemSet", problemSet);
 		intent.putExtra("testAgain", testAgain);
 		intent.putExtra("chapterId", chapterId);
-		intent.putExtra("type", 0);
+		intent.putExtra("type", ProblemDetailShowAct.SYNC_PRACTICE);
 		startActivity(intent);
 	}
 
