@@ -343,7 +343,7 @@ public class KnowledgeAnalyseAct extends BaseActivity {
 	private void startToGetProblems(String...knowledgeIds){
 		if (getProblemsOperation == null) {
 			getProblemsOperation = new GetProblemsOperation(this,null, phaseType,
-					0);
+					GetProblemsOperation.GET_KNOWLEDGE_PROBLEMS);
 		}
 		getProblemsOperation.setPhaseType(phaseType);
 		getProblemsOperation

@@ -455,7 +455,7 @@ public class KnowledgeCardResultAct extends BaseActivity {
 	private void toGetKnowledgeCardProblems() {
 		if (getProblemsOperation == null) {
 			getProblemsOperation = new GetProblemsOperation(this,problemSet.getPackageId(),
-					problemSet.getStudyPhase(), 0);
+					problemSet.getStudyPhase(), GetProblemsOperation.GET_KNOWLEDGE_PROBLEMS);
 			getProblemsOperation.setSectionId(problemSet.getParentId());
 			getProblemsOperation
 					.setOnOperationListener(new GetProblemsOperation.GetProblemsListener() {
@@ -477,7 +477,7 @@ public class KnowledgeCardResultAct extends BaseActivity {
 						}
 					});
 			getProblemsOperation
-					.setKnowledgeType(2);
+					.setKnowledgeType(GetProblemsOperation.KNOWLEDGE_CARD);
 		}
 		List<String> relationIds = problemSet.getRelationIds();
 		getProblemsOperation.operation(relationIds.toArray());
@@ -486,7 +486,7 @@ public class KnowledgeCardResultAct extends BaseActivity {
 	private void toGetSyncExerciseProblems() {
 		if (getProblemsOperation == null) {
 			getProblemsOperation = new GetProblemsOperation(this, problemSet.getPackageId(),
-					problemSet.getStudyPhase(), 1);
+					problemSet.getStudyPhase(), GetProblemsOperation.GET_SECTIONS_PROBLEMS);
 			getProblemsOperation
 					.setOnOperationListener(new GetProblemsOperation.GetProblemsListener() {
 

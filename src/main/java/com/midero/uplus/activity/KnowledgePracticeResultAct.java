@@ -224,7 +224,7 @@ public class KnowledgePracticeResultAct extends BaseActivity {
 
     private void startToGetProblems() {
         if (getProblemsOperation == null) {
-            getProblemsOperation = new GetProblemsOperation(KnowledgePracticeResultAct.this, null, problemSet.getStudyPhase(), 0);
+            getProblemsOperation = new GetProblemsOperation(KnowledgePracticeResultAct.this, null, problemSet.getStudyPhase(), GetProblemsOperation.GET_KNOWLEDGE_PROBLEMS);
         }
         getProblemsOperation.setOnOperationListener(new GetProblemsOperation.GetProblemsListener() {
 

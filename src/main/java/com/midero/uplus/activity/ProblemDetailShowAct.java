@@ -668,7 +668,7 @@ public class ProblemDetailShowAct extends BaseActivity implements View.OnTouchLi
 
         if (getProblemsOperation == null) {
             getProblemsOperation = new GetProblemsOperation(ProblemDetailShowAct.this, problemSet.getPackageId(), problemSet.getStudyPhase(),
-                    1);
+                    GetProblemsOperation.GET_SECTIONS_PROBLEMS);
         }
         getProblemsOperation.loadNew(true);
         getProblemsOperation.setOnOperationListener(new GetProblemsOperation.GetProblemsListener() {
@@ -697,9 +697,9 @@ public class ProblemDetailShowAct extends BaseActivity implements View.OnTouchLi
             UserInfo userInfo = UserInfoManager.getInstance().getCurrentUserInfo();
             phaseType = userInfo.getStudyPhase();
             getProblemsOperation = new GetProblemsOperation(ProblemDetailShowAct.this, problemSet.getPackageId(), phaseType,
-                    0);
+                    GetProblemsOperation.GET_KNOWLEDGE_PROBLEMS);
             getProblemsOperation.setSectionId(problemSet.getParentId());
-            getProblemsOperation.setKnowledgeType(2);
+            getProblemsOperation.setKnowledgeType(GetProblemsOperation.KNOWLEDGE_CARD);
             getProblemsOperation.setOnOperationListener(new GetProblemsOperation.GetProblemsListener() {
                 @Override
                 public void onStartGetProblems() {

@@ -719,7 +719,7 @@ public class SyncTestResultShowAct extends BaseActivity{
 
 	private void toGetProblems() {
 		if (getProblemsOperation == null) {
-			getProblemsOperation = new GetProblemsOperation(this, problemSet.getPackageId(), problemSet.getStudyPhase(), 1);
+			getProblemsOperation = new GetProblemsOperation(this, problemSet.getPackageId(), problemSet.getStudyPhase(), GetProblemsOperation.GET_SECTIONS_PROBLEMS);
 			getProblemsOperation.setOnOperationListener(new GetProblemsOperation.GetProblemsListener() {
 				@Override
 				public void onStartGetProblems() {
