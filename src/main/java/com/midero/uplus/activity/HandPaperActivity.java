@@ -90,7 +90,7 @@ public class HandPaperActivity extends BaseActivity implements
 	 */
 	private void addTopicNumFragment() {
 		TopicNumFragment frag = new TopicNumFragment();
-		frag.setType(1);
+		frag.setType(TopicNumFragment.DEFAULT_TYPE);
 		frag.setMultiChoiceProblemList(multiChoiceProblemList);
 		frag.setShortAnswerProblemList(shortAnswerProblemList);
 		frag.setLongAnswerProblemList(longAnswerProblemList);
@@ -129,7 +129,7 @@ public class HandPaperActivity extends BaseActivity implements
 					(Serializable) shortAnswerProblemList);
 			bundle.putSerializable("longAnswerProblemList",
 					(Serializable) longAnswerProblemList);
-			bundle.putInt("showType", 0);
+			bundle.putInt(MockExaminationResultActivity.SHOW_TYPE, MockExaminationResultActivity.ANSWER_TYPE);
 			intent.putExtras(bundle);
 			startActivity(intent);
 

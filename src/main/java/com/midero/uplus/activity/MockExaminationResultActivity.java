@@ -98,10 +98,10 @@ public class MockExaminationResultActivity extends BaseActivity implements Topic
         multiChoiceProblemList = (List<Problem>) bundle.getSerializable("multiChoiceProblemList");
         shortAnswerProblemList = (List<Problem>) bundle.getSerializable("shortAnswerProblemList");
         longAnswerProblemList = (List<Problem>) bundle.getSerializable("longAnswerProblemList");
-        type = bundle.getInt(SHOW_TYPE, 0);
+        type = bundle.getInt(SHOW_TYPE, ANSWER_TYPE);
         initView();
         // 表示是如果第一次提交试卷来到此的话，显示批分动画
-        if (type == 0) {
+        if (type == ANSWER_TYPE) {
             startToAwardPoint();
         } else {
             // 直接显示结果
@@ -169,7 +169,7 @@ public class MockExaminationResultActivity extends BaseActivity implements Topic
      */
     private void addTopicNumFragment() {
         TopicNumFragment frag = new TopicNumFragment();
-        frag.setType(0);
+        frag.setType(TopicNumFragment.RESULT_TYPE);
         frag.setMultiChoiceProblemList(multiChoiceProblemList);
         frag.setShortAnswerProblemList(shortAnswerProblemList);
         frag.setLongAnswerProblemList(longAnswerProblemList);
@@ -307,7 +307,7 @@ public class MockExaminationResultActivity extends BaseActivity implements Topic
             finish();
             DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_EXAM_RESULT_EXPLAIN,
                     "click_exam_result_explain", "");
-            toShowExaminationDetailActivity(1, 0);
+            toShowExaminationDetailActivity(ShowExaminationDetailActivity.ANALYSE_TYPE, 0);
         } else if (v == backDirBtn) {
             DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_EXAM_RESULT_BACK_BTN,
                     "click_exam_result_back_btn", "");
@@ -343,7 +343,7 @@ public class MockExaminationResultActivity extends BaseActivity implements Topic
     private void toShowExaminationDetailActivity(int type, int index) {
         Intent intent = new Intent(this, ShowExaminationDetailActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("showType", type);
+        bundle.putInt(ShowExaminationDetailActivity.SHOW_TYPE, type);
         problemSet.setLastAnswerIndex(index);
         bundle.putSerializable("problemSet", problemSet);
         intent.putExtras(bundle);
@@ -355,7 +355,7 @@ public class MockExaminationResultActivity extends BaseActivity implements Topic
         finish();
         DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_EXAM_RESULT_EXPLAIN_SN,
                 "click_exam_result_explain_sn", "");
-        toShowExaminationDetailActivity(1, index);
+        toShowExaminationDetailActivity(ShowExaminationDetailActivity.ANALYSE_TYPE, index);
     }
 
     @Override

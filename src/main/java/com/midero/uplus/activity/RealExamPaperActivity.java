@@ -209,9 +209,9 @@ public class RealExamPaperActivity extends BaseActivity implements ExpandableLis
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("problemSet", problemSet);
 		if (problemSet.getState() == 4) {
-			bundle.putInt("showType", 1);
+			bundle.putInt(ShowExaminationDetailActivity.SHOW_TYPE, ShowExaminationDetailActivity.ANALYSE_TYPE);
 		} else {
-			bundle.putInt("showType", 0);
+			bundle.putInt(ShowExaminationDetailActivity.SHOW_TYPE, ShowExaminationDetailActivity.EXAMINATION_TYPE);
 		}
 		intent.putExtras(bundle);
 		startActivity(intent);

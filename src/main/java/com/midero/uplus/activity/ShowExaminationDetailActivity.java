@@ -451,7 +451,7 @@ public class ShowExaminationDetailActivity extends BaseActivity implements
 				answerSheetPopupWindow.setOnItemChangeListener(this);
 			}
 			answerSheetPopupWindow.showPopupWindow(v,
-					(type != EXAMINATION_TYPE ? 1 : 0), problemSet,
+					(type != EXAMINATION_TYPE ? AnswerSheetPopupWindow.ANSWER_RESULT_SHEET : AnswerSheetPopupWindow.ANSWER_SHEET), problemSet,
 					multiChoiceProblemList, shortAnswerProblemList,
 					longAnswerProblemList, currentIndex);
 		} else if(v == backView){
@@ -563,7 +563,7 @@ public class ShowExaminationDetailActivity extends BaseActivity implements
 		finish();
 		Intent intent = new Intent(this, MockExaminationResultActivity.class);
 		Bundle bundle = getBundle();
-		bundle.putInt(SHOW_TYPE, 1);
+		bundle.putInt(SHOW_TYPE, MockExaminationResultActivity.ANSWER_RESULT);
 		intent.putExtras(bundle);
 		startActivity(intent);
 	}
@@ -672,7 +672,7 @@ public class ShowExaminationDetailActivity extends BaseActivity implements
 			timeOutCountDownTimer = null;
 		}
 		timeOutCountDownTimer = new UplusCountDownTimer(timerTextMiss,
-				timerInterval, 1);
+				timerInterval, UplusCountDownTimer.UP);
 		timeOutCountDownTimer.setOnCountDownTimerListener(this);
 		timeOutCountDownTimer.setTotalTime(problemSet.getLimiteTime() * 60
 				+ timerTextMiss / 1000);
@@ -688,7 +688,7 @@ public class ShowExaminationDetailActivity extends BaseActivity implements
 			countDownTimer = null;
 		}
 		countDownTimer = new UplusCountDownTimer(remainTime, timerInterval,
-				1);
+				UplusCountDownTimer.UP);
 		countDownTimer.setTotalTime(problemSet.getLimiteTime() * 60);
 		countDownTimer.setOnCountDownTimerListener(this);
 		countDownTimer.start();
