@@ -21,6 +21,7 @@ import com.midero.uplus.utils.ResourceUtil;
 import com.midero.uplus.utils.UplusUtils;
 import com.midero.uplus.widget.ClassmateRankFragment;
 import com.midero.uplus.widget.ExamRankFragment;
+import com.midero.uplus.widget.ShareDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -287,7 +288,7 @@ public class CapabilityAnalysisAct extends BaseActivity {
 		if (shareHandler == null) {
 			shareHandler = new ShareHandler(getShareRequestType());
 		}
-		shareHandler.doShare(this, 1, setShareBundle());
+		shareHandler.doShare(this, ShareDialog.PIC_TYPE, setShareBundle());
 	}
 
 	private String getShareRequestType() {

@@ -12,6 +12,7 @@ import com.midero.uplus.business.SettingManager;
 import com.midero.uplus.utils.ResourceUtil;
 import com.midero.uplus.utils.UplusUtils;
 import com.midero.uplus.widget.ClassmateRankFragment;
+import com.midero.uplus.widget.ShareDialog;
 
 public class ClassmateRankAct extends BaseActivity {
 	private View headBackView;
@@ -62,7 +63,7 @@ public class ClassmateRankAct extends BaseActivity {
 			shareHandler = new ShareHandler(
 					"com.midero.share.senior.analysis.classmate_rank");
 		}
-		shareHandler.doShare(this, 1,
+		shareHandler.doShare(this, ShareDialog.PIC_TYPE,
 				getShareBundle());
 	}
 

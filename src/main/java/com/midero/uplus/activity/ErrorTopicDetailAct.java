@@ -38,6 +38,7 @@ import com.midero.uplus.webview.ProblemShowView;
 import com.midero.uplus.widget.BaseItemSelectedListener;
 import com.midero.uplus.widget.ClozeOrReadAnswerSheetWindow;
 import com.midero.uplus.widget.ProblemMenuPopWindow;
+import com.midero.uplus.widget.ShareDialog;
 import com.midero.uplus.widget.blackboard.BlackBoardFragment;
 import com.midero.uplus.widget.knowledgecard.KnowledgeCardFragment;
 
@@ -433,7 +434,7 @@ public class ErrorTopicDetailAct extends BaseActivity implements View.OnClickLis
 		if (shareHandler == null) {
 			shareHandler = new ShareHandler(getShareRequestType());
 		}
-		shareHandler.doShare(this, 0, getShareBundle());
+		shareHandler.doShare(this, ShareDialog.PROBLEM_TYPE, getShareBundle());
 	}
 
 	private String getShareRequestType() {

@@ -33,6 +33,7 @@ import com.midero.uplus.service.SyncTestManager;
 import com.midero.uplus.utils.LogUtil;
 import com.midero.uplus.utils.UplusUtils;
 import com.midero.uplus.widget.ClassmateRankFragment;
+import com.midero.uplus.widget.ShareDialog;
 
 import java.io.Serializable;
 import java.util.List;
@@ -423,7 +424,7 @@ public class KnowledgeCardResultAct extends BaseActivity {
 		if (shareHandler == null) {
 			shareHandler = new ShareHandler(getShareRequestType());
 		}
-		shareHandler.doShare(this, 1, getBundle());
+		shareHandler.doShare(this, ShareDialog.PIC_TYPE, getBundle());
 	}
 
 	private String getShareRequestType() {

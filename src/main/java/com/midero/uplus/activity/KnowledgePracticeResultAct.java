@@ -20,6 +20,7 @@ import com.midero.uplus.model.Problem;
 import com.midero.uplus.model.ProblemSet;
 import com.midero.uplus.operation.GetProblemsOperation;
 import com.midero.uplus.service.SyncTestManager;
+import com.midero.uplus.widget.ShareDialog;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -158,7 +159,7 @@ public class KnowledgePracticeResultAct extends BaseActivity {
         if (shareHandler == null) {
             shareHandler = new ShareHandler(getShareRequestType());
         }
-        shareHandler.doShare(this, 1, getBundle());
+        shareHandler.doShare(this, ShareDialog.PIC_TYPE, getBundle());
     }
 
     private String getShareRequestType() {

@@ -64,6 +64,7 @@ import com.midero.uplus.utils.UplusUtils;
 import com.midero.uplus.utils.bitmap.UplusAnimationDrawable;
 import com.midero.uplus.webview.ProblemShowView;
 import com.midero.uplus.widget.ProblemMenuPopWindow;
+import com.midero.uplus.widget.ShareDialog;
 import com.midero.uplus.widget.blackboard.BlackBoardFragment;
 import com.midero.uplus.widget.knowledgecard.KnowledgeCardFragment;
 
@@ -1135,7 +1136,7 @@ public class ProblemDetailShowAct extends BaseActivity implements View.OnTouchLi
         if (shareHandler == null) {
             shareHandler = new ShareHandler(getShareRequestType());
         }
-        shareHandler.doShare(this, 0, getShareBundle());
+        shareHandler.doShare(this, ShareDialog.PROBLEM_TYPE, getShareBundle());
     }
 
     private String getShareRequestType() {

@@ -42,6 +42,7 @@ import com.midero.uplus.widget.AnswerSheetPopupWindow;
 import com.midero.uplus.widget.CommonDialog;
 import com.midero.uplus.widget.OnDialogButtonClickListener;
 import com.midero.uplus.widget.ProblemMenuPopWindow;
+import com.midero.uplus.widget.ShareDialog;
 import com.midero.uplus.widget.blackboard.BlackBoardFragment;
 import com.midero.uplus.widget.knowledgecard.KnowledgeCardFragment;
 
@@ -914,7 +915,7 @@ public class ShowExaminationDetailActivity extends BaseActivity implements
 		if (shareHandler == null) {
 			shareHandler = new ShareHandler(getShareRequestType());
 		}
-		shareHandler.doShare(this, 0, getShareBundle());
+		shareHandler.doShare(this, ShareDialog.PROBLEM_TYPE, getShareBundle());
 	}
 	
 	private String getShareRequestType() {

@@ -44,6 +44,7 @@ import com.midero.uplus.utils.UplusConfig;
 import com.midero.uplus.utils.UplusUtils;
 import com.midero.uplus.utils.bitmap.UplusAnimationDrawable;
 import com.midero.uplus.widget.ClassmateRankFragment;
+import com.midero.uplus.widget.ShareDialog;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -698,7 +699,7 @@ public class SyncTestResultShowAct extends BaseActivity{
 		if (shareHandler == null) {
 			shareHandler = new ShareHandler(getShareRequestType());
 		}
-		shareHandler.doShare(this, 1, getBundle());
+		shareHandler.doShare(this, ShareDialog.PIC_TYPE, getBundle());
 	}
 
 	/**
