@@ -272,7 +272,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 			downloadAsyncTask = null;
 		}
 		downloadAsyncTask = new DownloadAsyncTask(downloadListener);
-		downloadAsyncTask.setType(0);
+		downloadAsyncTask.setType(DownloadAsyncTask.NORMAL_TYPE);
 		mTask = getTask();
 		downloadAsyncTask.execute(mTask);
 	}

@@ -535,9 +535,9 @@ public void onEventMainThread(HaveNewCommentsEvent event){
 	    @Override
 	    public void onMenuItemCheckedChanged(MenuVO menu) {
 		switch (menu.getId()) {
-		case 1:
-		case 2:
-		case 3:
+		case MenuViewHolder.MENU_ID_SUBJECT_MATH:
+		case MenuViewHolder.MENU_ID_SUBJECT_ENGLISH:
+		case MenuViewHolder.MENU_ID_PHASE:
 		    toSyncTest();
 		    isUpdateBook = true;
 		    break;

@@ -228,7 +228,7 @@ public class RealExamPaperActivity extends BaseActivity implements ExpandableLis
 			showSpurtPopWindow();
 		}else if(v == nopaperTip){
 			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_SPRINT_ADD_HINT, "c_sprint_add_hint", "");
-			toMoreResourceActivity(2);
+			toMoreResourceActivity(MoreResourceActivity.PAST_EXAM_TYPE);
 		}else if(v == backView){
 			onBackPressed();
 		}
@@ -265,7 +265,7 @@ public class RealExamPaperActivity extends BaseActivity implements ExpandableLis
 	
 	private void toMoreResourceActivity(int type){
 		Intent intent = new Intent(this, MoreResourceActivity.class);
-		intent.putExtra("moreType", type);
+		intent.putExtra(MoreResourceActivity.MORE_TYPE, type);
 		startActivity(intent);
 	}
 	

@@ -107,7 +107,7 @@ public class ShowProblemActivity extends BaseActivity {
 
         FragmentManager fm = this.getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        BaseProblemFrag frag = problemShowManager.getProblemFragOfIndex(0, 1, false, false, false);
+        BaseProblemFrag frag = problemShowManager.getProblemFragOfIndex(0, ProblemShowView.ANALYSE_TYPE, false, false, false);
         if (frag instanceof ProblemConetntFragment) {
             ProblemConetntFragment contetntFragment = (ProblemConetntFragment) frag;
             contetntFragment.setOnKnowledgeClickListener(knowledgeClickListener);

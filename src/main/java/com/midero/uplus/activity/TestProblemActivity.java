@@ -61,7 +61,7 @@ public class TestProblemActivity extends BaseActivity {
 		backClickView = findViewById(R.id.back_view);
 		backClickView.setOnClickListener(this);
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		BaseProblemFrag frag = problemShowManager.getProblemFragOfIndex(0, 1,false);
+		BaseProblemFrag frag = problemShowManager.getProblemFragOfIndex(0, ProblemShowView.ANALYSE_TYPE,false);
 		ft.replace(R.id.problem_content, frag);
 		ft.commitAllowingStateLoss();
 	}
