@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.midero.uplus.R;
 import com.midero.uplus.business.TipManager;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.httpservice.NetResponse;
 import com.midero.uplus.httpservice.OnResponseListener;
 import com.midero.uplus.knowledgeshare.DataBinderClickSpan;
@@ -193,16 +194,16 @@ public class KnowledgeShareAddActivity extends BaseActivity {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case R.id.content_type_good:
-                        contentType = 10003;
+                        contentType = KnowledgeShareTopic.ContentType.GOOD;
                         break;
                     case R.id.content_type_note:
-                        contentType = 10004;
+                        contentType = KnowledgeShareTopic.ContentType.NOTE;
                         break;
                     case R.id.content_type_experience:
-                        contentType = 10005;
+                        contentType = KnowledgeShareTopic.ContentType.EXPERIENCE;
                         break;
                     case R.id.content_type_ask_problem:
-                        contentType = 10025;
+                        contentType = KnowledgeShareTopic.ContentType.ASK_PROBLEM;
                         break;
                 }
             }
@@ -214,34 +215,34 @@ public class KnowledgeShareAddActivity extends BaseActivity {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case R.id.radio_math:
-                        subjectId = 103;
+                        subjectId = Constant.SubjectId.MATH;
                         break;
                     case R.id.radio_english:
-                        subjectId = 104;
+                        subjectId = Constant.SubjectId.ENGLISH;
                         break;
                     case R.id.radio_chinese:
-                        subjectId = 100;
+                        subjectId = Constant.SubjectId.CHINESE;
                         break;
                     case R.id.radio_physics:
-                        subjectId = 106;
+                        subjectId = Constant.SubjectId.PHYSICS;
                         break;
                     case R.id.radio_chemistry:
-                        subjectId = 107;
+                        subjectId = Constant.SubjectId.CHEMISTRY;
                         break;
                     case R.id.radio_biological:
-                        subjectId = 165;
+                        subjectId = Constant.SubjectId.BIOLOGICAL;
                         break;
                     case R.id.radio_history:
-                        subjectId = 265;
+                        subjectId = Constant.SubjectId.HISTORY;
                         break;
                     case R.id.radio_geography:
-                        subjectId = 166;
+                        subjectId = Constant.SubjectId.GEOGRAPHY;
                         break;
                     case R.id.radio_political:
-                        subjectId = 105;
+                        subjectId = Constant.SubjectId.POLITICAL;
                         break;
                     case R.id.radio_other:
-                        subjectId = -1;
+                        subjectId = KnowledgeShareTopic.SubjectSpecialType.OTHER;
                         break;
                 }
                 if (checkedId == R.id.radio_math) {

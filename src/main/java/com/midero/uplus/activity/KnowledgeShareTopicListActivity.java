@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.midero.uplus.R;
 import com.midero.uplus.business.TipManager;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.event.KnowledgeShareNewMsgEvent;
 import com.midero.uplus.fragment.ListFragmentPagerAdapter;
 import com.midero.uplus.knowledgeshare.KnowledgeShareManager;
@@ -33,7 +34,10 @@ public class KnowledgeShareTopicListActivity extends BaseActivity {
 	private static final int REQUEST_ADD_TOPIC = 1;
 
 	/** 学科页，0为全部，-1为其他 */
-	private static final int[] SUBJECT_IDS = { 0, 103, 104, 100, 106, 107, 165, 265, 166, 105, -1 };
+	private static final int[] SUBJECT_IDS = { KnowledgeShareTopic.SubjectSpecialType.ALL, Constant.SubjectId.MATH,
+			Constant.SubjectId.ENGLISH, Constant.SubjectId.CHINESE, Constant.SubjectId.PHYSICS, Constant.SubjectId.CHEMISTRY,
+			Constant.SubjectId.BIOLOGICAL, Constant.SubjectId.HISTORY, Constant.SubjectId.GEOGRAPHY, Constant.SubjectId.POLITICAL,
+			KnowledgeShareTopic.SubjectSpecialType.OTHER };
 	/** 与类型、分组菜单的顺序一致 */
 	private static final int[] CONTENT_TYPES = { KnowledgeShareTopic.ContentType.ALL,
 			KnowledgeShareTopic.ContentType.GOOD, KnowledgeShareTopic.ContentType.NOTE,
@@ -109,9 +113,9 @@ public class KnowledgeShareTopicListActivity extends BaseActivity {
 	}
 
 	private String getSubjectName(int subjectId) {
-		if (subjectId == 0) {
+		if (subjectId == KnowledgeShareTopic.SubjectSpecialType.ALL) {
 			return getString(R.string.subject_all_str);
-		} else if (subjectId == -1) {
+		} else if (subjectId == KnowledgeShareTopic.SubjectSpecialType.OTHER) {
 			return getString(R.string.subject_other_str);
 		}
 		return UplusUtils.getSubjectName(subjectId);
