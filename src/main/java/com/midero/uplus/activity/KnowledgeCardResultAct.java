@@ -326,7 +326,7 @@ public class KnowledgeCardResultAct extends BaseActivity {
 
 	private String getNoMedalDescription() {
 		// One of three consecutive string resources, picked at random
-		return getString(2131427379 + new Random().nextInt(3));
+		return getString(R.string.share_no_medal_des0 + new Random().nextInt(3));
 	}
 
 	private Bitmap viewToBitmap() {
@@ -357,15 +357,15 @@ public class KnowledgeCardResultAct extends BaseActivity {
 		case 1:
 		case 2:
 		case 3:
-			description = getString(2131427433 + randomNo);
+			description = getString(R.string.share_english_gold_des0 + randomNo);
 			break;
 
 		default:
 			if (correctNum == 0) {
-				description = getString(2131427439 + randomNo);
+				description = getString(R.string.share_english_zero_des0 + randomNo);
 				break;
 			}
-			description = getString(2131427436 + randomNo);
+			description = getString(R.string.share_english_no_medal_des0 + randomNo);
 		}
 		return description;
 	}
