@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -210,10 +211,10 @@ public class KnowledgePracticeResultAct extends BaseActivity {
 
     private View getBaseClearView(String pointString) {
         TextView textView = new TextView(this);
-        textView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         textView.setPadding(0, 5, 0, 10);
         textView.setText(pointString);
-        textView.setTextSize(0, getResources().getDimension(R.dimen.small_text_size));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.small_text_size));
         textView.setTextColor(getResources().getColor(R.color.text_color3));
         textView.getPaint().setColor(getResources().getColor(R.color.text_color2));
         textView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);

@@ -8,6 +8,7 @@ import android.os.CountDownTimer;
 import android.os.Message;
 import android.support.v4.app.FragmentTransaction;
 import android.util.SparseArray;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -217,7 +218,7 @@ public class ShowExaminationDetailActivity extends BaseActivity implements
 		} else {
 			UplusUtils.showToast(this,
 					getString(R.string.no_problemset),
-					FINISH_ACTIVITY);
+					Gravity.CENTER);
 			finish();
 		}
 	}

@@ -3,8 +3,10 @@ package com.midero.uplus.activity;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.midero.uplus.R;
 import com.midero.uplus.business.ProblemManager;
@@ -58,14 +60,14 @@ public class ShowProblemActivity extends BaseActivity {
         if (problem == null) {
             this.finish();
         } else if (!supportType(problem.getProblemType())) {
-            UplusUtils.showToast(this, getString(R.string.nonsupport_problemtype), 17);
+            UplusUtils.showToast(this, getString(R.string.nonsupport_problemtype), Gravity.CENTER);
             this.finish();
         } else {
             ProblemManager.getInstance().initIsFavorteProblem(problem);
             problemShowManager = new ProblemShowManager(this);
             problemShowManager.addProblem(problem);
             if (!problemEntityExists()) {
-                UplusUtils.showToast(this, getString(R.string.lose_problem), 17, 1);
+                UplusUtils.showToast(this, getString(R.string.lose_problem), Gravity.CENTER, Toast.LENGTH_LONG);
                 this.finish();
             } else {
                 initView();
