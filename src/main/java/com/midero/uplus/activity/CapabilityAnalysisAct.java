@@ -230,9 +230,9 @@ public class CapabilityAnalysisAct extends BaseActivity {
 			}
 		}
 		if (checkPos == 0) {
-			setTextColor(getColor_2(R.color.black_color), getColor_2(R.color.gray_color));
+			setTextColor(getResColor(R.color.black_color), getResColor(R.color.gray_color));
 		} else if (checkPos == 1) {
-			setTextColor(getColor_2(R.color.gray_color), getColor_2(R.color.black_color));
+			setTextColor(getResColor(R.color.gray_color), getResColor(R.color.black_color));
 		}
 	}
 	
@@ -243,7 +243,7 @@ public class CapabilityAnalysisAct extends BaseActivity {
 				.setTextColor(unSelectColor);
 	}
 
-	private int getColor_2(int colorID) {
+	private int getResColor(int colorID) {
 		return getResources().getColor(colorID);
 	}
 
@@ -262,9 +262,9 @@ public class CapabilityAnalysisAct extends BaseActivity {
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
+		public Fragment getItem(int position) {
 			return fragments != null && fragments.size() > 0 ? fragments
-					.get(arg0) : null;
+					.get(position) : null;
 		}
 
 		@Override

@@ -79,12 +79,12 @@ public class CheckProblemsAct extends BaseActivity {
 		problemsTask.setDownloadListener(new ProblemsDownloadTask.ProblemDownloadListener() {
 
 			@Override
-			public void updateProgress(String problemId, int downloadSize, int fileSize) {
+			public void updateProgress(String id, int difficulty, int progress) {
 				
 			}
 
 			@Override
-			public void downloadSuccess(String chapterId, int unitId) {
+			public void downloadSuccess(String id, int difficulty) {
 				dismissProgressDialog();
 				Intent intent = new Intent(CheckProblemsAct.this, TestProblemActivity.class);
 				intent.putExtra("problemId", problemId);
@@ -92,7 +92,7 @@ public class CheckProblemsAct extends BaseActivity {
 			}
 
 			@Override
-			public void downloadFalse(String problemId, int startpos, int endpos) {
+			public void downloadFalse(String id, int difficulty, int progresBarSize) {
 				dismissProgressDialog();
 				UplusUtils.showToast(CheckProblemsAct.this, getString(R.string.data_loaded_failed), Gravity.CENTER);
 			}

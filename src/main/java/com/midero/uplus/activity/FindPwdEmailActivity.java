@@ -184,7 +184,7 @@ public class FindPwdEmailActivity extends BaseActivity {
 		findpwd_input_email.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
-					int COUNT) {
+					int count) {
 				if (s.length() > 40) {
 					UplusUtils.showToast(FindPwdEmailActivity.this,
 							getString(R.string.right_email),

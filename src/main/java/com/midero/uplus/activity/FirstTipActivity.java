@@ -124,8 +124,8 @@ public class FirstTipActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		String eventId = "page_welcom_" + (arg0 + 1);
-		DataCollectionHelper.onEvent("" + (arg0 + 1), eventId, "");
+	public void onPageSelected(int position) {
+		String eventId = "page_welcom_" + (position + 1);
+		DataCollectionHelper.onEvent("" + (position + 1), eventId, "");
 	}
 }

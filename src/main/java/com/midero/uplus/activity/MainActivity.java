@@ -427,12 +427,12 @@ public class MainActivity extends SlidingTabActivity implements View.OnClickList
 
     // 强制刷新数据监听回调
     @Override
-    public void onUpdateProgress(String info, int position) {
+    public void onUpdateProgress(String info, int progress) {
 	if (infoDialog != null) {
 	    if (!TextUtils.isEmpty(info)) {
 		infoDialog.updateMessage(info);
 	    }
-	    infoDialog.updateProgressBar(position);
+	    infoDialog.updateProgressBar(progress);
 	}
     }
 
