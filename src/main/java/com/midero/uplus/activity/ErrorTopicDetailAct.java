@@ -373,8 +373,7 @@ public class ErrorTopicDetailAct extends BaseActivity implements View.OnClickLis
 
 	private Bitmap getCurrentDraftDraw() {
 		SoftReference<Bitmap> bitmapRef = catchDrawArray.get(currentIndex, null);
-		Bitmap bitmap = bitmapRef != null ? bitmapRef.get() : null;
-		return bitmap;
+		return bitmapRef != null ? bitmapRef.get() : null;
 	}
 
 	private void updateViewTheme() {

@@ -509,7 +509,7 @@ public class KnowledgeShareTopicDetailActivity extends BaseActivity{
 		});
 		
 		holder.nameText.setText(userInfo.getUserName());
-		String date = UplusUtils.getDateStr((long)(topic.getTime() / 1000));
+		String date = UplusUtils.getDateStr(topic.getTime() / 1000);
 		if(topic.isSystem()){
 			holder.isSystem.setVisibility(View.VISIBLE);
 			holder.dateText.setText(date + UplusUtils.getWhiteSpace() + ResourceUtil.getString(R.string.come_from_ztmomo));

@@ -136,7 +136,7 @@ public class MoreExaminationActivity extends BaseActivity implements AdapterView
         if (bundle == null) {
             loadProblemFalse();
         }
-        boolean loadSuccess = Boolean.valueOf(bundle.getBoolean(LoadProblemAsyncTask.LOAD_RESULT, false));
+        boolean loadSuccess = bundle.getBoolean(LoadProblemAsyncTask.LOAD_RESULT, false);
         if (loadSuccess) {
             loadProblemSuccess();
         } else {
