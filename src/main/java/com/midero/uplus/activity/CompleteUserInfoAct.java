@@ -11,6 +11,7 @@ import android.view.Window;
 
 import com.midero.uplus.R;
 import com.midero.uplus.business.UserBusiness;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.dao.PreferStore;
 import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
@@ -100,7 +101,7 @@ public class CompleteUserInfoAct extends BaseActivity implements FragmentActionI
 			info.setUserName(userName);
 			info.setSex(sex);
 			info.setStudyPhase(studyPhase);
-			if(studyPhase==141){
+			if(studyPhase==Constant.PhaseType.JUNIOR_TYPE){
 				info.setGradeId(gradeId);
 			}else{
 				info.setSeniorGradeId(gradeId);
@@ -151,7 +152,7 @@ public class CompleteUserInfoAct extends BaseActivity implements FragmentActionI
 		switch (action) {
 			case ACTION_SET_SECTION_NEXT:{
 				Object sectionTypeObject = params.get(ACTION_SET_SECTION_NEXT_KEY_SECTION);
-				int sectionType = 141;
+				int sectionType = Constant.PhaseType.JUNIOR_TYPE;
 				if(sectionTypeObject!=null && sectionTypeObject instanceof Integer){
 					sectionType = (Integer) sectionTypeObject;
 				}

@@ -20,6 +20,7 @@ import com.midero.uplus.business.CommentMsgBusiness;
 import com.midero.uplus.business.CommitDataBusiness;
 import com.midero.uplus.business.ProblemManager;
 import com.midero.uplus.business.TipManager;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.dao.PreferStore;
 import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
@@ -438,7 +439,7 @@ public class ErrorTopicDetailAct extends BaseActivity implements View.OnClickLis
 
 	private String getShareRequestType() {
 		String requestType = "com.midero.share";
-		if (errorProblemSet.getStudyPhase() == 141) {
+		if (errorProblemSet.getStudyPhase() == Constant.PhaseType.JUNIOR_TYPE) {
 			requestType += ".junior";
 		} else {
 			requestType += ".senior";

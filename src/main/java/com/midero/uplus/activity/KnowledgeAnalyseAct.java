@@ -12,6 +12,7 @@ import com.midero.uplus.asynctask.KnowledgeStaticsTask;
 import com.midero.uplus.business.QueryProblemBusiness;
 import com.midero.uplus.business.SettingManager;
 import com.midero.uplus.business.UserDirHelper;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.dao.PreferStore;
 import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
@@ -60,7 +61,7 @@ public class KnowledgeAnalyseAct extends BaseActivity {
 	private boolean isAnalyse = false;//是否正在分析
 	public static boolean phaseTypeChanged = false; //PHASE_TYPE是否设置变化了
 	/** 年级 */
-	private int phaseType = 141;
+	private int phaseType = Constant.PhaseType.JUNIOR_TYPE;
 	private int mSubjectId = SettingManager.getInstance().getSubjectId();
 
 

@@ -24,6 +24,7 @@ import com.midero.share.ShareHandler;
 import com.midero.uplus.R;
 import com.midero.uplus.asynctask.GetEnglishWordsTask;
 import com.midero.uplus.business.SettingManager;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
 import com.midero.uplus.model.Problem;
@@ -429,7 +430,7 @@ public class KnowledgeCardResultAct extends BaseActivity {
 
 	private String getShareRequestType() {
 		String requestType = "com.midero.share";
-		if (problemSet.getStudyPhase() == 141) {
+		if (problemSet.getStudyPhase() == Constant.PhaseType.JUNIOR_TYPE) {
 			requestType += ".junior";
 		} else {
 			requestType += ".senior";

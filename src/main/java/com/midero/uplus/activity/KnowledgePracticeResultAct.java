@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.midero.share.ShareHandler;
 import com.midero.uplus.R;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
 import com.midero.uplus.model.ExamPointInfo;
@@ -165,7 +166,7 @@ public class KnowledgePracticeResultAct extends BaseActivity {
 
     private String getShareRequestType() {
         String requestType = "com.midero.share";
-        if (problemSet.getStudyPhase() == 141) {
+        if (problemSet.getStudyPhase() == Constant.PhaseType.JUNIOR_TYPE) {
             requestType = requestType + ".junior";
         } else {
             requestType = requestType + ".senior";

@@ -21,6 +21,7 @@ import com.midero.uplus.R;
 import com.midero.uplus.business.UserBusiness;
 import com.midero.uplus.business.UserDirHelper;
 import com.midero.uplus.business.UserUrlHelper;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.dao.DaoManager;
 import com.midero.uplus.dao.PreferStore;
 import com.midero.uplus.dao.PreferStoreManager;
@@ -275,7 +276,7 @@ public class PersonalInfoActivity extends BaseActivity {
 			boySelect.setBackgroundResource(R.drawable.boy_select);
 			break;
 		case R.id.seven_grade:
-			GRADE_ID = oldInfo.getStudyPhase() == 141 ? 162
+			GRADE_ID = oldInfo.getStudyPhase() == Constant.PhaseType.JUNIOR_TYPE ? 162
 					: 220;
 			sevenGrade.setTextColor(getResources()
 					.getColor(R.color.app_green));
@@ -285,7 +286,7 @@ public class PersonalInfoActivity extends BaseActivity {
 					R.color.gray_color));
 			break;
 		case R.id.eight_grade:
-			GRADE_ID = oldInfo.getStudyPhase() == 141 ? 163
+			GRADE_ID = oldInfo.getStudyPhase() == Constant.PhaseType.JUNIOR_TYPE ? 163
 					: 221;
 			sevenGrade.setTextColor(getResources().getColor(
 					R.color.gray_color));
@@ -295,7 +296,7 @@ public class PersonalInfoActivity extends BaseActivity {
 					R.color.gray_color));
 			break;
 		case R.id.nine_grade:
-			GRADE_ID = oldInfo.getStudyPhase() == 141 ? 164
+			GRADE_ID = oldInfo.getStudyPhase() == Constant.PhaseType.JUNIOR_TYPE ? 164
 					: 222;
 			sevenGrade.setTextColor(getResources().getColor(
 					R.color.gray_color));
@@ -412,7 +413,7 @@ public class PersonalInfoActivity extends BaseActivity {
 	}
 
 	private void showObjectSchoolDialog() {
-		if(oldInfo.getStudyPhase() == 141) {
+		if(oldInfo.getStudyPhase() == Constant.PhaseType.JUNIOR_TYPE) {
 			showSchoolDialog();
 		}else {
 			showCollegeSchoolDialog();
@@ -500,7 +501,7 @@ public class PersonalInfoActivity extends BaseActivity {
 		pfs = new PreferStore(this);
 		oldInfo = UserInfoManager.getInstance().getCurrentUserInfo();
 		if (oldInfo != null) {
-			if (oldInfo.getStudyPhase() == 141) {
+			if (oldInfo.getStudyPhase() == Constant.PhaseType.JUNIOR_TYPE) {
 				GRADE_ID = oldInfo.getGradeId();
 			} else {
 				GRADE_ID = oldInfo.getSeniorGradeId();
@@ -530,7 +531,7 @@ public class PersonalInfoActivity extends BaseActivity {
 			girlSelect.setBackgroundResource(R.drawable.girl_unselect);
 			boySelect.setBackgroundResource(R.drawable.boy_select);
 		}
-		if (oldInfo.getStudyPhase() == 141) {
+		if (oldInfo.getStudyPhase() == Constant.PhaseType.JUNIOR_TYPE) {
 			setJuniorUserInfo();
 		} else {
 			setSeniorUserInfo();
@@ -750,7 +751,7 @@ public class PersonalInfoActivity extends BaseActivity {
 			}
 		}
 
-		if (userInfo.getStudyPhase() == 141) {
+		if (userInfo.getStudyPhase() == Constant.PhaseType.JUNIOR_TYPE) {
 			if(resetJuniorUserInfo()) {
 				isChanged = true;
 			}

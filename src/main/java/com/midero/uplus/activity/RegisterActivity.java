@@ -237,7 +237,7 @@ public class RegisterActivity extends BaseActivity implements FragmentActionInte
 			break;
 		case ACTION_SET_SECTION_NEXT:
 			Object sectionTypeObject = params.get(ACTION_SET_SECTION_NEXT_KEY_SECTION);
-			int sectionType =  141;
+			int sectionType =  Constant.PhaseType.JUNIOR_TYPE;
 			if(sectionTypeObject!=null&&sectionTypeObject instanceof Integer){
 				sectionType = (Integer)sectionTypeObject;
 			}
@@ -270,7 +270,7 @@ public class RegisterActivity extends BaseActivity implements FragmentActionInte
 		userinfo.setUserName(username);
 		userinfo.setAccountType(accountType);
 		userinfo.setStudyPhase(studyPhase);
-		if(studyPhase == 141){
+		if(studyPhase == Constant.PhaseType.JUNIOR_TYPE){
 			userinfo.setGradeId(gradeType);
 		}else{
 			userinfo.setSeniorGradeId(gradeType);

@@ -21,6 +21,7 @@ import com.midero.uplus.business.SettingManager;
 import com.midero.uplus.business.UserBusiness;
 import com.midero.uplus.business.UserDirHelper;
 import com.midero.uplus.business.UserUrlHelper;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.dao.DaoManager;
 import com.midero.uplus.dao.PreferStore;
 import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
@@ -56,7 +57,7 @@ public class SettingsAct extends BaseActivity {
 	private final int SUBMIT_USERINFO_RESULT = 273;
 	private final int PERSONINFO_RESULT = 274;
 
-	private int currentPhaseType = 141;
+	private int currentPhaseType = Constant.PhaseType.JUNIOR_TYPE;
 	private CircularImage cover_user_photo;
 	private TextView realExamTxt;
 	private TextView errorTopicsTxt;
@@ -106,7 +107,7 @@ public class SettingsAct extends BaseActivity {
 	}
 
 	private void updateView() {
-		if (currentPhaseType == 141) {
+		if (currentPhaseType == Constant.PhaseType.JUNIOR_TYPE) {
 			showJuniorView();
 		} else {
 			showSeniorView();
@@ -126,7 +127,7 @@ public class SettingsAct extends BaseActivity {
 	}
 
 	private void updateExamView() {
-		if (currentPhaseType == 141
+		if (currentPhaseType == Constant.PhaseType.JUNIOR_TYPE
 				&& mSubjectId == 103) {
 			showhasExamView();
 		} else {
@@ -444,7 +445,7 @@ public class SettingsAct extends BaseActivity {
 		} else {
 			boolean result = data.getBoolean("result", false);
 			int phaseType = data.getInt("phaseType",
-					141);
+					Constant.PhaseType.JUNIOR_TYPE);
 			if (result) {
 				doSubmitUserInfoSuccess(phaseType);
 			} else {

@@ -23,6 +23,7 @@ import com.midero.uplus.business.CommitDataBusiness;
 import com.midero.uplus.business.ProblemManager;
 import com.midero.uplus.business.QueryProblemBusiness;
 import com.midero.uplus.business.TipManager;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.dao.PreferStore;
 import com.midero.uplus.dao.PreferStoreManager;
 import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
@@ -921,7 +922,7 @@ public class ShowExaminationDetailActivity extends BaseActivity implements
 	
 	private String getShareRequestType() {
 		String requestType = "com.midero.share";
-		if (problemSet.getStudyPhase() == 141) {
+		if (problemSet.getStudyPhase() == Constant.PhaseType.JUNIOR_TYPE) {
 			requestType += ".junior";
 		} else {
 			requestType += ".senior";

@@ -26,6 +26,7 @@ import com.midero.uplus.business.OperationActionManager;
 import com.midero.uplus.business.QueryPackageBusiness;
 import com.midero.uplus.business.SettingManager;
 import com.midero.uplus.business.SyncExerciseManager;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.dao.PreferStoreManager;
 import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
@@ -107,7 +108,7 @@ public class SyncExerciseAct extends BaseActivity {
 	// 是否是首次添加课本
 	private boolean firstAddBook = false;
 	// 记录切换前的阶段id
-	private int currentPhaseType = 141;
+	private int currentPhaseType = Constant.PhaseType.JUNIOR_TYPE;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -190,7 +191,7 @@ public class SyncExerciseAct extends BaseActivity {
 	public SubjectType getSubjectType() {
 		SubjectType subjectType;
 		if (mSubjectId == 103) {
-			if (currentPhaseType == 141) {
+			if (currentPhaseType == Constant.PhaseType.JUNIOR_TYPE) {
 				subjectType = new JuniorMath(this);
 			} else {
 				subjectType = new SeniorMath(this);

@@ -31,6 +31,7 @@ import com.midero.uplus.asynctask.GetGoldNumAsyncTask;
 import com.midero.uplus.business.EnglishWordManager;
 import com.midero.uplus.business.SettingManager;
 import com.midero.uplus.business.UserBusiness;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.dao.PreferStore;
 import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
@@ -709,7 +710,7 @@ public class SyncTestResultShowAct extends BaseActivity{
 	 */
 	private String getShareRequestType() {
 		String requestType = "com.midero.share";
-		if (problemSet.getStudyPhase() == 141) {
+		if (problemSet.getStudyPhase() == Constant.PhaseType.JUNIOR_TYPE) {
 			requestType += ".junior";
 		} else {
 			requestType += ".senior";

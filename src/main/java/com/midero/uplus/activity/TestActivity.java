@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 
 import com.midero.uplus.R;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.fragment.FragmentActionInterface;
 import com.midero.uplus.fragment.SetAccountPwdFragment;
 import com.midero.uplus.fragment.SetGradeFragment;
@@ -27,7 +28,7 @@ public class TestActivity extends BaseActivity implements FragmentActionInterfac
 	}
 
 	private void testSetGradeFragment(){
-		toSetGradeFragment(141); 
+		toSetGradeFragment(Constant.PhaseType.JUNIOR_TYPE); 
 	}
 	
 	private void toSetSectionFragment() {
@@ -77,7 +78,7 @@ public class TestActivity extends BaseActivity implements FragmentActionInterfac
 		switch (action) {
 		case ACTION_SET_SECTION_NEXT:
 			Object obj = params.get(ACTION_SET_SECTION_NEXT_KEY_SECTION);
-			int sectionType = 141;
+			int sectionType = Constant.PhaseType.JUNIOR_TYPE;
 			if(obj!=null && obj instanceof Integer){
 				sectionType = ((Integer)obj).intValue();
 			}
