@@ -8,6 +8,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.midero.uplus.R;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.fragment.DiscussFragment;
 import com.midero.uplus.service.DiscussManager;
 import com.midero.uplus.service.DiscussType;
@@ -52,10 +53,10 @@ public class DiscussAct extends BaseActivity {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				switch (checkedId) {
 				case R.id.subject_math:
-					setSubjectType(DiscussType.SubjectType.Math, 103);
+					setSubjectType(DiscussType.SubjectType.Math, Constant.SubjectId.MATH);
 					break;
 				case R.id.subject_english:
-					setSubjectType(DiscussType.SubjectType.English, 104);
+					setSubjectType(DiscussType.SubjectType.English, Constant.SubjectId.ENGLISH);
 					break;
 				default:
 					setSubjectType(DiscussType.SubjectType.All, -1);

@@ -465,7 +465,7 @@ public class KnowledgeAnalyseAct extends BaseActivity {
 	
 	private String getNoPracticeInfo() {
 		// 104: 英语
-		return SettingManager.getInstance().getSubjectId() == 104 ?
+		return SettingManager.getInstance().getSubjectId() == Constant.SubjectId.ENGLISH ?
 				getString(R.string.english_knowledge_no_practice) : 
 				getString(R.string.knowledge_no_practice);
 	}
@@ -490,7 +490,7 @@ public class KnowledgeAnalyseAct extends BaseActivity {
 	}
 	
 	private void setAnalaseRangeTipStatus() {
-		if (mSubjectId == 104) {
+		if (mSubjectId == Constant.SubjectId.ENGLISH) {
 			analyseRangeTip.setVisibility(View.VISIBLE);
 		} else {
 			analyseRangeTip.setVisibility(View.GONE);

@@ -185,7 +185,7 @@ public class KnowledgeCardResultAct extends BaseActivity {
 	}
 
 	private void setResultInfo() {
-		if (SettingManager.getInstance().getSubjectId() == 103) {
+		if (SettingManager.getInstance().getSubjectId() == Constant.SubjectId.MATH) {
 			setSyncPracticeResultInfo();
 		} else if (problemSet.isEnglishWordsProblemset()) {
 			setEnglishWordResultInfo();

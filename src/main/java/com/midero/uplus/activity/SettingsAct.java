@@ -128,7 +128,7 @@ public class SettingsAct extends BaseActivity {
 
 	private void updateExamView() {
 		if (currentPhaseType == Constant.PhaseType.JUNIOR_TYPE
-				&& mSubjectId == 103) {
+				&& mSubjectId == Constant.SubjectId.MATH) {
 			showhasExamView();
 		} else {
 			showNoExamView();

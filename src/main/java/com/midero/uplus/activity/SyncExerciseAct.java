@@ -190,7 +190,7 @@ public class SyncExerciseAct extends BaseActivity {
 
 	public SubjectType getSubjectType() {
 		SubjectType subjectType;
-		if (mSubjectId == 103) {
+		if (mSubjectId == Constant.SubjectId.MATH) {
 			if (currentPhaseType == Constant.PhaseType.JUNIOR_TYPE) {
 				subjectType = new JuniorMath(this);
 			} else {
@@ -414,7 +414,7 @@ public class SyncExerciseAct extends BaseActivity {
 
 	/** 设置标题栏的显示 */
 	private void updateBookTitle() {
-		if (mSubjectId == 103) {
+		if (mSubjectId == Constant.SubjectId.MATH) {
 			// 设置同步测试的课本信息
 			bookTextView.setEnabled(true);
 			bookTextView.setCompoundDrawables(null, null, bookTitleDrawableRight, null);
@@ -427,7 +427,7 @@ public class SyncExerciseAct extends BaseActivity {
 
 	/** 设置难度的 */
 	private void updateDifficultyBtn() {
-		if (mSubjectId == 103) {
+		if (mSubjectId == Constant.SubjectId.MATH) {
 			difficultyBtn.setVisibility(View.VISIBLE);
 		} else {
 			difficultyBtn.setVisibility(View.INVISIBLE);

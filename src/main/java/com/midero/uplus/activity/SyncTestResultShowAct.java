@@ -487,7 +487,7 @@ public class SyncTestResultShowAct extends BaseActivity{
 
 	private void setResultInfo() {
 		int subjectId = SettingManager.getInstance().getSubjectId();
-		if (subjectId == 103) {
+		if (subjectId == Constant.SubjectId.MATH) {
 			setSyncPracticeResultInfo();
 		} else {
 			if (problemSet.isEnglishWordsProblemset()) {
