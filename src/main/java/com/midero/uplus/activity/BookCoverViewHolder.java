@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.midero.uplus.R;
 import com.midero.uplus.model.Commidity;
+import com.midero.uplus.model.PackageCategoryType;
 
 public class BookCoverViewHolder {
 
@@ -53,20 +54,20 @@ public class BookCoverViewHolder {
 			int categoryType = commidity.getType();
 			String gradeLevel = commidity.getGradelevel();
 			// 922 同步, 923 单元, 924 期末, 925 中考模拟, 926 真题
-			if (categoryType == 922) {
+			if (categoryType == PackageCategoryType.EXERCISE_PACKAGE) {
 				bookCoverImg.setImageResource(R.drawable.sync_cover);
-			} else if (categoryType == 923) {
+			} else if (categoryType == PackageCategoryType.UNIT_EXAMINATION_PACKAGE) {
 				bookCoverImg.setImageResource(R.drawable.unit_cover);
-			} else if (categoryType == 924) {
+			} else if (categoryType == PackageCategoryType.TERM_EXAMINATION_PACKAGE) {
 				bookCoverImg.setImageResource(R.drawable.term_cover);
-			} else if (categoryType == 925) {
+			} else if (categoryType == PackageCategoryType.ENTRANCE_EXAMINATION_PACKAGE) {
 				bookCoverImg.setImageResource(R.drawable.zk_mock_cover);
-			} else if (categoryType == 926) {
+			} else if (categoryType == PackageCategoryType.REAL_PAPER_PACKAGE) {
 				bookCoverImg.setImageResource(R.drawable.zt_realpaper_cover);
 			}
 			if ("初中通用".equals(gradeLevel)) {
-				if (categoryType != 925
-						&& categoryType != 926) {
+				if (categoryType != PackageCategoryType.ENTRANCE_EXAMINATION_PACKAGE
+						&& categoryType != PackageCategoryType.REAL_PAPER_PACKAGE) {
 					bookCoverImg.setImageResource(R.drawable.exampoints_cover);
 				}
 			}
@@ -92,9 +93,9 @@ public class BookCoverViewHolder {
 		subjectText.setText(subject);
 
 		int categoryType = commidity == null ? 0 : commidity.getType();
-		if (categoryType == 922
-				|| categoryType == 923
-				|| categoryType == 924) {
+		if (categoryType == PackageCategoryType.EXERCISE_PACKAGE
+				|| categoryType == PackageCategoryType.UNIT_EXAMINATION_PACKAGE
+				|| categoryType == PackageCategoryType.TERM_EXAMINATION_PACKAGE) {
 			if ("初中通用".equals(commidity.getGradelevel())) {
 				showSyncExamSpecialText(commidity, showName);
 			} else {
@@ -112,8 +113,8 @@ public class BookCoverViewHolder {
 					bookNameText.setVisibility(View.GONE);
 				}
 			}
-		}else if (categoryType == 926||
-				categoryType == 925) {
+		}else if (categoryType == PackageCategoryType.REAL_PAPER_PACKAGE||
+				categoryType == PackageCategoryType.ENTRANCE_EXAMINATION_PACKAGE) {
 			publisherText.setText(commidity.getYear()+"年");
 			gradeText.setText(commidity.getArea());
 

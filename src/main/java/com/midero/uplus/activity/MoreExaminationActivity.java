@@ -15,6 +15,7 @@ import com.midero.uplus.asynctask.LoadProblemAsyncTask;
 import com.midero.uplus.business.QueryProblemSetBusiness;
 import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
+import com.midero.uplus.model.PackageCategoryType;
 import com.midero.uplus.model.ProblemSet;
 import com.midero.uplus.utils.UplusUtils;
 
@@ -96,15 +97,15 @@ public class MoreExaminationActivity extends BaseActivity implements AdapterView
             startToLoadProblem(problemSet);
         }
         switch (problemSet.getCategoryType()) {
-            case 923:
+            case PackageCategoryType.UNIT_EXAMINATION_PACKAGE:
                 DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_EXAM_CHAPTER_PAPER,
                         "click_exam_chapter_paper", "");
                 break;
-            case 924:
+            case PackageCategoryType.TERM_EXAMINATION_PACKAGE:
                 DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_EXAM_TERM_PAPER,
                         "click_exam_term_paper", "");
                 break;
-            case 925:
+            case PackageCategoryType.ENTRANCE_EXAMINATION_PACKAGE:
                 DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_EXAM_SPRINT_PAPER,
                         "click_exam_sprint_paper", "");
                 break;

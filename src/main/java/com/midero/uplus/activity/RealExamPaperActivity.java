@@ -21,6 +21,7 @@ import com.midero.uplus.business.UserDirHelper;
 import com.midero.uplus.dao.PreferStore;
 import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
+import com.midero.uplus.model.PackageCategoryType;
 import com.midero.uplus.model.ProblemSet;
 import com.midero.uplus.utils.UplusUtils;
 import com.midero.uplus.widget.SpurtPopWindow;
@@ -140,8 +141,8 @@ public class RealExamPaperActivity extends BaseActivity implements ExpandableLis
 	}
 	
 	private void queryProblemSetsByArea(String area){
-		realExamList = problemSetQuery.getRealExamProblemSetsByArea(area,926);//历年真题
-		mockExamList = problemSetQuery.getRealExamProblemSetsByArea(area,925);//模拟测试
+		realExamList = problemSetQuery.getRealExamProblemSetsByArea(area,PackageCategoryType.REAL_PAPER_PACKAGE);//历年真题
+		mockExamList = problemSetQuery.getRealExamProblemSetsByArea(area,PackageCategoryType.ENTRANCE_EXAMINATION_PACKAGE);//模拟测试
 	}
 	
 	private void doProblemSetClick(ProblemSet problemSet){

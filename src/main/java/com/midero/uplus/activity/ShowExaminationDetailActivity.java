@@ -31,6 +31,7 @@ import com.midero.uplus.datecollection.DataCollectionHelper;
 import com.midero.uplus.fragment.problem.BaseProblemFrag;
 import com.midero.uplus.fragment.problem.ProblemConetntFragment;
 import com.midero.uplus.httpservice.NetworkStatus;
+import com.midero.uplus.model.PackageCategoryType;
 import com.midero.uplus.model.Problem;
 import com.midero.uplus.model.ProblemFeedback;
 import com.midero.uplus.model.ProblemSet;
@@ -845,13 +846,13 @@ public class ShowExaminationDetailActivity extends BaseActivity implements
 	private void addBaiduStat() {
 		if (problemSet != null) {
 			switch (problemSet.getCategoryType()) {
-			case 923:
+			case PackageCategoryType.UNIT_EXAMINATION_PACKAGE:
 				DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_EXAM_CHAPTER_PAPER_EXIT,"click_exam_chapter_paper_exit", "");
 				break;
-			case 924:
+			case PackageCategoryType.TERM_EXAMINATION_PACKAGE:
 				DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_EXAM_TERM_PAPER_EXIT,"click_exam_term_paper_exit", "");
 				break;
-			case 925:
+			case PackageCategoryType.ENTRANCE_EXAMINATION_PACKAGE:
 				DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_EXAM_SPRINT_PAPER_EXIT,"click_exam_sprint_paper_exit", "");
 				break;
 			default:
