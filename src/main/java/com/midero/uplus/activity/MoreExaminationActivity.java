@@ -17,6 +17,7 @@ import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
 import com.midero.uplus.model.PackageCategoryType;
 import com.midero.uplus.model.ProblemSet;
+import com.midero.uplus.model.UPlusNodeState;
 import com.midero.uplus.utils.UplusUtils;
 
 import java.util.ArrayList;
@@ -91,7 +92,7 @@ public class MoreExaminationActivity extends BaseActivity implements AdapterView
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         problemSet = problemSetList.get(position);
-        if (problemSet.getState() != 0 && (new QueryProblemSetBusiness()).checkProblemSet(problemSet)) {
+        if (problemSet.getState() != UPlusNodeState.NODE_EMPTY && (new QueryProblemSetBusiness()).checkProblemSet(problemSet)) {
             loadProblemSuccess();
         } else {
             startToLoadProblem(problemSet);
@@ -154,7 +155,7 @@ public class MoreExaminationActivity extends BaseActivity implements AdapterView
         Intent intent = new Intent(this, ShowExaminationDetailActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("problemSet", problemSet);
-        if (problemSet.getState() == 4) {
+        if (problemSet.getState() == UPlusNodeState.NODE_ANSWERED) {
             bundle.putInt(ShowExaminationDetailActivity.SHOW_TYPE, ShowExaminationDetailActivity.ANALYSE_TYPE);
         } else {
             bundle.putInt(ShowExaminationDetailActivity.SHOW_TYPE, ShowExaminationDetailActivity.EXAMINATION_TYPE);

@@ -52,6 +52,7 @@ import com.midero.uplus.httpservice.NetworkStatus;
 import com.midero.uplus.model.Problem;
 import com.midero.uplus.model.ProblemFeedback;
 import com.midero.uplus.model.ProblemSet;
+import com.midero.uplus.model.UPlusNodeState;
 import com.midero.uplus.model.UserInfo;
 import com.midero.uplus.operation.FeedBackOperation;
 import com.midero.uplus.operation.GetProblemsOperation;
@@ -219,7 +220,7 @@ public class ProblemDetailShowAct extends BaseActivity implements View.OnTouchLi
     /*--------------------------------Data Process-------------------------------------*/
     private void isAllAnalyse() {
         if (problemList != null && !problemList.isEmpty()) {
-            if (problemSet.getState() == 4) {
+            if (problemSet.getState() == UPlusNodeState.NODE_ANSWERED) {
                 allAnswered = true;
             } else {
                 allAnswered = false;
@@ -606,7 +607,7 @@ public class ProblemDetailShowAct extends BaseActivity implements View.OnTouchLi
                     finish();
                 } else {
                     problemSet.setLastAnswerIndex(currentIndex);
-                    commitData(3, false);
+                    commitData(UPlusNodeState.NODE_ANSWERING, false);
                     finish();
                 }
 
@@ -815,7 +816,7 @@ public class ProblemDetailShowAct extends BaseActivity implements View.OnTouchLi
 
         }
         currentIndex = 0;
-        problemSet.setState(3);
+        problemSet.setState(UPlusNodeState.NODE_ANSWERING);
         problemSet.setScore(0);
         allAnswered = false;
         goingToResultActivity = false;
@@ -875,14 +876,14 @@ public class ProblemDetailShowAct extends BaseActivity implements View.OnTouchLi
             }
         }
         if (allAnswered) {
-            commitData(4, false);
+            commitData(UPlusNodeState.NODE_ANSWERED, false);
             intent.putExtra("showType", 1);
         } else {
-            commitData(4, true);
+            commitData(UPlusNodeState.NODE_ANSWERED, true);
             intent.putExtra("showType", 0);
         }
         if (problemSet.isEnglishWordsProblemset()) {
-            problemSet.setState(4);
+            problemSet.setState(UPlusNodeState.NODE_ANSWERED);
             problemSet.setScore(getCorrectCount());
         }
 
@@ -1116,7 +1117,7 @@ public class ProblemDetailShowAct extends BaseActivity implements View.OnTouchLi
                     finish();
                 } else {
                     problemSet.setLastAnswerIndex(currentIndex);
-                    commitData(3, false);
+                    commitData(UPlusNodeState.NODE_ANSWERING, false);
                     finish();
                 }
             }

@@ -23,6 +23,7 @@ import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
 import com.midero.uplus.model.PackageCategoryType;
 import com.midero.uplus.model.ProblemSet;
+import com.midero.uplus.model.UPlusNodeState;
 import com.midero.uplus.utils.UplusUtils;
 import com.midero.uplus.widget.SpurtPopWindow;
 
@@ -149,7 +150,7 @@ public class RealExamPaperActivity extends BaseActivity implements ExpandableLis
 		if(haveHit){return;}
 		haveHit = true;
 		this.problemSet = problemSet;
-		if (problemSet.getState() != 0 && problemSetQuery.checkProblemSet(problemSet)==true) {
+		if (problemSet.getState() != UPlusNodeState.NODE_EMPTY && problemSetQuery.checkProblemSet(problemSet)==true) {
 			loadProblemSuccess();
 		} else {
 			startToLoadProblem(problemSet);
@@ -209,7 +210,7 @@ public class RealExamPaperActivity extends BaseActivity implements ExpandableLis
 		Intent intent = new Intent(this,ShowExaminationDetailActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("problemSet", problemSet);
-		if (problemSet.getState() == 4) {
+		if (problemSet.getState() == UPlusNodeState.NODE_ANSWERED) {
 			bundle.putInt(ShowExaminationDetailActivity.SHOW_TYPE, ShowExaminationDetailActivity.ANALYSE_TYPE);
 		} else {
 			bundle.putInt(ShowExaminationDetailActivity.SHOW_TYPE, ShowExaminationDetailActivity.EXAMINATION_TYPE);

@@ -35,6 +35,7 @@ import com.midero.uplus.model.PackageCategoryType;
 import com.midero.uplus.model.Problem;
 import com.midero.uplus.model.ProblemFeedback;
 import com.midero.uplus.model.ProblemSet;
+import com.midero.uplus.model.UPlusNodeState;
 import com.midero.uplus.operation.FeedBackOperation;
 import com.midero.uplus.service.ProblemShowManager;
 import com.midero.uplus.utils.ProblemResultHandler;
@@ -872,7 +873,7 @@ public class ShowExaminationDetailActivity extends BaseActivity implements
 	}
 
 	private void commitExaminationData() {
-		problemSet.setState(3);
+		problemSet.setState(UPlusNodeState.NODE_ANSWERING);
 		problemSet.setLastAnswerIndex(currentIndex);
 		updateProblemSetSpendTime();
 		dataBusiness.SaveProblemSetAnswerResult(problemSet, problemList, true,
