@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.midero.uplus.R;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.model.Problem;
 import com.midero.uplus.model.ProblemSet;
 import com.midero.uplus.widget.TopicNumFragment;
@@ -78,7 +79,7 @@ public class HandPaperActivity extends BaseActivity implements
 
 	private boolean isListAllAnswered(List<Problem> problemList) {
 		for (Problem problem : problemList) {
-			if (problem.getAnswerSate() == -1) {
+			if (problem.getAnswerSate() == Constant.ANSWER_EMTPY) {
 				return false;
 			}
 		}

@@ -130,7 +130,7 @@ public class KnowledgeCardResultAct extends BaseActivity {
 		correctNum = 0;
 		if (problemList != null) {
 			for (Problem problem : problemList) {
-				if (problem.getAnswerSate() == 1) {
+				if (problem.getAnswerSate() == Constant.ANSWER_CORRECT) {
 					correctNum++;
 				}
 			}
@@ -291,7 +291,7 @@ public class KnowledgeCardResultAct extends BaseActivity {
 			itemBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			itemBtn.setLayoutParams(param);
 			Problem problem = problemList.get(i);
-			if (problem.getAnswerSate() == 1) {
+			if (problem.getAnswerSate() == Constant.ANSWER_CORRECT) {
 				itemBtn.setBackgroundResource(ProblemDetailShowAct.itemBgMap
 						.get(ProblemDetailShowAct.CORRECT));
 				itemBtn.setTextColor(ProblemDetailShowAct.colorMap

@@ -71,7 +71,7 @@ public class KnowledgePracticeResultAct extends BaseActivity {
     private void setClearExamPoints() {
         clearNames.clear();
         for (Problem problem : problemList) {
-            if (problem.getAnswerSate() == 1) {
+            if (problem.getAnswerSate() == Constant.ANSWER_CORRECT) {
                 ExamPointInfo knowInfo = SyncTestManager.getKnowledgeByProblemId(problem.getId());
                 clearNames.add(knowInfo.getExamPoint());
             }

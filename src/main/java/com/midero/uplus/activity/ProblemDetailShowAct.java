@@ -372,21 +372,21 @@ public class ProblemDetailShowAct extends BaseActivity implements View.OnTouchLi
                 }
                 Problem problem = problemShowManager.getProblemOfIndex(currentIndex);
 
-                if (problem.getAnswerSate() == -1) {
+                if (problem.getAnswerSate() == Constant.ANSWER_EMTPY) {
                     int repeatCount = problem.getRepeatCount();
                     problem.setRepeatCount(repeatCount + 1);
                     problemShowManager.getProblemFragOfIndex(currentIndex).showAnalysis();
                 }
                 if (checkedId == R.id.problem_right) {
-                    if (problem.getAnswerSate() == 0) {
+                    if (problem.getAnswerSate() == Constant.ANSWER_ERROR) {
                         problem.setFailedCount(problem.getFailedCount() - 1);
                     }
-                    problem.setAnswerSate(1);
+                    problem.setAnswerSate(Constant.ANSWER_CORRECT);
                 } else {
-                    if (problem.getAnswerSate() != 0) {
+                    if (problem.getAnswerSate() != Constant.ANSWER_ERROR) {
                         problem.setFailedCount(problem.getFailedCount() + 1);
                     }
-                    problem.setAnswerSate(0);
+                    problem.setAnswerSate(Constant.ANSWER_ERROR);
                 }
                 LogUtil.d(TAG, "problem.getAnswerSate():" + problem.getAnswerSate());
                 problem.setAnswerContent(" ");
@@ -410,8 +410,8 @@ public class ProblemDetailShowAct extends BaseActivity implements View.OnTouchLi
         problemRightBtn.setEnabled(true);
         LogUtil.d(TAG, "resetProblemScoreBtnStatus currentIndex = " + currentIndex);
         LogUtil.d(TAG, "resetProblemScoreBtnStatus problem.getAnswerSate():" + problem.getAnswerSate());
-        if (problem.getAnswerSate() != -1) {
-            if (problem.getAnswerSate() == 1) {
+        if (problem.getAnswerSate() != Constant.ANSWER_EMTPY) {
+            if (problem.getAnswerSate() == Constant.ANSWER_CORRECT) {
                 problemScore.check(R.id.problem_right);
             } else {
                 problemScore.check(R.id.problem_wrong);
@@ -420,8 +420,8 @@ public class ProblemDetailShowAct extends BaseActivity implements View.OnTouchLi
             problemScore.clearCheck();
         }
         problemScoreLayout.setVisibility(View.VISIBLE);
-        problemWrongBtn.setEnabled(problem.getAnswerSate() == -1 ? true : false);
-        problemRightBtn.setEnabled(problem.getAnswerSate() == -1 ? true : false);
+        problemWrongBtn.setEnabled(problem.getAnswerSate() == Constant.ANSWER_EMTPY ? true : false);
+        problemRightBtn.setEnabled(problem.getAnswerSate() == Constant.ANSWER_EMTPY ? true : false);
         updateProblemScoreBtn(problemWrongBtn);
         updateProblemScoreBtn(problemRightBtn);
         problemScore.setOnCheckedChangeListener(scoreOnCheckedChangeListener);
@@ -510,7 +510,7 @@ public class ProblemDetailShowAct extends BaseActivity implements View.OnTouchLi
                 return;
             }
             for (Problem problem : problemList) {
-                if (problem.getAnswerSate() != -1) {
+                if (problem.getAnswerSate() != Constant.ANSWER_EMTPY) {
                     knowledgeBusiness.updateKnowledgeStatus(problem);
                 }
             }
@@ -518,7 +518,7 @@ public class ProblemDetailShowAct extends BaseActivity implements View.OnTouchLi
 
         int score = 0;
         for (Problem problem : problemList) {
-            if (problem.getAnswerSate() == 1) {
+            if (problem.getAnswerSate() == Constant.ANSWER_CORRECT) {
                 score++;
             }
         }
@@ -558,10 +558,10 @@ public class ProblemDetailShowAct extends BaseActivity implements View.OnTouchLi
                 Problem itemProblem = problemList.get(i);
                 TextView currentItem = itmeFlagMap.get(itemProblem.getId());
 
-                if (itemProblem.getAnswerSate() == -1) {
+                if (itemProblem.getAnswerSate() == Constant.ANSWER_EMTPY) {
                     currentItem.setBackgroundResource(i != currentIndex ? R.color.transparent : itemBgMap.get(UNDO));
                     currentItem.setTextColor(colorMap.get(UNDO));
-                } else if (itemProblem.getAnswerSate() == 1) {
+                } else if (itemProblem.getAnswerSate() == Constant.ANSWER_CORRECT) {
                     currentItem.setBackgroundResource(itemBgMap.get(CORRECT));
                     currentItem.setTextColor(colorMap.get(CORRECT));
                 } else {
@@ -812,7 +812,7 @@ public class ProblemDetailShowAct extends BaseActivity implements View.OnTouchLi
     private void setTestAgainState() {
         for (Problem problem : problemList) {
             problem.setAnswerContent(null);
-            problem.setAnswerSate(-1);
+            problem.setAnswerSate(Constant.ANSWER_EMTPY);
 
         }
         currentIndex = 0;
@@ -915,7 +915,7 @@ public class ProblemDetailShowAct extends BaseActivity implements View.OnTouchLi
         int result = 0;
         if (problemList != null && !problemList.isEmpty()) {
             for (Problem problem : problemList) {
-                if (problem.getAnswerSate() == 1) {
+                if (problem.getAnswerSate() == Constant.ANSWER_CORRECT) {
                     result++;
                 }
             }
@@ -950,7 +950,7 @@ public class ProblemDetailShowAct extends BaseActivity implements View.OnTouchLi
             fetchAnswer(problem);
             problem.setRepeatCount(problem.getRepeatCount() + 1);
             problem.setFailedCount(problem.getFailedCount() + 1);
-            problem.setAnswerSate(0);
+            problem.setAnswerSate(Constant.ANSWER_ERROR);
             showNoAnswerPic();
         } else {
             if (currentIndex < problemSize - 1) {
@@ -970,7 +970,7 @@ public class ProblemDetailShowAct extends BaseActivity implements View.OnTouchLi
         ProblemResultHandler.fetchResultFromStr(problem, rsultStr);
         LogUtil.d(TAG, "onUserSelectAnswer result:" + rsultStr);
         LogUtil.d(TAG, "problem.getAnswerSate():" + problem.getAnswerSate());
-        if (problem.getAnswerSate() == 1) {
+        if (problem.getAnswerSate() == Constant.ANSWER_CORRECT) {
             if (type == KNOWLEDGE_ANALYSE) {
                 // 更新在线知识掌握状态
                 knowledgeBusiness.insertOrUpdateStatus(SyncTestManager.getKnowledgeIdByProblemId(problem.getId()), 1);
@@ -986,13 +986,13 @@ public class ProblemDetailShowAct extends BaseActivity implements View.OnTouchLi
 
     private void showAnswerResultPic(int state) {
         switch (state) {
-            case -1:
+            case Constant.ANSWER_EMTPY:
                 showNoAnswerPic();
                 break;
-            case 1:
+            case Constant.ANSWER_CORRECT:
                 showAnswerCorrectPic();
                 break;
-            case 0:
+            case Constant.ANSWER_ERROR:
                 showAnswerWrongPic();
                 break;
             default:

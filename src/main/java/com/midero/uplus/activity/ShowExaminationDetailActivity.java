@@ -631,7 +631,7 @@ public class ShowExaminationDetailActivity extends BaseActivity implements
 		if (problemList != null && !problemList.isEmpty()) {
 			for (Problem problem : problemList) {
 				problem.setAnswerContent("");
-				problem.setAnswerSate(-1);
+				problem.setAnswerSate(Constant.ANSWER_EMTPY);
 			}
 			type = EXAMINATION_TYPE;
 			initMenuIcons();

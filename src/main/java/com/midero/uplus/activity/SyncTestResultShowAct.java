@@ -135,7 +135,7 @@ public class SyncTestResultShowAct extends BaseActivity{
 			itemflag.setClickable(false);
 			itemflag.setGravity(Gravity.CENTER);
 			itemflag.setTextColor(Color.WHITE);
-			if (res == 1) {
+			if (res == Constant.ANSWER_CORRECT) {
 				itemflag.setBackgroundResource(R.drawable.circle_green);
 			} else {
 				itemflag.setBackgroundResource(R.drawable.circle_orange);
@@ -225,7 +225,7 @@ public class SyncTestResultShowAct extends BaseActivity{
 		correctNum = 0;
 		if (problemList != null) {
 			for (Problem problem : problemList) {
-				if (problem.getAnswerSate() == 1) {
+				if (problem.getAnswerSate() == Constant.ANSWER_CORRECT) {
 					correctNum++;
 				}
 			}
