@@ -52,6 +52,7 @@ import com.midero.uplus.httpservice.NetworkStatus;
 import com.midero.uplus.model.Problem;
 import com.midero.uplus.model.ProblemFeedback;
 import com.midero.uplus.model.ProblemSet;
+import com.midero.uplus.model.UPlusNode;
 import com.midero.uplus.model.UPlusNodeState;
 import com.midero.uplus.model.UserInfo;
 import com.midero.uplus.operation.FeedBackOperation;
@@ -277,10 +278,10 @@ public class ProblemDetailShowAct extends BaseActivity implements View.OnTouchLi
         }
         isAllAnalyse();
         problemShowManager = new ProblemShowManager(this, problemList, problemSet);
-        if (problemList.get(0).getProblemType() == 5) {
-            problemSet.setSectionType(5);
-        } else if (problemList.get(0).getProblemType() == 4) {
-            problemSet.setSectionType(4);
+        if (problemList.get(0).getProblemType() == Constant.ProblemType.CLOZE_TEST_TYPE) {
+            problemSet.setSectionType(UPlusNode.SECTION_TYPE_CLOZE);
+        } else if (problemList.get(0).getProblemType() == Constant.ProblemType.READING_COMPREHENSION_TYPE) {
+            problemSet.setSectionType(UPlusNode.SECTION_TYPE_READ);
         }
         initColorMap();
         return result;
@@ -400,7 +401,7 @@ public class ProblemDetailShowAct extends BaseActivity implements View.OnTouchLi
 
     private void resetProblemScoreBtnStatus() {
         Problem problem = problemShowManager.getProblemOfIndex(currentIndex);
-        if (allAnswered || problem == null || problem.getProblemType() != 3) {
+        if (allAnswered || problem == null || problem.getProblemType() != Constant.ProblemType.LONG_ANSWER_TYPE) {
             problemScoreLayout.setVisibility(View.GONE);
             return;
         }
@@ -453,11 +454,11 @@ public class ProblemDetailShowAct extends BaseActivity implements View.OnTouchLi
         itmeFlagMap.clear();
         LinearLayout.LayoutParams params = null;
         Problem problem = getCurrentProblem();
-        if (problem.getProblemType() == 5) {
+        if (problem.getProblemType() == Constant.ProblemType.CLOZE_TEST_TYPE) {
             titleTextView = getTitleText();
             titleTextView.setText(R.string.english_cloze);
             itemFlagParent.addView(titleTextView);
-        } else if (problem.getProblemType() == 4) {
+        } else if (problem.getProblemType() == Constant.ProblemType.READING_COMPREHENSION_TYPE) {
             titleTextView = getTitleText();
             titleTextView.setText(R.string.english_read);
             itemFlagParent.addView(titleTextView);
@@ -538,10 +539,10 @@ public class ProblemDetailShowAct extends BaseActivity implements View.OnTouchLi
     private void updateAllItemFlag() {
 
         Problem problem = getCurrentProblem();
-        if (problem.getProblemType() == 5) {
+        if (problem.getProblemType() == Constant.ProblemType.CLOZE_TEST_TYPE) {
             titleTextView.setTextColor(getColorFromTheme(R.attr.fontColor));
             titleTextView.setText(R.string.english_cloze);
-        } else if (problem.getProblemType() == 4) {
+        } else if (problem.getProblemType() == Constant.ProblemType.READING_COMPREHENSION_TYPE) {
             titleTextView.setTextColor(getColorFromTheme(R.attr.fontColor));
             titleTextView.setText(R.string.english_read);
         } else {
@@ -869,7 +870,7 @@ public class ProblemDetailShowAct extends BaseActivity implements View.OnTouchLi
             Problem problem = getCurrentProblem();
             LogUtil.d(TAG, "showProblemResult getCurrentProblem:" + problem);
 
-            if (problem != null && problem.getProblemType() == 3) {
+            if (problem != null && problem.getProblemType() == Constant.ProblemType.LONG_ANSWER_TYPE) {
                 intent.setClass(this, KnowledgeCardResultAct.class);
             } else {
                 intent.setClass(this, SyncTestResultShowAct.class);
@@ -1010,7 +1011,7 @@ public class ProblemDetailShowAct extends BaseActivity implements View.OnTouchLi
         int id = R.drawable.answer_wrong_1 + new Random().nextInt(2);
         Problem problem = problemList.get(currentIndex);
         boolean toNext = false;
-        if (problem.getProblemType() == 3) {
+        if (problem.getProblemType() == Constant.ProblemType.LONG_ANSWER_TYPE) {
             toNext = true;
         }
         showAnim(id, toNext);

@@ -323,13 +323,13 @@ public class ShowExaminationDetailActivity extends BaseActivity implements
 		longAnswerProblemList = new ArrayList<Problem>();
 		for (Problem problem : problemList) {
 			switch (problem.getProblemType()) {
-			case 0:
+			case Constant.ProblemType.SINGLE_CHOICE_TYPE:
 				multiChoiceProblemList.add(problem);
 				break;
-			case 1:
+			case Constant.ProblemType.SHORT_ANSWER_TYPE:
 				shortAnswerProblemList.add(problem);
 				break;
-			case 3:
+			case Constant.ProblemType.LONG_ANSWER_TYPE:
 				longAnswerProblemList.add(problem);
 				break;
 			default:

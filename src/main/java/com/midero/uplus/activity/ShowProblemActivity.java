@@ -12,6 +12,7 @@ import com.midero.uplus.R;
 import com.midero.uplus.business.ProblemManager;
 import com.midero.uplus.business.QueryProblemBusiness;
 import com.midero.uplus.business.UserDirHelper;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.dao.PreferStore;
 import com.midero.uplus.dao.ProblemEntityJsonDao;
 import com.midero.uplus.fragment.problem.BaseProblemFrag;
@@ -32,7 +33,8 @@ public class ShowProblemActivity extends BaseActivity {
     private TextView tittleText;
     private View backClickView;
     private Problem problem;
-    private final int supportProblmeTypes[] = new int[]{4, 3, 5, 0};
+    private final int supportProblmeTypes[] = new int[]{Constant.ProblemType.READING_COMPREHENSION_TYPE,
+            Constant.ProblemType.LONG_ANSWER_TYPE, Constant.ProblemType.CLOZE_TEST_TYPE, Constant.ProblemType.SINGLE_CHOICE_TYPE};
     private ProblemShowManager problemShowManager;
     private KnowledgeCardFragment knowledgeCardFragment;
     private ProblemShowView.OnKnowledgeClickListener knowledgeClickListener = new ProblemShowView.OnKnowledgeClickListener() {

@@ -158,7 +158,7 @@ public class SyncTestResultShowAct extends BaseActivity{
 		}
 		// 题目类型
 		Problem problem = problemList.get(0);
-		isClozeOrRead = (problem.getProblemType() == 5) || (problem.getProblemType() == 4);// 是否为完型填空或者阅读
+		isClozeOrRead = (problem.getProblemType() == Constant.ProblemType.CLOZE_TEST_TYPE) || (problem.getProblemType() == Constant.ProblemType.READING_COMPREHENSION_TYPE);// 是否为完型填空或者阅读
 		if (isClozeOrRead) {
 			try {
 				resultMap = JsonUtility.readValue(problem.getAnswerContent(), new TypeReference<HashMap<Integer, String>>() {
@@ -304,9 +304,9 @@ public class SyncTestResultShowAct extends BaseActivity{
 	private String getTitleName() {
 		String titleText = "";
 		Problem problem = problemList.get(0);
-		if (problem.getProblemType() == 5) {
+		if (problem.getProblemType() == Constant.ProblemType.CLOZE_TEST_TYPE) {
 			titleText = getString(R.string.english_cloze);
-		} else if (problem.getProblemType() == 4) {
+		} else if (problem.getProblemType() == Constant.ProblemType.READING_COMPREHENSION_TYPE) {
 			titleText = getString(R.string.english_read);
 		} else {
 			titleText = problemSet == null ? "" : problemSet.getName();
