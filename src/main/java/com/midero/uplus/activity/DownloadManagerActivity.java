@@ -11,6 +11,7 @@ import com.midero.uplus.adapter.DownloadItemListAdapter;
 import com.midero.uplus.business.DataHandlerBusiness;
 import com.midero.uplus.business.QueryCommidityBusiness;
 import com.midero.uplus.business.ResDownloadInfoBusiness;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.httpservice.NetworkStatus;
 import com.midero.uplus.model.Commidity;
 import com.midero.uplus.model.ResDownloadInfo;
@@ -78,9 +79,9 @@ public class DownloadManagerActivity extends BaseActivity implements SingleDownl
 	private int getCurrentStatus(ResDownloadInfo downloadInfo) {
 		String id = downloadInfo.getId();
 		if (downloadManager.isDownloadingTask(id)) {
-			return 4;
-		} else if (downloadInfo.getStatus() == 5 && !downloadManager.isInDownloadTaskList(id)) {
-			return 3;
+			return Constant.DOWNLOAD_RUN;
+		} else if (downloadInfo.getStatus() == Constant.DOWNLOAD_WAIT && !downloadManager.isInDownloadTaskList(id)) {
+			return Constant.DOWNLOAD_STOP;
 		}
 		return downloadInfo.getStatus();
 	}
@@ -164,7 +165,7 @@ public class DownloadManagerActivity extends BaseActivity implements SingleDownl
 
 	@Override
 	public void updateProgressBar(ResDownloadInfo downloadInfo, int progressBarSize) {
-		stateMap.put(downloadInfo.getId(), 4);
+		stateMap.put(downloadInfo.getId(), Constant.DOWNLOAD_RUN);
 		listAdapter.updateProgressBar(downloadInfo.getId(), progressBarSize);
 	}
 

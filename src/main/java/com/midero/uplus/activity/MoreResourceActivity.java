@@ -16,6 +16,7 @@ import com.midero.uplus.adapter.StoreHouseListAdapter;
 import com.midero.uplus.business.QueryCommidityBusiness;
 import com.midero.uplus.business.ResDownloadInfoBusiness;
 import com.midero.uplus.business.UserDirHelper;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
 import com.midero.uplus.httpservice.NetworkStatus;
@@ -480,7 +481,7 @@ public class MoreResourceActivity extends BaseActivity implements AdapterView.On
 	    resource.setResourceSize(commidity.getSize());
 	    resource.setFileDir(UserDirHelper.getEntityCacheDir().toString());
 	    resource.setFileName(commidity.getRelationId() + ".zip");
-	    resource.setStatus(5);
+	    resource.setStatus(Constant.DOWNLOAD_WAIT);
 	}
 	return resource;
     }
@@ -492,15 +493,15 @@ public class MoreResourceActivity extends BaseActivity implements AdapterView.On
 	    if (downloadInfo != null) {
 		downloadManager.stopDownloadTask(downloadInfo);
 		switch (downloadInfo.getStatus()) {
-		case 2:
+		case Constant.DOWNLOAD_FAILED:
 		    downloadInfo.setStatus(-1);
 		    if (downloadInfoBusiness == null) {
 			downloadInfoBusiness = new ResDownloadInfoBusiness();
 		    }
 		    downloadInfoBusiness.updateResource(downloadInfo);
 		    break;
-		case 4:
-		    downloadInfo.setStatus(3);
+		case Constant.DOWNLOAD_RUN:
+		    downloadInfo.setStatus(Constant.DOWNLOAD_STOP);
 		    if (downloadInfoBusiness == null) {
 			downloadInfoBusiness = new ResDownloadInfoBusiness();
 		    }
@@ -534,7 +535,7 @@ public class MoreResourceActivity extends BaseActivity implements AdapterView.On
     @Override
     public void updateProgressBar(ResDownloadInfo downloadInfo, int progressBarSize) {
 	if (downloadInfo != null) {
-	    downloadInfo.setStatus(4);
+	    downloadInfo.setStatus(Constant.DOWNLOAD_RUN);
 	    if (detailDialog != null) {
 		detailDialog.updateProgressBar(downloadInfo.getId(), progressBarSize);
 	    }
