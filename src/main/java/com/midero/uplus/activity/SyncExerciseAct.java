@@ -432,7 +432,7 @@ public class SyncExerciseAct extends BaseActivity {
 		} else {
 			difficultyBtn.setVisibility(View.INVISIBLE);
 		}
-		if (currentDifficultyType == 0) {
+		if (currentDifficultyType == Constant.DifficultyType.BASIC_TYPE) {
 			difficultyImg.setImageResource(R.drawable.icon_base_difficulty_selector);
 		} else {
 			difficultyImg.setImageResource(R.drawable.icon_hard_difficulty_selector);
@@ -518,9 +518,9 @@ public class SyncExerciseAct extends BaseActivity {
 						@Override
 						public void onItemSelected(View parent, int position) {
 							if (position == 0) {
-								changeDifficulty(0);
+								changeDifficulty(Constant.DifficultyType.BASIC_TYPE);
 							} else {
-								changeDifficulty(1);
+								changeDifficulty(Constant.DifficultyType.HARD_TYPE);
 							}
 
 						}
@@ -533,7 +533,7 @@ public class SyncExerciseAct extends BaseActivity {
 
 	private int getPositionByType() {
 		int position = 0;
-		if (currentDifficultyType == 0) {
+		if (currentDifficultyType == Constant.DifficultyType.BASIC_TYPE) {
 			position = 0;
 		} else {
 			position = 1;

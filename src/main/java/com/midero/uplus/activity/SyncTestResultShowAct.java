@@ -70,7 +70,7 @@ public class SyncTestResultShowAct extends BaseActivity{
 	private ShareHandler shareHandler;
 	private ProblemSet problemSet;
 	private List<Problem> problemList;
-	private int difficultyType = 0;// 0:基础 1：进阶
+	private int difficultyType = Constant.DifficultyType.BASIC_TYPE;// 0:基础 1：进阶
 	private GetProblemsOperation getProblemsOperation;
 	private TextView resultInfo;
 	private Button doNextBtn;
@@ -538,10 +538,10 @@ public class SyncTestResultShowAct extends BaseActivity{
 	private void setSyncPracticeResultInfo() {
 		String resultInfoText = null;
 		switch (difficultyType) {
-		case 0:
+		case Constant.DifficultyType.BASIC_TYPE:
 			resultInfoText = getString(R.string.basic_correct_info, problemSet.getScore());
 			break;
-		case 1:
+		case Constant.DifficultyType.HARD_TYPE:
 			resultInfoText = getString(R.string.hard_correct_info, problemSet.getScore());
 			break;
 		default:
