@@ -140,7 +140,7 @@ public class KnowledgeCardResultAct extends BaseActivity {
 	}
 
 	private int difficultyType = 0;
-	private int medalType = 0;
+	private int medalType = Constant.MedalType.NO_MEDAL;
 	private int correctNum = 0;
 
 	private void initView() {
@@ -355,9 +355,9 @@ public class KnowledgeCardResultAct extends BaseActivity {
 		// Each description group consists of three consecutive string resources
 		int randomNo = new Random().nextInt(3);
 		switch (medalType) {
-		case 1:
-		case 2:
-		case 3:
+		case Constant.MedalType.GOLD_MEDAL:
+		case Constant.MedalType.SILVER_MEDAL:
+		case Constant.MedalType.BRONZE_MEDAL:
 			description = getString(R.string.share_english_gold_des0 + randomNo);
 			break;
 
@@ -374,13 +374,13 @@ public class KnowledgeCardResultAct extends BaseActivity {
 	private String getNormalProblemShareDescription() {
 		String description = "";
 		switch (medalType) {
-		case 1:
+		case Constant.MedalType.GOLD_MEDAL:
 			description = getString(R.string.share_gold_des);
 			break;
-		case 2:
+		case Constant.MedalType.SILVER_MEDAL:
 			description = getString(R.string.share_silver_des);
 			break;
-		case 3:
+		case Constant.MedalType.BRONZE_MEDAL:
 			description = getString(R.string.share_bronze_des);
 			break;
 		default:

@@ -75,7 +75,7 @@ public class SyncTestResultShowAct extends BaseActivity{
 	private TextView resultInfo;
 	private Button doNextBtn;
 	private View lookAnalysis;
-	private int medalType = 0;// 0:无奖牌 1：金奖 2：银奖 3：铜奖
+	private int medalType = Constant.MedalType.NO_MEDAL;// 0:无奖牌 1：金奖 2：银奖 3：铜奖
 	private int goldNum = -1;
 	private TextView honorText;// 荣誉模块
 	private String chapterId;// 章节id
@@ -292,7 +292,7 @@ public class SyncTestResultShowAct extends BaseActivity{
 		syncOperationView.setVisibility(View.VISIBLE);
 		resultInfo.setVisibility(View.VISIBLE);
 		tittleTextView.setText(getTitleName());
-		if (medalType == 1) {
+		if (medalType == Constant.MedalType.GOLD_MEDAL) {
 			dealGoldNum();
 		} else {
 			honorTips.setVisibility(View.GONE);
@@ -431,13 +431,13 @@ public class SyncTestResultShowAct extends BaseActivity{
 	private void initSyncPracticeMedalImg() {
 		cheerAnimImg.setVisibility(View.GONE);
 		switch (medalType) {
-		case 1:
+		case Constant.MedalType.GOLD_MEDAL:
 			medalImg.setImageResource(R.drawable.gold_medal_anim);
 			break;
-		case 2:
+		case Constant.MedalType.SILVER_MEDAL:
 			medalImg.setImageResource(R.drawable.sliver_medal_anim);
 			break;
-		case 3:
+		case Constant.MedalType.BRONZE_MEDAL:
 			medalImg.setImageResource(R.drawable.bronze_medal_anim);
 			break;
 		default:
@@ -623,9 +623,9 @@ public class SyncTestResultShowAct extends BaseActivity{
 		String description = null;
 		int index = new Random().nextInt(3);// 0-2
 		switch (medalType) {
-		case 1:
-		case 2:
-		case 3:
+		case Constant.MedalType.GOLD_MEDAL:
+		case Constant.MedalType.SILVER_MEDAL:
+		case Constant.MedalType.BRONZE_MEDAL:
 			description = getString(R.string.share_english_gold_des0 + index);// 有奖牌
 			break;
 		default:
@@ -646,13 +646,13 @@ public class SyncTestResultShowAct extends BaseActivity{
 	private String getNormalProblemShareDescription(){
 		String description = null;
 		switch (medalType) {
-		case 1:
+		case Constant.MedalType.GOLD_MEDAL:
 			description = getString(R.string.share_gold_des);// 金奖
 			break;
-		case 2:
+		case Constant.MedalType.SILVER_MEDAL:
 			description = getString(R.string.share_silver_des);// 银奖
 			break;
-		case 3:
+		case Constant.MedalType.BRONZE_MEDAL:
 			description = getString(R.string.share_bronze_des);// 铜奖
 			break;
 		default:// 无奖
