@@ -276,8 +276,8 @@ public class PersonalInfoActivity extends BaseActivity {
 			boySelect.setBackgroundResource(R.drawable.boy_select);
 			break;
 		case R.id.seven_grade:
-			GRADE_ID = oldInfo.getStudyPhase() == Constant.PhaseType.JUNIOR_TYPE ? 162
-					: 220;
+			GRADE_ID = oldInfo.getStudyPhase() == Constant.PhaseType.JUNIOR_TYPE ? Constant.GradeType.Seventh_Grade
+					: Constant.SeniorGradeType.Senior_One;
 			sevenGrade.setTextColor(getResources()
 					.getColor(R.color.app_green));
 			eightGrade.setTextColor(getResources().getColor(
@@ -286,8 +286,8 @@ public class PersonalInfoActivity extends BaseActivity {
 					R.color.gray_color));
 			break;
 		case R.id.eight_grade:
-			GRADE_ID = oldInfo.getStudyPhase() == Constant.PhaseType.JUNIOR_TYPE ? 163
-					: 221;
+			GRADE_ID = oldInfo.getStudyPhase() == Constant.PhaseType.JUNIOR_TYPE ? Constant.GradeType.Eighth_Grade
+					: Constant.SeniorGradeType.Senior_Two;
 			sevenGrade.setTextColor(getResources().getColor(
 					R.color.gray_color));
 			eightGrade.setTextColor(getResources()
@@ -296,8 +296,8 @@ public class PersonalInfoActivity extends BaseActivity {
 					R.color.gray_color));
 			break;
 		case R.id.nine_grade:
-			GRADE_ID = oldInfo.getStudyPhase() == Constant.PhaseType.JUNIOR_TYPE ? 164
-					: 222;
+			GRADE_ID = oldInfo.getStudyPhase() == Constant.PhaseType.JUNIOR_TYPE ? Constant.GradeType.Ninth_Grade
+					: Constant.SeniorGradeType.Senior_Three;
 			sevenGrade.setTextColor(getResources().getColor(
 					R.color.gray_color));
 			eightGrade.setTextColor(getResources().getColor(
@@ -588,21 +588,21 @@ public class PersonalInfoActivity extends BaseActivity {
 		sevenGrade.setText("高一");
 		eightGrade.setText("高二");
 		nineGrade.setText("高三");
-		if (GRADE_ID == 220) {
+		if (GRADE_ID == Constant.SeniorGradeType.Senior_One) {
 			sevenGrade.setTextColor(getResources().getColor(
 					R.color.app_green));
 			eightGrade.setTextColor(getResources().getColor(
 					R.color.gray_color));
 			nineGrade.setTextColor(getResources().getColor(
 					R.color.gray_color));
-		} else if (GRADE_ID == 221) {
+		} else if (GRADE_ID == Constant.SeniorGradeType.Senior_Two) {
 			sevenGrade.setTextColor(getResources().getColor(
 					R.color.gray_color));
 			eightGrade.setTextColor(getResources().getColor(
 					R.color.app_green));
 			nineGrade.setTextColor(getResources().getColor(
 					R.color.gray_color));
-		} else if (GRADE_ID == 222) {
+		} else if (GRADE_ID == Constant.SeniorGradeType.Senior_Three) {
 			sevenGrade.setTextColor(getResources().getColor(
 					R.color.gray_color));
 			eightGrade.setTextColor(getResources().getColor(
@@ -616,21 +616,21 @@ public class PersonalInfoActivity extends BaseActivity {
 		sevenGrade.setText("七年级");
 		eightGrade.setText("八年级");
 		nineGrade.setText("九年级");
-		if (GRADE_ID == 162) {
+		if (GRADE_ID == Constant.GradeType.Seventh_Grade) {
 			sevenGrade.setTextColor(getResources().getColor(
 					R.color.app_green));
 			eightGrade.setTextColor(getResources().getColor(
 					R.color.gray_color));
 			nineGrade.setTextColor(getResources().getColor(
 					R.color.gray_color));
-		} else if (GRADE_ID == 163) {
+		} else if (GRADE_ID == Constant.GradeType.Eighth_Grade) {
 			sevenGrade.setTextColor(getResources().getColor(
 					R.color.gray_color));
 			eightGrade.setTextColor(getResources().getColor(
 					R.color.app_green));
 			nineGrade.setTextColor(getResources().getColor(
 					R.color.gray_color));
-		} else if (GRADE_ID == 164) {
+		} else if (GRADE_ID == Constant.GradeType.Ninth_Grade) {
 			sevenGrade.setTextColor(getResources().getColor(
 					R.color.gray_color));
 			eightGrade.setTextColor(getResources().getColor(

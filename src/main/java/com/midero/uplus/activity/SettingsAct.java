@@ -156,13 +156,13 @@ public class SettingsAct extends BaseActivity {
 		if (TextUtils.isEmpty(schoolName)) {
 			userGradTxt.setText(getString(R.string.no_school_info1));
 		} else {
-			if (userGradeId == 162) {
+			if (userGradeId == Constant.GradeType.Seventh_Grade) {
 				userGradTxt.setText(schoolName
 						+ getString(R.string.seven_grade));
-			} else if (userGradeId == 163) {
+			} else if (userGradeId == Constant.GradeType.Eighth_Grade) {
 				userGradTxt.setText(schoolName
 						+ getString(R.string.eight_grade));
-			} else if (userGradeId == 164) {
+			} else if (userGradeId == Constant.GradeType.Ninth_Grade) {
 				userGradTxt.setText(schoolName + getString(R.string.nine_grade));
 			} else {
 				userGradTxt.setText(schoolName);
@@ -179,13 +179,13 @@ public class SettingsAct extends BaseActivity {
 		if (TextUtils.isEmpty(schoolName)) {
 			userGradTxt.setText(getString(R.string.no_school_info1));
 		} else {
-			if (seniorGradeId == 220) {
+			if (seniorGradeId == Constant.SeniorGradeType.Senior_One) {
 				userGradTxt.setText(schoolName
 						+ "\u9ad8\u4e00");
-			} else if (seniorGradeId == 221) {
+			} else if (seniorGradeId == Constant.SeniorGradeType.Senior_Two) {
 				userGradTxt.setText(schoolName
 						+ "\u9ad8\u4e8c");
-			} else if (seniorGradeId == 222) {
+			} else if (seniorGradeId == Constant.SeniorGradeType.Senior_Three) {
 				userGradTxt.setText(schoolName + "\u9ad8\u4e09");
 			} else {
 				userGradTxt.setText(schoolName);
