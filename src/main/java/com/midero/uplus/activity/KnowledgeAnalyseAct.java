@@ -57,7 +57,7 @@ public class KnowledgeAnalyseAct extends BaseActivity {
 	private View analyseRangeTip;
 
 	private boolean haveStatics = false;//是否已经进行过分析
-	private int analsyType = 0;//分析范围: 0 近7天, 1 近30天, 2 全部
+	private int analsyType = Constant.Knowledge_Analyse_Type.WEEK;//分析范围: 0 近7天, 1 近30天, 2 全部
 	private boolean isAnalyse = false;//是否正在分析
 	public static boolean phaseTypeChanged = false; //PHASE_TYPE是否设置变化了
 	/** 年级 */
@@ -176,15 +176,15 @@ public class KnowledgeAnalyseAct extends BaseActivity {
 	private void showKnowledgeTypeView() {
 		int iconId = R.drawable.icon_knowledge_week_selector;
 		switch (analsyType) {
-		case 0:
+		case Constant.Knowledge_Analyse_Type.WEEK:
 			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_DIAGNOSE_RANGE_7,"c_diagnose_range_7","");
 			iconId = R.drawable.icon_knowledge_week_selector;
 			break;
-		case 1:
+		case Constant.Knowledge_Analyse_Type.MONTH:
 			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_DIAGNOSE_RANGE_30,"c_diagnose_range_30","");
 			iconId = R.drawable.icon_knowledge_month_selector;
 			break;
-		case 2:
+		case Constant.Knowledge_Analyse_Type.ALL:
 			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_DIAGNOSE_RANGE_ALL,"c_diagnose_range_all","");
 			iconId = R.drawable.icon_knowledge_all_selector;
 			break;
@@ -206,13 +206,13 @@ public class KnowledgeAnalyseAct extends BaseActivity {
 	private int getRollDay() {
 		int rollDay = -7;
 		switch (analsyType) {
-		case 0:
+		case Constant.Knowledge_Analyse_Type.WEEK:
 			rollDay = -7;
 			break;
-		case 1:
+		case Constant.Knowledge_Analyse_Type.MONTH:
 			rollDay = -30;
 			break;
-		case 2:
+		case Constant.Knowledge_Analyse_Type.ALL:
 			rollDay = 0;
 			break;
 		}
@@ -421,13 +421,13 @@ public class KnowledgeAnalyseAct extends BaseActivity {
 	private int getPositionByType() {
 		int position = 0;
 		switch (analsyType) {
-		case 0:
+		case Constant.Knowledge_Analyse_Type.WEEK:
 			position = 0;
 			break;
-		case 1:
+		case Constant.Knowledge_Analyse_Type.MONTH:
 			position = 1;
 			break;
-		case 2:
+		case Constant.Knowledge_Analyse_Type.ALL:
 			position = 2;
 			break;
 		}
@@ -435,16 +435,16 @@ public class KnowledgeAnalyseAct extends BaseActivity {
 	}
 
 	private int getTypeByPosition(int position) {
-		int type = 0;
+		int type = Constant.Knowledge_Analyse_Type.WEEK;
 		switch (position) {
 		case 0:
-			type = 0;
+			type = Constant.Knowledge_Analyse_Type.WEEK;
 			break;
 		case 1:
-			type = 1;
+			type = Constant.Knowledge_Analyse_Type.MONTH;
 			break;
 		case 2:
-			type = 2;
+			type = Constant.Knowledge_Analyse_Type.ALL;
 			break;
 		}
 		return type;
