@@ -521,7 +521,7 @@ public class ErrorTopicDetailAct extends BaseActivity implements View.OnClickLis
 				feedBackOperation = new FeedBackOperation(this);
 			}
 			ProblemFeedback problemFeedback = new ProblemFeedback();
-			problemFeedback.setType(20);
+			problemFeedback.setType(Constant.FeedBackType.PROBLEM_TYPE);
 			problemFeedback.setProblemId(problem.getId());
 			problemFeedback.setTitle(getFeedBackTitle());
 			feedBackOperation.operation(problemFeedback);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.midero.uplus.R;
 import com.midero.uplus.adapter.BasePagerAdapter;
 import com.midero.uplus.asynctask.GetUserMasteriesTask;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.dao.PreferStore;
 import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
@@ -409,7 +410,7 @@ public class KnowledgeCardsAct extends BaseActivity {
             feedBackOperation = new FeedBackOperation(this);
         }
         ProblemFeedback feedback = new ProblemFeedback();
-        feedback.setType(30);
+        feedback.setType(Constant.FeedBackType.KNOWLEDGE_TYPE);
         feedback.setProblemId(info.getExamPointId());
         feedback.setTitle(info.getExamPoint());
         feedBackOperation.operation(feedback);

@@ -1224,7 +1224,7 @@ public class ProblemDetailShowAct extends BaseActivity implements View.OnTouchLi
                 feedBackOperation = new FeedBackOperation(this);
             }
             ProblemFeedback problemFeedback = new ProblemFeedback();
-            problemFeedback.setType(20);
+            problemFeedback.setType(Constant.FeedBackType.PROBLEM_TYPE);
             problemFeedback.setProblemId(problem.getId());
             problemFeedback.setTitle(getFeedBackTitle());
             feedBackOperation.operation(problemFeedback);

@@ -993,7 +993,7 @@ public class ShowExaminationDetailActivity extends BaseActivity implements
 				feedBackOperation = new FeedBackOperation(this);
 			}
 			ProblemFeedback problemFeedback = new ProblemFeedback();
-			problemFeedback.setType(20);
+			problemFeedback.setType(Constant.FeedBackType.PROBLEM_TYPE);
 			problemFeedback.setProblemId(problem.getId());
 			problemFeedback.setTitle(getFeedBackTitle());
 			feedBackOperation.operation(problemFeedback);
