@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.midero.uplus.R;
 import com.midero.uplus.business.EnglishWordManager;
+import com.midero.uplus.business.ProblemManager;
 import com.midero.uplus.fragment.TipFragment;
 import com.midero.uplus.model.EnglishWord;
 import com.midero.uplus.utils.LogUtil;
@@ -29,7 +30,7 @@ import java.util.List;
 
 public class EnglishWordListActivity extends BaseActivity {
 	// 1 = error words, 2 = favorite words
-	private int topicType = 1;
+	private int topicType = ProblemManager.PROBLEM_SET_TYPE_ERROR;
 	private List<EnglishWord> wordList;
 	private EnglishWordAdapter mAdapter;
 	private View setBackView;
@@ -42,7 +43,7 @@ public class EnglishWordListActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.english_word_list_activity);
-		topicType = this.getIntent().getIntExtra(PROBLEM_SET_TYPE_KEY, 2);
+		topicType = this.getIntent().getIntExtra(PROBLEM_SET_TYPE_KEY, ProblemManager.PROBLEM_SET_TYPE_FAVORITE);
 		mTypeface = Typeface.createFromAsset(getAssets(), "symbol.ttf");
 		initData();
 		initView();
@@ -50,7 +51,7 @@ public class EnglishWordListActivity extends BaseActivity {
 
 	private void initData() {
 
-		if (topicType == 2) {
+		if (topicType == ProblemManager.PROBLEM_SET_TYPE_FAVORITE) {
 			wordList = EnglishWordManager.getInstance().getAllFavorWordCopy();
 		} else {
 			wordList = EnglishWordManager.getInstance().getAllErrorWordCopy();
@@ -63,7 +64,7 @@ public class EnglishWordListActivity extends BaseActivity {
 		tittleTextView = (TextView) this.findViewById(R.id.title_txt);
 		mListView = (ListView) this.findViewById(R.id.list);
 
-		if (topicType == 2) {
+		if (topicType == ProblemManager.PROBLEM_SET_TYPE_FAVORITE) {
 			tittleTextView.setText(this.getString(R.string.word_favor));
 		} else {
 			tittleTextView.setText(this.getString(R.string.word_error));
@@ -71,7 +72,7 @@ public class EnglishWordListActivity extends BaseActivity {
 
 		mAdapter = new EnglishWordAdapter(this);
 		mListView.setAdapter(mAdapter);
-		if (topicType == 1) {
+		if (topicType == ProblemManager.PROBLEM_SET_TYPE_ERROR) {
 			mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,

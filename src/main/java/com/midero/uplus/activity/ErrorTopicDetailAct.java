@@ -70,7 +70,7 @@ public class ErrorTopicDetailAct extends BaseActivity implements View.OnClickLis
 	private int currentIndex = 0;
 	private SparseArray<SoftReference<Bitmap>> catchDrawArray = new SparseArray<>();// 存放所有草稿缓存数据
 	private boolean draftShow = false;
-	private int topicType = 1;
+	private int topicType = ProblemManager.PROBLEM_SET_TYPE_ERROR;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -123,7 +123,7 @@ public class ErrorTopicDetailAct extends BaseActivity implements View.OnClickLis
 		draftBtn.setOnClickListener(this);
 		menuBtn = (ImageView) findViewById(R.id.menu_btn);
 		menuBtn.setOnClickListener(this);
-		if (topicType == 2) {
+		if (topicType == ProblemManager.PROBLEM_SET_TYPE_FAVORITE) {
 			noErrorTextUp.setText(R.string.no_favorite_topic_description_up_detail);
 			noErrorTextDown.setText(R.string.no_favorite_topic_description_down_detail);
 			noTopicTipImg.setImageResource(R.drawable.momo_256);
@@ -295,7 +295,7 @@ public class ErrorTopicDetailAct extends BaseActivity implements View.OnClickLis
 		boolean isEmpty = false;
 		if (currentIndex >= 0 && currentIndex < problemList.size()) {
 			Problem problem = problemList.get(currentIndex);
-			if (topicType == 2) {
+			if (topicType == ProblemManager.PROBLEM_SET_TYPE_FAVORITE) {
 				ProblemManager.getInstance().deleteProblemFavorite(problem);
 			} else {
 				CommitDataBusiness commitDataBusiness = new CommitDataBusiness();
