@@ -58,7 +58,7 @@ public class KnowledgeCardResultAct extends BaseActivity {
 	private List<Problem> problemList;
 	private ProblemSet problemSet;
 	private String chapterId;
-	private int showType = 0;
+	private int showType = ANSWER_TYPE;
 	private ShareHandler shareHandler;
 
 	public static final int ANSWER_TYPE = 0;

@@ -18,6 +18,7 @@ import com.midero.uplus.adapter.PastExamListAdapter;
 import com.midero.uplus.asynctask.LoadProblemAsyncTask;
 import com.midero.uplus.business.QueryProblemSetBusiness;
 import com.midero.uplus.business.UserDirHelper;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.dao.PreferStore;
 import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
@@ -162,7 +163,7 @@ public class RealExamPaperActivity extends BaseActivity implements ExpandableLis
 		if (!UserDirHelper.ExistSDCard()) {
 			haveHit = false;
 			UplusUtils.showToast(this, getString(R.string.no_sd_card),Gravity.CENTER);
-		} else if (UserDirHelper.getSDFreeMBSize() < 5) {
+		} else if (UserDirHelper.getSDFreeMBSize() < Constant.SD_MIX_FREE_SIZE) {
 			haveHit = false;
 			UplusUtils.showToast(this,getString(R.string.sd_card_small),Gravity.CENTER);
 		} else {
