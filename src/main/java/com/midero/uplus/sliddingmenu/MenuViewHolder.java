@@ -185,7 +185,7 @@ public class MenuViewHolder {
 
     private void showProgressDialog(String msg) {
         if (dialog == null) {
-            dialog = new ProgressDialog(context, 110);
+            dialog = new ProgressDialog(context, ProgressDialog.DIALOG_NO_ICON);
         }
         dialog.setMessage(msg);
         dialog.show();

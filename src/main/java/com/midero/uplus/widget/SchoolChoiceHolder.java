@@ -114,7 +114,7 @@ public class SchoolChoiceHolder {
 	
 	private void showProgressDialog() {
 		if (progressDialog == null) {
-			progressDialog = new ProgressDialog(mContext, 110);
+			progressDialog = new ProgressDialog(mContext, ProgressDialog.DIALOG_NO_ICON);
 			progressDialog.setMessage(mContext.getString(R.string.data_loading));
 		}
 		progressDialog.show();

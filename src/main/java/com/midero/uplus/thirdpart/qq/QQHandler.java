@@ -31,7 +31,7 @@ public class QQHandler {
 
 	public QQHandler(Activity activity) {
 		this.mActivity = activity;
-		dialog = new ProgressDialog(mActivity, 110);
+		dialog = new ProgressDialog(mActivity, ProgressDialog.DIALOG_NO_ICON);
 		mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", mActivity);
 	}
 

@@ -36,7 +36,7 @@ public class SinaHandler {
 	private ProgressDialog dialog;
 	public SinaHandler(Activity activity) {
 		this.mActivity = activity;
-		dialog = new ProgressDialog(mActivity, 110);
+		dialog = new ProgressDialog(mActivity, ProgressDialog.DIALOG_NO_ICON);
 		mController = UMServiceFactory.getUMSocialService("com.midero.login");
 		if(openSsoLogin()){
 			// 支持SSO
