@@ -95,15 +95,15 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
 	private void dealShareToWxResult(Bundle data) {
 		if (data != null) {
-			int result = data.getInt("sendToWxResult", -1);
+			int result = data.getInt(ShareToWXTask.SEND_TO_WX_RESULT, -1);
 			switch (result) {
-			case 2:
+			case ShareToWXTask.SEND_TO_WX_VERSION_FALSE:
 				UplusUtils.showToast(mActivity,mActivity.getString(R.string.wx_version),Gravity.CENTER);
 				break;
-			case 3:
+			case ShareToWXTask.SEND_TO_WX_NOT_INSTALLED:
 				UplusUtils.showToast(mActivity,mActivity.getString(R.string.uninstall_mms),Gravity.CENTER);
 				break;
-			case 1:
+			case ShareToWXTask.SEND_TO_WX_FALSE:
 				UplusUtils.showToast(mActivity,mActivity.getString(R.string.share_failed),Gravity.CENTER);
 				break;
 			}
@@ -124,7 +124,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 			ShareDialog dialog = dialogRef.get();
 			if (dialog != null) {
 				switch (msg.what) {
-				case 65:
+				case ShareToWXTask.SHARED_CALLBACK_MSG:
 					dialog.dealShareToWxResult(msg.getData());
 					break;
 				}
