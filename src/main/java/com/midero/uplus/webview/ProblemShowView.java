@@ -36,6 +36,7 @@ import com.midero.uplus.dao.ExamPointInfoDao;
 import com.midero.uplus.dao.PreferStore;
 import com.midero.uplus.dao.PreferStoreManager;
 import com.midero.uplus.dao.ProblemEntityJsonDao;
+import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
 import com.midero.uplus.fragment.ISelected;
 import com.midero.uplus.model.ExamPointInfo;
@@ -456,7 +457,7 @@ public class ProblemShowView extends LinearLayout implements ISelected {
 	}
 
 	private void dealKnowledgeClick(Bundle data) {
-		DataCollectionHelper.onEvent("186",
+		DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_EXPLAIN_KNOWLEDGE_CARD,
 				"c_explain_knowledge_card", "");
 		if (listener != null) {
 			String id = null;

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.midero.uplus.R;
 import com.midero.uplus.activity.MoreResourceActivity;
 import com.midero.uplus.business.QueryPackageBusiness;
+import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
 import com.midero.uplus.model.ProblemPackage;
 import com.midero.uplus.model.UPlusNode;
@@ -483,10 +484,10 @@ public class BookshelfPanelView extends LinearLayout implements
 		case 0:
 			return;
 		case 1:
-			DataCollectionHelper.onEvent("84", "c_stage_add_book", "");
+			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_STAGE_ADD_BOOK, "c_stage_add_book", "");
 			break;
 		case 2:
-			DataCollectionHelper.onEvent("87", "c_sprint_add_paper", "");
+			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_SPRINT_ADD_PAPER, "c_sprint_add_paper", "");
 			break;
 		default:
 			break;

@@ -22,6 +22,7 @@ import com.midero.uplus.adapter.ClassmateRankAdapter;
 import com.midero.uplus.business.CapabilityAnalysisBusiness;
 import com.midero.uplus.business.QueryProblemSetBusiness;
 import com.midero.uplus.dao.PreferStore;
+import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
 import com.midero.uplus.exception.JsondataException;
 import com.midero.uplus.exception.NetworkConnectException;
@@ -218,7 +219,7 @@ public class ClassmateRankFragment extends Fragment implements View.OnClickListe
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.start_rank_layout:
-				DataCollectionHelper.onEvent("110",
+				DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_ANALYSIS_OPEN_SHARE,
 						"click_analysis_open_share", "");
 				if ((userInfo.getStudyPhase() == 141 && userInfo
 						.getSchoolId() == -1)

@@ -21,6 +21,7 @@ import com.midero.uplus.business.CapabilityAnalysisBusiness;
 import com.midero.uplus.business.QueryProblemSetBusiness;
 import com.midero.uplus.dao.DaoManager;
 import com.midero.uplus.dao.PreferStore;
+import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
 import com.midero.uplus.exception.JsondataException;
 import com.midero.uplus.exception.NetworkConnectException;
@@ -693,7 +694,7 @@ public class ExamRankFragment extends Fragment implements
 			case R.id.start_test_btn:
 				mActivity.setResult(272);
 				mActivity.finish();
-				DataCollectionHelper.onEvent("109", 
+				DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_ANALYSIS_EXAM_GO_TEST, 
 						"click_analysis_exam_go_test", "");
 				break;
 			default:

@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.midero.uplus.R;
 import com.midero.uplus.business.UserDirHelper;
+import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
 import com.midero.uplus.service.ShareToWXTask;
 import com.midero.uplus.utils.UplusUtils;
@@ -165,17 +166,17 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
 	private void setBaiduMmsStat() {
 		if (type == EXERCISE_TYPE) {
-			DataCollectionHelper.onEvent("66", "c_exercise_result_share_wx", "");
+			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_EXERCISE_RESULT_SHARE_WX, "c_exercise_result_share_wx", "");
 		} else if (type == ANALYSE_TYPE) {
-			DataCollectionHelper.onEvent("112", "c_analysis_share_wx", "");
+			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_ANALYSIS_SHARE_WX, "c_analysis_share_wx", "");
 		}
 	}
 
 	private void setBaiduFriendsZoneStat() {
 		if (type == EXERCISE_TYPE) {
-			DataCollectionHelper.onEvent("67", "c_exercise_result_share_pyq", "");
+			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_EXERCISE_RESULT_SHARE_PYQ, "c_exercise_result_share_pyq", "");
 		} else if (type == ANALYSE_TYPE) {
-			DataCollectionHelper.onEvent("113", "c_analysis_share_pyq", "");
+			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_ANALYSIS_SHARE_PYQ, "c_analysis_share_pyq", "");
 		}
 	}
 

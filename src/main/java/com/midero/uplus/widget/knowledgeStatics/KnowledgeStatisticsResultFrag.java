@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.midero.uplus.R;
 import com.midero.uplus.business.SettingManager;
 import com.midero.uplus.business.UserDirHelper;
+import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
 import com.midero.uplus.model.ExamPointInfo;
 import com.midero.uplus.service.SyncTestManager;
@@ -368,13 +369,13 @@ public class KnowledgeStatisticsResultFrag extends Fragment implements View.OnCl
 	private void doDataCollection(int groupPosition) {
 		switch(groupPosition){
 		case 1:
-			DataCollectionHelper.onEvent("201", "c_diagnose_bad_fold", "");
+			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_DIAGNOSE_BAD_FOLD, "c_diagnose_bad_fold", "");
 			break;
 		case 2:
-			DataCollectionHelper.onEvent("202", "c_diagnose_weak_fold", "");
+			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_DIAGNOSE_WEAK_FOLD, "c_diagnose_weak_fold", "");
 			break;
 		case 3:
-			DataCollectionHelper.onEvent("203", "c_diagnose_good_fold", "");
+			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_DIAGNOSE_GOOD_FOLD, "c_diagnose_good_fold", "");
 			break;
 		default:
 		}

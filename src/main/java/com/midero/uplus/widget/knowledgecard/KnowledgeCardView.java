@@ -26,6 +26,7 @@ import com.midero.uplus.asynctask.CommitMasteriesTask;
 import com.midero.uplus.business.KnowledgeBusiness;
 import com.midero.uplus.business.UserDirHelper;
 import com.midero.uplus.business.UserUrlHelper;
+import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
 import com.midero.uplus.model.Knowledge;
 import com.midero.uplus.model.ProblemSet;
@@ -436,10 +437,10 @@ public class KnowledgeCardView extends FrameLayout {
 				break;
 			case STATUS_CHANGE:
 				if (type == 0) {
-					DataCollectionHelper.onEvent("217",
+					DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_KNOWLEDGE_CARD_CONFUSED,
 							"c_knowledge_card_confused", "");
 				} else if (type == 1) {
-					DataCollectionHelper.onEvent("216",
+					DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_KNOWLEDGE_CARD_GET,
 							"c_knowledge_card_get", "");
 				}
 				if (listener != null) {
