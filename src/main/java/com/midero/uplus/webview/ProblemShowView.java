@@ -145,16 +145,16 @@ public class ProblemShowView extends LinearLayout implements ISelected {
 
 		public void analysClick(String type, boolean open) {
 			if ("test_requiment".equals(type)) {
-				DataCollectionHelper.onEvent(open ? "100" : "99",
+				DataCollectionHelper.onEvent(open ? DataCollectionEventIdRelation.CLICK_EXPLAIN_REQUIRE_ON : DataCollectionEventIdRelation.CLICK_EXPLAIN_REQUIRE_OFF,
 						(open ? "click_explain_require_on" : "click_explain_require_off"), "");
 			} else if ("test_approache".equals(type)) {
-				DataCollectionHelper.onEvent(open ? "102" : "101",
+				DataCollectionHelper.onEvent(open ? DataCollectionEventIdRelation.CLICK_EXPLAIN_ANALYSIS_ON : DataCollectionEventIdRelation.CLICK_EXPLAIN_ANALYSIS_OFF,
 						(open ? "click_explain_analysis_on" : "click_explain_analysis_off"), "");
 			} else if ("steps_of_solution".equals(type)) {
-				DataCollectionHelper.onEvent(open ? "104" : "103",
+				DataCollectionHelper.onEvent(open ? DataCollectionEventIdRelation.CLICK_EXPLAIN_STEPS_ON : DataCollectionEventIdRelation.CLICK_EXPLAIN_STEPS_OFF,
 						(open ? "click_explain_steps_on" : "click_explain_steps_off"), "");
 			} else if ("analysis_of_fallibilities".equals(type)) {
-				DataCollectionHelper.onEvent(open ? "106" : "105",
+				DataCollectionHelper.onEvent(open ? DataCollectionEventIdRelation.CLICK_EXPLAIN_TRAP_ON : DataCollectionEventIdRelation.CLICK_EXPLAIN_TRAP_OFF,
 						(open ? "click_explain_trap_on" : "click_explain_trap_off"), "");
 			}
 
