@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.databind.JsonMappingException;
 import com.midero.uplus.R;
+import com.midero.uplus.activity.CapabilityAnalysisAct;
 import com.midero.uplus.activity.PersonalInfoActivity;
 import com.midero.uplus.adapter.ClassmateRankAdapter;
 import com.midero.uplus.business.CapabilityAnalysisBusiness;
@@ -239,7 +240,7 @@ public class ClassmateRankFragment extends Fragment implements View.OnClickListe
 				}
 				break;
 			case R.id.start_practice_now:
-				mActivity.setResult(273);
+				mActivity.setResult(CapabilityAnalysisAct.RESULT_TO_SYNC_NOW);
 				mActivity.finish();
 				break;
 			default:

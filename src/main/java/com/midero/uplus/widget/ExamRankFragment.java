@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.databind.JsonMappingException;
 import com.midero.uplus.R;
+import com.midero.uplus.activity.CapabilityAnalysisAct;
 import com.midero.uplus.activity.PersonalInfoActivity;
 import com.midero.uplus.business.CapabilityAnalysisBusiness;
 import com.midero.uplus.business.QueryProblemSetBusiness;
@@ -692,7 +693,7 @@ public class ExamRankFragment extends Fragment implements
 				toSetSchoolActivity();
 				break;
 			case R.id.start_test_btn:
-				mActivity.setResult(272);
+				mActivity.setResult(CapabilityAnalysisAct.RESULT_TO_TEST_NOW);
 				mActivity.finish();
 				DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_ANALYSIS_EXAM_GO_TEST, 
 						"click_analysis_exam_go_test", "");
