@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.midero.uplus.R;
 import com.midero.uplus.dao.ComDescriptionDao;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.dao.DaoManager;
 import com.midero.uplus.model.ComDescription;
 import com.midero.uplus.model.Commidity;
@@ -94,23 +95,23 @@ public class RealPaperDetailDialog extends Dialog implements
 			this.commidity = commidity;
 			showBaseView();
 			switch (state) {
-			case 1:
+			case Constant.DOWNLOAD_SUCCESS:
 				showDownloadSuccess();
 				break;
-			case 2:
+			case Constant.DOWNLOAD_FAILED:
 				showDownloadFaildView();
 				break;
-			case 3:
+			case Constant.DOWNLOAD_STOP:
 				showDownloadStopView();
 				break;
-			case 4:
+			case Constant.DOWNLOAD_RUN:
 				showDownloadingView();
 				break;
-			case 5:
+			case Constant.DOWNLOAD_WAIT:
 				showDownloadWaitView();
 				break;
 
-			case 7:
+			case Constant.UPDATE:
 				showDownloadUpdateView();
 				break;
 			default:
