@@ -16,6 +16,7 @@ import com.midero.uplus.dao.Constant;
 import com.midero.uplus.dao.DaoManager;
 import com.midero.uplus.model.ComDescription;
 import com.midero.uplus.model.Commidity;
+import com.midero.uplus.model.PackageCategoryType;
 import com.midero.uplus.utils.UplusUtils;
 
 import java.util.List;
@@ -160,12 +161,12 @@ public class RealPaperDetailDialog extends Dialog implements
 	 * @Function:  根据试卷类型显示不同效果
 	 */
 	private void showDiffrentTypeDialog() {
-		if (commidity.getType()==926||commidity.getType()==925) {
+		if (commidity.getType()==PackageCategoryType.REAL_PAPER_PACKAGE||commidity.getType()==PackageCategoryType.ENTRANCE_EXAMINATION_PACKAGE) {
 			numText.setVisibility(View.GONE);
 			cataLogTitle.setVisibility(View.GONE);
 			itemListRootView.setVisibility(View.GONE);
 
-		} else if(commidity.getType()==922){
+		} else if(commidity.getType()==PackageCategoryType.EXERCISE_PACKAGE){
 			cataLogTitle.setVisibility(View.VISIBLE);
 			itemListRootView.setVisibility(View.VISIBLE);
 			numText.setVisibility(View.GONE);

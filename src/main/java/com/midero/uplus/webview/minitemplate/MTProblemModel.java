@@ -2,6 +2,7 @@ package com.midero.uplus.webview.minitemplate;
 
 import com.midero.uplus.business.BgThemeManager;
 import com.midero.uplus.model.ExamPointInfo;
+import com.midero.uplus.model.PackageCategoryType;
 import com.midero.uplus.model.Problem;
 import com.midero.uplus.model.ProblemEntity;
 import com.midero.uplus.model.ProblemIndex;
@@ -181,10 +182,10 @@ public class MTProblemModel {
 	private int getExamType(ProblemSet problemSet) {
 		if (null == problemSet)
 			return 0;
-		if (problemSet.getCategoryType() == 923
-				|| problemSet.getCategoryType() == 924
-				|| problemSet.getCategoryType() == 925
-				|| problemSet.getCategoryType() == 926) {
+		if (problemSet.getCategoryType() == PackageCategoryType.UNIT_EXAMINATION_PACKAGE
+				|| problemSet.getCategoryType() == PackageCategoryType.TERM_EXAMINATION_PACKAGE
+				|| problemSet.getCategoryType() == PackageCategoryType.ENTRANCE_EXAMINATION_PACKAGE
+				|| problemSet.getCategoryType() == PackageCategoryType.REAL_PAPER_PACKAGE) {
 			return 1;
 		} else {
 			return 0;
