@@ -18,6 +18,7 @@ import com.midero.uplus.activity.KnowledgeAnalyseAct;
 import com.midero.uplus.business.EnglishWordManager;
 import com.midero.uplus.business.SettingManager;
 import com.midero.uplus.business.UserBusiness;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.exception.NetworkConnectException;
 import com.midero.uplus.model.UserInfo;
 import com.midero.uplus.service.UserInfoManager;
@@ -40,7 +41,7 @@ public class MenuViewHolder {
     private LayoutInflater inflater;
     private String[] subjects;
     private int selectPostion;
-    private int currentPhaseType = 141;
+    private int currentPhaseType = Constant.PhaseType.JUNIOR_TYPE;
     private boolean phaseTypeChanged = false;
     private Handler handler = new Handler();
     private PhaseSelectedPopWindow phaseWindow;
@@ -173,7 +174,7 @@ public class MenuViewHolder {
 
 
     private void updatePhaseView() {
-        if (currentPhaseType == 141) {
+        if (currentPhaseType == Constant.PhaseType.JUNIOR_TYPE) {
             phaseView.setText(R.string.junior);
         } else {
             phaseView.setText(R.string.senior);
@@ -203,7 +204,7 @@ public class MenuViewHolder {
             doSubmitUserInfoFalse(null);
         } else {
             boolean result = data.getBoolean("result", false);
-            int phaseType = data.getInt("phaseType", 141);
+            int phaseType = data.getInt("phaseType", Constant.PhaseType.JUNIOR_TYPE);
             if (result) {
                 doSubmitUserInfoSuccess(phaseType);
             } else {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.midero.uplus.R;
 import com.midero.uplus.activity.MoreResourceActivity;
 import com.midero.uplus.business.QueryPackageBusiness;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
 import com.midero.uplus.model.ProblemPackage;
@@ -298,7 +299,7 @@ public class BookshelfPanelView extends LinearLayout implements
 	
 	private void setBookCover(ProblemPackage pkg,ImageView coverView){
 		if(pkg!=null){
-			if(pkg.getStudyPhase()==141){
+			if(pkg.getStudyPhase()==Constant.PhaseType.JUNIOR_TYPE){
 				coverView.setImageResource(R.drawable.default_book_cover);
 			}else{
 				coverView.setImageResource(R.drawable.senior_book_cover);

@@ -22,6 +22,7 @@ import com.midero.uplus.activity.PersonalInfoActivity;
 import com.midero.uplus.adapter.ClassmateRankAdapter;
 import com.midero.uplus.business.CapabilityAnalysisBusiness;
 import com.midero.uplus.business.QueryProblemSetBusiness;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.dao.PreferStore;
 import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
@@ -95,7 +96,7 @@ public class ClassmateRankFragment extends Fragment implements View.OnClickListe
 	}
 
 	private void updateView() {
-		if (userInfo.getStudyPhase() == 141) {
+		if (userInfo.getStudyPhase() == Constant.PhaseType.JUNIOR_TYPE) {
 			updateJuniorView();
 		} else {
 			updateSeniorView();
@@ -222,9 +223,9 @@ public class ClassmateRankFragment extends Fragment implements View.OnClickListe
 			case R.id.start_rank_layout:
 				DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_ANALYSIS_OPEN_SHARE,
 						"click_analysis_open_share", "");
-				if ((userInfo.getStudyPhase() == 141 && userInfo
+				if ((userInfo.getStudyPhase() == Constant.PhaseType.JUNIOR_TYPE && userInfo
 						.getSchoolId() == -1)
-						|| (userInfo.getStudyPhase() == 142 && userInfo
+						|| (userInfo.getStudyPhase() == Constant.PhaseType.SENIOR_TYPE && userInfo
 								.getSeniorSchoolId() == -1)) {
 					noSetSchoolLayout.setVisibility(View.VISIBLE);
 				} else {
@@ -254,7 +255,7 @@ public class ClassmateRankFragment extends Fragment implements View.OnClickListe
 		userInfo = UserInfoManager.getInstance().getCurrentUserInfo();
 		business = new CapabilityAnalysisBusiness(mActivity);
 		exerciseRecords = problemSetQuery
-				.getExerciseRecords(userInfo == null ? 141
+				.getExerciseRecords(userInfo == null ? Constant.PhaseType.JUNIOR_TYPE
 						: userInfo.getStudyPhase());
 	}
 

@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.midero.uplus.R;
+import com.midero.uplus.dao.Constant;
 
 public class PhaseSelectedPopWindow extends PopupWindow {
 	private Context mContext;
@@ -25,7 +26,7 @@ public class PhaseSelectedPopWindow extends PopupWindow {
 	private ImageView seniorImg;
 
 	/** 141为初中,142为高中 */
-	private int phaseType = 141;
+	private int phaseType = Constant.PhaseType.JUNIOR_TYPE;
 	
 	private View.OnClickListener onClickListener = new View.OnClickListener() {
 		
@@ -34,9 +35,9 @@ public class PhaseSelectedPopWindow extends PopupWindow {
 			if(v == groupView){
 				dismiss();
 			}else if(v == juniorImg){
-				changePhaseType(141);
+				changePhaseType(Constant.PhaseType.JUNIOR_TYPE);
 			}else if(v == seniorImg){
-				changePhaseType(142);
+				changePhaseType(Constant.PhaseType.SENIOR_TYPE);
 			}
 		}
 	};
@@ -107,7 +108,7 @@ public class PhaseSelectedPopWindow extends PopupWindow {
 	}
 	
 	private void updatePhaseViewByType(int type){
-		if(type == 141){
+		if(type == Constant.PhaseType.JUNIOR_TYPE){
 			setPhaseSeleted(juniorText, juniorImg, true);
 			setPhaseSeleted(seniorText, seniorImg, false);
 		}else{

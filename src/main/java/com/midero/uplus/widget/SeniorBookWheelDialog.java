@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 
 import com.midero.uplus.R;
 import com.midero.uplus.business.QueryPackageBusiness;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.widget.wheel.OnWheelChangedListener;
 import com.midero.uplus.widget.wheel.WheelView;
 import com.midero.uplus.widget.wheel.adapters.ArrayWheelAdapter;
@@ -93,10 +94,10 @@ public class SeniorBookWheelDialog extends CommonDialog {
 
 	private void setInfo() {
 		QueryPackageBusiness business = new QueryPackageBusiness();
-		this.publisherList = business.getPublishers(142);
+		this.publisherList = business.getPublishers(Constant.PhaseType.SENIOR_TYPE);
 		this.typeListMap = new HashMap<String, List<String>>();
 		for (String publisher : this.publisherList) {
-			List<String> names = business.getNames(publisher, 142);
+			List<String> names = business.getNames(publisher, Constant.PhaseType.SENIOR_TYPE);
 			this.typeListMap.put(publisher, names);
 		}
 	}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.midero.uplus.R;
 import com.midero.uplus.business.SettingManager;
 import com.midero.uplus.business.UserDirHelper;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.utils.UplusUtils;
 
 import java.io.File;
@@ -34,7 +35,7 @@ public class KnowledgeStatisticsBaseFrag extends Fragment {
 	private String noHandNum;
 	private String practiceNum;
 	private long lastTime;
-	private int currentPhaseType = 141;
+	private int currentPhaseType = Constant.PhaseType.JUNIOR_TYPE;
 
 	public void setKnowledgeStaticsListener(KnowledgeStatisticsListener listener) {
 		this.listener = listener;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.midero.uplus.R;
 import com.midero.uplus.business.SettingManager;
 import com.midero.uplus.business.UserDirHelper;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
 import com.midero.uplus.model.ExamPointInfo;
@@ -60,7 +61,7 @@ public class KnowledgeStatisticsResultFrag extends Fragment implements View.OnCl
 	private KnowledgeAnalyseListAdapter.KnowledgePracticeListener practiceListener;
 	private long staticsTime;
 	private List<LoopModel> loopModels;
-	private int currentPhaseType = 141;
+	private int currentPhaseType = Constant.PhaseType.JUNIOR_TYPE;
 	private int subjectId;
 	
 	public void setPhaseType(int phaseType){
