@@ -235,11 +235,11 @@ public class MenuViewHolder {
 
     private void updateSelectPosition(int subject) {
         switch (subject) {
-        case 103:
+        case Constant.SubjectId.MATH:
             selectPostion = 0;
             break;
 
-        case 104:
+        case Constant.SubjectId.ENGLISH:
             selectPostion = 1;
             break;
         }
@@ -248,10 +248,10 @@ public class MenuViewHolder {
     private void updateSubject(int menuId) {
         switch (menuId) {
         case MENU_ID_SUBJECT_MATH:
-            subject = 103;
+            subject = Constant.SubjectId.MATH;
             break;
         case MENU_ID_SUBJECT_ENGLISH:
-            subject = 104;
+            subject = Constant.SubjectId.ENGLISH;
             break;
 
         default:
