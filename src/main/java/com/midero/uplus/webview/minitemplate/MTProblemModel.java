@@ -1,6 +1,7 @@
 package com.midero.uplus.webview.minitemplate;
 
 import com.midero.uplus.business.BgThemeManager;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.model.ExamPointInfo;
 import com.midero.uplus.model.PackageCategoryType;
 import com.midero.uplus.model.Problem;
@@ -110,7 +111,7 @@ public class MTProblemModel {
 		this.problemEntity = problemEntity;
 		this.problem = problem;
 		LogUtil.d(TAG, "problemEntity:" + problemEntity);
-		if (problem.getProblemType() != 3) {
+		if (problem.getProblemType() != Constant.ProblemType.LONG_ANSWER_TYPE) {
 			MTProblemAnswer problemAnswer = null;
 			char answerTagChar = 'A';
 			StringBuilder modelAnswerSb = new StringBuilder();
@@ -124,7 +125,7 @@ public class MTProblemModel {
 					problemAnswer.answerContent = problemIndex.getContent();
 					problemAnswer.answerTag = answerTagChar + "";
 					addProblemAnswer(problemAnswer);
-					if (problem.getProblemType() != 1
+					if (problem.getProblemType() != Constant.ProblemType.SHORT_ANSWER_TYPE
 							&& problemIndex.isModelAnswer()) {
 						modelAnswerSb.append(answerTagChar);
 					} else if (problemIndex.isModelAnswer()) {
@@ -132,7 +133,7 @@ public class MTProblemModel {
 					}
 					answerTagChar++;
 				}
-				if (problem.getProblemType() == 1) {
+				if (problem.getProblemType() == Constant.ProblemType.SHORT_ANSWER_TYPE) {
 					// 判断去除逗号
 					if (modelAnswerSb.length() > 0) {
 						modelAnswerSb.delete(modelAnswerSb.length() - 1,
