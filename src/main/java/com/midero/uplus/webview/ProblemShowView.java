@@ -31,6 +31,7 @@ import com.midero.uplus.business.EnglishWordManager;
 import com.midero.uplus.business.ProblemManager;
 import com.midero.uplus.business.QueryProblemBusiness;
 import com.midero.uplus.business.UserDirHelper;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.dao.DaoManager;
 import com.midero.uplus.dao.ExamPointInfoDao;
 import com.midero.uplus.dao.PreferStore;
@@ -482,7 +483,7 @@ public class ProblemShowView extends LinearLayout implements ISelected {
 			ProblemResultHandler.fetchResultFromStr(problem, result);
 
 			PreferStore preferStore = PreferStoreManager.getInstance().getPreferStore();
-			if (problem.getAnswerSate() != 1 && problemSet!=null && !problemSet.isEnglishWordsProblemset()) {
+			if (problem.getAnswerSate() != Constant.ANSWER_CORRECT && problemSet!=null && !problemSet.isEnglishWordsProblemset()) {
 				if (PreferStoreManager.getInstance().shouldShowCommentHelp()) {
 					showCommentHelp();
 					preferStore.saveFirstToAnalyse(false);

@@ -23,6 +23,7 @@ import com.midero.uplus.R;
 import com.midero.uplus.adapter.BasePagerAdapter;
 import com.midero.uplus.business.BgThemeManager;
 import com.midero.uplus.business.QueryProblemBusiness;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.model.Problem;
 import com.midero.uplus.model.ProblemEntity;
 import com.midero.uplus.utils.HtmlCreateUtil;
@@ -352,7 +353,7 @@ public class SubProblemsView extends LinearLayout {
         if (problem != null && resultView != null) {
             resultView.setBackgroundColor(UplusUtils.getColorFromTheme(
                     this.getContext(), R.attr.bgColor));
-            if (problem.getAnswerSate() != -1) {
+            if (problem.getAnswerSate() != Constant.ANSWER_EMTPY) {
                 commitView.setText(R.string.do_next_cloze_or_read);
             }
             baseItemsAdapter.notifyDataSetChanged();
@@ -387,7 +388,7 @@ public class SubProblemsView extends LinearLayout {
             view.setClickable(false);
             view.setGravity(Gravity.CENTER);
 
-            if (stat == -1) {
+            if (stat == Constant.ANSWER_EMTPY) {
                 view.setBackgroundResource(R.drawable.gray_circle);
                 view.setTextColor(getResources().getColor(R.color.text_color2));
             }
@@ -405,7 +406,7 @@ public class SubProblemsView extends LinearLayout {
         this.problem = problem;
         setAnswersResultStr(problem.getAnswerContent());
         this.mtProblemModels = entitiesToMTProblemModels(problemEntities,
-                problem.getAnswerSate() != -1);
+                problem.getAnswerSate() != Constant.ANSWER_EMTPY);
         if (basePagerAdapter != null) {
             basePagerAdapter.setViewList(getSubProblemViews());
             basePagerAdapter.notifyDataSetChanged();
@@ -494,7 +495,7 @@ public class SubProblemsView extends LinearLayout {
         boolean allRight = true;
         for (int i = 0; i < getSubProblemsCount(); i++) {
             int stat = getAnswerStat(i);
-            if (stat != 1) {
+            if (stat != Constant.ANSWER_CORRECT) {
                 allRight = false;
                 break;
             }
@@ -509,7 +510,7 @@ public class SubProblemsView extends LinearLayout {
             if (json != null) {
                 try {
                     int stat = JsonUtility.jsonNodeToInt(JsonUtility.getObjectMapper().readTree(json).get("result"));
-                    if (stat == 1) {
+                    if (stat == Constant.ANSWER_CORRECT) {
                         rightCount++;
                     }
                 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.midero.uplus.R;
 import com.midero.uplus.business.BgThemeManager;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.model.Problem;
 import com.midero.uplus.model.ProblemSet;
 import com.midero.uplus.utils.UplusConfig;
@@ -282,7 +283,7 @@ public class AnswerSheetPopupWindow implements OnClickListener {
 	
 	private void drawAnswerSheetTextView(Problem problem, TextView view, int position){
 		
-		if(problem.getAnswerSate() == -1){// 未答
+		if(problem.getAnswerSate() == Constant.ANSWER_EMTPY){// 未答
 			view.setBackgroundResource(R.drawable.no_answer_no_selected);
 			view.setTextColor(context.getResources().getColor(R.color.black_color));
 			view.setText(position + "");
@@ -295,7 +296,7 @@ public class AnswerSheetPopupWindow implements OnClickListener {
 	}
 	
 	private void drawSheetCurrentAnswerTextView(Problem problem, TextView view, int position){
-		if(problem.getAnswerSate() == -1){
+		if(problem.getAnswerSate() == Constant.ANSWER_EMTPY){
 			view.setBackgroundResource(R.drawable.no_answer_selected);
 			view.setTextColor(context.getResources().getColor(R.color.black_color));
 			view.setText(position + "");
@@ -315,7 +316,7 @@ public class AnswerSheetPopupWindow implements OnClickListener {
 	private void drawResultCurrentAnswerTextView(Problem problem, TextView view, int position){
 		view.setTextColor(context.getResources().getColor(R.color.white));
 		view.setText(position + "");
-		if(problem.getAnswerSate() == 1){
+		if(problem.getAnswerSate() == Constant.ANSWER_CORRECT){
 			view.setBackgroundResource(R.drawable.right_selected);
 		}else{
 			view.setBackgroundResource(R.drawable.error_selected);
@@ -367,7 +368,7 @@ public class AnswerSheetPopupWindow implements OnClickListener {
 	private void drawResultTextView(Problem problem, TextView view, int position){
 		view.setTextColor(Color.WHITE);
 		view.setText(position + "");
-		if(problem.getAnswerSate() == 1){// 回答正确
+		if(problem.getAnswerSate() == Constant.ANSWER_CORRECT){// 回答正确
 			view.setBackgroundResource(R.drawable.right_no_selected);
 		}else{
 			view.setBackgroundResource(R.drawable.error_no_selected);

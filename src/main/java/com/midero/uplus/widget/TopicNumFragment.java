@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.midero.uplus.R;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.model.Problem;
 import com.midero.uplus.utils.UplusConfig;
 import com.midero.uplus.utils.UplusUtils;
@@ -190,7 +191,7 @@ public class TopicNumFragment extends Fragment implements View.OnClickListener{
 		
 		if(type == DEFAULT_TYPE) {
 			// -1: not answered
-			if(problem.getAnswerSate() == -1) {
+			if(problem.getAnswerSate() == Constant.ANSWER_EMTPY) {
 				textView.setTextColor(getResources().getColor(R.color.black_color));
 				textView.setText(number + "");
 				textView.setBackgroundResource(NO_ANSWER_NO_SELECTED_IMG);
@@ -203,7 +204,7 @@ public class TopicNumFragment extends Fragment implements View.OnClickListener{
 			textView.setTextColor(getResources().getColor(R.color.white));
 			textView.setText(number + "");
 			// 1: answered correctly
-			if(problem.getAnswerSate() == 1) {
+			if(problem.getAnswerSate() == Constant.ANSWER_CORRECT) {
 				textView.setBackgroundResource(RIGHT_NO_SELECTED_IMG);
 			}else {
 				textView.setBackgroundResource(ERROR_NO_SELECTED_IMG);
