@@ -461,7 +461,7 @@ public class KnowledgeCardView extends FrameLayout {
 		if (getProblemsOperation == null) {
 			UserInfo userInfo = UserInfoManager.getInstance().getCurrentUserInfo();
 			int phaseType = userInfo.getStudyPhase();
-			getProblemsOperation = new GetProblemsOperation(mContext, packageId, phaseType, 0);
+			getProblemsOperation = new GetProblemsOperation(mContext, packageId, phaseType, GetProblemsOperation.GET_KNOWLEDGE_PROBLEMS);
 			getProblemsOperation.setSectionId(sectionId);
 			getProblemsOperation.setOnOperationListener(new GetProblemsOperation.GetProblemsListener() {
 				
@@ -480,16 +480,16 @@ public class KnowledgeCardView extends FrameLayout {
 				public void getProblemsFalse() {
 				}
 			});
-			getProblemsOperation.setKnowledgeType(2);
+			getProblemsOperation.setKnowledgeType(GetProblemsOperation.KNOWLEDGE_CARD);
 		}
 		getProblemsOperation.operation(knowledgeIds);
 	}
 	
 	private void toProblemDetailShowAct(ProblemSet problemSet) {
 		Intent intent = new Intent(mContext, ProblemDetailShowAct.class);
-		intent.putExtra("problemSet", problemSet);
+		intent.putExtra(ProblemDetailShowAct.PROBLEM_SET, problemSet);
 		intent.putExtra("testAgain", false);
-		intent.putExtra("type", 2);
+		intent.putExtra("type", ProblemDetailShowAct.KNOWLEDGE_CARD);
 		mContext.startActivity(intent);
 	}
 
