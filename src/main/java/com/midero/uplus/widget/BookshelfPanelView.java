@@ -494,7 +494,7 @@ public class BookshelfPanelView extends LinearLayout implements
 			break;
 		}
 		Intent intent = new Intent(mContext, MoreResourceActivity.class);
-		intent.putExtra("moreType", type);
+		intent.putExtra(MoreResourceActivity.MORE_TYPE, type);
 		mContext.startActivity(intent);
 	}
 

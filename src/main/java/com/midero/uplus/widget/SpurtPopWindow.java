@@ -74,7 +74,7 @@ public class SpurtPopWindow extends PopupWindow implements AdapterView.OnItemCli
 		public void onClick(View v) {
 			if (v == bottomView) {
 				dismiss();
-				toMoreResourceActivity(2);
+				toMoreResourceActivity(MoreResourceActivity.PAST_EXAM_TYPE);
 			}
 		}
 	};
@@ -175,7 +175,7 @@ public class SpurtPopWindow extends PopupWindow implements AdapterView.OnItemCli
 	private void toMoreResourceActivity(int type) {
 		Intent intent = new Intent();
 		intent.setClass(mContext, MoreResourceActivity.class);
-		intent.putExtra("moreType", type);
+		intent.putExtra(MoreResourceActivity.MORE_TYPE, type);
 		mContext.startActivity(intent);
 	}
 }
