@@ -67,8 +67,8 @@ public class ExamRankFragment extends Fragment implements
 	private String[] objectInfoArr1;
 	private String[] objectInfoArr2;
 	private String[] objectInfoArr3;
-	private static final int VALUE1 = 40;
-	private static final int VALUE2 = 90;
+	private static final int LOW_PERCENT_THRESHOLD = 40;
+	private static final int HIGH_PERCENT_THRESHOLD = 90;
 	private TextView firstSchool;
 	private TextView firstStudentNum;
 	private TextView firstAverage;
@@ -103,7 +103,7 @@ public class ExamRankFragment extends Fragment implements
 	private LinearLayout secondNoSetInfoLayout;
 
 	private static final float DEFAULT_PERCENT = 0.6f;
-	private static final int VIEW_WIDTH = 150;
+	private static final int VIEW_HEIGHT = 150;
 	private CapabilityAnalysisBusiness business;
 	private UserInfo userInfo;
 	private ProblemSet problemSet;
@@ -154,7 +154,7 @@ public class ExamRankFragment extends Fragment implements
 	private void initView(View view) {
 		triangelLayout = (LinearLayout) view.findViewById(R.id.triangle_layout);
 		ViewGroup.LayoutParams params = triangelLayout.getLayoutParams();
-		params.height = UplusUtils.dip2px(mActivity, VIEW_WIDTH);
+		params.height = UplusUtils.dip2px(mActivity, VIEW_HEIGHT);
 
 		triangelLayout.setLayoutParams(params);
 
@@ -729,9 +729,9 @@ public class ExamRankFragment extends Fragment implements
 	}
 
 	private String getInfoByPercent(int persent) {
-		if (persent < VALUE1) {
+		if (persent < LOW_PERCENT_THRESHOLD) {
 			return getRandomStr(objectInfoArr1);
-		} else if (persent < VALUE2) {
+		} else if (persent < HIGH_PERCENT_THRESHOLD) {
 			return getRandomStr(objectInfoArr2);
 		} else {
 			return getRandomStr(objectInfoArr3);
