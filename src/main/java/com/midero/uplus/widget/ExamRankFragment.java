@@ -518,7 +518,7 @@ public class ExamRankFragment extends Fragment implements
 				firstPercentLayout.setLayoutParams(params);
 
 				firstBarChartText.setWidth(width);
-				if (percent >= 40) {
+				if (percent >= LOW_PERCENT_THRESHOLD) {
 					firstPercentLabel.setVisibility(View.VISIBLE);
 					firstSchoolPercent.setVisibility(View.VISIBLE);
 					firstVeryGoodText.setVisibility(View.VISIBLE);
@@ -588,7 +588,7 @@ public class ExamRankFragment extends Fragment implements
 				secondPercentLayout.setLayoutParams(params);
 
 				secondBarChartText.setWidth(width);
-				if (percent >= 40) {
+				if (percent >= LOW_PERCENT_THRESHOLD) {
 					secondPercentLabel.setVisibility(View.VISIBLE);
 					secondSchoolPercent.setVisibility(View.VISIBLE);
 					secondVeryGoodText.setVisibility(View.VISIBLE);
