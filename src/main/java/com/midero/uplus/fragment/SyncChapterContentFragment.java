@@ -128,7 +128,7 @@ public class SyncChapterContentFragment extends BaseFragment implements SyncTest
 		contentAdapter.setSubjectId(currentPackage.getSubjectId());
 		if (hasCache) {
 			cacheChapterViewHolder = new CacheChapterViewHolder(mActivity);
-			cacheChapterViewHolder.setTittleSelectListener(cacheListener);
+			cacheChapterViewHolder.setCacheViewListener(cacheListener);
 			mCacheHeight = (int) getResources().getDimension(R.dimen.sync_cache_item_height);
 			mListMask = view.findViewById(R.id.list_mask);
 			expandableListView.addFooterView(cacheChapterViewHolder.mainView, null, false);

@@ -34,7 +34,7 @@ public class CacheChapterViewHolder {
 		init();
 	}
 
-	public void setTittleSelectListener(CacheViewListener listener){
+	public void setCacheViewListener(CacheViewListener listener){
 		this.cacheViewListener= listener;
 	}
 	private void init() {
