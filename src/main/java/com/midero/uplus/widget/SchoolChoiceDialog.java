@@ -66,7 +66,7 @@ public class SchoolChoiceDialog extends CommonDialog {
 
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				currentSchool = (School) wheelAdapter.getItemObject(newValue);
+				currentSchool = wheelAdapter.getItemObject(newValue);
 				wheelAdapter.setCurrentSelect(newValue);
 			}
 		});

@@ -148,7 +148,7 @@ public class MTProblemModel {
 				: problemEntity.getEnglishWordAnalyse();
 		// 如果试题的考点信息
 		for (int i = 0; i < problem.getExamPointSize(); i++) {
-			ExamPointInfo pointInfo = (ExamPointInfo) problem.getExamPoints().get(i);
+			ExamPointInfo pointInfo = problem.getExamPoints().get(i);
 			if (pointInfo.getVisible() == 1) {
 				addExamPointInfo(pointInfo);
 			}

@@ -208,7 +208,7 @@ public class KnowledgeAnalyseListAdapter extends BaseExpandableListAdapter
 		}
 		holder.infoView.setText(infoStr);
 		holder.infoView.setTextColor(color);
-		((TextView) holder.infoView).setCompoundDrawablesWithIntrinsicBounds(
+		holder.infoView.setCompoundDrawablesWithIntrinsicBounds(
 				leftDraw, null, null, null);
 	}
 
