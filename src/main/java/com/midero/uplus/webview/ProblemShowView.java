@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -437,7 +438,7 @@ public class ProblemShowView extends LinearLayout implements ISelected {
 				case DEGREE_CLICK:
 					Bundle bundle = msg.getData();
 					String degree = bundle.getString("degree");
-					UplusUtils.showToast(mContext, mContext.getString(R.string.degree_info, degree), 17);
+					UplusUtils.showToast(mContext, mContext.getString(R.string.degree_info, degree), Gravity.CENTER);
 					break;
 			}
 		

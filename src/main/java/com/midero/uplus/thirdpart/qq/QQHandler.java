@@ -3,6 +3,7 @@ package com.midero.uplus.thirdpart.qq;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
+import android.view.Gravity;
 
 import com.midero.uplus.R;
 import com.midero.uplus.activity.CompleteUserInfoAct;
@@ -48,12 +49,12 @@ public class QQHandler {
 
 			@Override
 			public void onError(UiError e) {
-				UplusUtils.showToast(mActivity, mActivity.getString(R.string.get_auth_failed), 17);
+				UplusUtils.showToast(mActivity, mActivity.getString(R.string.get_auth_failed), Gravity.CENTER);
 			}
 
 			@Override
 			public void onCancel() {
-				UplusUtils.showToast(mActivity, mActivity.getString(R.string.get_auth_canceled), 17);
+				UplusUtils.showToast(mActivity, mActivity.getString(R.string.get_auth_canceled), Gravity.CENTER);
 			}
 		});
 	}
@@ -83,7 +84,7 @@ public class QQHandler {
 					@Override
 					public void run() {
 						dissmissDialog();
-						UplusUtils.showToast(mActivity, mActivity.getString(R.string.login_failed), 17);
+						UplusUtils.showToast(mActivity, mActivity.getString(R.string.login_failed), Gravity.CENTER);
 					}
 				});
 			}
@@ -126,7 +127,7 @@ public class QQHandler {
 			@Override
 			public void onError(UiError e) {
 				dissmissDialog();
-				UplusUtils.showToast(mActivity, mActivity.getString(R.string.login_failed), 17);
+				UplusUtils.showToast(mActivity, mActivity.getString(R.string.login_failed), Gravity.CENTER);
 			}
 
 			@Override

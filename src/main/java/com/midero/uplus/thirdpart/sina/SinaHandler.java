@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 
 import com.midero.uplus.R;
 import com.midero.uplus.activity.CompleteUserInfoAct;
@@ -68,7 +69,7 @@ public class SinaHandler {
 			
 			@Override
 			public void onError(SocializeException exception, SHARE_MEDIA platform) {
-				UplusUtils.showToast(mActivity,mActivity.getString(R.string.get_auth_failed), 17);
+				UplusUtils.showToast(mActivity,mActivity.getString(R.string.get_auth_failed), Gravity.CENTER);
 			}
 			
 			@Override
@@ -78,7 +79,7 @@ public class SinaHandler {
 			
 			@Override
 			public void onCancel(SHARE_MEDIA platform) {
-				UplusUtils.showToast(mActivity,mActivity.getString(R.string.get_auth_canceled), 17);
+				UplusUtils.showToast(mActivity,mActivity.getString(R.string.get_auth_canceled), Gravity.CENTER);
 			}
 		});
 	}
@@ -118,7 +119,7 @@ public class SinaHandler {
 				public void queryError() {
 					dissmissDialog();
 					UplusUtils.showToast(mActivity,
-							mActivity.getString(R.string.login_failed), 17);
+							mActivity.getString(R.string.login_failed), Gravity.CENTER);
 				}
 				
 				@Override
