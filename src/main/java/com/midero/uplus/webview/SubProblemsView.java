@@ -126,7 +126,7 @@ public class SubProblemsView extends LinearLayout {
             return;
         removeAllViews();
         viewPager = new ViewPager(getContext());
-        viewPager.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        viewPager.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         basePagerAdapter.setViewList(getSubProblemViews());
         viewPager.setAdapter(basePagerAdapter);
         viewPager.setOnPageChangeListener(onPageChangeListener);
@@ -286,7 +286,7 @@ public class SubProblemsView extends LinearLayout {
         @Override
         public void onPageScrollStateChanged(int state) {
             LogUtil.i(TAG, "onPageScrollStateChanged " + state);
-            if (lastState == 1 && state == 0
+            if (lastState == ViewPager.SCROLL_STATE_DRAGGING && state == ViewPager.SCROLL_STATE_IDLE
                     && getCurrentItem() == basePagerAdapter.getCount() - 1
                     && callback != null && !isAddResultView()) {
                 callback.onLastScrollToRight();
