@@ -16,6 +16,7 @@ import com.midero.uplus.httpservice.ParamEntity;
 import com.midero.uplus.httpservice.ServiceInterface;
 import com.midero.uplus.model.EnglishWord;
 import com.midero.uplus.model.ExerciseRecord;
+import com.midero.uplus.model.PackageCategoryType;
 import com.midero.uplus.model.Problem;
 import com.midero.uplus.model.ProblemEntity;
 import com.midero.uplus.model.ProblemSet;
@@ -74,7 +75,7 @@ public class CommitDataBusiness implements ServiceInterface
 
 	private void recordAnsweredExercise(ProblemSet problemSet)
 	{
-		if (problemSet.getCategoryType() == 922
+		if (problemSet.getCategoryType() == PackageCategoryType.EXERCISE_PACKAGE
 				&& problemSet.getState() == 4)
 		{
 			UserInfo userInfo = UserInfoManager.getInstance()
@@ -174,7 +175,7 @@ public class CommitDataBusiness implements ServiceInterface
 		Map<String, Object> parameters = new HashMap<String, Object>();
 		appendUserInfo(parameters);
 
-		if(problemSet.getCategoryType() == 922){
+		if(problemSet.getCategoryType() == PackageCategoryType.EXERCISE_PACKAGE){
 		  parameters.put("packageId",problemSet.getId());
 		  parameters.put("medal_type", UplusUtils.getExamMedalType(problemSet));
       parameters.put("phaseId", problemSet.getStudyPhase());
@@ -195,7 +196,7 @@ public class CommitDataBusiness implements ServiceInterface
 		String paramStr = UplusUtils.paramEntity2String(param);
 		Map<String, String> map = new HashMap<String, String>();
   
-		if(problemSet.getCategoryType() == 922){
+		if(problemSet.getCategoryType() == PackageCategoryType.EXERCISE_PACKAGE){
       map.put("serviceId", "sa_saveTopicsetPractRecord");
     }  else{
       map.put("serviceId", "sa_saveTopicsetExamRecord");

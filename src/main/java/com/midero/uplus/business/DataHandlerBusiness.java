@@ -10,6 +10,7 @@ import com.midero.uplus.dao.ProblemDao;
 import com.midero.uplus.dao.ProblemSetDao;
 import com.midero.uplus.dao.ResDownloadInfoDao;
 import com.midero.uplus.model.Commidity;
+import com.midero.uplus.model.PackageCategoryType;
 import com.midero.uplus.model.ProblemPackage;
 import com.midero.uplus.model.ProblemSet;
 import com.midero.uplus.model.ResDownloadInfo;
@@ -32,15 +33,15 @@ public class DataHandlerBusiness
 		boolean result = false;
 		switch (type)
 		{
-			case 922:
-			case 923:
-			case 924:
+			case PackageCategoryType.EXERCISE_PACKAGE:
+			case PackageCategoryType.UNIT_EXAMINATION_PACKAGE:
+			case PackageCategoryType.TERM_EXAMINATION_PACKAGE:
 			{
 				result = deleteBookData(commidity, commidity.getRelationId());
 				break;
 			}
-			case 925:
-			case 926:
+			case PackageCategoryType.ENTRANCE_EXAMINATION_PACKAGE:
+			case PackageCategoryType.REAL_PAPER_PACKAGE:
 			{
 				result = deleteProblemSetData(commidity);
 				break;
@@ -55,15 +56,15 @@ public class DataHandlerBusiness
 		boolean result = false;
 		switch (type)
 		{
-			case 922:
-			case 923:
-			case 924:
+			case PackageCategoryType.EXERCISE_PACKAGE:
+			case PackageCategoryType.UNIT_EXAMINATION_PACKAGE:
+			case PackageCategoryType.TERM_EXAMINATION_PACKAGE:
 			{
 				result = updateBookdata(commidity, entityFile);
 				break;
 			}
-			case 925:
-			case 926:
+			case PackageCategoryType.ENTRANCE_EXAMINATION_PACKAGE:
+			case PackageCategoryType.REAL_PAPER_PACKAGE:
 			{
 				result = updateProblemSetData(commidity, entityFile);
 				break;

@@ -13,6 +13,7 @@ import com.midero.uplus.dao.ProblemDao;
 import com.midero.uplus.dao.ResDownloadInfoDao;
 import com.midero.uplus.dao.TopicEntityJsonDAO;
 import com.midero.uplus.model.Commidity;
+import com.midero.uplus.model.PackageCategoryType;
 import com.midero.uplus.model.Problem;
 import com.midero.uplus.model.ProblemPackage;
 import com.midero.uplus.model.ProblemSet;
@@ -77,7 +78,7 @@ public class DataImportBusiness {
                 pkg.setCover(comm.getCover());
             } else {
                 Commidity commdity = DaoManager.getInstance().getCommidityDao().getCommidityByRelId(pkg.getId());
-                if (commdity != null && pkg.getCategoryType() != 922) {
+                if (commdity != null && pkg.getCategoryType() != PackageCategoryType.EXERCISE_PACKAGE) {
                     // 数据库不为空，添加记录，代表该包将是未下载完成的文件包
                     addResDownloadInfo(commdity);
                 }
@@ -256,7 +257,7 @@ public class DataImportBusiness {
 
                 ProblemPackage pkg = daoManager.getPackageDao().getPackage(ps.getPackageId());
 
-                if (pkg != null && pkg.getCategoryType() == 922) {
+                if (pkg != null && pkg.getCategoryType() == PackageCategoryType.EXERCISE_PACKAGE) {
                     int fullMrk = ps.getProblemIds().length;
                     if (fullMrk > 5) {
                         fullMrk = 5;
@@ -415,13 +416,13 @@ public class DataImportBusiness {
     public boolean importZipEntity(Commidity commidity, File commFile) {
         boolean flag = false;
         switch (commidity.getType()) {
-            case 922:
-            case 923:
-            case 924:
+            case PackageCategoryType.EXERCISE_PACKAGE:
+            case PackageCategoryType.UNIT_EXAMINATION_PACKAGE:
+            case PackageCategoryType.TERM_EXAMINATION_PACKAGE:
                 flag = importBookZipFile(commidity, commFile);
                 break;
-            case 925:
-            case 926:
+            case PackageCategoryType.ENTRANCE_EXAMINATION_PACKAGE:
+            case PackageCategoryType.REAL_PAPER_PACKAGE:
                 flag = importProblemSetZipFile(commidity, commFile);
                 break;
             default:
@@ -470,9 +471,9 @@ public class DataImportBusiness {
                 ps.setPackageId(node.get("packageId").asText());
                 int setType = node.get("type").asInt();
                 if (setType == 10) {
-                    setType = 926;
+                    setType = PackageCategoryType.REAL_PAPER_PACKAGE;
                 } else if (setType == 20) {
-                    setType = 925;
+                    setType = PackageCategoryType.ENTRANCE_EXAMINATION_PACKAGE;
                 }
                 ps.setCategoryType(setType);
                 ps.setName(node.get("name").asText());

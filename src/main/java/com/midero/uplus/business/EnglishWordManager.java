@@ -18,6 +18,7 @@ import com.midero.uplus.httpservice.NetworkService;
 import com.midero.uplus.httpservice.ParamEntity;
 import com.midero.uplus.model.EnglishWord;
 import com.midero.uplus.model.EnglishWordTopic;
+import com.midero.uplus.model.PackageCategoryType;
 import com.midero.uplus.model.Problem;
 import com.midero.uplus.model.ProblemEntity;
 import com.midero.uplus.model.ProblemIndex;
@@ -100,7 +101,7 @@ public class EnglishWordManager implements IManager {
 			problemSet = getContentFromJson(content);
 			problemSet.setParentId(sectionId);
 			problemSet
-					.setCategoryType(922);
+					.setCategoryType(PackageCategoryType.EXERCISE_PACKAGE);
 			int phaseId = UserInfoManager.getInstance().getCurrentUserInfo()
 					.getStudyPhase();
 			problemSet.setPackageId(packageId);

@@ -11,6 +11,7 @@ import com.midero.uplus.datecollection.DataCollectionHelper;
 import com.midero.uplus.model.EnglishWord;
 import com.midero.uplus.model.ErrorProblemPacakge;
 import com.midero.uplus.model.ErrorProblemSet;
+import com.midero.uplus.model.PackageCategoryType;
 import com.midero.uplus.model.Problem;
 import com.midero.uplus.model.ProblemEntity;
 import com.midero.uplus.model.ProblemPackage;
@@ -263,7 +264,7 @@ public class ProblemManager implements IManager {
 		boolean result = false;
 		int type = problemPackage.getCategoryType();
 		// 练习题包的类型
-		if (type == 922 || type == 923 || type == 924) {
+		if (type == PackageCategoryType.EXERCISE_PACKAGE || type == PackageCategoryType.UNIT_EXAMINATION_PACKAGE || type == PackageCategoryType.TERM_EXAMINATION_PACKAGE) {
 			result = true;
 		}
 		return result;

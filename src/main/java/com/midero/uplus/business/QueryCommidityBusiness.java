@@ -3,6 +3,7 @@ package com.midero.uplus.business;
 import com.midero.uplus.dao.CommidityDao;
 import com.midero.uplus.dao.DaoManager;
 import com.midero.uplus.model.Commidity;
+import com.midero.uplus.model.PackageCategoryType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,14 +13,14 @@ public class QueryCommidityBusiness {
 	 * 获取同步训练推荐
 	 */
 	public List<Commidity> getSyncRecommendCommidities(String gradeLevel) {
-		Integer[] categoryTypeArr = new Integer[] { 922 };
+		Integer[] categoryTypeArr = new Integer[] { PackageCategoryType.EXERCISE_PACKAGE };
 		return getRecommendCommidities(categoryTypeArr, gradeLevel, false);
 	}
 	/**
 	 * 获取模考冲刺推荐
 	 */
 	public List<Commidity> getMockRecommendCommidities(String gradeLevel) {
-		Integer[] categoryTypeArr = new Integer[] { 923, 924 };
+		Integer[] categoryTypeArr = new Integer[] { PackageCategoryType.UNIT_EXAMINATION_PACKAGE, PackageCategoryType.TERM_EXAMINATION_PACKAGE };
 		return getRecommendCommidities(categoryTypeArr, gradeLevel, false);
 	}
 	/**
@@ -27,7 +28,7 @@ public class QueryCommidityBusiness {
 	 * @param gradeLevel
 	 */
 	public List<Commidity> getRealExamRecommendCommidities(String gradeLevel) {
-		Integer[] categoryTypeArr = new Integer[] { 926, 925 };
+		Integer[] categoryTypeArr = new Integer[] { PackageCategoryType.REAL_PAPER_PACKAGE, PackageCategoryType.ENTRANCE_EXAMINATION_PACKAGE };
 		return getRecommendCommidities(categoryTypeArr, gradeLevel, true);
 	}
 	private List<Commidity> getRecommendCommidities(Integer[] categoryTypeArr, String gradeLevel, boolean typeDesc) {

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.midero.uplus.dao.DaoManager;
 import com.midero.uplus.dao.PackageDao;
 import com.midero.uplus.dao.PackageJsonDao;
+import com.midero.uplus.model.PackageCategoryType;
 import com.midero.uplus.model.PackageClassficationItem;
 import com.midero.uplus.model.ProblemPackage;
 import com.midero.uplus.model.ProblemPackageCatalog;
@@ -20,11 +21,11 @@ public class QueryPackageBusiness {
 	private final String TAG = getClass().getSimpleName();
 	
 	public ProblemPackageCatalog getExercisePackageCatalog() {
-		return getProblemPackageCatalog(new Integer[] { 922 });
+		return getProblemPackageCatalog(new Integer[] { PackageCategoryType.EXERCISE_PACKAGE });
 	}
 
 	public ProblemPackageCatalog getExaminationCatalog() {
-		return getProblemPackageCatalog(new Integer[] { 923, 924, 925 });
+		return getProblemPackageCatalog(new Integer[] { PackageCategoryType.UNIT_EXAMINATION_PACKAGE, PackageCategoryType.TERM_EXAMINATION_PACKAGE, PackageCategoryType.ENTRANCE_EXAMINATION_PACKAGE });
 	}
 
 	private ProblemPackageCatalog getProblemPackageCatalog(
@@ -39,27 +40,27 @@ public class QueryPackageBusiness {
 	// 同步练习
 	public List<ProblemPackage> getExercisePackage(String subject, int gradeId,
 			String publisher, int fasciculeId) {
-		return getPackages(922, subject, gradeId, publisher, fasciculeId);
+		return getPackages(PackageCategoryType.EXERCISE_PACKAGE, subject, gradeId, publisher, fasciculeId);
 	}
 
 	// 同步单元考试包列表
 	public List<UPlusNode> getUnitExaminationPackage(String subject,
 			int gradeId, String publisher, int fasciculeId) {
-		return getExaminationChapterNodes(getPackages(923, subject, gradeId,
+		return getExaminationChapterNodes(getPackages(PackageCategoryType.UNIT_EXAMINATION_PACKAGE, subject, gradeId,
 				publisher, fasciculeId));
 	}
 
 	// 同步期中、期末考试包列表
 	public List<UPlusNode> getTermExaminationPackage(String subject,
 			int gradeId, String publisher, int fasciculeId) {
-		return getExaminationChapterNodes(getPackages(924, subject, gradeId,
+		return getExaminationChapterNodes(getPackages(PackageCategoryType.TERM_EXAMINATION_PACKAGE, subject, gradeId,
 				publisher, fasciculeId));
 	}
 
 	// 升学考试包列表
 	public List<UPlusNode> getEntranceExaminationPackage(String subject,
 			int gradeId, String publisher) {
-		return getExaminationChapterNodes(getPackages(925, subject, gradeId,
+		return getExaminationChapterNodes(getPackages(PackageCategoryType.ENTRANCE_EXAMINATION_PACKAGE, subject, gradeId,
 				publisher, 178));
 	}
 
@@ -85,7 +86,7 @@ public class QueryPackageBusiness {
 	public ProblemPackage getPackage(String packageId, int packageCategoryType) {
 		Map<String, List<ProblemSet>> problemSetMap;
 		DaoManager daoManager = DaoManager.getInstance();
-		if (packageCategoryType == 922) {
+		if (packageCategoryType == PackageCategoryType.EXERCISE_PACKAGE) {
 			problemSetMap = daoManager.getProblemSetDao()
 					.getLatestVisitedProblemSetsInPackage(packageId);
 		} else {
@@ -163,7 +164,7 @@ public class QueryPackageBusiness {
 	
 	public List<UPlusNode> getExercisePackageIdFromCommon(int phaseType, int subjectId) {
 		PackageDao packageDao = DaoManager.getInstance().getCommonPackageDao();
-		Integer[] categoryTyoeIntArr = {922}; 
+		Integer[] categoryTyoeIntArr = {PackageCategoryType.EXERCISE_PACKAGE}; 
 		List <UPlusNode> UPlusNodes = packageDao.getPkgListByCategoryType(categoryTyoeIntArr, phaseType, subjectId, false);
 		return UPlusNodes;
 	}

@@ -9,6 +9,7 @@ import com.midero.uplus.dao.ProblemEntityJsonDao;
 import com.midero.uplus.model.ChapterExamPoint;
 import com.midero.uplus.model.ErrorProblemPacakge;
 import com.midero.uplus.model.ErrorProblemSet;
+import com.midero.uplus.model.PackageCategoryType;
 import com.midero.uplus.model.Problem;
 import com.midero.uplus.model.ProblemEntity;
 import com.midero.uplus.model.ProblemPackage;
@@ -45,7 +46,7 @@ public class QueryProblemBusiness{
 		PackageDao packageDao = daoManager.getPackageDao();
 		List<String> problemPakageIds = 
 				packageDao.getPackageIds(subject, new Integer[] { gradeId, 331 }, 
-						publisher, -1, new Integer[] { fasciculeId, 178 }, true);
+						publisher, PackageCategoryType.ANY_TYPE_PACKAGE, new Integer[] { fasciculeId, 178 }, true);
 		
 		List<ErrorProblemSet> errorProblemSets;
 		if(problemPakageIds == null || problemPakageIds.isEmpty()) {

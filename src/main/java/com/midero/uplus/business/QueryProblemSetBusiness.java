@@ -7,6 +7,7 @@ import com.midero.uplus.dao.ExerciseRecordJsonDao;
 import com.midero.uplus.dao.ProblemDao;
 import com.midero.uplus.dao.ProblemSetDao;
 import com.midero.uplus.model.ExerciseRecord;
+import com.midero.uplus.model.PackageCategoryType;
 import com.midero.uplus.model.Problem;
 import com.midero.uplus.model.ProblemSet;
 import com.midero.uplus.utils.LogUtil;
@@ -140,7 +141,7 @@ public class QueryProblemSetBusiness {
     public int[] getSyncMedalNum(int phaseType) {
         int[] medalCount = {0, 0, 0};
         ProblemSetDao dao = DaoManager.getInstance().getProblemSetDao();
-        List<ProblemSet> problemSetList = dao.getAllProblemSetByCategoryType(922,phaseType,-1);
+        List<ProblemSet> problemSetList = dao.getAllProblemSetByCategoryType(PackageCategoryType.EXERCISE_PACKAGE,phaseType,-1);
         for (ProblemSet temp : problemSetList) {
             if (temp != null) {
                 int errorNum = temp.getFullMark() - temp.getScore();
@@ -159,7 +160,7 @@ public class QueryProblemSetBusiness {
 
     public List<String> getAreas() {
         ProblemSetDao problemSetDao = DaoManager.getInstance().getProblemSetDao();
-        return problemSetDao.getAreasByCategoryType(new Integer[]{925, 926});
+        return problemSetDao.getAreasByCategoryType(new Integer[]{PackageCategoryType.ENTRANCE_EXAMINATION_PACKAGE, PackageCategoryType.REAL_PAPER_PACKAGE});
     }
 
     public List<ProblemSet> getRealExamProblemSetsByArea(String areaName, int categoryType) {

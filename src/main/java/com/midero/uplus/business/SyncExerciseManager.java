@@ -12,6 +12,7 @@ import com.midero.uplus.asynctask.LoadProblemAsyncTask;
 import com.midero.uplus.dao.CacheInfo;
 import com.midero.uplus.dao.PackageJsonDao;
 import com.midero.uplus.dao.PreferStore;
+import com.midero.uplus.model.PackageCategoryType;
 import com.midero.uplus.model.ProblemPackage;
 import com.midero.uplus.model.ProblemSet;
 import com.midero.uplus.model.UPlusNode;
@@ -98,7 +99,7 @@ public class SyncExerciseManager implements IManager {
 	public void refreshData(boolean refreshChapterHead) {
 		int phaseType = UserInfoManager.getInstance().getCurrentPhaseType();
 		int subjectId = SettingManager.getInstance().getSubjectId();
-		exercisePkgsList = queryPackageBusiness.getPackages(new Integer[]{Integer.valueOf(922)}, phaseType, subjectId);
+		exercisePkgsList = queryPackageBusiness.getPackages(new Integer[]{Integer.valueOf(PackageCategoryType.EXERCISE_PACKAGE)}, phaseType, subjectId);
 		LogUtil.d(TAG, "exercisePkgsList:" + exercisePkgsList);
 		initCurrentPackage();
 		if(cacheInfoArray != null){
@@ -321,7 +322,7 @@ public List<UPlusNode> getExercisePkgsList() {
 	public List<UPlusNode> getExercisePkgsListFromDB(){
 		int phaseType = UserInfoManager.getInstance().getCurrentUserInfo().getStudyPhase();
 		int subjectId = SettingManager.getInstance().getSubjectId();
-		List<UPlusNode> exercisePkgsList = queryPackageBusiness.getPackages(new Integer[]{Integer.valueOf(922)}, phaseType, subjectId);
+		List<UPlusNode> exercisePkgsList = queryPackageBusiness.getPackages(new Integer[]{Integer.valueOf(PackageCategoryType.EXERCISE_PACKAGE)}, phaseType, subjectId);
 		return exercisePkgsList;
 	}
 

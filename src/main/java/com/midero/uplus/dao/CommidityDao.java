@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.midero.uplus.model.Commidity;
+import com.midero.uplus.model.PackageCategoryType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -212,7 +213,7 @@ public class CommidityDao implements ColumnName.CommidityColumn {
         Integer[] types = null;
         if (dataType != 0 && dataType != 1) {
             sort = " desc";
-            types = new Integer[] {926, 925};
+            types = new Integer[] {PackageCategoryType.REAL_PAPER_PACKAGE, PackageCategoryType.ENTRANCE_EXAMINATION_PACKAGE};
             if (areaStr != null) {
                 selection.add("area=?");
                 selectionArgs.add(areaStr);
@@ -223,10 +224,10 @@ public class CommidityDao implements ColumnName.CommidityColumn {
             }
         } else {
             if (dataType == 0) {
-                types = new Integer[] {922};
+                types = new Integer[] {PackageCategoryType.EXERCISE_PACKAGE};
             } else if (dataType == 1) {
-                types = new Integer[] {923,
-                        924};
+                types = new Integer[] {PackageCategoryType.UNIT_EXAMINATION_PACKAGE,
+                        PackageCategoryType.TERM_EXAMINATION_PACKAGE};
             }
             if (publisherStr != null) {
                 String[] temp = new String[]{Constant.PublisherName.Exam_Point_Name, publisherStr};

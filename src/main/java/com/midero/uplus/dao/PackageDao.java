@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
+import com.midero.uplus.model.PackageCategoryType;
 import com.midero.uplus.model.PackageClassficationItem;
 import com.midero.uplus.model.ProblemPackage;
 import com.midero.uplus.model.UPlusNode;
@@ -156,7 +157,7 @@ public class PackageDao implements ColumnName.ProblemPackageColumn {
 		selectArgs.add(subject);
 		selectArgs.add(publisher);
 
-		if (categoryType != -1) {
+		if (categoryType != PackageCategoryType.ANY_TYPE_PACKAGE) {
 			sql += " and categoryType =?";
 			selectArgs.add("" + categoryType);
 		}

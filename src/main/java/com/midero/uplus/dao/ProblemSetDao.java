@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
+import com.midero.uplus.model.PackageCategoryType;
 import com.midero.uplus.model.ProblemSet;
 import com.midero.uplus.utils.LogUtil;
 import com.midero.uplus.utils.UplusUtils;
@@ -160,7 +161,7 @@ public class ProblemSetDao implements ColumnName.ProblemSetColumn {
     }
 
     public ProblemSet getProblemSetByParentId(String parentId, int difficultyTypeInt) {
-        return getProblemSetByParentId(parentId, difficultyTypeInt, 922);
+        return getProblemSetByParentId(parentId, difficultyTypeInt, PackageCategoryType.EXERCISE_PACKAGE);
     }
 
     public ProblemSet getProblemSetByParentId(String parentId, int difficultyTypeInt, int categoryType) {
@@ -409,7 +410,7 @@ public class ProblemSetDao implements ColumnName.ProblemSetColumn {
 
     public ProblemSet getLatestAnsweredExaminationProblemSet() {
         String sql = "select * from problem_set where state = 4 and categoryType in ("
-                + TextUtils.join(",", new Integer[] { 925, 924, 923, 926 }) + ")";
+                + TextUtils.join(",", new Integer[] { PackageCategoryType.ENTRANCE_EXAMINATION_PACKAGE, PackageCategoryType.TERM_EXAMINATION_PACKAGE, PackageCategoryType.UNIT_EXAMINATION_PACKAGE, PackageCategoryType.REAL_PAPER_PACKAGE }) + ")";
         sql += "order by commitNum desc limit 1";
         ProblemSet problemSet = null;
         Cursor cursor = db.rawQuery(sql, null);
