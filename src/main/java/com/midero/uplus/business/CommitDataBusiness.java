@@ -20,6 +20,7 @@ import com.midero.uplus.model.PackageCategoryType;
 import com.midero.uplus.model.Problem;
 import com.midero.uplus.model.ProblemEntity;
 import com.midero.uplus.model.ProblemSet;
+import com.midero.uplus.model.UPlusNodeState;
 import com.midero.uplus.model.UserInfo;
 import com.midero.uplus.service.UserInfoManager;
 import com.midero.uplus.utils.TimeUtils;
@@ -59,7 +60,7 @@ public class CommitDataBusiness implements ServiceInterface
 
 		// state 4: answered
 		if (isCommitSucuss && isNeedSync
-				&& problemSet.getState() == 4)
+				&& problemSet.getState() == UPlusNodeState.NODE_ANSWERED)
 		{
 
 			// 3.commit to server
@@ -76,7 +77,7 @@ public class CommitDataBusiness implements ServiceInterface
 	private void recordAnsweredExercise(ProblemSet problemSet)
 	{
 		if (problemSet.getCategoryType() == PackageCategoryType.EXERCISE_PACKAGE
-				&& problemSet.getState() == 4)
+				&& problemSet.getState() == UPlusNodeState.NODE_ANSWERED)
 		{
 			UserInfo userInfo = UserInfoManager.getInstance()
 					.getCurrentUserInfo();

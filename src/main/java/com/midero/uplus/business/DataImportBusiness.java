@@ -18,6 +18,7 @@ import com.midero.uplus.model.Problem;
 import com.midero.uplus.model.ProblemPackage;
 import com.midero.uplus.model.ProblemSet;
 import com.midero.uplus.model.ResDownloadInfo;
+import com.midero.uplus.model.UPlusNodeState;
 import com.midero.uplus.utils.JsonUtility;
 import com.midero.uplus.utils.LogUtil;
 import com.midero.uplus.utils.UplusFileUtil;
@@ -264,8 +265,8 @@ public class DataImportBusiness {
                     }
                     ps.setFullMark(fullMrk);
                 }
-                if (ps.getState() != 4 && ps.getState() != 3) {
-                    ps.setState(2);
+                if (ps.getState() != UPlusNodeState.NODE_ANSWERED && ps.getState() != UPlusNodeState.NODE_ANSWERING) {
+                    ps.setState(UPlusNodeState.NODE_READY);
                 }
                 daoManager.getProblemSetDao().saveProblemSet(ps);
                 daoManager.getProblemDao().insert(jsonDao.getProblems());

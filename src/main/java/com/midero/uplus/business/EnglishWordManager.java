@@ -23,6 +23,7 @@ import com.midero.uplus.model.Problem;
 import com.midero.uplus.model.ProblemEntity;
 import com.midero.uplus.model.ProblemIndex;
 import com.midero.uplus.model.ProblemSet;
+import com.midero.uplus.model.UPlusNodeState;
 import com.midero.uplus.service.UserInfoManager;
 import com.midero.uplus.utils.JsonUtility;
 import com.midero.uplus.utils.LogUtil;
@@ -157,7 +158,7 @@ public class EnglishWordManager implements IManager {
 		DaoManager.getInstance().getEnglishWordDao().insert(words);
 		List<ProblemEntity> englishWordEntitys = topic2Entity(result);
 		ProblemSet problemSet = new ProblemSet();
-		problemSet.setState(3);
+		problemSet.setState(UPlusNodeState.NODE_ANSWERING);
 		problemSet.setId(problemSetId);
 		problemSet.setEnglishWordsProblemset(true);
 		List<Problem> problems = new ArrayList<Problem>();

@@ -15,6 +15,7 @@ import com.midero.uplus.model.ProblemEntity;
 import com.midero.uplus.model.ProblemPackage;
 import com.midero.uplus.model.ProblemSet;
 import com.midero.uplus.model.UPlusNode;
+import com.midero.uplus.model.UPlusNodeState;
 import com.midero.uplus.utils.LogUtil;
 
 import java.io.File;
@@ -122,7 +123,7 @@ public class QueryProblemBusiness{
 				.getProblemDao()
 				.getAllProblemByIds(problemSet.getProblemIds(),
 						problemSet.getId(), problemSet.getPackageId());
-		if (problemSet.getState() == 2) {
+		if (problemSet.getState() == UPlusNodeState.NODE_READY) {
 			for (Problem problem : problemList) {
 				problem.setAnswerSate(-1);
 				problem.setAnswerContent("");
@@ -142,7 +143,7 @@ public class QueryProblemBusiness{
 					problemDao.insert(problem);
 				}
 				if(problem != null) {
-					if (problemSet.getState() == 2) {
+					if (problemSet.getState() == UPlusNodeState.NODE_READY) {
 						problem.setAnswerSate(-1);
 						problem.setAnswerContent("");
 					}

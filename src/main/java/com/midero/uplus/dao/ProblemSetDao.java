@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.midero.uplus.model.PackageCategoryType;
 import com.midero.uplus.model.ProblemSet;
+import com.midero.uplus.model.UPlusNodeState;
 import com.midero.uplus.utils.LogUtil;
 import com.midero.uplus.utils.UplusUtils;
 
@@ -437,7 +438,7 @@ public class ProblemSetDao implements ColumnName.ProblemSetColumn {
         contentValues.put("lastAnswerIndex", problemSet.getLastAnswerIndex());
         contentValues.put("latestVisitedFlag", 1);
         contentValues.put("commitTime", problemSet.getCommitTime());
-        if(problemSet.getState() == 4){
+        if(problemSet.getState() == UPlusNodeState.NODE_ANSWERED){
             contentValues.put("score", problemSet.getScore());
             contentValues.put("commitNum", getLastCommitNum()+1);
         }
