@@ -7,6 +7,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.midero.uplus.activity.AppContext;
 import com.midero.uplus.dao.AppBookJsonDAO;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.dao.DaoManager;
 import com.midero.uplus.dao.PreferStore;
 import com.midero.uplus.dao.ProblemDao;
@@ -201,7 +202,7 @@ public class DataImportBusiness {
         resDownloadInfo.setResourceSize(comm.getSize());
         resDownloadInfo.setFileDir(UserDirHelper.getEntityCacheDir().toString());
         resDownloadInfo.setFileName(comm.getRelationId() + ".zip");
-        resDownloadInfo.setStatus(7);
+        resDownloadInfo.setStatus(Constant.UPDATE);
         resDao.insert(resDownloadInfo);
     }
 

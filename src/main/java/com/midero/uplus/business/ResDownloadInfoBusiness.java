@@ -1,5 +1,6 @@
 package com.midero.uplus.business;
 
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.dao.DaoManager;
 import com.midero.uplus.dao.ResDownloadInfoDao;
 import com.midero.uplus.model.ResDownloadInfo;
@@ -73,9 +74,9 @@ public class ResDownloadInfoBusiness {
     public ResDownloadInfo getResourceById(String resourceId){
         ResDownloadInfoDao resourceDao = DaoManager.getInstance().getResDownloadInfoDao();
         ResDownloadInfo info = resourceDao.getResourceById(resourceId);
-        if (info != null && info.getStatus() == 4 && SingleDownloadManager.getInstance().isDownloadingTask(info.getId()))
+        if (info != null && info.getStatus() == Constant.DOWNLOAD_RUN && SingleDownloadManager.getInstance().isDownloadingTask(info.getId()))
         {
-            info.setStatus(3);
+            info.setStatus(Constant.DOWNLOAD_STOP);
         }
         return info;
     }

@@ -143,8 +143,8 @@ public class ResDownloadInfoDao implements ColumnName.ResDownloadInfoColumn {
 			resource.setChildResources(childResources);
 		}
 
-		if (resource.getStatus() == 4) {
-			resource.setStatus(5);
+		if (resource.getStatus() == Constant.DOWNLOAD_RUN) {
+			resource.setStatus(Constant.DOWNLOAD_WAIT);
 		}
 
 		return resource;

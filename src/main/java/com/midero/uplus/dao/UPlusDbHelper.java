@@ -210,7 +210,7 @@ public class UPlusDbHelper extends SQLiteOpenHelper {
 			if(commiddityIdList.contains(id)){
 				//需要做更新
 
-				if(resInfo.getStatus() == 1){
+				if(resInfo.getStatus() == Constant.DOWNLOAD_SUCCESS){
 					ContentValues cv = new ContentValues();
 					cv.put("needUpdate", 1);
 					resDao.updateResource(id, cv);
