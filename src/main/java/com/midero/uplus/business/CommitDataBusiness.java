@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.text.format.Time;
 
 import com.midero.uplus.activity.AppContext;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.dao.DaoManager;
 import com.midero.uplus.dao.ExerciseRecordJsonDao;
 import com.midero.uplus.dao.PreferStore;
@@ -82,7 +83,7 @@ public class CommitDataBusiness implements ServiceInterface
 			UserInfo userInfo = UserInfoManager.getInstance()
 					.getCurrentUserInfo();
 			File file = UserDirHelper
-					.getExerciseRecordFile(userInfo == null ? 141
+					.getExerciseRecordFile(userInfo == null ? Constant.PhaseType.JUNIOR_TYPE
 							: userInfo.getStudyPhase());
 
 			ExerciseRecord exerciseRecord = new ExerciseRecord();
@@ -216,7 +217,7 @@ public class CommitDataBusiness implements ServiceInterface
 		// set user account id
 		parameters.put("userId", userInfo.getAccountId());
 		parameters.put("userName", userInfo.getUserName());
-		if (userInfo.getStudyPhase() == 141)
+		if (userInfo.getStudyPhase() == Constant.PhaseType.JUNIOR_TYPE)
 		{
 			// set school id
 			parameters.put("school", userInfo.getSchoolId());

@@ -2,6 +2,7 @@ package com.midero.uplus.business;
 
 import com.midero.IManager;
 import com.midero.uplus.activity.AppContext;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.dao.DaoManager;
 import com.midero.uplus.dao.PackageDao;
 import com.midero.uplus.dao.PreferStore;
@@ -226,13 +227,13 @@ public class ProblemManager implements IManager {
 		int subjectId = SettingManager.getInstance().getSubjectId();
 		String packageId;
 		if (subjectId == 104) {
-			if (phaseType == 141) {
+			if (phaseType == Constant.PhaseType.JUNIOR_TYPE) {
 				packageId = "CZYYZK2014B";
 			} else {
 				packageId = "GZYYGK2014B";
 			}
 		} else {
-			if (phaseType == 141) {
+			if (phaseType == Constant.PhaseType.JUNIOR_TYPE) {
 				packageId = "86e709b2b56b4ed0bb294a5f87e867bc";
 			} else {
 				packageId = "66727e8b23ea4a448bee058e23de24fe";

@@ -2,6 +2,7 @@ package com.midero.uplus.business;
 
 import android.util.Log;
 
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.dao.DaoManager;
 import com.midero.uplus.dao.PackageDao;
 import com.midero.uplus.dao.PackageJsonDao;
@@ -208,7 +209,7 @@ public class QueryPackageBusiness {
 		String name = "";
 		if (pack != null) {
 			if (pack.getSubjectId() == 103) {
-				name = pack.getStudyPhase() == 141 ? getJunioorPackageShowName(pack)
+				name = pack.getStudyPhase() == Constant.PhaseType.JUNIOR_TYPE ? getJunioorPackageShowName(pack)
 						: getSeniorPackageShowName(pack);
 			} else {
 				name = pack.getName();

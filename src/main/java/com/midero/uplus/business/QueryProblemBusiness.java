@@ -2,6 +2,7 @@ package com.midero.uplus.business;
 
 import android.text.TextUtils;
 
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.dao.DaoManager;
 import com.midero.uplus.dao.PackageDao;
 import com.midero.uplus.dao.ProblemDao;
@@ -217,7 +218,7 @@ public class QueryProblemBusiness{
 		Map<String, ErrorProblemSet> errorProblemsMap = null;
 		int subjectId = errorProblemPackage.getSubjectId();
 		int phaseId = errorProblemPackage.getStudyPhase();
-		if(subjectId == 103 && phaseId == 141) {
+		if(subjectId == 103 && phaseId == Constant.PhaseType.JUNIOR_TYPE) {
 			String packageId = DaoManager.getInstance().getCommonPackageDao().getPackageIdByInfo(errorProblemPackage.getSubject(), errorProblemPackage.getGradeId(), errorProblemPackage.getPublisher(), errorProblemPackage.getFasciculeId());
 			if(!TextUtils.isEmpty(packageId)) {
 				packageIds = new String[] { packageId };

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.midero.uplus.R;
 import com.midero.uplus.dao.AreaDao;
 import com.midero.uplus.dao.CollegeDao;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.dao.DaoManager;
 import com.midero.uplus.dao.PreferStore;
 import com.midero.uplus.dao.UserInfoDao;
@@ -105,7 +106,7 @@ public class UserBusiness implements ServiceInterface {
 		paramters.put("userName", userInfo.getUserName());
 		int phaseId = userInfo.getStudyPhase();
 		paramters.put("phaseId", phaseId);
-		if (phaseId == 141) {
+		if (phaseId == Constant.PhaseType.JUNIOR_TYPE) {
 			paramters.put("gradeId", String.valueOf(userInfo.getGradeId()));
 		} else {
 			paramters.put("gradeId", String.valueOf(userInfo.getSeniorGradeId()));
@@ -856,7 +857,7 @@ public class UserBusiness implements ServiceInterface {
 		paramters.put("reg_device_id", PhoneUtils.getDeviceUniqueId());
 		int phaseId = user.getStudyPhase();
 		paramters.put("phaseId", phaseId);
-		if (phaseId == 141) {
+		if (phaseId == Constant.PhaseType.JUNIOR_TYPE) {
 			paramters.put("gradeId", String.valueOf(user.getGradeId()));
 		} else {
 			paramters.put("gradeId", String.valueOf(user.getSeniorGradeId()));

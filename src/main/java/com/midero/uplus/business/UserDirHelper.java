@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.os.StatFs;
 
 import com.midero.uplus.activity.AppContext;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.dao.PreferStore;
 import com.midero.uplus.datecollection.UploadStrategy;
 import com.midero.uplus.utils.ServerTimeUtils;
@@ -280,7 +281,7 @@ public class UserDirHelper {
      */
     public static File getExerciseRecordFile(int phaseType) {
         // 141: 初中阶段，其余为高中
-        if (phaseType == 141)
+        if (phaseType == Constant.PhaseType.JUNIOR_TYPE)
             return new File(getInteralUserSubDirectory("Record"), "exerciseRecord.json");
         else
             return new File(getInteralUserSubDirectory("Record"), "senior_exerciseRecord.json");
@@ -379,7 +380,7 @@ public class UserDirHelper {
     public static File getClassRankRecordFile(int phaseType) throws IOException {
         File classRecordFile;
         // 141: 初中阶段，其余为高中
-        if (phaseType == 141)
+        if (phaseType == Constant.PhaseType.JUNIOR_TYPE)
             classRecordFile = new File(getInteralUserSubDirectory("RankRecord"), "classRecord.json");
         else
             classRecordFile = new File(getInteralUserSubDirectory("RankRecord"), "senior_classRecord.json");
@@ -648,7 +649,7 @@ public class UserDirHelper {
         File file;
         if (subjectId == 103) {
             //科目103使用固定的统计文件，按阶段区分(141为初中)
-            if (phaseType == 141) {
+            if (phaseType == Constant.PhaseType.JUNIOR_TYPE) {
                 file = getJuniorKnolwedgeStaticsFile();
             } else {
                 file = getSeniorKnolwedgeStaticsFile();

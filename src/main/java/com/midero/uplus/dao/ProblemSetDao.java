@@ -556,7 +556,7 @@ public class ProblemSetDao implements ColumnName.ProblemSetColumn {
     public List<String> getAllPracticParentIds(String packageId, int difficultyType, int phaseType) {
     	List<String> parentIds = new ArrayList<String>();
     	String sql = "select distinct parentId from problem_set where packageId = ? and state = 3";
-    	if(phaseType == 141) {
+    	if(phaseType == Constant.PhaseType.JUNIOR_TYPE) {
     		if(difficultyType == 0) {
     			sql += " and degree >= 0 and degree <= 10";
     		} else {
