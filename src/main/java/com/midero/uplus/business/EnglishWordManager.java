@@ -8,6 +8,7 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.JsonMappingException;
 import com.midero.IManager;
 import com.midero.uplus.activity.AppContext;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.dao.DaoManager;
 import com.midero.uplus.dao.PreferStoreManager;
 import com.midero.uplus.datecollection.DataCollectionHelper;
@@ -181,7 +182,7 @@ public class EnglishWordManager implements IManager {
 			result = new ArrayList<ProblemEntity>();
 			for (EnglishWordTopic topic : wordTopics) {
 				ProblemEntity entity = new ProblemEntity();
-				entity.setSubjectId(104);
+				entity.setSubjectId(Constant.SubjectId.ENGLISH);
 				result.add(entity);
 				entity.setContent(topic.getTitle());
 				int answerIndex = topic.getAnswerIndex();

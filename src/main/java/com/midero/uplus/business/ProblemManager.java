@@ -168,7 +168,7 @@ public class ProblemManager implements IManager {
 
 		if (packageIds.size() > 0) {
 			shoudAddDefaultPackage = true;
-		} else if (subjectId == 104 && errorPackages.size() == 0
+		} else if (subjectId == Constant.SubjectId.ENGLISH && errorPackages.size() == 0
 				&& shoudAddEnglishWord(problemSetType)) { // 英语单词包，当前的phase的book都是空的
 			shoudAddDefaultPackage = true;
 		}
@@ -226,7 +226,7 @@ public class ProblemManager implements IManager {
 	private String getDefaultPackageId(int phaseType) {
 		int subjectId = SettingManager.getInstance().getSubjectId();
 		String packageId;
-		if (subjectId == 104) {
+		if (subjectId == Constant.SubjectId.ENGLISH) {
 			if (phaseType == Constant.PhaseType.JUNIOR_TYPE) {
 				packageId = "CZYYZK2014B";
 			} else {

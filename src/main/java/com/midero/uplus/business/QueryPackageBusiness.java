@@ -114,7 +114,7 @@ public class QueryPackageBusiness {
 	}
 	
 	public List<UPlusNode> getPackages(Integer[] categoryTyoeIntArr, int phaseType) {
-		return getPackages(categoryTyoeIntArr, phaseType, 103);
+		return getPackages(categoryTyoeIntArr, phaseType, Constant.SubjectId.MATH);
 	}
 
 	public List<UPlusNode> getPackages(Integer[] categoryTyoeIntArr, 
@@ -208,7 +208,7 @@ public class QueryPackageBusiness {
 	public static String getPackageShowName(ProblemPackage pack) {
 		String name = "";
 		if (pack != null) {
-			if (pack.getSubjectId() == 103) {
+			if (pack.getSubjectId() == Constant.SubjectId.MATH) {
 				name = pack.getStudyPhase() == Constant.PhaseType.JUNIOR_TYPE ? getJunioorPackageShowName(pack)
 						: getSeniorPackageShowName(pack);
 			} else {

@@ -218,7 +218,7 @@ public class QueryProblemBusiness{
 		Map<String, ErrorProblemSet> errorProblemsMap = null;
 		int subjectId = errorProblemPackage.getSubjectId();
 		int phaseId = errorProblemPackage.getStudyPhase();
-		if(subjectId == 103 && phaseId == Constant.PhaseType.JUNIOR_TYPE) {
+		if(subjectId == Constant.SubjectId.MATH && phaseId == Constant.PhaseType.JUNIOR_TYPE) {
 			String packageId = DaoManager.getInstance().getCommonPackageDao().getPackageIdByInfo(errorProblemPackage.getSubject(), errorProblemPackage.getGradeId(), errorProblemPackage.getPublisher(), errorProblemPackage.getFasciculeId());
 			if(!TextUtils.isEmpty(packageId)) {
 				packageIds = new String[] { packageId };

@@ -10,6 +10,7 @@ import com.midero.uplus.activity.AppContext;
 import com.midero.uplus.asynctask.GetProblemIdsTask;
 import com.midero.uplus.asynctask.LoadProblemAsyncTask;
 import com.midero.uplus.dao.CacheInfo;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.dao.PackageJsonDao;
 import com.midero.uplus.dao.PreferStore;
 import com.midero.uplus.model.PackageCategoryType;
@@ -117,7 +118,7 @@ public class SyncExerciseManager implements IManager {
 					UserDirHelper.getInnerPkgContentFile(currentPkgId));
 			ProblemPackage pkg =dao.getSyncProblemPackage();
 			//处理英语包
-			if(pkg != null && pkg.getSubjectId() == 104){
+			if(pkg != null && pkg.getSubjectId() == Constant.SubjectId.ENGLISH){
 				handleEnglishPackage(pkg);
 			}
 			

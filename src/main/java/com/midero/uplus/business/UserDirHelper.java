@@ -647,7 +647,7 @@ public class UserDirHelper {
 
     public static File getKnowledgeStaticsResultFile(int phaseType, int subjectId) {
         File file;
-        if (subjectId == 103) {
+        if (subjectId == Constant.SubjectId.MATH) {
             //科目103使用固定的统计文件，按阶段区分(141为初中)
             if (phaseType == Constant.PhaseType.JUNIOR_TYPE) {
                 file = getJuniorKnolwedgeStaticsFile();

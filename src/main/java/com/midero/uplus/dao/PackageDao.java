@@ -332,7 +332,7 @@ public class PackageDao implements ColumnName.ProblemPackageColumn {
 	}
 
 	public List<String> getPackagePublishers(int studyPhaseType) {
-		return getPackagePublishers(studyPhaseType, 103);
+		return getPackagePublishers(studyPhaseType, Constant.SubjectId.MATH);
 	}
 	
 	public List<String> getPackagePublishers(int studyPhaseType, int subjectId) {

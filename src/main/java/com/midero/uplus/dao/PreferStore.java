@@ -584,7 +584,7 @@ public class PreferStore {
 	 * @param type
 	 */
 	public void setDifficultyType(int subjectId,int phaseType, int type){
-		if(subjectId == 103 && phaseType == Constant.PhaseType.JUNIOR_TYPE){
+		if(subjectId == Constant.SubjectId.MATH && phaseType == Constant.PhaseType.JUNIOR_TYPE){
 			setDifficultyType(type);
 		} else {
 			mEditor.putInt(getCurrentUserId() + "_" + subjectId + "__" + phaseType + "_difficultyType", type).commit();
@@ -598,7 +598,7 @@ public class PreferStore {
 	 * @return
 	 */
 	public int getDifficultyType(int subjectId,int phaseType){
-		return subjectId == 103 && phaseType == Constant.PhaseType.JUNIOR_TYPE ? getDifficultyType() : mSharedPref.getInt(getCurrentUserId() + "_" + subjectId + "__" + phaseType + "_difficultyType", 0);
+		return subjectId == Constant.SubjectId.MATH && phaseType == Constant.PhaseType.JUNIOR_TYPE ? getDifficultyType() : mSharedPref.getInt(getCurrentUserId() + "_" + subjectId + "__" + phaseType + "_difficultyType", 0);
 	}
 	
 	/**
@@ -672,7 +672,7 @@ public class PreferStore {
 	 * @return
 	 */
 	public int getSubjectId(){
-		return mSharedPref.getInt(getCurrentUserId() + "_subjectId", 103);
+		return mSharedPref.getInt(getCurrentUserId() + "_subjectId", Constant.SubjectId.MATH);
 	}
 	
 	/**
