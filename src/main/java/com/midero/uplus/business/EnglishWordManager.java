@@ -167,7 +167,7 @@ public class EnglishWordManager implements IManager {
 			Problem problem = new Problem();
 			problem.setState(-1);
 			problem.setId(result.get(i).getId());
-			problem.setProblemType(456);
+			problem.setProblemType(Constant.ProblemType.WORD_TYPE);
 			problem.setProblemEntity(englishWordEntitys.get(i));
 			problems.add(problem);
 		}
@@ -196,7 +196,7 @@ public class EnglishWordManager implements IManager {
 					problemIndex.setModelAnswer(i == answerIndex);
 				}
 				EnglishWord word = topic.getWord();
-				entity.setProblemType(456);
+				entity.setProblemType(Constant.ProblemType.WORD_TYPE);
 				try {
 					Map<String,Object> jsAnalyseMap=new HashMap<String,Object>();
 					jsAnalyseMap.put("word", word.getWord());

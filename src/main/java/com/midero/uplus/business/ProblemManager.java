@@ -484,7 +484,7 @@ public class ProblemManager implements IManager {
 	 */
 	private void collect(Problem problem, boolean isCollect) {
 		if (problem != null) {
-			if (problem.getProblemType() == 456) {// 英语单词
+			if (problem.getProblemType() == Constant.ProblemType.WORD_TYPE) {// 英语单词
 				ProblemEntity problemEntity = problem.getProblemEntity();
 				if (problemEntity != null) {
 					if (isCollect) {
@@ -525,7 +525,7 @@ public class ProblemManager implements IManager {
 	public boolean isFavor(Problem problem) {
 		boolean isFavor = false;
 		if (problem != null) {
-			if (problem.getProblemType() == 456) {// 英语单词
+			if (problem.getProblemType() == Constant.ProblemType.WORD_TYPE) {// 英语单词
 
 				ProblemEntity problemEntity = problem.getProblemEntity();
 				if (problemEntity != null) {
