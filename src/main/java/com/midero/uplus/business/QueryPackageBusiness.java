@@ -62,7 +62,7 @@ public class QueryPackageBusiness {
 	public List<UPlusNode> getEntranceExaminationPackage(String subject,
 			int gradeId, String publisher) {
 		return getExaminationChapterNodes(getPackages(PackageCategoryType.ENTRANCE_EXAMINATION_PACKAGE, subject, gradeId,
-				publisher, 178));
+				publisher, Constant.FasciculeType.VOLUME_ALL));
 	}
 
 	private List<UPlusNode> getExaminationChapterNodes(
@@ -75,9 +75,9 @@ public class QueryPackageBusiness {
 			String subject, int gradeId, String publisher, int fasciculeId) {
 		ArrayList<ProblemPackage> packageNodes = new ArrayList<ProblemPackage>();
 		List<String> packageIds = DaoManager.getInstance().getPackageDao()
-				.getPackageIds(subject, new Integer[] { gradeId, 331 },
+				.getPackageIds(subject, new Integer[] { gradeId, Constant.GradeType.Junior_Common },
 						publisher, packageCategoryType,
-						new Integer[] { fasciculeId, 178 }, false);
+						new Integer[] { fasciculeId, Constant.FasciculeType.VOLUME_ALL }, false);
 		for (String packageId : packageIds) {
 			packageNodes.add(getPackage(packageId, packageCategoryType));
 		}
@@ -138,7 +138,7 @@ public class QueryPackageBusiness {
 			packageId = "86e709b2b56b4ed0bb294a5f87e867bc";
 		} else {
 			int gradeId = getGradeIdByName(grade);
-			int fasciculeId = fascicule.equals("上册") ? 176 : 177 ;
+			int fasciculeId = fascicule.equals("上册") ? Constant.FasciculeType.VOLUME_ONE : Constant.FasciculeType.VOLUME_TWO ;
 			packageId = DaoManager
 					.getInstance()
 					.getCommonPackageDao()
@@ -150,15 +150,15 @@ public class QueryPackageBusiness {
 	private int getGradeIdByName(String grade) {
 		int gradeId;
 		if ("六年级".equals(grade)) {
-			gradeId = 161;
+			gradeId = Constant.GradeType.Six_Grade;
 		} else if ("七年级".equals(grade)) {
-			gradeId = 162;
+			gradeId = Constant.GradeType.Seventh_Grade;
 		} else if ("八年级".equals(grade)) {
-			gradeId = 163;
+			gradeId = Constant.GradeType.Eighth_Grade;
 		} else if ("九年级".equals(grade)) {
-			gradeId = 164;
+			gradeId = Constant.GradeType.Ninth_Grade;
 		} else {
-			gradeId = 331;
+			gradeId = Constant.GradeType.Junior_Common;
 		}
 		return gradeId;
 	}

@@ -47,8 +47,8 @@ public class QueryProblemBusiness{
 		DaoManager daoManager = DaoManager.getInstance();
 		PackageDao packageDao = daoManager.getPackageDao();
 		List<String> problemPakageIds = 
-				packageDao.getPackageIds(subject, new Integer[] { gradeId, 331 }, 
-						publisher, PackageCategoryType.ANY_TYPE_PACKAGE, new Integer[] { fasciculeId, 178 }, true);
+				packageDao.getPackageIds(subject, new Integer[] { gradeId, Constant.GradeType.Junior_Common }, 
+						publisher, PackageCategoryType.ANY_TYPE_PACKAGE, new Integer[] { fasciculeId, Constant.FasciculeType.VOLUME_ALL }, true);
 		
 		List<ErrorProblemSet> errorProblemSets;
 		if(problemPakageIds == null || problemPakageIds.isEmpty()) {
