@@ -4,6 +4,7 @@ import android.content.ContentValues;
 
 import com.midero.uplus.dao.CacheInfo;
 import com.midero.uplus.dao.CacheInfoDao;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.dao.DaoManager;
 import com.midero.uplus.model.ProblemPackage;
 import com.midero.uplus.model.UPlusNode;
@@ -69,8 +70,8 @@ public class CacheInfoBusiness {
 	public void removeCacheInfos(ProblemPackage problemPackage) {
 		if (problemPackage != null && problemPackage.getChildNodes() != null) {
 			for (UPlusNode childNode : problemPackage.getChildNodes()) {
-				cancelCacheInfo(childNode.getId(), 0);
-				cancelCacheInfo(childNode.getId(), 1);
+				cancelCacheInfo(childNode.getId(), Constant.DifficultyType.BASIC_TYPE);
+				cancelCacheInfo(childNode.getId(), Constant.DifficultyType.HARD_TYPE);
 			}
 		}
 	}

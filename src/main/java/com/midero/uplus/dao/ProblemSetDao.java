@@ -170,7 +170,7 @@ public class ProblemSetDao implements ColumnName.ProblemSetColumn {
             return null;
 
         String querySql = "SELECT * FROM problem_set where parentId = ? AND categoryType=?";
-        if (difficultyTypeInt == 0) {
+        if (difficultyTypeInt == Constant.DifficultyType.BASIC_TYPE) {
             querySql += " and degree <= 10";
         } else {
             querySql += "and degree > 11";
@@ -190,7 +190,7 @@ public class ProblemSetDao implements ColumnName.ProblemSetColumn {
 
     public Map<String, Integer[]> getProblemSetMedalNum(String packageId, int difficultyType) {
         String sql = "select parentId, fullMark, score from problem_set where categoryType = 922 and state = 4 and packageId = ?";
-        if(difficultyType == 0){
+        if(difficultyType == Constant.DifficultyType.BASIC_TYPE){
             sql += " and degree <= 10";
         } else {
             sql += " and degree > 11"; 
@@ -213,7 +213,7 @@ public class ProblemSetDao implements ColumnName.ProblemSetColumn {
     public int getChapterPracticesNum(String chapterId, String packageId, int difficultyType) {
     	String sql = "select count(*) from (select * from problem a, problem_set b where b.parentId like ? and b.packageId = ?";
     	
-        if(difficultyType == 0){
+        if(difficultyType == Constant.DifficultyType.BASIC_TYPE){
             sql += " and b.degree <= 10";
         } else {
             sql += " and b.degree > 11"; 
@@ -234,7 +234,7 @@ public class ProblemSetDao implements ColumnName.ProblemSetColumn {
     	
     	String sql = "select b.parentId,count(a.id) from problem a, problem_set b where b.packageId = ?";
     	
-        if(difficultyType == 0){
+        if(difficultyType == Constant.DifficultyType.BASIC_TYPE){
             sql += " and b.degree <= 10";
         } else {
             sql += " and b.degree > 11"; 
@@ -538,7 +538,7 @@ public class ProblemSetDao implements ColumnName.ProblemSetColumn {
         String sql = "select distinct parentId from problem_set ";
         sql += "where parentId like ?  and packageId = ? ";
 
-        if(difficultyType == 0){
+        if(difficultyType == Constant.DifficultyType.BASIC_TYPE){
             sql += " and degree <= 10";
         } else {
             sql += " and degree > 11"; 
@@ -557,7 +557,7 @@ public class ProblemSetDao implements ColumnName.ProblemSetColumn {
     	List<String> parentIds = new ArrayList<String>();
     	String sql = "select distinct parentId from problem_set where packageId = ? and state = 3";
     	if(phaseType == Constant.PhaseType.JUNIOR_TYPE) {
-    		if(difficultyType == 0) {
+    		if(difficultyType == Constant.DifficultyType.BASIC_TYPE) {
     			sql += " and degree >= 0 and degree <= 10";
     		} else {
     			sql += " and degree >= 11";
