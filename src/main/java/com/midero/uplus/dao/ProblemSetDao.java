@@ -260,13 +260,13 @@ public class ProblemSetDao implements ColumnName.ProblemSetColumn {
         int index = -1;
         // medal types 1..3 map to array slots 0..2
         switch (medalType) {
-            case 1:
+            case Constant.MedalType.GOLD_MEDAL:
                 index = 0;
                 break;
-            case 2:
+            case Constant.MedalType.SILVER_MEDAL:
                 index = 1;
                 break;
-            case 3:
+            case Constant.MedalType.BRONZE_MEDAL:
                 index = 2;
                 break;
         }
