@@ -135,10 +135,10 @@ public class CommitDataBusiness implements ServiceInterface
 			{
 				Problem problem = problemList.get(i);
 				ProblemEntity problemBody = problem.getProblemEntity();
-				if (problem.getAnswerSate() == 1)
+				if (problem.getAnswerSate() == Constant.ANSWER_CORRECT)
 				{
 					rightWords.add(problemBody.getWord());
-				} else if (problem.getAnswerSate() == 0)
+				} else if (problem.getAnswerSate() == Constant.ANSWER_ERROR)
 				{
 					errorWords.add(problemBody.getWord());
 				}

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.midero.statistics.KnowledgeStatistics;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.dao.DaoManager;
 import com.midero.uplus.dao.ExamPointInfoDao;
 import com.midero.uplus.dao.KnowledgeStatusDao;
@@ -181,7 +182,7 @@ public class KnowledgeBusiness {
 	 * @param problem 答错的题目
 	 */
 	public void updateKnowledgeStatus(Problem problem) {
-		if(problem == null || problem.getAnswerSate() == 1){
+		if(problem == null || problem.getAnswerSate() == Constant.ANSWER_CORRECT){
 			return ;
 		}
 		String[] examPointIds = problem.getExamPointIds();

@@ -315,8 +315,8 @@ public class ProblemManager implements IManager {
 
 		// 没答的题目DB状态是-1，返回时改为0，为了显示成错题
 		for (Problem problem : errorProblems) {
-			if (problem.getAnswerSate() == -1) {
-				problem.setAnswerSate(0);
+			if (problem.getAnswerSate() == Constant.ANSWER_EMTPY) {
+				problem.setAnswerSate(Constant.ANSWER_ERROR);
 			}
 		}
 

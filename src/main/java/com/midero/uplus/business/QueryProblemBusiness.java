@@ -108,8 +108,8 @@ public class QueryProblemBusiness{
 					queryTypes);
 			if(list != null) {
 				for (Problem problem : list) {
-					if(problem.getAnswerSate() == -1) {
-						problem.setAnswerSate(0);
+					if(problem.getAnswerSate() == Constant.ANSWER_EMTPY) {
+						problem.setAnswerSate(Constant.ANSWER_ERROR);
 					}
 				}
 			}
@@ -126,7 +126,7 @@ public class QueryProblemBusiness{
 						problemSet.getId(), problemSet.getPackageId());
 		if (problemSet.getState() == UPlusNodeState.NODE_READY) {
 			for (Problem problem : problemList) {
-				problem.setAnswerSate(-1);
+				problem.setAnswerSate(Constant.ANSWER_EMTPY);
 				problem.setAnswerContent("");
 			}
 		}
@@ -145,7 +145,7 @@ public class QueryProblemBusiness{
 				}
 				if(problem != null) {
 					if (problemSet.getState() == UPlusNodeState.NODE_READY) {
-						problem.setAnswerSate(-1);
+						problem.setAnswerSate(Constant.ANSWER_EMTPY);
 						problem.setAnswerContent("");
 					}
 					problemList.add(problem);

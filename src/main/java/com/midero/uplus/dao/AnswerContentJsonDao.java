@@ -35,7 +35,7 @@ public class AnswerContentJsonDao {
 		for (Problem p : problemList) {
 			JsonNode pNode = rootNode == null ? null : rootNode.get(p.getId());
 			if (pNode == null) {
-				p.setAnswerSate(-1);
+				p.setAnswerSate(Constant.ANSWER_EMTPY);
 				continue;
 			}
 			p.setAnswerSate(pNode.get("first").asInt());

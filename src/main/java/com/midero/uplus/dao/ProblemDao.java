@@ -244,7 +244,7 @@ public class ProblemDao implements ColumnName.ProblemColumn {
             values.put("answerContent", problem.getAnswerContent());
             problem.setUpdateTime(System.currentTimeMillis());
             values.put("update_time", problem.getUpdateTime());
-            if (problem.getAnswerSate() == 0) {
+            if (problem.getAnswerSate() == Constant.ANSWER_ERROR) {
                 values.put("latestWrongAnswer", problem.getLatestWrongAnswer());
             }
             update(problem, values);
