@@ -263,7 +263,7 @@ public class CommitDataBusiness implements ServiceInterface
 
 	}
 
-	private String getContentFromJsonStr(String response) throws JSONException
+	private String getStatusFromJsonStr(String response) throws JSONException
 	{
 		JSONObject jsonObject = new JSONObject(response);
 		String headerString = jsonObject.getString("headers");
