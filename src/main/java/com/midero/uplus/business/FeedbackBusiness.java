@@ -138,8 +138,8 @@ public class FeedbackBusiness implements ServiceInterface {
 	private String getFeedbackFromJsonStr(String jsonStr) throws JSONException {
 		String contentJson = UplusUtils.getContentJson(jsonStr);
 		JSONObject jsonObj = new JSONObject(contentJson);
-		JSONObject jsonObj1 = new JSONObject(jsonObj.getString("feedback"));
-		return jsonObj1.toString();
+		JSONObject feedbackObj = new JSONObject(jsonObj.getString("feedback"));
+		return feedbackObj.toString();
 	}
 
 	/**

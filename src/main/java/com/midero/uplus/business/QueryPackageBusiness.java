@@ -34,8 +34,8 @@ public class QueryPackageBusiness {
 		List<PackageClassficationItem> classficationItems = DaoManager
 				.getInstance().getPackageDao()
 				.getPackageClassfication(categoryTypes);
-		ProblemPackageCatalog examinationCatalog = new ProblemPackageCatalog(classficationItems);
-		return examinationCatalog;
+		ProblemPackageCatalog catalog = new ProblemPackageCatalog(classficationItems);
+		return catalog;
 	}
 
 	// 同步练习

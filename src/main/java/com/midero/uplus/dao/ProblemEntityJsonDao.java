@@ -77,11 +77,11 @@ public class ProblemEntityJsonDao
           for (int i = 1; i < dataNode.size(); i++)
           {
             ProblemEntity subProblemEntity = new ProblemEntity();
-            JsonNode node1 = dataNode.get(i);
-            JsonNode subProblemNode = node1.get("topic");
+            JsonNode subDataNode = dataNode.get(i);
+            JsonNode subProblemNode = subDataNode.get("topic");
             subProblemEntity.setContent(jsonNodeToStr(subProblemNode.get("topic_stem")));
             subProblemEntity.setTestApproache(jsonNodeToStr(subProblemNode.get("topic_analytic2")));
-            ProblemIndex[] indexes = getProblemIndexs(node1.get("topindexs"));
+            ProblemIndex[] indexes = getProblemIndexs(subDataNode.get("topindexs"));
             subProblemEntity.setIndexs(indexes);
             problemEntity.addSubProblem(subProblemEntity);
           }
