@@ -179,8 +179,8 @@ public class OperationActionManager implements IManager {
 		action.setClientBanner("http://203.0.113.10/ztmomo/activity/aZoNKzU6H/images/f26d35bcf07e41f1aee3379c77a43fcc.jpg");
 		action.setLinkAddress("http://203.0.113.10/ztmomo/activity/aZoNKzU6H/hd.html");
 
-		action.setTemplateType(935);
-		action.setActivityType(932);
+		action.setTemplateType(OperationAction.TEMPLATE_TYPE_PICTURE_TEXT);
+		action.setActivityType(OperationAction.ACTIVITY_TYPE_NORMAL);
 		action.setSharePic("http://203.0.113.10/ztmomo/activity/aZoNKzU6H/images/2ebed390ff144ad5855e31a6738c10ed.jpg");
 		action.setShareWord("【饍饍趣闻】地图上的神奇颜色]");
 		action.setUpdateTime(ServerTimeUtils.getServerTime());
