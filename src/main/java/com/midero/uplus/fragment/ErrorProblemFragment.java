@@ -22,6 +22,7 @@ import com.midero.uplus.business.QueryPackageBusiness;
 import com.midero.uplus.business.QueryProblemBusiness;
 import com.midero.uplus.business.SettingManager;
 import com.midero.uplus.dao.PreferStore;
+import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
 import com.midero.uplus.model.EnglishWord;
 import com.midero.uplus.model.ErrorProblemPacakge;
@@ -106,12 +107,12 @@ public class ErrorProblemFragment extends BaseFragment implements View.OnClickLi
 	{
 		if (currentErrorPackage != null && errorProblemSetList != null && !errorProblemSetList.isEmpty())
 		{
-			DataCollectionHelper.onEvent("139", "p_wrong_empty", "");
+			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.P_WRONG_EMPTY, "p_wrong_empty", "");
 			showErrorTopicView();
 		}
 		else
 		{
-			DataCollectionHelper.onEvent("138", "p_wrong", "");
+			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.P_WRONG, "p_wrong", "");
 			showNoErrorTopicView();
 		}
 	}
@@ -388,7 +389,7 @@ public class ErrorProblemFragment extends BaseFragment implements View.OnClickLi
 					{
 						return;
 					}
-					DataCollectionHelper.onEvent("141", "c_wrong_dropdown_book", "");
+					DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_WRONG_DROPDOWN_BOOK, "c_wrong_dropdown_book", "");
 					currentErrorPackage = (ErrorProblemPacakge) object;
 					currentSelectedPosition = position;
 					// 保存包的信息
@@ -456,7 +457,7 @@ public class ErrorProblemFragment extends BaseFragment implements View.OnClickLi
 	{
 		if (v == bookClickView)
 		{
-			DataCollectionHelper.onEvent("140", "c_wrong_dropdown", "");
+			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_WRONG_DROPDOWN, "c_wrong_dropdown", "");
 			showBookShelfPanel(v);
 		}
 		else if (v == noTopicTipDown)
@@ -468,7 +469,7 @@ public class ErrorProblemFragment extends BaseFragment implements View.OnClickLi
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		DataCollectionHelper.onEvent("97", "click_wrong_chapter", "");
+		DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_WRONG_CHAPTER, "click_wrong_chapter", "");
 		ErrorProblemSet errorProblemSet = errorProblemSetList.get(position);
 		if(errorProblemSet.getProblemSetType() == 1){
 			Intent intent = new Intent(getActivity(), EnglishWordListActivity.class);

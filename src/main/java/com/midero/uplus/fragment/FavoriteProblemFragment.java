@@ -27,6 +27,7 @@ import com.midero.uplus.business.QueryPackageBusiness;
 import com.midero.uplus.business.QueryProblemBusiness;
 import com.midero.uplus.business.SettingManager;
 import com.midero.uplus.dao.PreferStore;
+import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
 import com.midero.uplus.model.EnglishWord;
 import com.midero.uplus.model.ErrorProblemPacakge;
@@ -79,10 +80,10 @@ public class FavoriteProblemFragment extends BaseFragment implements View.OnClic
 
    private void showView() {
       if (currentErrorPackage == null || errorProblemSetList == null||errorProblemSetList.isEmpty()) {
-      	DataCollectionHelper.onEvent("138", "p_wrong", "");
+      	DataCollectionHelper.onEvent(DataCollectionEventIdRelation.P_WRONG, "p_wrong", "");
     	  showNoErrorTopicView();
       } else {
-      	DataCollectionHelper.onEvent("139", "p_wrong_empty", "");
+      	DataCollectionHelper.onEvent(DataCollectionEventIdRelation.P_WRONG_EMPTY, "p_wrong_empty", "");
     	  showErrorTopicView();
       }
    }
@@ -271,7 +272,7 @@ public class FavoriteProblemFragment extends BaseFragment implements View.OnClic
 	            @Override
 	            public void onItemSelected(Object object, int position) {
 	               if(object instanceof ErrorProblemPacakge){
-	            	   DataCollectionHelper.onEvent("141", "c_wrong_dropdown_book", "");
+	            	   DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_WRONG_DROPDOWN_BOOK, "c_wrong_dropdown_book", "");
 	            	   currentErrorPackage = (ErrorProblemPacakge)object;
 	            	   currentSelectedPosition = position;
 		               PreferStore store = new PreferStore(getActivity());
@@ -323,7 +324,7 @@ public class FavoriteProblemFragment extends BaseFragment implements View.OnClic
    @Override
    public void onClick(View v) {
       if (v == bookClickView) {
-    	  DataCollectionHelper.onEvent("140", "c_wrong_dropdown", "");
+    	  DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_WRONG_DROPDOWN, "c_wrong_dropdown", "");
 		  showBookShelfPanel(v);
       }else if(v == noTopicTipDown){
     	  toSyncActiviy();
@@ -332,7 +333,7 @@ public class FavoriteProblemFragment extends BaseFragment implements View.OnClic
 
    @Override
    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-	  DataCollectionHelper.onEvent("97", "click_wrong_chapter", "");
+	  DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_WRONG_CHAPTER, "click_wrong_chapter", "");
 	  ErrorProblemSet errorProblemSet = errorProblemSetList.get(position);
 	  if(errorProblemSet.getProblemSetType() == 1){
 		  Intent intent = new Intent(getActivity(), EnglishWordListActivity.class);

@@ -23,6 +23,7 @@ import android.widget.RadioButton;
 import com.midero.uplus.R;
 import com.midero.uplus.activity.RegisterAgreementActivity;
 import com.midero.uplus.business.UserBusiness;
+import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
 import com.midero.uplus.exception.JsondataException;
 import com.midero.uplus.exception.NetworkConnectException;
@@ -90,7 +91,7 @@ public class SetAccountPwdFragment extends BaseFragment {
 							setPhoneTittle();
 							// 输入手机号开始注册数据统计日志
 							DataCollectionHelper.onEvent(
-									"11",
+									DataCollectionEventIdRelation.PAGE_REGISTER_PHONE_ACCOUNT,
 									"page_register_phone_account",
 									"");
 							accountEditText
@@ -106,7 +107,7 @@ public class SetAccountPwdFragment extends BaseFragment {
 							emailRegisterBtn.setChecked(false);
 							// 输入手机号注册数据统计日志
 							DataCollectionHelper.onEvent(
-									"11",
+									DataCollectionEventIdRelation.PAGE_REGISTER_PHONE_ACCOUNT,
 									"page_register_phone_account",
 									"");
 						}
@@ -121,7 +122,7 @@ public class SetAccountPwdFragment extends BaseFragment {
 						if (isChecked) {
 							setEmailTittle();
 							DataCollectionHelper.onEvent(
-									"19",
+									DataCollectionEventIdRelation.PAGE_REGISTER_EMAIL_ACCOUNT,
 									"page_register_email_account",
 									"");
 							accountEditText
@@ -136,7 +137,7 @@ public class SetAccountPwdFragment extends BaseFragment {
 							accountType = 0;
 							phoneRegisterBtn.setChecked(false);
 							DataCollectionHelper.onEvent(
-									"19",
+									DataCollectionEventIdRelation.PAGE_REGISTER_EMAIL_ACCOUNT,
 									"page_register_email_account",
 									"");
 						}

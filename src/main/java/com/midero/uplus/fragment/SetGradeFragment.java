@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.RadioGroup.OnCheckedChangeListener;
 
 import com.midero.uplus.R;
+import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
 import com.midero.uplus.utils.LogUtil;
 
@@ -129,29 +130,29 @@ public class SetGradeFragment extends BaseFragment {
 		case R.id.grade1:
 			if (isPhoneAccountType()) {
 				// 7年级
-				DataCollectionHelper.onEvent("15",
+				DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_REGISTER_PHONE_GRADE7,
 						"click_register_phone_grade7", "");
 			} else {
 				// 7年级
-				DataCollectionHelper.onEvent("23",
+				DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_REGISTER_EMAIL_GRADE7,
 						"click_register_email_grade7", "");
 			}
 			break;
 		case R.id.grade2:
 			if (isPhoneAccountType()) {
-				DataCollectionHelper.onEvent("16",
+				DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_REGISTER_PHONE_GRADE8,
 						"click_register_phone_grade8", "");
 			} else {
-				DataCollectionHelper.onEvent("24",
+				DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_REGISTER_EMAIL_GRADE8,
 						"click_register_email_grade8", "");
 			}
 			break;
 		case R.id.grade3:
 			if (isPhoneAccountType()) {
-				DataCollectionHelper.onEvent("17",
+				DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_REGISTER_PHONE_GRADE9,
 						"click_register_phone_grade9", "");
 			} else {
-				DataCollectionHelper.onEvent("25",
+				DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_REGISTER_EMAIL_GRADE9,
 						"click_register_email_grade9", "");
 			}
 			break;

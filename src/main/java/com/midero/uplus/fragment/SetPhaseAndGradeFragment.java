@@ -10,6 +10,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.midero.uplus.R;
+import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
 import com.midero.uplus.utils.LogUtil;
 
@@ -93,23 +94,23 @@ public class SetPhaseAndGradeFragment extends BaseFragment {
 		switch (checkedId) {
 		case R.id.grade1:
 			if (isPhoneAccountType()) {
-				DataCollectionHelper.onEvent("15", "click_register_phone_grade7", "");
+				DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_REGISTER_PHONE_GRADE7, "click_register_phone_grade7", "");
 			} else {
-				DataCollectionHelper.onEvent("23", "click_register_email_grade7", "");
+				DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_REGISTER_EMAIL_GRADE7, "click_register_email_grade7", "");
 			}
 			break;
 		case R.id.grade2:
 			if (isPhoneAccountType()) {
-				DataCollectionHelper.onEvent("16", "click_register_phone_grade8", "");
+				DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_REGISTER_PHONE_GRADE8, "click_register_phone_grade8", "");
 			} else {
-				DataCollectionHelper.onEvent("24", "click_register_email_grade8", "");
+				DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_REGISTER_EMAIL_GRADE8, "click_register_email_grade8", "");
 			}
 			break;
 		case R.id.grade3:
 			if (isPhoneAccountType()) {
-				DataCollectionHelper.onEvent("17", "click_register_phone_grade9", "");
+				DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_REGISTER_PHONE_GRADE9, "click_register_phone_grade9", "");
 			} else {
-				DataCollectionHelper.onEvent("25", "click_register_email_grade9", "");
+				DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_REGISTER_EMAIL_GRADE9, "click_register_email_grade9", "");
 			}
 			break;
 		default:

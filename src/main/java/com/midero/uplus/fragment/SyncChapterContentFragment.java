@@ -29,6 +29,7 @@ import com.midero.uplus.business.SettingManager;
 import com.midero.uplus.business.SyncExerciseManager;
 import com.midero.uplus.business.UserDirHelper;
 import com.midero.uplus.dao.CacheInfo;
+import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
 import com.midero.uplus.model.ExamPointInfo;
 import com.midero.uplus.model.ProblemPackage;
@@ -251,10 +252,10 @@ public class SyncChapterContentFragment extends BaseFragment implements SyncTest
 
 			if (SettingManager.getInstance().getDifficultyType() == 0) {
 
-				DataCollectionHelper.onEvent("182", "c_exer_basic_practice", "");
+				DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_EXER_BASIC_PRACTICE, "c_exer_basic_practice", "");
 			} else {
 
-				DataCollectionHelper.onEvent("183", "c_exer_advance_practice", "");
+				DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_EXER_ADVANCE_PRACTICE, "c_exer_advance_practice", "");
 			}
 			SyncTestManager.currentPackageVersion = getCurrentPackageVersion();
 
@@ -298,7 +299,7 @@ public class SyncChapterContentFragment extends BaseFragment implements SyncTest
 	public void onExamPointClick(int position) {
 		if (isCurSelected()) {
 			UPlusNode section = getSection(position);
-			DataCollectionHelper.onEvent("175", "c_exercise_knowledge_card", "");
+			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_EXERCISE_KNOWLEDGE_CARD, "c_exercise_knowledge_card", "");
 			if (section != null) {
 				List<ExamPointInfo> examPointInfos = section.getExamPoints();
 				if (examPointInfos == null || examPointInfos.isEmpty()) {
