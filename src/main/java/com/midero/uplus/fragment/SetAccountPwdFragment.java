@@ -268,28 +268,28 @@ public class SetAccountPwdFragment extends BaseFragment {
 		String account = getAccount();
 		String pwd = getPassword();
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("ACTION_SET_ACCOUNT_PWD_DONE_KEY_ACCOUNT",
+		params.put(FragmentActionInterface.ACTION_SET_ACCOUNT_PWD_DONE_KEY_ACCOUNT,
 				account);
-		params.put("ACTION_SET_ACCOUNT_PWD_DONE_KEY_PWD", pwd);
-		params.put("ACTION_SET_ACCOUNT_PWD_DONE_ACCOUNT_TYPE",
+		params.put(FragmentActionInterface.ACTION_SET_ACCOUNT_PWD_DONE_KEY_PWD, pwd);
+		params.put(FragmentActionInterface.ACTION_SET_ACCOUNT_PWD_DONE_ACCOUNT_TYPE,
 				accountType);
 		this.getRegisterFragmentInterface().onFragmentAction(
-				4, params);
+				FragmentActionInterface.ACTION_SET_ACCOUNT_PWD_DONE, params);
 	}
 
 	private void nextToVerfiy() {
 		String account = getAccount();
 		String pwd = getPassword();
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("ACTION_SET_ACCOUNT_PWD_DONE_KEY_ACCOUNT",
+		params.put(FragmentActionInterface.ACTION_SET_ACCOUNT_PWD_DONE_KEY_ACCOUNT,
 				account);
-		params.put("ACTION_SET_ACCOUNT_PWD_DONE_KEY_PWD", pwd);
-		params.put("ACTION_SET_ACCOUNT_PWD_DONE_ACCOUNT_TYPE",
+		params.put(FragmentActionInterface.ACTION_SET_ACCOUNT_PWD_DONE_KEY_PWD, pwd);
+		params.put(FragmentActionInterface.ACTION_SET_ACCOUNT_PWD_DONE_ACCOUNT_TYPE,
 				accountType);
-		params.put("ACTION_SET_ACCOUNT_PWD_TO_VERIFY_AUTH_CODE",
+		params.put(FragmentActionInterface.ACTION_SET_ACCOUNT_PWD_TO_VERIFY_AUTH_CODE,
 				authCode);
 		this.getRegisterFragmentInterface().onFragmentAction(
-				5, params);
+				FragmentActionInterface.ACTION_SET_ACCOUNT_PWD_TO_VERIFY, params);
 	}
 
 	private Runnable checkAccountRunnable = new Runnable() {

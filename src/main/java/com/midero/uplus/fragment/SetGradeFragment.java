@@ -69,10 +69,10 @@ public class SetGradeFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				Map<String, Object> params = new HashMap<String, Object>();
-				params.put("ACTION_SET_GRADE_DONE_KEY_GRADE",
+				params.put(FragmentActionInterface.ACTION_SET_GRADE_DONE_KEY_GRADE,
 						gradeType);
 				getRegisterFragmentInterface().onFragmentAction(
-						2, params);
+						FragmentActionInterface.ACTION_SET_GRADE_DONE, params);
 			}
 		});
 	}

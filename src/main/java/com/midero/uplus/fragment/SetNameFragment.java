@@ -42,10 +42,10 @@ public class SetNameFragment extends BaseFragment {
 				String username = input_reallyname.getText().toString().trim();
 				if (checkUsername(username)) {
 					Map<String, Object> params = new HashMap<String, Object>();
-					params.put("ACTION_SET_NAME_DONE_KEY_NAME",
+					params.put(FragmentActionInterface.ACTION_SET_NAME_DONE_KEY_NAME,
 							username);
 					getRegisterFragmentInterface().onFragmentAction(
-							3,
+							FragmentActionInterface.ACTION_SET_NAME_DONE,
 							params);
 				}
 			}

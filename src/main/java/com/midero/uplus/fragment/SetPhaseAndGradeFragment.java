@@ -46,9 +46,9 @@ public class SetPhaseAndGradeFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				Map<String, Object> params = new HashMap<String, Object>();
-				params.put("ACTION_SET_GRADE_DONE_KEY_GRADE", gradeType);
-				params.put("ACTION_SET_SECTION_NEXT_KEY_SECTION", phaseType);
-				getRegisterFragmentInterface().onFragmentAction(2, params);
+				params.put(FragmentActionInterface.ACTION_SET_GRADE_DONE_KEY_GRADE, gradeType);
+				params.put(FragmentActionInterface.ACTION_SET_SECTION_NEXT_KEY_SECTION, phaseType);
+				getRegisterFragmentInterface().onFragmentAction(FragmentActionInterface.ACTION_SET_GRADE_DONE, params);
 			}
 		});
 	}

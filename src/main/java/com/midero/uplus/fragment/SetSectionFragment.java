@@ -41,8 +41,8 @@ public class SetSectionFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				Map<String, Object> params = new HashMap<String, Object>();
-				params.put("ACTION_SET_SECTION_NEXT_KEY_SECTION", sectionType);
-				getRegisterFragmentInterface().onFragmentAction(1, params);
+				params.put(FragmentActionInterface.ACTION_SET_SECTION_NEXT_KEY_SECTION, sectionType);
+				getRegisterFragmentInterface().onFragmentAction(FragmentActionInterface.ACTION_SET_SECTION_NEXT, params);
 			}
 		});
 	}

@@ -164,7 +164,7 @@ public class SetVerifyFragment extends BaseFragment {
 	}
 
 	private void tosetname() {
-		getRegisterFragmentInterface().onFragmentAction(6, null);
+		getRegisterFragmentInterface().onFragmentAction(FragmentActionInterface.ACTION_SET_VERIFY_DONE, null);
 	}
 
 	private void initListener() {
