@@ -333,7 +333,7 @@ public class SetAccountPwdFragment extends BaseFragment {
 				Map<String, String> map = new HashMap<String, String>();
 				map = ua.resGetAuthCode(account, 1);
 				if (map.size() < 1) {
-					handler.sendEmptyMessage(2);
+					handler.sendEmptyMessage(MyHandler.HANDLER_MSG_WHAT_GET_AUTH_CODE_ERROR);
 				} else {
 					authCode = map.get("resultData");
 					LogUtil.d(TAG, "authCode = " + authCode);
@@ -341,7 +341,7 @@ public class SetAccountPwdFragment extends BaseFragment {
 						authCode = authCode.toLowerCase(Locale.getDefault());
 					}
 					if (!TextUtils.isEmpty(authCode)) {
-						handler.sendEmptyMessage(0);
+						handler.sendEmptyMessage(MyHandler.HANDLER_MSG_WHAT_GET_AUTH_CODE_SUCESS);
 					} else {
 						String erromsg = map.get("errorMsg");
 						if (!TextUtils.isEmpty(erromsg)) {
