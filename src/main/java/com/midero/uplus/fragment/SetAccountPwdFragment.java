@@ -77,7 +77,7 @@ public class SetAccountPwdFragment extends BaseFragment {
 		nextStepBtn = (Button) view.findViewById(R.id.next_to_verfy);
 		sendMsgInfoText = view.findViewById(R.id.send_msg_info);
 		mideroProtocolLink = view.findViewById(R.id.midero_protocol);
-		ld = new ProgressDialog(getActivity(), 110);
+		ld = new ProgressDialog(getActivity(), ProgressDialog.DIALOG_NO_ICON);
 	}
 
 	private void initListener() {

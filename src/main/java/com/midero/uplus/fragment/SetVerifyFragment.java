@@ -148,7 +148,7 @@ public class SetVerifyFragment extends BaseFragment {
 				getVerify();
 			}
 		});
-		ld = new ProgressDialog(getActivity(), 110);
+		ld = new ProgressDialog(getActivity(), ProgressDialog.DIALOG_NO_ICON);
 
 		check_verify_code = (TextView) view.findViewById(R.id.check_verify_code);
 
