@@ -23,6 +23,7 @@ import android.widget.RadioButton;
 import com.midero.uplus.R;
 import com.midero.uplus.activity.RegisterAgreementActivity;
 import com.midero.uplus.business.UserBusiness;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
 import com.midero.uplus.exception.JsondataException;
@@ -311,10 +312,10 @@ public class SetAccountPwdFragment extends BaseFragment {
 				handler.sendEmptyMessage(MyHandler.FAILED);
 				e.printStackTrace();
 			} catch (NetworkException e) {
-				handler.sendEmptyMessage(222);
+				handler.sendEmptyMessage(Constant.NET_ERROR);
 				e.printStackTrace();
 			} catch (NetworkConnectException e) {
-				handler.sendEmptyMessage(333);
+				handler.sendEmptyMessage(Constant.NO_NET);
 				e.printStackTrace();
 			} catch (JSONException e) {
 				handler.sendEmptyMessage(MyHandler.FAILED);
@@ -358,9 +359,9 @@ public class SetAccountPwdFragment extends BaseFragment {
 				handler.sendEmptyMessage(MyHandler.HANDLER_MSG_WHAT_GET_AUTH_CODE_ERROR);
 				e.printStackTrace();
 			} catch (NetworkException e) {
-				handler.sendEmptyMessage(222);
+				handler.sendEmptyMessage(Constant.NET_ERROR);
 			} catch (NetworkConnectException e) {
-				handler.sendEmptyMessage(333);
+				handler.sendEmptyMessage(Constant.NO_NET);
 			}
 		}
 	};
@@ -404,11 +405,11 @@ public class SetAccountPwdFragment extends BaseFragment {
 				ld.dismiss();
 				toSetName();
 				break;
-			case 222:
+			case Constant.NET_ERROR:
 				ld.dismiss();
 				showToast(getString(R.string.toakt_net_error));
 				break;
-			case 333:
+			case Constant.NO_NET:
 				ld.dismiss();
 				showToast(getString(R.string.nonet_desc));
 				break;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.midero.uplus.R;
 import com.midero.uplus.business.UserBusiness;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.exception.JsondataException;
 import com.midero.uplus.exception.NetworkConnectException;
 import com.midero.uplus.exception.NetworkException;
@@ -66,11 +67,11 @@ public class SetVerifyFragment extends BaseFragment {
 					showToast(erromsg);
 				}
 				break;
-			case 222:
+			case Constant.NET_ERROR:
 				ld.dismiss();
 				showToast(getString(R.string.toakt_net_error));
 				break;
-			case 333:
+			case Constant.NO_NET:
 				ld.dismiss();
 				showToast(getString(R.string.nonet_desc));
 				break;
@@ -113,9 +114,9 @@ public class SetVerifyFragment extends BaseFragment {
 				handler.sendEmptyMessage(MyHandler.HANDLER_MSG_WHAT_GET_AUTH_CODE_ERROR);
 				e.printStackTrace();
 			} catch (NetworkException e) {
-				handler.sendEmptyMessage(222);
+				handler.sendEmptyMessage(Constant.NET_ERROR);
 			} catch (NetworkConnectException e) {
-				handler.sendEmptyMessage(333);
+				handler.sendEmptyMessage(Constant.NO_NET);
 			}
 		}
 	};
