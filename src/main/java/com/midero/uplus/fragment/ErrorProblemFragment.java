@@ -21,6 +21,7 @@ import com.midero.uplus.business.ProblemManager;
 import com.midero.uplus.business.QueryPackageBusiness;
 import com.midero.uplus.business.QueryProblemBusiness;
 import com.midero.uplus.business.SettingManager;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.dao.PreferStore;
 import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
@@ -71,7 +72,7 @@ public class ErrorProblemFragment extends BaseFragment implements View.OnClickLi
 	private ErrorTopicListAdapter errorTopicListAdapter;
 	private List<ErrorProblemSet> errorProblemSetList;
 	private QueryPackageBusiness packageQueryBusiness = new QueryPackageBusiness();
-	private int currentPhaseType = 142;
+	private int currentPhaseType = Constant.PhaseType.SENIOR_TYPE;
 	private View dividerLine;
 	private TextView mTopicsTip;
 	private TextView noTopicTipDown;

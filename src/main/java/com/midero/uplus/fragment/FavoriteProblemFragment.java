@@ -26,6 +26,7 @@ import com.midero.uplus.business.ProblemManager;
 import com.midero.uplus.business.QueryPackageBusiness;
 import com.midero.uplus.business.QueryProblemBusiness;
 import com.midero.uplus.business.SettingManager;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.dao.PreferStore;
 import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
@@ -59,7 +60,7 @@ public class FavoriteProblemFragment extends BaseFragment implements View.OnClic
    private TextView noTopicTipUp;
    private TextView noTopicTipDown;
    private ImageView noTopicTipImg;
-   private int currentPhaseType = 142;
+   private int currentPhaseType = Constant.PhaseType.SENIOR_TYPE;
    private View dividerLine;
    
    public static final int REQUES_CODE_DETAIL = 100;

@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.RadioGroup.OnCheckedChangeListener;
 
 import com.midero.uplus.R;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
 import com.midero.uplus.utils.LogUtil;
@@ -21,7 +22,7 @@ import java.util.Map;
 
 public class SetGradeFragment extends BaseFragment {
 
-	private int sectionType = 141;
+	private int sectionType = Constant.PhaseType.JUNIOR_TYPE;
 	private int gradeType = 163;
 	private int accountType = 1;
 
@@ -44,7 +45,7 @@ public class SetGradeFragment extends BaseFragment {
 				.findViewById(R.id.grade3);
 		Resources res = getActivity().getResources();
 		int resId;
-		if (sectionType == 141) {
+		if (sectionType == Constant.PhaseType.JUNIOR_TYPE) {
 			resId = R.array.junior_grade;
 		} else {
 			resId = R.array.senior_grade;
@@ -86,7 +87,7 @@ public class SetGradeFragment extends BaseFragment {
 	}
 
 	private void setGradeTypeByCheckId(int checkId) {
-		if (sectionType == 141) {
+		if (sectionType == Constant.PhaseType.JUNIOR_TYPE) {
 			switch (checkId) {
 			case R.id.grade1:
 				gradeType = 162;

@@ -10,6 +10,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.midero.uplus.R;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
 import com.midero.uplus.utils.LogUtil;
@@ -20,7 +21,7 @@ import java.util.Map;
 public class SetPhaseAndGradeFragment extends BaseFragment {
 	private RadioGroup gradeGroupJunior;
 	private RadioGroup gradeGroupSenior;
-	private int phaseType = 141;
+	private int phaseType = Constant.PhaseType.JUNIOR_TYPE;
 	private int gradeType = 163;
 	//账号类型
 	private int accountType = 1;
@@ -34,9 +35,9 @@ public class SetPhaseAndGradeFragment extends BaseFragment {
 
 	private void initView(View view) {
 		gradeGroupJunior = (RadioGroup) view.findViewById(R.id.grade_group_junior);
-		initGradeGroup(gradeGroupJunior, 141);
+		initGradeGroup(gradeGroupJunior, Constant.PhaseType.JUNIOR_TYPE);
 		gradeGroupSenior = (RadioGroup) view.findViewById(R.id.grade_group_senior);
-		initGradeGroup(gradeGroupSenior, 142);
+		initGradeGroup(gradeGroupSenior, Constant.PhaseType.SENIOR_TYPE);
 
 		gradeGroupJunior.check(R.id.grade1);
 
@@ -54,7 +55,7 @@ public class SetPhaseAndGradeFragment extends BaseFragment {
 	}
 
 	private void setGradeTypeByCheckId(int checkedId) {
-		if (phaseType == 141) {
+		if (phaseType == Constant.PhaseType.JUNIOR_TYPE) {
 			switch (checkedId) {
 			case R.id.grade1:
 				gradeType = 162;
@@ -125,7 +126,7 @@ public class SetPhaseAndGradeFragment extends BaseFragment {
 		RadioButton grade2 = (RadioButton) gradeGroup.findViewById(R.id.grade2);
 		RadioButton grade3 = (RadioButton) gradeGroup.findViewById(R.id.grade3);
 
-		String[] gradeStrings = getActivity().getResources().getStringArray(phaseType == 141 ? R.array.junior_grade : R.array.senior_grade);
+		String[] gradeStrings = getActivity().getResources().getStringArray(phaseType == Constant.PhaseType.JUNIOR_TYPE ? R.array.junior_grade : R.array.senior_grade);
 		grade1.setText(gradeStrings[0]);
 		grade2.setText(gradeStrings[1]);
 		grade3.setText(gradeStrings[2]);
@@ -136,10 +137,10 @@ public class SetPhaseAndGradeFragment extends BaseFragment {
 				LogUtil.d(TAG, "onCheckedChanged checkedId = " + checkedId);
 				if (checkedId > 0) {
 					if (gradeGroupJunior == group) {
-						SetPhaseAndGradeFragment.this.phaseType = 141;
+						SetPhaseAndGradeFragment.this.phaseType = Constant.PhaseType.JUNIOR_TYPE;
 						gradeGroupSenior.clearCheck();
 					} else {
-						SetPhaseAndGradeFragment.this.phaseType = 142;
+						SetPhaseAndGradeFragment.this.phaseType = Constant.PhaseType.SENIOR_TYPE;
 						gradeGroupJunior.clearCheck();
 					}
 
@@ -155,7 +156,7 @@ public class SetPhaseAndGradeFragment extends BaseFragment {
 		int[] ids = {R.id.grade1, R.id.grade2, R.id.grade3};
 		RadioButton[] gradeButtonss = new RadioButton[ids.length];
 
-		String[] gradeStrings = getActivity().getResources().getStringArray(phaseType == 141 ? R.array.junior_grade : R.array.senior_grade);
+		String[] gradeStrings = getActivity().getResources().getStringArray(phaseType == Constant.PhaseType.JUNIOR_TYPE ? R.array.junior_grade : R.array.senior_grade);
 
 		for (int i = 0; i < ids.length; i++) {
 			gradeButtonss[i] = (RadioButton) gradeGroup.findViewById(ids[i]);
@@ -165,7 +166,7 @@ public class SetPhaseAndGradeFragment extends BaseFragment {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if (isChecked) {
-						if (phaseType == 141) {
+						if (phaseType == Constant.PhaseType.JUNIOR_TYPE) {
 							gradeGroupSenior.clearCheck();
 						} else {
 							gradeGroupJunior.clearCheck();

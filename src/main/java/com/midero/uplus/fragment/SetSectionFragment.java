@@ -8,13 +8,14 @@ import android.widget.Button;
 import android.widget.RadioGroup;
 
 import com.midero.uplus.R;
+import com.midero.uplus.dao.Constant;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class SetSectionFragment extends BaseFragment {
 	
-	private int sectionType = 141;
+	private int sectionType = Constant.PhaseType.JUNIOR_TYPE;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -51,10 +52,10 @@ public class SetSectionFragment extends BaseFragment {
 	private void setSectionTypeByCheckId(int checkedId) {
 		switch (checkedId) {
 		case R.id.junior:
-			sectionType = 141;
+			sectionType = Constant.PhaseType.JUNIOR_TYPE;
 			break;
 		case R.id.senior:
-			sectionType = 142;
+			sectionType = Constant.PhaseType.SENIOR_TYPE;
 			break;
 		}
 	}

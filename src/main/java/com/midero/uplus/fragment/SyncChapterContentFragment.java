@@ -29,6 +29,7 @@ import com.midero.uplus.business.SettingManager;
 import com.midero.uplus.business.SyncExerciseManager;
 import com.midero.uplus.business.UserDirHelper;
 import com.midero.uplus.dao.CacheInfo;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
 import com.midero.uplus.model.ExamPointInfo;
@@ -64,7 +65,7 @@ public class SyncChapterContentFragment extends BaseFragment implements SyncTest
 	private ExpandableListView expandableListView;
 	private SyncTestContentAdapter contentAdapter;
 	private int practicedNum = 0;
-	private int currentPhaseType = 141;
+	private int currentPhaseType = Constant.PhaseType.JUNIOR_TYPE;
 	private QueryProblemSetBusiness queryProblemSetBusiness = new QueryProblemSetBusiness();
 	private GetProblemsOperation getProblemsOperation;
 	private GetEnglishWordsTask getEnglishWordsTask;

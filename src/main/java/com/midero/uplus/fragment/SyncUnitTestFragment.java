@@ -17,6 +17,7 @@ import com.midero.uplus.activity.ShowExaminationDetailActivity;
 import com.midero.uplus.adapter.UnitTestContentAdapter;
 import com.midero.uplus.asynctask.LoadProblemAsyncTask;
 import com.midero.uplus.business.QueryProblemSetBusiness;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.model.ProblemPackage;
 import com.midero.uplus.model.ProblemSet;
 import com.midero.uplus.model.UPlusNode;
@@ -32,7 +33,7 @@ public class SyncUnitTestFragment extends BaseFragment implements ISelected {
 	private boolean isSelected;
 	private UnitTestContentAdapter unitContentAdapter;
 	private UPlusNode chapter;
-	private int currentPhaseType = 141;
+	private int currentPhaseType = Constant.PhaseType.JUNIOR_TYPE;
 	private String currentPkgId;
 	private ProblemPackage currentPackage;
 	private int currentDifficultyType;

@@ -1,5 +1,6 @@
 package com.midero.uplus.model;
 
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.webview.minitemplate.MTBlocks;
 import com.midero.uplus.webview.minitemplate.MTValue;
 
@@ -14,7 +15,7 @@ public class ProblemEntity implements Serializable {
     @MTValue(name = "subject_id")
     public int subjectId = 103;
     @MTValue(name = "phase_id")
-    public int phaseId = 141;
+    public int phaseId = Constant.PhaseType.JUNIOR_TYPE;
 	@MTValue(name = "question")
 	String content;
 	@MTValue(name = "real_type")

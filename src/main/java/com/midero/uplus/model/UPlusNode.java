@@ -1,5 +1,7 @@
 package com.midero.uplus.model;
 
+import com.midero.uplus.dao.Constant;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -20,7 +22,7 @@ public class UPlusNode implements Serializable, Comparable<UPlusNode> {
     protected String name;
     protected String description;
     protected int nodeType = UPLUS_BASE_NODE;
-    protected int studyPhase = 141;
+    protected int studyPhase = Constant.PhaseType.JUNIOR_TYPE;
     protected List<UPlusNode> childNodes;
     protected List<ExamPointInfo> examPoints;
     
