@@ -352,7 +352,7 @@ public class ErrorProblemFragment extends BaseFragment implements View.OnClickLi
 	private void showErrorTopicView()
 	{
 		errorTopicListView.setVisibility(View.VISIBLE);
-		if (currentErrorPackage.getGradeId() == 331)
+		if (currentErrorPackage.getGradeId() == Constant.GradeType.Junior_Common)
 		{
 			topicExamTip.setVisibility(View.VISIBLE);
 		}

@@ -252,7 +252,7 @@ public class FavoriteProblemFragment extends BaseFragment implements View.OnClic
    //展示有收藏题 的列表
    private void showErrorTopicView() {
       errorTopicListView.setVisibility(View.VISIBLE);
-	   if(currentErrorPackage.getGradeId() == 331){
+	   if(currentErrorPackage.getGradeId() == Constant.GradeType.Junior_Common){
 		   topicExamTip.setVisibility(View.VISIBLE);
 	   }else{
 		   topicExamTip.setVisibility(View.GONE);

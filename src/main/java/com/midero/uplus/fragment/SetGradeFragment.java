@@ -23,7 +23,7 @@ import java.util.Map;
 public class SetGradeFragment extends BaseFragment {
 
 	private int sectionType = Constant.PhaseType.JUNIOR_TYPE;
-	private int gradeType = 163;
+	private int gradeType = Constant.GradeType.Eighth_Grade;
 	private int accountType = 1;
 
 	@Override
@@ -90,13 +90,13 @@ public class SetGradeFragment extends BaseFragment {
 		if (sectionType == Constant.PhaseType.JUNIOR_TYPE) {
 			switch (checkId) {
 			case R.id.grade1:
-				gradeType = 162;
+				gradeType = Constant.GradeType.Seventh_Grade;
 				break;
 			case R.id.grade2:
-				gradeType = 163;
+				gradeType = Constant.GradeType.Eighth_Grade;
 				break;
 			case R.id.grade3:
-				gradeType = 164;
+				gradeType = Constant.GradeType.Ninth_Grade;
 				break;
 			default:
 				break;
@@ -104,13 +104,13 @@ public class SetGradeFragment extends BaseFragment {
 		} else {
 			switch (checkId) {
 			case R.id.grade1:
-				gradeType = 220;
+				gradeType = Constant.SeniorGradeType.Senior_One;
 				break;
 			case R.id.grade2:
-				gradeType = 221;
+				gradeType = Constant.SeniorGradeType.Senior_Two;
 				break;
 			case R.id.grade3:
-				gradeType = 222;
+				gradeType = Constant.SeniorGradeType.Senior_Three;
 				break;
 			default:
 				break;

@@ -22,7 +22,7 @@ public class SetPhaseAndGradeFragment extends BaseFragment {
 	private RadioGroup gradeGroupJunior;
 	private RadioGroup gradeGroupSenior;
 	private int phaseType = Constant.PhaseType.JUNIOR_TYPE;
-	private int gradeType = 163;
+	private int gradeType = Constant.GradeType.Eighth_Grade;
 	//账号类型
 	private int accountType = 1;
 
@@ -58,25 +58,25 @@ public class SetPhaseAndGradeFragment extends BaseFragment {
 		if (phaseType == Constant.PhaseType.JUNIOR_TYPE) {
 			switch (checkedId) {
 			case R.id.grade1:
-				gradeType = 162;
+				gradeType = Constant.GradeType.Seventh_Grade;
 				break;
 			case R.id.grade2:
-				gradeType = 163;
+				gradeType = Constant.GradeType.Eighth_Grade;
 				break;
 			case R.id.grade3:
-				gradeType = 164;
+				gradeType = Constant.GradeType.Ninth_Grade;
 				break;
 			}
 		} else {
 			switch (checkedId) {
 			case R.id.grade1:
-				gradeType = 220;
+				gradeType = Constant.SeniorGradeType.Senior_One;
 				break;
 			case R.id.grade2:
-				gradeType = 221;
+				gradeType = Constant.SeniorGradeType.Senior_Two;
 				break;
 			case R.id.grade3:
-				gradeType = 222;
+				gradeType = Constant.SeniorGradeType.Senior_Three;
 				break;
 			}
 		}

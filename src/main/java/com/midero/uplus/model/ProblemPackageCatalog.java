@@ -1,5 +1,6 @@
 package com.midero.uplus.model;
 
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.utils.UplusUtils;
 
 import java.util.ArrayList;
@@ -19,7 +20,7 @@ public class ProblemPackageCatalog {
         
         public void add(PackageClassficationItem item){
         	// these two grades are not catalogued
-        	if(item.gradeId == 331 || item.gradeId == 223){
+        	if(item.gradeId == Constant.GradeType.Junior_Common || item.gradeId == Constant.SeniorGradeType.Senior_Common){
         		return;
         	}
         	String gradeFasciculeId = UplusUtils.getGradeFasciculeId(""+item.gradeId, ""+item.fasciculeId);

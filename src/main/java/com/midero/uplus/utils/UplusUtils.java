@@ -35,6 +35,7 @@ import com.midero.uplus.R;
 import com.midero.uplus.activity.AppContext;
 import com.midero.uplus.activity.MainActivity;
 import com.midero.uplus.business.UserDirHelper;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.dao.DaoManager;
 import com.midero.uplus.dao.PreferStore;
 import com.midero.uplus.datecollection.DataCollectionHelper;
@@ -438,13 +439,13 @@ public class UplusUtils {
 	public static String getGradeShowById(int gradeId) {
 		String showText = "";
 		switch (gradeId) {
-		case 162:
+		case Constant.GradeType.Seventh_Grade:
 			showText = "七年级";
 			break;
-		case 163:
+		case Constant.GradeType.Eighth_Grade:
 			showText = "八年级";
 			break;
-		case 164:
+		case Constant.GradeType.Ninth_Grade:
 			showText = "九年级";
 			break;
 		default:
@@ -456,10 +457,10 @@ public class UplusUtils {
 	public static String getFasciculeShowById(int fasciculeId) {
 		String showText = "";
 		switch (fasciculeId) {
-		case 176:
+		case Constant.FasciculeType.VOLUME_ONE:
 			showText = AppContext.context.getString(R.string.volume_one);
 			break;
-		case 177:
+		case Constant.FasciculeType.VOLUME_TWO:
 			showText = AppContext.context.getString(R.string.volume_two);
 			break;
 
@@ -1214,22 +1215,22 @@ public class UplusUtils {
 	public static String getGradeName(int gradeId) {
 		String grageName = null;
 		switch (gradeId) { 
-		case 162:
+		case Constant.GradeType.Seventh_Grade:
 			grageName = ResourceUtil.getString(R.string.seven_grade);
 			break;
-		case 163:
+		case Constant.GradeType.Eighth_Grade:
 			grageName = ResourceUtil.getString(R.string.eight_grade);
 			break;
-		case 164:
+		case Constant.GradeType.Ninth_Grade:
 			grageName = ResourceUtil.getString(R.string.nine_grade);
 			break;
-		case 220:
+		case Constant.SeniorGradeType.Senior_One:
 			grageName = "高一";
 			break;
-		case 221:
+		case Constant.SeniorGradeType.Senior_Two:
 			grageName = "高二";
 			break;
-		case 222:
+		case Constant.SeniorGradeType.Senior_Three:
 			grageName = "高三";
 			break; 
 		}
