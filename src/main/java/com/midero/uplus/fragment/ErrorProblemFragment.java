@@ -148,7 +148,7 @@ public class ErrorProblemFragment extends BaseFragment implements View.OnClickLi
 			QueryProblemBusiness queryProblem = new QueryProblemBusiness();
 			errorProblemSetList = queryProblem.getErrorProblemSetList(currentErrorPackage);
 			// 如果是英语科目则加入关于阅读、完形的错题
-			if (SettingManager.getInstance().getSubjectId() == 104)
+			if (SettingManager.getInstance().getSubjectId() == Constant.SubjectId.ENGLISH)
 			{
 				// 添加阅读理解错题集
 				addReadErrorSet(currentErrorPackage.getId());
@@ -303,7 +303,7 @@ public class ErrorProblemFragment extends BaseFragment implements View.OnClickLi
 	{
 		int visibility = View.VISIBLE;
 		int subjectId = SettingManager.getInstance().getSubjectId();
-		if (currentErrorPackage == null || (subjectId == 104))
+		if (currentErrorPackage == null || (subjectId == Constant.SubjectId.ENGLISH))
 		{
 			// 英语不显示包的下拉框
 			visibility = View.GONE;
@@ -516,7 +516,7 @@ public class ErrorProblemFragment extends BaseFragment implements View.OnClickLi
 	 */
 	private boolean checkWordCountChanged(){
 		boolean isChange = false;
-		if (SettingManager.getInstance().getSubjectId() == 104)
+		if (SettingManager.getInstance().getSubjectId() == Constant.SubjectId.ENGLISH)
 		{
 			int count = EnglishWordManager.getInstance().getAllErrorWordCount();
 			if(mWordCount != count){

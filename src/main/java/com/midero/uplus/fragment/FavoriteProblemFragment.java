@@ -103,7 +103,7 @@ public class FavoriteProblemFragment extends BaseFragment implements View.OnClic
    private void getProblemList() {
 	   if(currentErrorPackage != null){
 		   errorProblemSetList = ProblemManager.getInstance().getFavoriteProblemSetList(currentErrorPackage);
-		   if(SettingManager.getInstance().getSubjectId() == 104){
+		   if(SettingManager.getInstance().getSubjectId() == Constant.SubjectId.ENGLISH){
 			   addReadFavorSet(currentErrorPackage.getId());
 			   addClozeFavorSet(currentErrorPackage.getId());
 			   addEnglishWordFavorSet();
@@ -218,7 +218,7 @@ public class FavoriteProblemFragment extends BaseFragment implements View.OnClic
    private void updateBookTitle(){
 	    int visbility = View.VISIBLE;
 		int subjectId = SettingManager.getInstance().getSubjectId();
-		if(currentErrorPackage == null || subjectId == 104){
+		if(currentErrorPackage == null || subjectId == Constant.SubjectId.ENGLISH){
 			bookTextView.setText("");
 			visbility = View.GONE;
 		}else{
@@ -404,7 +404,7 @@ public class FavoriteProblemFragment extends BaseFragment implements View.OnClic
 
 	 private boolean checkWordCountChanged(){
 		 boolean isChange = false;
-		 if(SettingManager.getInstance().getSubjectId() == 104){
+		 if(SettingManager.getInstance().getSubjectId() == Constant.SubjectId.ENGLISH){
 			 int wordCount = EnglishWordManager.getInstance().getAllFavorWordCount();
 			 if(mWordCount != wordCount){
 				 isChange = true;

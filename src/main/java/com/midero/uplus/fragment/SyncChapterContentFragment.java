@@ -100,7 +100,7 @@ public class SyncChapterContentFragment extends BaseFragment implements SyncTest
 		public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
 			boolean handle = false;
 			UPlusNode section = getSection(groupPosition);
-			if (currentPackage.getSubjectId() == 103) {
+			if (currentPackage.getSubjectId() == Constant.SubjectId.MATH) {
 				if (section.getSectionType()==3) {
 					onProblemSetClick(groupPosition);
 					handle = true;
@@ -144,7 +144,7 @@ public class SyncChapterContentFragment extends BaseFragment implements SyncTest
 		setVerticalScrollBarEnabled(isSelected);
 		expandableListView.setAdapter(contentAdapter);
 
-		if (currentPackage.getSubjectId() == 103) {
+		if (currentPackage.getSubjectId() == Constant.SubjectId.MATH) {
 			expandContentAllView(true);
 		} else {
 			expandContentAllView(false);

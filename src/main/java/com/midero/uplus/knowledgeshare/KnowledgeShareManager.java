@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import com.midero.IManager;
 import com.midero.uplus.R;
 import com.midero.uplus.activity.AppContext;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.dao.DaoManager;
 import com.midero.uplus.event.PhaseChangeEvent;
 import com.midero.uplus.httpservice.NetAsyncTask;
@@ -96,7 +97,7 @@ public class KnowledgeShareManager implements IManager {
 
     public void testAddKnowledgeShareTopic() {
         KnowledgeShareTopic topic = new KnowledgeShareTopic();
-        topic.setSubjectId(103);
+        topic.setSubjectId(Constant.SubjectId.MATH);
         topic.setContentText("test add message");
         topic.setContentType(10004);
         List<Bitmap> cBitmaps = new ArrayList<Bitmap>();
@@ -110,7 +111,7 @@ public class KnowledgeShareManager implements IManager {
 
     public void testGetKnowledgeShareTopicList() {
         KnowledgeShareTopic topic = new KnowledgeShareTopic();
-        topic.setSubjectId(103);
+        topic.setSubjectId(Constant.SubjectId.MATH);
         topic.setContentType(0);
         topic.setCategoryType(0);
         getKnowledgeShareTopicList(topic, TimeDirection.LESS);

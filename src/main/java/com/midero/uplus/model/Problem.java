@@ -1,5 +1,7 @@
 package com.midero.uplus.model;
 
+import com.midero.uplus.dao.Constant;
+
 /**
  * 试题
  */
@@ -28,7 +30,7 @@ public class Problem extends UPlusNode {
 	private boolean needUpdate;
 	private long updateTime;
 	private String[] examPointIds;
-	private int subjectId = 103;
+	private int subjectId = Constant.SubjectId.MATH;
 	// 是否已收藏
 	private boolean collected;
 	private ProblemEntity problemEntity;

@@ -13,7 +13,7 @@ import java.util.List;
         "analysis_of_fallibilities","problem_source" })
 public class ProblemEntity implements Serializable {
     @MTValue(name = "subject_id")
-    public int subjectId = 103;
+    public int subjectId = Constant.SubjectId.MATH;
     @MTValue(name = "phase_id")
     public int phaseId = Constant.PhaseType.JUNIOR_TYPE;
 	@MTValue(name = "question")

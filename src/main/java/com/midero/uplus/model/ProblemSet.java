@@ -1,5 +1,7 @@
 package com.midero.uplus.model;
 
+import com.midero.uplus.dao.Constant;
+
 import java.util.List;
 
 public class ProblemSet extends UPlusNode {
@@ -10,7 +12,7 @@ public class ProblemSet extends UPlusNode {
     private int recommendation;
     private boolean isEnglishWordsProblemset = false;
     private int degree = 10;
-    private int subjectId = 103;
+    private int subjectId = Constant.SubjectId.MATH;
     private int categoryType;
     private boolean preset;
     private int score;// 分数

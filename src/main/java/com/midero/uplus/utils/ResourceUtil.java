@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 
 import com.midero.uplus.R;
+import com.midero.uplus.dao.Constant;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -109,10 +110,10 @@ public class ResourceUtil
 		int strRes = -1;
 		switch (subjectID)
 		{
-		case 103: // 数学
+		case Constant.SubjectId.MATH: // 数学
 			strRes = R.string.math;
 			break;
-		case 104: // 英语
+		case Constant.SubjectId.ENGLISH: // 英语
 			strRes = R.string.english;
 			break;
 		}

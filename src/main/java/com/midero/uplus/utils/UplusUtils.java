@@ -1270,31 +1270,31 @@ public class UplusUtils {
 	public static String getSubjectName(int subjectId) {
 		String subjectName = "";
 		switch (subjectId) {
-		case 100:
+		case Constant.SubjectId.CHINESE:
 			subjectName=ResourceUtil.getString(R.string.chinese);
 			break;
-		case 103:
+		case Constant.SubjectId.MATH:
 			subjectName = ResourceUtil.getString(R.string.math);
 			break;
-		case 104:
+		case Constant.SubjectId.ENGLISH:
 			subjectName = ResourceUtil.getString(R.string.english);
 			break;
-		case 105:
+		case Constant.SubjectId.POLITICAL:
 			subjectName = ResourceUtil.getString(R.string.political);
 			break;
-		case 106:
+		case Constant.SubjectId.PHYSICS:
 			subjectName = ResourceUtil.getString(R.string.physics);
 			break;
-		case 107:
+		case Constant.SubjectId.CHEMISTRY:
 			subjectName = ResourceUtil.getString(R.string.chemistry);
 			break;
-		case 165:
+		case Constant.SubjectId.BIOLOGICAL:
 			subjectName = ResourceUtil.getString(R.string.biological);
 			break;
-		case 166:
+		case Constant.SubjectId.GEOGRAPHY:
 			subjectName = ResourceUtil.getString(R.string.geography);
 			break;
-		case 265:
+		case Constant.SubjectId.HISTORY:
 			subjectName = ResourceUtil.getString(R.string.history);
 			break;
 		default:
