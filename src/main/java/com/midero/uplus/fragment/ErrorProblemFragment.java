@@ -166,7 +166,7 @@ public class ErrorProblemFragment extends BaseFragment implements View.OnClickLi
 	 */
 	private void addReadErrorSet(String packageId)
 	{
-		List<Problem> problems = new QueryProblemBusiness().getErrorProblemsByParams(packageId, 4);
+		List<Problem> problems = new QueryProblemBusiness().getErrorProblemsByParams(packageId, Constant.ProblemType.READING_COMPREHENSION_TYPE);
 		if (problems != null && !problems.isEmpty())
 		{
 			String readName = getString(R.string.english_read);
@@ -183,7 +183,7 @@ public class ErrorProblemFragment extends BaseFragment implements View.OnClickLi
 	 */
 	private void addClozeErrorSet(String packageId)
 	{
-		List<Problem> problems = new QueryProblemBusiness().getErrorProblemsByParams(packageId, 5);
+		List<Problem> problems = new QueryProblemBusiness().getErrorProblemsByParams(packageId, Constant.ProblemType.CLOZE_TEST_TYPE);
 		if (problems != null && !problems.isEmpty())
 		{
 			String clozeName = getString(R.string.english_cloze);

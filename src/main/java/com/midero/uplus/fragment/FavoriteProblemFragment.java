@@ -114,7 +114,7 @@ public class FavoriteProblemFragment extends BaseFragment implements View.OnClic
    
    private void addReadFavorSet(String packageById){
 	   QueryProblemBusiness queryProblemBusiness = new QueryProblemBusiness();
-	   List<Problem> readProblemList = queryProblemBusiness.getFavorProblemsByParams(packageById, 4);
+	   List<Problem> readProblemList = queryProblemBusiness.getFavorProblemsByParams(packageById, Constant.ProblemType.READING_COMPREHENSION_TYPE);
 	   if (readProblemList != null && !readProblemList.isEmpty()) {
 			String readName = getString(R.string.english_read);
 			ErrorProblemSet readFavorSet = ProblemManager.getInstance().getErrorProblemSet(readName);
@@ -127,7 +127,7 @@ public class FavoriteProblemFragment extends BaseFragment implements View.OnClic
    
    private void addClozeFavorSet(String packageById){
 	   QueryProblemBusiness queryProblemBusiness = new QueryProblemBusiness();
-	   List<Problem> clozeProblemList = queryProblemBusiness.getFavorProblemsByParams(packageById, 5);
+	   List<Problem> clozeProblemList = queryProblemBusiness.getFavorProblemsByParams(packageById, Constant.ProblemType.CLOZE_TEST_TYPE);
 	   if (clozeProblemList != null && !clozeProblemList.isEmpty()) {
 			String clozeName = getString(R.string.english_cloze);
 			ErrorProblemSet clozeFavorSet = ProblemManager.getInstance().getErrorProblemSet(clozeName);

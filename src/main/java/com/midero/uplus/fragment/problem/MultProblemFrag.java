@@ -23,6 +23,7 @@ import com.midero.uplus.business.BgThemeManager;
 import com.midero.uplus.business.QueryProblemBusiness;
 import com.midero.uplus.business.UserDirHelper;
 import com.midero.uplus.business.UserUrlHelper;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.dao.ProblemEntityJsonDao;
 import com.midero.uplus.model.Problem;
 import com.midero.uplus.model.ProblemEntity;
@@ -71,7 +72,7 @@ public class MultProblemFrag extends BaseProblemFrag {
 			toolsLayout.setVisibility(View.VISIBLE);
 			resultInfoText.setVisibility(View.GONE);
 			updateTitleNum(position + 1);
-			if (problem.getProblemType() == 5) {
+			if (problem.getProblemType() == Constant.ProblemType.CLOZE_TEST_TYPE) {
 				focusBlack(position);
 				if (!isBlackClick) {
 					scrollToBlack(position);
@@ -270,7 +271,7 @@ public class MultProblemFrag extends BaseProblemFrag {
 		MTProblemModel problemModel = new MTProblemModel();
 		problemModel.setProblemEntity(problem, problemEntity);
 		String tmplateFileName;
-		if (problem.getProblemType() == 5) {
+		if (problem.getProblemType() == Constant.ProblemType.CLOZE_TEST_TYPE) {
 			tmplateFileName = "cloze.html";
 		} else {
 			tmplateFileName = "readingComprehension.html";
@@ -347,7 +348,7 @@ public class MultProblemFrag extends BaseProblemFrag {
 	}
 
 	private boolean isCloze() {
-		return problem != null && problem.getProblemType() == 5;
+		return problem != null && problem.getProblemType() == Constant.ProblemType.CLOZE_TEST_TYPE;
 	}
 
 	private int getStateByResult(String json) {
