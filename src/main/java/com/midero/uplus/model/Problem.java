@@ -22,7 +22,7 @@ public class Problem extends UPlusNode {
 	private int failedCount;
 	private int state;
 	// 答题状态：-1未答，0错，1对
-	private int answerSate = -1;
+	private int answerSate = Constant.ANSWER_EMTPY;
 	private String answerContent;
 	private String latestWrongAnswer;
 	private String area;

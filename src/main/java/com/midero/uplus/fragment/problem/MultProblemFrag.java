@@ -84,21 +84,21 @@ public class MultProblemFrag extends BaseProblemFrag {
 		@Override
 		public void onLastScrollToRight() {
 			if (callback != null && problem != null
-					&& problem.getAnswerSate() != -1) {
+					&& problem.getAnswerSate() != Constant.ANSWER_EMTPY) {
 				callback.goRankResultClick();
 			}
 		}
 
 		@Override
 		public void onCommitBtnClick() {
-			if (problem.getAnswerSate() == -1) {
+			if (problem.getAnswerSate() == Constant.ANSWER_EMTPY) {
 				problem.setRepeatCount(problem.getRepeatCount() + 1);
 				problem.setAnswerContent(subProblemsView.getAnswersResultStr());
 				if (subProblemsView.isAllRight()) {
-					problem.setAnswerSate(1);
+					problem.setAnswerSate(Constant.ANSWER_CORRECT);
 				} else {
 					problem.setFailedCount(problem.getFailedCount() + 1);
-					problem.setAnswerSate(0);
+					problem.setAnswerSate(Constant.ANSWER_ERROR);
 				}
 				if (callback != null) {
 					callback.commitClick();
@@ -240,7 +240,7 @@ public class MultProblemFrag extends BaseProblemFrag {
 
 	private void updateDiscussView() {
 		showDiscussView = showDiscussView && problem != null
-				&& problem.getAnswerSate() != -1;
+				&& problem.getAnswerSate() != Constant.ANSWER_EMTPY;
 		showDiscussView(showDiscussView);
 	}
 
@@ -332,7 +332,7 @@ public class MultProblemFrag extends BaseProblemFrag {
 		if (isAdded()) {
 			List<String> indexs = new ArrayList<String>();
 			List<String> status = new ArrayList<String>();
-			boolean isCorrent = problem.getAnswerSate() == 1;
+			boolean isCorrent = problem.getAnswerSate() == Constant.ANSWER_CORRECT;
 			for (int i = 0; i < subProblemsView.getSubProblemsCount(); i++) {
 				if (isCorrent) {
 					indexs.add("" + i);
@@ -360,7 +360,7 @@ public class MultProblemFrag extends BaseProblemFrag {
 			} else {
 				result = -1;
 			}
-			if (problem.getAnswerSate() == -1) {
+			if (problem.getAnswerSate() == Constant.ANSWER_EMTPY) {
 				return result != -1 ? 1 : 0;
 			}
 			switch (result) {
