@@ -173,7 +173,7 @@ public class ErrorProblemFragment extends BaseFragment implements View.OnClickLi
 			ErrorProblemSet set = ProblemManager.getInstance().getErrorProblemSet(readName);
 			set.setProblemNum(problems.size());
 			set.setChildNodes1(problems);
-			set.setProblemSetType(2);
+			set.setProblemSetType(ErrorProblemSet.PROBLEM_SET_TYPE_READ);
 			addErrorProblemSet(0, set);
 		}
 	}
@@ -190,7 +190,7 @@ public class ErrorProblemFragment extends BaseFragment implements View.OnClickLi
 			ErrorProblemSet set = ProblemManager.getInstance().getErrorProblemSet(clozeName);
 			set.setProblemNum(problems.size());
 			set.setChildNodes1(problems);
-			set.setProblemSetType(3);
+			set.setProblemSetType(ErrorProblemSet.PROBLEM_SET_TYPE_CLOZE);
 			addErrorProblemSet(0, set);
 		}
 	}
@@ -472,7 +472,7 @@ public class ErrorProblemFragment extends BaseFragment implements View.OnClickLi
 	{
 		DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_WRONG_CHAPTER, "click_wrong_chapter", "");
 		ErrorProblemSet errorProblemSet = errorProblemSetList.get(position);
-		if(errorProblemSet.getProblemSetType() == 1){
+		if(errorProblemSet.getProblemSetType() == ErrorProblemSet.PROBLEM_SET_TYPE_WORD){
 			Intent intent = new Intent(getActivity(), EnglishWordListActivity.class);
 			intent.putExtra("errorTopicSet", errorProblemSetList.get(position));
 			intent.putExtra("PROBLEM_SET_TYPE_KEY", 1);

@@ -120,7 +120,7 @@ public class FavoriteProblemFragment extends BaseFragment implements View.OnClic
 			ErrorProblemSet readFavorSet = ProblemManager.getInstance().getErrorProblemSet(readName);
 			readFavorSet.setProblemNum(readProblemList.size());
 			readFavorSet.setChildNodes1(readProblemList);
-			readFavorSet.setProblemSetType(2);
+			readFavorSet.setProblemSetType(ErrorProblemSet.PROBLEM_SET_TYPE_READ);
 			addErrorProblemSet(0, readFavorSet);
 	   }
    }
@@ -133,7 +133,7 @@ public class FavoriteProblemFragment extends BaseFragment implements View.OnClic
 			ErrorProblemSet clozeFavorSet = ProblemManager.getInstance().getErrorProblemSet(clozeName);
 			clozeFavorSet.setProblemNum(clozeProblemList.size());
 			clozeFavorSet.setChildNodes1(clozeProblemList);
-			clozeFavorSet.setProblemSetType(3);
+			clozeFavorSet.setProblemSetType(ErrorProblemSet.PROBLEM_SET_TYPE_CLOZE);
 			addErrorProblemSet(0, clozeFavorSet);
 	   }
    }
@@ -336,7 +336,7 @@ public class FavoriteProblemFragment extends BaseFragment implements View.OnClic
    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 	  DataCollectionHelper.onEvent(DataCollectionEventIdRelation.CLICK_WRONG_CHAPTER, "click_wrong_chapter", "");
 	  ErrorProblemSet errorProblemSet = errorProblemSetList.get(position);
-	  if(errorProblemSet.getProblemSetType() == 1){
+	  if(errorProblemSet.getProblemSetType() == ErrorProblemSet.PROBLEM_SET_TYPE_WORD){
 		  Intent intent = new Intent(getActivity(), EnglishWordListActivity.class);
 		  intent.putExtra("errorTopicSet", errorProblemSet);
 		  intent.putExtra("PROBLEM_SET_TYPE_KEY", 2);
