@@ -475,12 +475,12 @@ public class ErrorProblemFragment extends BaseFragment implements View.OnClickLi
 		if(errorProblemSet.getProblemSetType() == ErrorProblemSet.PROBLEM_SET_TYPE_WORD){
 			Intent intent = new Intent(getActivity(), EnglishWordListActivity.class);
 			intent.putExtra("errorTopicSet", errorProblemSetList.get(position));
-			intent.putExtra("PROBLEM_SET_TYPE_KEY", 1);
+			intent.putExtra("PROBLEM_SET_TYPE_KEY", ProblemManager.PROBLEM_SET_TYPE_ERROR);
 			startActivity(intent);
 		}else{
 			Intent intent = new Intent(getActivity(), ErrorTopicDetailAct.class);
 			intent.putExtra("errorTopicSet", errorProblemSetList.get(position));
-			intent.putExtra("PROBLEM_SET_TYPE_KEY", 1);
+			intent.putExtra("PROBLEM_SET_TYPE_KEY", ProblemManager.PROBLEM_SET_TYPE_ERROR);
 			startActivityForResult(intent, REQUES_CODE_DETAIL);
 		}
 		
@@ -530,7 +530,7 @@ public class ErrorProblemFragment extends BaseFragment implements View.OnClickLi
 	private List<UPlusNode> getPakcageList()
 	{
 		List<UPlusNode> packageList = ProblemManager.getInstance().getProblemPackagesBySetType(
-				1, currentPhaseType);
+				ProblemManager.PROBLEM_SET_TYPE_ERROR, currentPhaseType);
 		return packageList;
 	}
 

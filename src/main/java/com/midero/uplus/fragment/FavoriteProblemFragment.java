@@ -339,12 +339,12 @@ public class FavoriteProblemFragment extends BaseFragment implements View.OnClic
 	  if(errorProblemSet.getProblemSetType() == ErrorProblemSet.PROBLEM_SET_TYPE_WORD){
 		  Intent intent = new Intent(getActivity(), EnglishWordListActivity.class);
 		  intent.putExtra("errorTopicSet", errorProblemSet);
-		  intent.putExtra("PROBLEM_SET_TYPE_KEY", 2);
+		  intent.putExtra("PROBLEM_SET_TYPE_KEY", ProblemManager.PROBLEM_SET_TYPE_FAVORITE);
 		  startActivity(intent);
 	  }else{
 		  Intent intent = new Intent(getActivity(), ErrorTopicDetailAct.class);
 		  intent.putExtra("errorTopicSet", errorProblemSet);
-		  intent.putExtra("PROBLEM_SET_TYPE_KEY", 2);
+		  intent.putExtra("PROBLEM_SET_TYPE_KEY", ProblemManager.PROBLEM_SET_TYPE_FAVORITE);
 		  startActivity(intent);  
 	  }
       LogUtil.d(TAG, "errorProblemSet:" + errorProblemSet);
@@ -415,7 +415,7 @@ public class FavoriteProblemFragment extends BaseFragment implements View.OnClic
 	 }
 	 
 	 private List<UPlusNode> getPakcageList(){
-		 List<UPlusNode> packageList = ProblemManager.getInstance().getProblemPackagesBySetType(2,currentPhaseType);
+		 List<UPlusNode> packageList = ProblemManager.getInstance().getProblemPackagesBySetType(ProblemManager.PROBLEM_SET_TYPE_FAVORITE,currentPhaseType);
 		 return packageList;
 	 }
 }
