@@ -262,7 +262,7 @@ public class SyncChapterContentFragment extends BaseFragment implements SyncTest
 
 			final String sectionId = getSectionId(position);
 			if (getProblemsOperation == null) {
-				getProblemsOperation = new GetProblemsOperation(mActivity, currentPkgId, currentPhaseType, 1);
+				getProblemsOperation = new GetProblemsOperation(mActivity, currentPkgId, currentPhaseType, GetProblemsOperation.GET_SECTIONS_PROBLEMS);
 			}
 			getProblemsOperation.setPhaseType(currentPhaseType);
 			getProblemsOperation.setPackageId(currentPkgId);
@@ -552,7 +552,7 @@ public class SyncChapterContentFragment extends BaseFragment implements SyncTest
 			changeCurrentCacheState(0, 0);
 			cacheChapterViewHolder.onCacheStateChanged(0, 0);
 		} else {
-			GetProblemIdsTask getProblemIdsTask = new GetProblemIdsTask(handler, currentPhaseType, 0);
+			GetProblemIdsTask getProblemIdsTask = new GetProblemIdsTask(handler, currentPhaseType, GetProblemIdsTask.QUERY_SECTION);
 			getProblemIdsTask.setType(LOAD_CHAPTER);
 			getProblemIdsTask.setPackageId(currentPkgId);
 			getProblemIdsTask.setChapterId(getCurrentChapterId());
@@ -627,7 +627,7 @@ public class SyncChapterContentFragment extends BaseFragment implements SyncTest
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 273) {
+			if (msg.what == GetProblemIdsTask.WHAT) {
 				dealLoadProblemIdsResult(msg.getData());
 			}
 		}

@@ -261,7 +261,7 @@ public class SyncUnitTestFragment extends BaseFragment implements ISelected {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// result message posted by LoadProblemAsyncTask
-			case 278:
+			case LoadProblemAsyncTask.WHAT:
 				Bundle bundle = msg.getData();
 				dealLoadUnitProblemSetSuccess(bundle);
 				break;
@@ -278,7 +278,7 @@ public class SyncUnitTestFragment extends BaseFragment implements ISelected {
 			loadProblemsFalse();
 			return;
 		}
-		boolean loadResult = bundle.getBoolean("loadResult" , false);
+		boolean loadResult = bundle.getBoolean(LoadProblemAsyncTask.LOAD_RESULT , false);
 		if(loadResult){
 			loadUnitProblemSetSuccess();
 		}else{

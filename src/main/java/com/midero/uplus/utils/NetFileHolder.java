@@ -64,7 +64,7 @@ public class NetFileHolder {
 				downloadTask = null;
 			}
 			downloadTask = new DownloadAsyncTask(downloadListener);
-			downloadTask.setType(2);
+			downloadTask.setType(DownloadAsyncTask.CHECK_NETFILE_TYPE);
 			downloadTask.execute(getTaskInfo());
 		}
 
