@@ -21,6 +21,7 @@ import com.midero.uplus.dao.Constant;
 import com.midero.uplus.model.ProblemPackage;
 import com.midero.uplus.model.ProblemSet;
 import com.midero.uplus.model.UPlusNode;
+import com.midero.uplus.model.UPlusNodeState;
 import com.midero.uplus.operation.GetProblemsOperation;
 import com.midero.uplus.utils.ListViewUtility;
 import com.midero.uplus.utils.UplusUtils;
@@ -220,7 +221,7 @@ public class SyncUnitTestFragment extends BaseFragment implements ISelected {
 	private void doUnitItemHit(ProblemSet pset){
 		if(pset != null){
 			problemSet = pset;
-			if(problemSet.getState() != 0 ){
+			if(problemSet.getState() != UPlusNodeState.NODE_EMPTY ){
 				if(queryProblemSetBusiness.checkProblemSet(problemSet)){
 					toUnitProblemDetailAct();
 				}else{
@@ -237,7 +238,7 @@ public class SyncUnitTestFragment extends BaseFragment implements ISelected {
 			Intent intent = new Intent(mActivity,ShowExaminationDetailActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("problemSet", problemSet);
-			if(problemSet.getState() == 4){
+			if(problemSet.getState() == UPlusNodeState.NODE_ANSWERED){
 				bundle.putInt("showType",1);
 			}else{
 				bundle.putInt("showType",0);

@@ -22,7 +22,7 @@ public class ProblemSet extends UPlusNode {
     private String packageId;
     private int fullMark;// 试卷总分
     private String version;
-    private int state = 0;
+    private int state = UPlusNodeState.NODE_EMPTY;
 
     private List<Problem> problemList;
 
@@ -57,7 +57,7 @@ public class ProblemSet extends UPlusNode {
         limiteTime = info.limiteTime;
         score = 0;
         fullMark = info.fullMark;
-        state = 2;
+        state = UPlusNodeState.NODE_READY;
         categoryType = info.categoryType;
         commitNum = -1;
         commitTime = -1;

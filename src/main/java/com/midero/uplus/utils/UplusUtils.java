@@ -44,6 +44,7 @@ import com.midero.uplus.exception.NetworkException;
 import com.midero.uplus.httpservice.NetResponse;
 import com.midero.uplus.httpservice.ParamEntity;
 import com.midero.uplus.model.ProblemSet;
+import com.midero.uplus.model.UPlusNodeState;
 import com.midero.uplus.model.UserInfo;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
@@ -721,7 +722,7 @@ public class UplusUtils {
 		if (problemSet == null) {
 			return 0;
 		}else{
-			if (problemSet.getState() == 4) {
+			if (problemSet.getState() == UPlusNodeState.NODE_ANSWERED) {
 				result = getMedalType(problemSet.getFullMark(), problemSet.getScore());
 			}
 		}
