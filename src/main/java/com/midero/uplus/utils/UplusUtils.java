@@ -718,9 +718,9 @@ public class UplusUtils {
 	 * 1：满勾  2：80%以上勾  3：60%以上勾  0：其他
 	 */
 	public static int getExamMedalType(ProblemSet problemSet) {
-		int result = 0;
+		int result = Constant.MedalType.NO_MEDAL;
 		if (problemSet == null) {
-			return 0;
+			return Constant.MedalType.NO_MEDAL;
 		}else{
 			if (problemSet.getState() == UPlusNodeState.NODE_ANSWERED) {
 				result = getMedalType(problemSet.getFullMark(), problemSet.getScore());
@@ -730,19 +730,19 @@ public class UplusUtils {
 	}
 	
 	public static int getMedalType(int problemNum,int rightNum){
-		int result = 0;
+		int result = Constant.MedalType.NO_MEDAL;
 
 		if (problemNum <= 0 || rightNum <= 0) {
 			return result;
 		}
 		if (problemNum == rightNum) {
-			return 1;
+			return Constant.MedalType.GOLD_MEDAL;
 		}
 		float ratio = rightNum * 1.0f / problemNum;
 		if (ratio >= 0.8) {
-			return 2;
+			return Constant.MedalType.SILVER_MEDAL;
 		} else if (ratio >= 0.6) {
-			return 3;
+			return Constant.MedalType.BRONZE_MEDAL;
 		} 
 		return result;
 	}
