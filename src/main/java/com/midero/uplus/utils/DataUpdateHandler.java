@@ -26,6 +26,7 @@ import com.midero.uplus.model.ComDescription;
 import com.midero.uplus.model.Commidity;
 import com.midero.uplus.model.ExamPointInfo;
 import com.midero.uplus.model.IDRelation;
+import com.midero.uplus.model.PackageCategoryType;
 import com.midero.uplus.model.Problem;
 import com.midero.uplus.model.ProblemPackage;
 import com.midero.uplus.model.ProblemSet;
@@ -94,7 +95,7 @@ public class DataUpdateHandler {
 		ProblemSetDao problemSetDao = dao.getProblemSetDao();
 		CommidityDao commDao = dao.getCommidityDao();
 		List<ProblemSet> problemsetList = problemSetDao
-				.getNeedUpdatedProblemset(new Integer[] { 926, 925 });
+				.getNeedUpdatedProblemset(new Integer[] { PackageCategoryType.REAL_PAPER_PACKAGE, PackageCategoryType.ENTRANCE_EXAMINATION_PACKAGE });
 		for (int i = 0; i < problemsetList.size(); i++) {
 			ProblemSet problemSet = problemsetList.get(i);
 			Commidity commidity = commDao.getCommidityByRelId(problemSet
