@@ -251,7 +251,7 @@ public class SyncChapterContentFragment extends BaseFragment implements SyncTest
 	public void onProblemSetClick(int position) {
 		if (isCurSelected()) {
 
-			if (SettingManager.getInstance().getDifficultyType() == 0) {
+			if (SettingManager.getInstance().getDifficultyType() == Constant.DifficultyType.BASIC_TYPE) {
 
 				DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_EXER_BASIC_PRACTICE, "c_exer_basic_practice", "");
 			} else {
