@@ -713,7 +713,7 @@ public class SyncChapterContentFragment extends BaseFragment implements SyncTest
 	/** cache related end **/
 
 	private boolean isYYDC() {
-		return chapter != null && chapter.getSectionType() == 456;
+		return chapter != null && chapter.getSectionType() == UPlusNode.SECTION_TYPE_WORD;
 	}
 
 	@Override
