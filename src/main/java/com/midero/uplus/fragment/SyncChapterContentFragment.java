@@ -547,7 +547,7 @@ public class SyncChapterContentFragment extends BaseFragment implements SyncTest
 			UplusUtils.showToast(mActivity, getString(R.string.no_sd_card), Gravity.CENTER);
 			changeCurrentCacheState(0, 0);
 			cacheChapterViewHolder.onCacheStateChanged(0, 0);
-		} else if (UserDirHelper.getSDFreeMBSize() < 5) {
+		} else if (UserDirHelper.getSDFreeMBSize() < Constant.SD_MIX_FREE_SIZE) {
 			UplusUtils.showToast(mActivity, getString(R.string.sd_card_small), Gravity.CENTER);
 			changeCurrentCacheState(0, 0);
 			cacheChapterViewHolder.onCacheStateChanged(0, 0);
