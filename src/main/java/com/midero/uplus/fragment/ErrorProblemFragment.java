@@ -475,12 +475,12 @@ public class ErrorProblemFragment extends BaseFragment implements View.OnClickLi
 		if(errorProblemSet.getProblemSetType() == ErrorProblemSet.PROBLEM_SET_TYPE_WORD){
 			Intent intent = new Intent(getActivity(), EnglishWordListActivity.class);
 			intent.putExtra("errorTopicSet", errorProblemSetList.get(position));
-			intent.putExtra("PROBLEM_SET_TYPE_KEY", ProblemManager.PROBLEM_SET_TYPE_ERROR);
+			intent.putExtra(EnglishWordListActivity.PROBLEM_SET_TYPE_KEY, ProblemManager.PROBLEM_SET_TYPE_ERROR);
 			startActivity(intent);
 		}else{
 			Intent intent = new Intent(getActivity(), ErrorTopicDetailAct.class);
-			intent.putExtra("errorTopicSet", errorProblemSetList.get(position));
-			intent.putExtra("PROBLEM_SET_TYPE_KEY", ProblemManager.PROBLEM_SET_TYPE_ERROR);
+			intent.putExtra(ErrorTopicDetailAct.ERROR_TOPIC_SET, errorProblemSetList.get(position));
+			intent.putExtra(ErrorTopicDetailAct.PROBLEM_SET_TYPE_KEY, ProblemManager.PROBLEM_SET_TYPE_ERROR);
 			startActivityForResult(intent, REQUES_CODE_DETAIL);
 		}
 		
@@ -507,7 +507,7 @@ public class ErrorProblemFragment extends BaseFragment implements View.OnClickLi
 		Intent intent = new Intent(getActivity(), MainActivity.class);
 		// 清除栈顶，确保同步习题页面是显示的
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.putExtra("INTENT_PARAM_TAB", "SyncExercise");
+		intent.putExtra(MainActivity.INTENT_PARAM_TAB, MainActivity.TAB_SYNC_EXERCISE);
 		startActivity(intent);
 	}
 	

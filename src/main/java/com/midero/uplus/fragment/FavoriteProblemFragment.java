@@ -339,12 +339,12 @@ public class FavoriteProblemFragment extends BaseFragment implements View.OnClic
 	  if(errorProblemSet.getProblemSetType() == ErrorProblemSet.PROBLEM_SET_TYPE_WORD){
 		  Intent intent = new Intent(getActivity(), EnglishWordListActivity.class);
 		  intent.putExtra("errorTopicSet", errorProblemSet);
-		  intent.putExtra("PROBLEM_SET_TYPE_KEY", ProblemManager.PROBLEM_SET_TYPE_FAVORITE);
+		  intent.putExtra(EnglishWordListActivity.PROBLEM_SET_TYPE_KEY, ProblemManager.PROBLEM_SET_TYPE_FAVORITE);
 		  startActivity(intent);
 	  }else{
 		  Intent intent = new Intent(getActivity(), ErrorTopicDetailAct.class);
-		  intent.putExtra("errorTopicSet", errorProblemSet);
-		  intent.putExtra("PROBLEM_SET_TYPE_KEY", ProblemManager.PROBLEM_SET_TYPE_FAVORITE);
+		  intent.putExtra(ErrorTopicDetailAct.ERROR_TOPIC_SET, errorProblemSet);
+		  intent.putExtra(ErrorTopicDetailAct.PROBLEM_SET_TYPE_KEY, ProblemManager.PROBLEM_SET_TYPE_FAVORITE);
 		  startActivity(intent);  
 	  }
       LogUtil.d(TAG, "errorProblemSet:" + errorProblemSet);
@@ -368,7 +368,7 @@ public class FavoriteProblemFragment extends BaseFragment implements View.OnClic
 	   LogUtil.d(TAG, "toMainActiviy");
 		Intent intent = new Intent(getActivity(), MainActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.putExtra("INTENT_PARAM_TAB", "SyncExercise");
+		intent.putExtra(MainActivity.INTENT_PARAM_TAB, MainActivity.TAB_SYNC_EXERCISE);
 		startActivity(intent);
    }
 

@@ -361,8 +361,8 @@ public class SyncChapterContentFragment extends BaseFragment implements SyncTest
 		Intent intent = new Intent(mActivity, KnowledgeCardsAct.class);
 		intent.putExtra("examPoints", (ArrayList<ExamPointInfo>) section.getExamPoints());
 		LogUtil.d(TAG, "examPointInfos:" + section.getExamPoints());
-		intent.putExtra("SYNC_PACKAGE_ID", currentPkgId);
-		intent.putExtra("SYNC_SECTION_ID", section.getId());
+		intent.putExtra(KnowledgeCardsAct.SYNC_PACKAGE_ID, currentPkgId);
+		intent.putExtra(KnowledgeCardsAct.SYNC_SECTION_ID, section.getId());
 		startActivity(intent);
 
 	}
@@ -395,7 +395,7 @@ public class SyncChapterContentFragment extends BaseFragment implements SyncTest
 	private void toProblemDetailShowAct(ProblemSet problemSet) {
 		if (isResumed()) {
 			Intent intent = new Intent(mActivity, ProblemDetailShowAct.class);
-			intent.putExtra("problemSet", problemSet);
+			intent.putExtra(ProblemDetailShowAct.PROBLEM_SET, problemSet);
 			intent.putExtra("testAgain", false);
 			intent.putExtra("chapterId", getCurrentChapterId());
 			this.startActivity(intent);

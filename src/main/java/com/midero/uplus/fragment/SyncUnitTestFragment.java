@@ -237,11 +237,11 @@ public class SyncUnitTestFragment extends BaseFragment implements ISelected {
 		if(isResumed()){
 			Intent intent = new Intent(mActivity,ShowExaminationDetailActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putSerializable("problemSet", problemSet);
+			bundle.putSerializable(ShowExaminationDetailActivity.PROBLEM_SET, problemSet);
 			if(problemSet.getState() == UPlusNodeState.NODE_ANSWERED){
-				bundle.putInt("showType",1);
+				bundle.putInt(ShowExaminationDetailActivity.SHOW_TYPE,1);
 			}else{
-				bundle.putInt("showType",0);
+				bundle.putInt(ShowExaminationDetailActivity.SHOW_TYPE,0);
 			}
 			intent.putExtras(bundle);
 			startActivity(intent);
