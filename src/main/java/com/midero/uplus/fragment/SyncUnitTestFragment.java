@@ -239,9 +239,9 @@ public class SyncUnitTestFragment extends BaseFragment implements ISelected {
 			Bundle bundle = new Bundle();
 			bundle.putSerializable(ShowExaminationDetailActivity.PROBLEM_SET, problemSet);
 			if(problemSet.getState() == UPlusNodeState.NODE_ANSWERED){
-				bundle.putInt(ShowExaminationDetailActivity.SHOW_TYPE,1);
+				bundle.putInt(ShowExaminationDetailActivity.SHOW_TYPE,ShowExaminationDetailActivity.ANALYSE_TYPE);
 			}else{
-				bundle.putInt(ShowExaminationDetailActivity.SHOW_TYPE,0);
+				bundle.putInt(ShowExaminationDetailActivity.SHOW_TYPE,ShowExaminationDetailActivity.EXAMINATION_TYPE);
 			}
 			intent.putExtras(bundle);
 			startActivity(intent);
