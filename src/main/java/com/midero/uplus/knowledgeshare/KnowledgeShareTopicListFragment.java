@@ -227,17 +227,17 @@ public class KnowledgeShareTopicListFragment extends BaseFragment {
 		@Override
 		public void onAction(String action, Map<String, Object> params) {
 			LogUtil.d(TAG, "onAction action = " + action);
-			if ("action_knowledge_share_topic_list_delete_topic".equals(action)) {
+			if (KnowledgeShareTopicListAdapter.GENEARAL_ACTION_DELETE_TOPIC.equals(action)) {
 				selectTopic = (KnowledgeShareTopic) params
-						.get("data_knowledge_share_topic_list_delete_topic");
+						.get(KnowledgeShareTopicListAdapter.GENEARAL_DATA_TOPIC);
 				showDeleteMenu();
-			} else if ("action_knowledge_share_topic_list_inform_topic".equals(action)) {
+			} else if (KnowledgeShareTopicListAdapter.GENEARAL_ACTION_INFORM_TOPIC.equals(action)) {
 				selectTopic = (KnowledgeShareTopic) params
-						.get("data_knowledge_share_topic_list_delete_topic");
+						.get(KnowledgeShareTopicListAdapter.GENEARAL_DATA_TOPIC);
 				showInformMenu();
-			} else if ("action_knowledge_share_topic_list_click_topic".equals(action)) {
+			} else if (KnowledgeShareTopicListAdapter.GENEARAL_ACTION_CLICK_TOPIC.equals(action)) {
 				KnowledgeShareTopic topic = (KnowledgeShareTopic) params
-						.get("data_knowledge_share_topic_list_delete_topic");
+						.get(KnowledgeShareTopicListAdapter.GENEARAL_DATA_TOPIC);
 				toDetailActivity(topic);
 			}
 		}
