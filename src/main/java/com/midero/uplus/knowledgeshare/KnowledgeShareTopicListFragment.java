@@ -329,9 +329,9 @@ public class KnowledgeShareTopicListFragment extends BaseFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == 1281 && data != null) {
-				KnowledgeShareTopic topic = (KnowledgeShareTopic) data.getSerializableExtra("topic");
-				boolean isDelete = data.getBooleanExtra("is_delete", false);
+			if (requestCode == KnowledgeShareTopicDetailActivity.RESULT_CODE_TOPIC_DETAIL && data != null) {
+				KnowledgeShareTopic topic = (KnowledgeShareTopic) data.getSerializableExtra(KnowledgeShareTopicDetailActivity.DATA_KEY_TOPIC);
+				boolean isDelete = data.getBooleanExtra(KnowledgeShareTopicDetailActivity.DATA_KEY_IS_DELETE, false);
 				LogUtil.d(TAG, "onActivityResult isDelete:" + isDelete);
 				List<KnowledgeShareTopic> infos = infosManager.getInfos();
 				if (topic != null && !UplusUtils.isEmpty(infos)) {
@@ -525,8 +525,8 @@ public class KnowledgeShareTopicListFragment extends BaseFragment {
 	private void toDetailActivity(KnowledgeShareTopic topic) {
 		if (topic != null) {
 			Intent intent = new Intent(mActivity, KnowledgeShareTopicDetailActivity.class);
-			intent.putExtra("topic", topic);
-			startActivityForResult(intent, 1281);
+			intent.putExtra(KnowledgeShareTopicDetailActivity.DATA_KEY_TOPIC, topic);
+			startActivityForResult(intent, KnowledgeShareTopicDetailActivity.RESULT_CODE_TOPIC_DETAIL);
 		}
 	}
 }
