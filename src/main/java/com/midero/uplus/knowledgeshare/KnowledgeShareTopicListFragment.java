@@ -76,7 +76,7 @@ public class KnowledgeShareTopicListFragment extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		subjectId = getArguments().getInt(EXTRA_SUBJECT_ID);
-		infosManager.setPageCount(20);
+		infosManager.setPageCount(KnowledgeShareManager.SHARE_TOPIC_LIST_DEFAULT_COUNT);
 	}
 
 	@Override
