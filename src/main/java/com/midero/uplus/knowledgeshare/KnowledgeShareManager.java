@@ -50,8 +50,8 @@ public class KnowledgeShareManager implements IManager {
     private Context mContext = AppContext.context;
     private String[] contentTypeNames;
     private String[] categoryTypeNames;
-    private int contentType = 0;
-    private int catgoryType = 0;
+    private int contentType = KnowledgeShareTopic.ContentType.ALL;
+    private int catgoryType = KnowledgeShareTopic.CategoryType.ALL;
     private int phaseId = UserInfoManager.getInstance().getCurrentUserInfo().getStudyPhase();
     // 按 getTopicListKey 缓存的话题列表
     private Map<String, List<KnowledgeShareTopic>> allTopicMap = Collections
@@ -99,7 +99,7 @@ public class KnowledgeShareManager implements IManager {
         KnowledgeShareTopic topic = new KnowledgeShareTopic();
         topic.setSubjectId(Constant.SubjectId.MATH);
         topic.setContentText("test add message");
-        topic.setContentType(10004);
+        topic.setContentType(KnowledgeShareTopic.ContentType.NOTE);
         List<Bitmap> cBitmaps = new ArrayList<Bitmap>();
         Resources res = AppContext.context.getResources();
         cBitmaps.add(BitmapFactory.decodeResource(res, R.drawable.app_icon));
@@ -112,8 +112,8 @@ public class KnowledgeShareManager implements IManager {
     public void testGetKnowledgeShareTopicList() {
         KnowledgeShareTopic topic = new KnowledgeShareTopic();
         topic.setSubjectId(Constant.SubjectId.MATH);
-        topic.setContentType(0);
-        topic.setCategoryType(0);
+        topic.setContentType(KnowledgeShareTopic.ContentType.ALL);
+        topic.setCategoryType(KnowledgeShareTopic.CategoryType.ALL);
         getKnowledgeShareTopicList(topic, TimeDirection.LESS);
     }
 
@@ -724,16 +724,16 @@ public class KnowledgeShareManager implements IManager {
         }
         int index = -1;
         switch (contentType) {
-        case 10025:
+        case KnowledgeShareTopic.ContentType.ASK_PROBLEM:
             index = 4;
             break;
-        case 10004:
+        case KnowledgeShareTopic.ContentType.NOTE:
             index = 2;
             break;
-        case 10003:
+        case KnowledgeShareTopic.ContentType.GOOD:
             index = 1;
             break;
-        case 10005:
+        case KnowledgeShareTopic.ContentType.EXPERIENCE:
             index = 3;
             break;
         }
@@ -746,16 +746,16 @@ public class KnowledgeShareManager implements IManager {
     public int getContentTypeBgColor(int contentType) {
         int colorId = R.color.knowledge_share_content_type_text_bg_goode;
         switch (contentType) {
-        case 10025:
+        case KnowledgeShareTopic.ContentType.ASK_PROBLEM:
             colorId = R.color.knowledge_share_content_type_text_bg_ask_problem;
             break;
-        case 10004:
+        case KnowledgeShareTopic.ContentType.NOTE:
             colorId = R.color.knowledge_share_content_type_text_bg_note;
             break;
-        case 10003:
+        case KnowledgeShareTopic.ContentType.GOOD:
             colorId = R.color.knowledge_share_content_type_text_bg_goode;
             break;
-        case 10005:
+        case KnowledgeShareTopic.ContentType.EXPERIENCE:
             colorId = R.color.knowledge_share_content_type_text_bg_experience;
             break;
         }
@@ -780,16 +780,16 @@ public class KnowledgeShareManager implements IManager {
         }
         int index = -1;
         switch (contentType) {
-        case 0:
+        case KnowledgeShareTopic.CategoryType.ALL:
             index = 0;
             break;
-        case 10012:
+        case KnowledgeShareTopic.CategoryType.HOT:
             index = 1;
             break;
-        case 10013:
+        case KnowledgeShareTopic.CategoryType.OWN:
             index = 2;
             break;
-        case 10014:
+        case KnowledgeShareTopic.CategoryType.FAVOR:
             index = 3;
             break;
         }
