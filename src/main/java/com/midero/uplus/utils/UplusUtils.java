@@ -1052,7 +1052,7 @@ public class UplusUtils {
 		Random random = new Random();
 		int i = random.nextInt(3);
 		// 三条连续的分享文案字符串资源
-		return context.getString(2131427944 + i);
+		return context.getString(R.string.share_problem_str0 + i);
 	}
 
 	public static String getShareProblemUrl(String problemId, boolean isForWX) {
