@@ -87,10 +87,10 @@ public class HtmlCreateUtil {
 
     private static void createKnowledgeHtml(MiniTemplator mt, Knowledge knowledge) throws Exception {
         // 知识点名称
-        mt.setVariable("knowledge_name", knowledge.getName());
+        mt.setVariable(HtmlConstant.MTKnowledgeVariable.NAME, knowledge.getName());
         if (TextUtils.isEmpty(knowledge.getId())) {
             // 没有实体知识点
-            mt.addBlock("offline_block");
+            mt.addBlock(HtmlConstant.MTKnowledgeBlock.OFFLINE_BLOCK);
         } else {
             MTAnnotionUtils.appendMT(mt, knowledge);
             //判断是否存在提示信息
