@@ -203,8 +203,8 @@ public class ErrorProblemFragment extends BaseFragment implements View.OnClickLi
 		List<EnglishWord> words = EnglishWordManager.getInstance().getAllErrorWord();
 		if (!UplusUtils.isEmpty(words))
 		{
-			String readName = getString(R.string.word_error);
-			ErrorProblemSet set = ProblemManager.getInstance().getErrorProblemSet(readName);
+			String wordName = getString(R.string.word_error);
+			ErrorProblemSet set = ProblemManager.getInstance().getErrorProblemSet(wordName);
 			set.setProblemNum(words.size());
 			addErrorProblemSet(0, set);
 		}

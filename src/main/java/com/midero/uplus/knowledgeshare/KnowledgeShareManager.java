@@ -773,13 +773,13 @@ public class KnowledgeShareManager implements IManager {
         categoryTypeNames = mContext.getResources().getStringArray(R.array.knowledge_share_cateory_type);
     }
 
-    public String getCategoryTypeName(int contentType) {
+    public String getCategoryTypeName(int categoryType) {
         String name = null;
         if (categoryTypeNames == null) {
             initCategoryTypeNames();
         }
         int index = -1;
-        switch (contentType) {
+        switch (categoryType) {
         case KnowledgeShareTopic.CategoryType.ALL:
             index = 0;
             break;

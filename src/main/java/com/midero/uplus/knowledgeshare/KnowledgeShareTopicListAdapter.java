@@ -320,7 +320,7 @@ public class KnowledgeShareTopicListAdapter extends BaseAdapter {
 		
 		
 		
-		final boolean z = (!TextUtils.isEmpty(userId) && userId.equals(userInfo.getAccountId())) ;
+		final boolean isOwnTopic = (!TextUtils.isEmpty(userId) && userId.equals(userInfo.getAccountId())) ;
 		holder.pullBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -328,7 +328,7 @@ public class KnowledgeShareTopicListAdapter extends BaseAdapter {
 				if (generalCallback != null) {
 					Map<String, Object> params = new HashMap<String, Object>();
 					params.put(GENEARAL_DATA_TOPIC, topic);
-					if (z) {
+					if (isOwnTopic) {
 						generalCallback.onAction(GENEARAL_ACTION_DELETE_TOPIC,
 								params);
 					} else {
@@ -340,7 +340,7 @@ public class KnowledgeShareTopicListAdapter extends BaseAdapter {
 		});
 		
 		
-		if(topic.isSystem() && !z){
+		if(topic.isSystem() && !isOwnTopic){
 			holder.pullBtn.setVisibility(View.INVISIBLE);
 		}else{
 			holder.pullBtn.setVisibility(View.VISIBLE);
