@@ -132,7 +132,7 @@ public class UplusUtils {
 		UplusConfig.SCREEN_HEIGH = dm.heightPixels;
 	}
 
-	public static boolean isNull(EditText edittext) {
+	public static boolean hasText(EditText edittext) {
 		String value = edittext.getText().toString().trim();
 		System.out.println("------->" + value);
 		if (value != null && value.length() > 0) {
