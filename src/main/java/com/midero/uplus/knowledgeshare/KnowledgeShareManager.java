@@ -182,7 +182,7 @@ public class KnowledgeShareManager implements IManager {
             NetworkService workService = new NetworkService(AppContext.context);
             response = workService.getResponseResult(paramsMap, files);
             if (response.getCode() == 110) {
-                String content = (String) response.getDataString("content");
+                String content = response.getDataString("content");
                 if (!TextUtils.isEmpty(content)) {
                     JSONObject jsObject = new JSONObject(content);
                     jsObject = jsObject.getJSONObject("user_message");
@@ -273,7 +273,7 @@ public class KnowledgeShareManager implements IManager {
             NetworkService workService = new NetworkService(AppContext.context);
             response = workService.getResponseResult(paramsMap);
             if (response.getCode() == 110) {
-                String content = (String) response.getDataString("content");
+                String content = response.getDataString("content");
                 if (!TextUtils.isEmpty(content)) {
                     String imagePrefix = new JSONObject(content).optString("image_prefix");
                     JSONObject jsObject = new JSONObject(content);
@@ -311,7 +311,7 @@ public class KnowledgeShareManager implements IManager {
             NetworkService workService = new NetworkService(AppContext.context);
             response = workService.getResponseResult(paramsMap);
             if (response.getCode() == 110) {
-                String content = (String) response.getDataString("content");
+                String content = response.getDataString("content");
                 if (!TextUtils.isEmpty(content)) {
                     JSONObject jsObject = new JSONObject(content);
                     String imagePrefix = jsObject.optString("image_prefix");
@@ -344,7 +344,7 @@ public class KnowledgeShareManager implements IManager {
         try {
             String messageStr = jsObject.getJSONObject("message").toString();
             String userStr = jsObject.getJSONObject("user").toString();
-            topic = (KnowledgeShareTopic) JsonUtility.stringToObject(messageStr, KnowledgeShareTopic.class);
+            topic = JsonUtility.stringToObject(messageStr, KnowledgeShareTopic.class);
             String contentText = Base64Coder.decodeString(topic.getContentText());
             topic.setContentText(contentText);
             UserInfoMini userInfo = JsonUtility.readValue(userStr, UserInfoMini.class);
@@ -385,7 +385,7 @@ public class KnowledgeShareManager implements IManager {
         try {
             String messageStr = jsObject.getJSONObject("comment").toString();
             String userStr = jsObject.getJSONObject("user").toString();
-            comment = (KnowledgeShareComment) JsonUtility.readValue(messageStr, KnowledgeShareComment.class);
+            comment = JsonUtility.readValue(messageStr, KnowledgeShareComment.class);
             String contentText = Base64Coder.decodeString(comment.getContentText());
             comment.setContentText(contentText);
             UserInfoMini userInfo = JsonUtility.readValue(userStr, UserInfoMini.class);
@@ -432,7 +432,7 @@ public class KnowledgeShareManager implements IManager {
             NetworkService workService = new NetworkService(AppContext.context);
             response = workService.getResponseResult(paramsMap);
             if (response.getCode() == 110) {
-                String content = (String) response.getDataString("content");
+                String content = response.getDataString("content");
                 if (!TextUtils.isEmpty(content)) {
                     JSONObject jsObject = new JSONObject(content);
                     String imagePrefix = jsObject.optString("image_prefix");
@@ -646,7 +646,7 @@ public class KnowledgeShareManager implements IManager {
             NetworkService workService = new NetworkService(AppContext.context);
             response = workService.getResponseResult(paramsMap);
             if (response.getCode() == 110) {
-                String content = (String) response.getDataString("content");
+                String content = response.getDataString("content");
                 if (!TextUtils.isEmpty(content)) {
                     JSONObject jsObject = new JSONObject(content);
                     String imagePrefix = jsObject.optString("image_prefix");
@@ -692,7 +692,7 @@ public class KnowledgeShareManager implements IManager {
             NetworkService workService = new NetworkService(AppContext.context);
             response = workService.getResponseResult(paramsMap);
             if (response.getCode() == 110) {
-                String content = (String) response.getDataString("content");
+                String content = response.getDataString("content");
                 if (!TextUtils.isEmpty(content)) {
                     JSONObject jsObject = new JSONObject(content);
                     int count = jsObject.getInt("comment_unread_count");
