@@ -163,8 +163,7 @@ public class GetProblemsOperation extends Operation {
 	@Override
 	protected void handleMessage(Message msg) {
 		super.handleMessage(msg);
-		// 273: result of loading the problem ids
-		if (msg.what == 273) {
+		if (msg.what == GetProblemIdsTask.WHAT) {
 			Bundle bundle = msg.getData();
 			dealLoadProblemIdsResult(bundle);
 		}

@@ -184,7 +184,7 @@ public class SetHeadPicOperation extends Operation {
 	
 	private void updateHeadPic(File image) {
 		if(!NetworkStatus.getInstance(getContext()).isNetWorkEnable()){
-			handler.sendEmptyMessage(273);
+			handler.sendEmptyMessage(COMMIT_FALSE);
 		}else{
 			boolean result = false;
 			UserBusiness userBusiness = new UserBusiness(getContext());
@@ -216,9 +216,9 @@ public class SetHeadPicOperation extends Operation {
 				e.printStackTrace();
 			}
 			if (result) {
-				handler.sendEmptyMessage(272);
+				handler.sendEmptyMessage(COMMIT_SUCCESS);
 			} else {
-				handler.sendEmptyMessage(273);
+				handler.sendEmptyMessage(COMMIT_FALSE);
 			}
 		}
 	}
