@@ -19,6 +19,7 @@ import com.midero.uplus.httpservice.NetworkService;
 import com.midero.uplus.httpservice.ParamEntity;
 import com.midero.uplus.model.ExamPointInfo;
 import com.midero.uplus.model.ProblemSet;
+import com.midero.uplus.operation.GetProblemsOperation;
 import com.midero.uplus.utils.ResourceUtil;
 import com.midero.uplus.utils.TimeUtils;
 import com.midero.uplus.utils.UplusUtils;
@@ -233,7 +234,7 @@ public class GetProblemIdsTask extends AsyncTask<String, Integer, Bundle> {
 		problemSet.setProblemIds(topicIds);
 		problemSet.setId(paperId);
 		problemSet.setFullMark(topicIds.length);
-		if (knowledgeType == 2) {
+		if (knowledgeType == GetProblemsOperation.KNOWLEDGE_CARD) {
 			if (!TextUtils.isEmpty(packageId)) {
 				problemSet.setPackageId(packageId);
 			} else {

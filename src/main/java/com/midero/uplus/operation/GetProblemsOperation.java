@@ -93,7 +93,7 @@ public class GetProblemsOperation extends Operation {
 		if (loadNew) {
 			startToGetProblemIds(strs);
 		} else {
-			if (type == 0) {
+			if (type == GET_KNOWLEDGE_PROBLEMS) {
 				throw new RuntimeException("only sync can load old problemSet");
 			}
 			loadProblemSet(strs[0]);
@@ -139,13 +139,13 @@ public class GetProblemsOperation extends Operation {
 		}
 		showProgressDialog(getString(R.string.problem_loading));
 		cancelLoadProblemIds();
-		if (type == 1) {
-			getProblemIdsTask = new GetProblemIdsTask(handler, phaseType, 0);
+		if (type == GET_SECTIONS_PROBLEMS) {
+			getProblemIdsTask = new GetProblemIdsTask(handler, phaseType, GetProblemIdsTask.QUERY_SECTION);
 			getProblemIdsTask.setType(0);
 			getProblemIdsTask.setPackageId(packageId);
 			getProblemIdsTask.setPackageVersion(SyncTestManager.currentPackageVersion);
 		} else {
-			getProblemIdsTask = new GetProblemIdsTask(handler, phaseType, 1);
+			getProblemIdsTask = new GetProblemIdsTask(handler, phaseType, GetProblemIdsTask.QUERY_KNOWLEDGE);
 			getProblemIdsTask.setPackageId(packageId);
 			getProblemIdsTask.setSectionId(sectionId);
 			getProblemIdsTask.setKnowledgeType(knowledgeType);
@@ -170,7 +170,7 @@ public class GetProblemsOperation extends Operation {
 	}
 
 	private void dealLoadProblemIdsResult(Bundle bundle) {
-		if (type == 1) {
+		if (type == GET_SECTIONS_PROBLEMS) {
 			dealSyncProblemIdsResult(bundle);
 		} else {
 			dealKnowledgeProblemIdsResult(bundle);
