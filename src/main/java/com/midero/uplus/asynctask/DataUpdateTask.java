@@ -27,7 +27,7 @@ public class DataUpdateTask extends AsyncTask<String, Integer, Boolean> {
     @Override
     protected void onPreExecute() {
     	dialog = new ProgressDialog(context,
-				110);
+				ProgressDialog.DIALOG_NO_ICON);
 		dialog.setMessage(context.getString(R.string.data_updating));
 		dialog.show();
     }

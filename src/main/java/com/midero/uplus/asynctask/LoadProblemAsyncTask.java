@@ -34,7 +34,7 @@ public class LoadProblemAsyncTask extends AsyncTask<String, Integer, Bundle> {
 
 	private void createProgressDialog() {
 		if (progressDialog == null) {
-			progressDialog = new ProgressDialog(context, 110);
+			progressDialog = new ProgressDialog(context, ProgressDialog.DIALOG_NO_ICON);
 			progressDialog
 					.setMessage(context.getString(R.string.problem_loading));
 		}

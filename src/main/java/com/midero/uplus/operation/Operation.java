@@ -58,7 +58,7 @@ public abstract class Operation {
 
 	protected void showProgressDialog(String message) {
 		if (progressDialog == null) {
-			progressDialog = new ProgressDialog(getContext(), 110);
+			progressDialog = new ProgressDialog(getContext(), ProgressDialog.DIALOG_NO_ICON);
 		}
 		progressDialog.setMessage(message);
 		progressDialog.show();
