@@ -49,13 +49,13 @@ public class DataUpdateTask extends AsyncTask<String, Integer, Boolean> {
 		long endTime = System.currentTimeMillis();
 		LogUtil.d("uplus", "data update time: " + (endTime - beginTime));
 		if(isSuccess && addResult){
-			DataCollectionHelper.onEvent("161", "e_qlib_whole_update_ok", "");
+			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.E_QLIB_WHOLE_UPDATE_OK, "e_qlib_whole_update_ok", "");
 		} else {
 			if(!isSuccess) {
-				DataCollectionHelper.onEvent("162", "e_qlib_whole_update_failed", "importE", "importE");
+				DataCollectionHelper.onEvent(DataCollectionEventIdRelation.E_QLIB_WHOLE_UPDATE_FAILED, "e_qlib_whole_update_failed", "importE", "importE");
 			} else {
 				StatService.onEvent(context, "", "update");
-				DataCollectionHelper.onEvent("162", "e_qlib_whole_update_failed", "updateE", "updateE");
+				DataCollectionHelper.onEvent(DataCollectionEventIdRelation.E_QLIB_WHOLE_UPDATE_FAILED, "e_qlib_whole_update_failed", "updateE", "updateE");
 			}
 		}
 		return isSuccess && addResult;

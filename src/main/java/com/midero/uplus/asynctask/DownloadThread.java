@@ -5,6 +5,7 @@ import com.midero.uplus.business.DataImportBusiness;
 import com.midero.uplus.business.QueryCommidityBusiness;
 import com.midero.uplus.business.ResDownloadInfoBusiness;
 import com.midero.uplus.dao.PreferStore;
+import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
 import com.midero.uplus.model.Commidity;
 import com.midero.uplus.model.ResDownloadInfo;
@@ -90,7 +91,7 @@ public class DownloadThread extends Thread {
 			// The real response code is not used; the download is always restarted from scratch
 			int httpResponseCode = 416;
 			if (httpResponseCode == 416) {
-				DataCollectionHelper.onEvent("91",
+				DataCollectionHelper.onEvent(DataCollectionEventIdRelation.E_QLIB_DOWNLOAD_FAILED,
 						"e_qlib_download_failed",
 						"RangeE", "RangeE");
 				doDownloadRangeFalse();
@@ -105,7 +106,7 @@ public class DownloadThread extends Thread {
 				if (!isZipSuccess) {
 					doException(null, "zipFalse");
 				} else {
-					DataCollectionHelper.onEvent("146",
+					DataCollectionHelper.onEvent(DataCollectionEventIdRelation.E_QLIB_DOWNLOAD_OK,
 							"e_qlib_download_ok",
 							"");
 				}
@@ -183,7 +184,7 @@ public class DownloadThread extends Thread {
 				if (!isZipSuccess) {
 					doException(null, "zipFalse");
 				} else {
-					DataCollectionHelper.onEvent("146",
+					DataCollectionHelper.onEvent(DataCollectionEventIdRelation.E_QLIB_DOWNLOAD_OK,
 							"e_qlib_download_ok",
 							"");
 				}
@@ -215,7 +216,7 @@ public class DownloadThread extends Thread {
 		if (e != null) {
 			DataCollectionHelper.saveException("7 " + e.toString());
 		}
-		DataCollectionHelper.onEvent("91",
+		DataCollectionHelper.onEvent(DataCollectionEventIdRelation.E_QLIB_DOWNLOAD_FAILED,
 				"e_qlib_download_failed", type, type);
 		exceptionStr = type;
 		finished = true;

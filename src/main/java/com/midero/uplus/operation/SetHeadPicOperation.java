@@ -19,6 +19,7 @@ import com.midero.uplus.activity.SetHeadPicDialog;
 import com.midero.uplus.business.UserBusiness;
 import com.midero.uplus.business.UserDirHelper;
 import com.midero.uplus.dao.PreferStoreManager;
+import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
 import com.midero.uplus.exception.JsondataException;
 import com.midero.uplus.exception.NetworkConnectException;
@@ -188,7 +189,7 @@ public class SetHeadPicOperation extends Operation {
 		}else{
 			boolean result = false;
 			UserBusiness userBusiness = new UserBusiness(getContext());
-			DataCollectionHelper.onEvent("151", "e_upload_portrait", "");
+			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.E_UPLOAD_PORTRAIT, "e_upload_portrait", "");
 			String userId = getPreferStore().getCurrentUserId();
 			try {
 				FileInputStream fileOutStr = new FileInputStream(image);
@@ -196,23 +197,23 @@ public class SetHeadPicOperation extends Operation {
 				String resultCode = headPicMap.get("resultCode");
 				String headUrl=headPicMap.get("resultData");
 				if ("110".equals(resultCode)) {
-					DataCollectionHelper.onEvent("152", "e_upload_portrait_ok", "");
+					DataCollectionHelper.onEvent(DataCollectionEventIdRelation.E_UPLOAD_PORTRAIT_OK, "e_upload_portrait_ok", "");
 					result = true;
 					PreferStoreManager.getInstance().getPreferStore().saveUserHeadPicUri(headUrl);
 				}else{// No need to set result,defaults is false.
-					DataCollectionHelper.onEvent("153", "e_upload_portrait_failed", ""+resultCode, ""+resultCode);
+					DataCollectionHelper.onEvent(DataCollectionEventIdRelation.E_UPLOAD_PORTRAIT_FAILED, "e_upload_portrait_failed", ""+resultCode, ""+resultCode);
 				}
 			} catch (FileNotFoundException e) {
-				DataCollectionHelper.onEvent("153", "e_upload_portrait_failed", "FFE", "FileNotFound");
+				DataCollectionHelper.onEvent(DataCollectionEventIdRelation.E_UPLOAD_PORTRAIT_FAILED, "e_upload_portrait_failed", "FFE", "FileNotFound");
 				e.printStackTrace();
 			} catch (JsondataException e) {
-				DataCollectionHelper.onEvent("153", "e_upload_portrait_failed", "JE", "JsondataE");
+				DataCollectionHelper.onEvent(DataCollectionEventIdRelation.E_UPLOAD_PORTRAIT_FAILED, "e_upload_portrait_failed", "JE", "JsondataE");
 				e.printStackTrace();
 			} catch (NetworkException e) {
-				DataCollectionHelper.onEvent("153", "e_upload_portrait_failed", "NE", "NetWorkE");
+				DataCollectionHelper.onEvent(DataCollectionEventIdRelation.E_UPLOAD_PORTRAIT_FAILED, "e_upload_portrait_failed", "NE", "NetWorkE");
 				e.printStackTrace();  
 			} catch (NetworkConnectException e) {
-				DataCollectionHelper.onEvent("153", "e_upload_portrait_failed", "NCE", "NetWorkConnectE");
+				DataCollectionHelper.onEvent(DataCollectionEventIdRelation.E_UPLOAD_PORTRAIT_FAILED, "e_upload_portrait_failed", "NCE", "NetWorkConnectE");
 				e.printStackTrace();
 			}
 			if (result) {

@@ -12,6 +12,7 @@ import android.os.IBinder;
 
 import com.midero.uplus.business.CommentMsgBusiness;
 import com.midero.uplus.dao.PreferStore;
+import com.midero.uplus.datecollection.DataCollectionEventIdRelation;
 import com.midero.uplus.datecollection.DataCollectionHelper;
 import com.midero.uplus.event.HaveNewCommentsEvent;
 import com.midero.uplus.event.KnowledgeShareNewMsgEvent;
@@ -161,7 +162,7 @@ public class HeartService extends Service implements Runnable {
 				if (hasNewComment > 0) {
 					if (!isInApp()) {
 						NotificationFactory.getInstance(HeartService.this).createNotification(NotificationFactory.NEW_COMMENT_NOTIFICATION).send();  
-						DataCollectionHelper.onEvent("173", "e_discuss_sys_notifier", "");
+						DataCollectionHelper.onEvent(DataCollectionEventIdRelation.E_DISCUSS_SYS_NOTIFIER, "e_discuss_sys_notifier", "");
 					}
 					NewInfoManager.haveNewComment = true;
 					
