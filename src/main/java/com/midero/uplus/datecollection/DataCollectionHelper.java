@@ -21,7 +21,7 @@ public class DataCollectionHelper {
 
     public static void onResume(Context context) {
         String pageName = UplusUtils.getActivityName(context);
-        EventInfo info = getCommonEventInfo("r", pageName);
+        EventInfo info = getCommonEventInfo(EventInfo.ACTIVITY_RESUME, pageName);
         DataCollectter.onEvent(info);
     }
 
@@ -42,7 +42,7 @@ public class DataCollectionHelper {
     public static void onPause(Context context) {
 
         String pageName = UplusUtils.getActivityName(context);
-        EventInfo info = getCommonEventInfo("p", pageName);
+        EventInfo info = getCommonEventInfo(EventInfo.ACTIVITY_PAUSE, pageName);
         DataCollectter.onEvent(info);
     }
 
@@ -151,7 +151,7 @@ public class DataCollectionHelper {
     }
 
     public static void saveException(String exDesc) {
-        EventInfo info = getCommonEventInfo("ex", exDesc);
+        EventInfo info = getCommonEventInfo(EventInfo.EXCEPTION, exDesc);
         DataCollectter.onEvent(info);
     }
 
