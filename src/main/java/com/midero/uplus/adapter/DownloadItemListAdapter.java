@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.midero.uplus.R;
 import com.midero.uplus.activity.BookCoverViewHolder;
 import com.midero.uplus.model.Commidity;
+import com.midero.uplus.model.PackageCategoryType;
 import com.midero.uplus.utils.UplusUtils;
 import com.midero.uplus.widget.UplusProgressBar;
 
@@ -117,10 +118,10 @@ public class DownloadItemListAdapter extends BaseAdapter implements View.OnClick
 
 	private void showText(Holder holder, Commidity commidity) {
 		int type = commidity.getType();
-		if ("初中通用".equals(commidity.getGradelevel()) && type == 922) {
+		if ("初中通用".equals(commidity.getGradelevel()) && type == PackageCategoryType.EXERCISE_PACKAGE) {
 			holder.subjectAndPublisherView.setText(commidity.getSubject() + commidity.getName());
 			holder.gradeLevelView.setText("");
-		} else if ((type == 926) || type == 925) {
+		} else if ((type == PackageCategoryType.REAL_PAPER_PACKAGE) || type == PackageCategoryType.ENTRANCE_EXAMINATION_PACKAGE) {
 			holder.subjectAndPublisherView.setText(commidity.getName());
 			holder.gradeLevelView.setText("");
 		} else {

@@ -10,6 +10,7 @@ import com.midero.uplus.R;
 import com.midero.uplus.adapter.StoreViewHolder.DataHolder;
 import com.midero.uplus.adapter.StoreViewHolder.Holder;
 import com.midero.uplus.model.Commidity;
+import com.midero.uplus.model.PackageCategoryType;
 import com.midero.uplus.utils.UplusUtils;
 
 import java.util.HashMap;
@@ -108,10 +109,10 @@ public class StoreHouseListAdapter extends BaseAdapter implements View.OnClickLi
 	
 	private void showText(Holder holder, Commidity commidity){
 		int type = commidity.getType();
-		if("初中通用".equals(commidity.getGradelevel()) && type == 922){
+		if("初中通用".equals(commidity.getGradelevel()) && type == PackageCategoryType.EXERCISE_PACKAGE){
 			holder.resourceName1.setText(commidity.getSubject() + commidity.getName());
 			holder.resourceName2.setText("");
-		}else if((type == 926) || (type == 925)){
+		}else if((type == PackageCategoryType.REAL_PAPER_PACKAGE) || (type == PackageCategoryType.ENTRANCE_EXAMINATION_PACKAGE)){
 			holder.resourceName1.setText(commidity.getName());
 			holder.resourceName2.setText("");
 		}else{

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.midero.uplus.R;
 import com.midero.uplus.business.QueryProblemSetBusiness;
+import com.midero.uplus.model.PackageCategoryType;
 import com.midero.uplus.model.ProblemPackage;
 import com.midero.uplus.model.ProblemSet;
 import com.midero.uplus.model.UPlusNode;
@@ -242,11 +243,11 @@ public class UnitTestContentAdapter extends BaseExpandableListAdapter implements
 			if(holder.groupPosition < getPackageChildSize(unitPackage)){
 				//从单元包中取值
 				holder.problemSet.setPackageId(unitPackage.getId());
-				holder.problemSet.setCategoryType(923);
+				holder.problemSet.setCategoryType(PackageCategoryType.UNIT_EXAMINATION_PACKAGE);
 			}else{
 				//从期考包中取值
 				holder.problemSet.setPackageId(termPackage.getId());
-				holder.problemSet.setCategoryType(924);
+				holder.problemSet.setCategoryType(PackageCategoryType.TERM_EXAMINATION_PACKAGE);
 			}
 			listener.onHit(holder.problemSet);
 		}

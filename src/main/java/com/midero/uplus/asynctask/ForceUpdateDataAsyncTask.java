@@ -15,6 +15,7 @@ import com.midero.uplus.business.UserUrlHelper;
 import com.midero.uplus.dao.PreferStore;
 import com.midero.uplus.httpservice.NetworkStatus;
 import com.midero.uplus.model.Commidity;
+import com.midero.uplus.model.PackageCategoryType;
 import com.midero.uplus.model.ResDownloadInfo;
 import com.midero.uplus.utils.DataUpdateHandler;
 import com.midero.uplus.utils.UplusUtils;
@@ -180,7 +181,7 @@ public class ForceUpdateDataAsyncTask extends AsyncTask<String, Integer, Boolean
 	private boolean updateLocalPackages() {
 		boolean result = false;
 		QueryPackageBusiness packageBus = new QueryPackageBusiness();
-		List<String> packageIds = packageBus.getPackageIds(new Integer[] { 922 }, true);
+		List<String> packageIds = packageBus.getPackageIds(new Integer[] { PackageCategoryType.EXERCISE_PACKAGE }, true);
 		if (packageIds == null || packageIds.isEmpty()) {
 			result = true;// 直接返回成功
 			return result;

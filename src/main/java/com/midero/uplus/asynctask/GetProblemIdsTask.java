@@ -18,6 +18,7 @@ import com.midero.uplus.exception.NetworkException;
 import com.midero.uplus.httpservice.NetworkService;
 import com.midero.uplus.httpservice.ParamEntity;
 import com.midero.uplus.model.ExamPointInfo;
+import com.midero.uplus.model.PackageCategoryType;
 import com.midero.uplus.model.ProblemSet;
 import com.midero.uplus.operation.GetProblemsOperation;
 import com.midero.uplus.utils.ResourceUtil;
@@ -245,10 +246,10 @@ public class GetProblemIdsTask extends AsyncTask<String, Integer, Bundle> {
 			problemSet.setRelationIds(relationIds);
 			String name = getExamPoingName(relationIds);
 			problemSet.setName(name);
-			problemSet.setCategoryType(600001);
+			problemSet.setCategoryType(PackageCategoryType.KNOWLEDGE_CARD_PACKAGE);
 		} else {
 			problemSet.setPackageId("zszd");
-			problemSet.setCategoryType(922);
+			problemSet.setCategoryType(PackageCategoryType.EXERCISE_PACKAGE);
 		}
 		problemSet.setLastAnswerIndex(0);
 		problemSet.setStudyPhase(phaseType);
@@ -303,7 +304,7 @@ public class GetProblemIdsTask extends AsyncTask<String, Integer, Bundle> {
 		problemSet.setName(sectionName);
 		problemSet.setFullMark(topicArray.length);
 		problemSet.setPackageId(packageId);
-		problemSet.setCategoryType(922);
+		problemSet.setCategoryType(PackageCategoryType.EXERCISE_PACKAGE);
 		problemSet.setLastAnswerIndex(0);
 		problemSet.setSubjectId(SettingManager.getInstance().getSubjectId());
 
