@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.midero.uplus.R;
 import com.midero.uplus.activity.BookCoverViewHolder;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.model.Commidity;
 import com.midero.uplus.model.PackageCategoryType;
 import com.midero.uplus.utils.UplusUtils;
@@ -167,22 +168,22 @@ public class DownloadItemListAdapter extends BaseAdapter implements View.OnClick
 
 	private void showCurrentStatusLayout(int position, Holder holder) {
 		switch (holder.status) {
-		case 1:
+		case Constant.DOWNLOAD_SUCCESS:
 			showDownloadSuccessLayout(holder);
 			break;
-		case 2:
+		case Constant.DOWNLOAD_FAILED:
 			showDownloadFailedLayout(holder);
 			break;
-		case 3:
+		case Constant.DOWNLOAD_STOP:
 			showDownloadStopLayout(holder);
 			break;
-		case 4:
+		case Constant.DOWNLOAD_RUN:
 			showDownloadRunLayout(holder);
 			break;
-		case 5:
+		case Constant.DOWNLOAD_WAIT:
 			showDownloadWaitLayout(holder);
 			break;
-		case 7:
+		case Constant.UPDATE:
 			showDownloadUpdateLayout(holder);
 			break;
 		default:
@@ -233,16 +234,16 @@ public class DownloadItemListAdapter extends BaseAdapter implements View.OnClick
 
 	private void showOperationItem(Holder holder) {
 		switch (holder.status) {
-		case 4:
+		case Constant.DOWNLOAD_RUN:
 			showDownloadingOperation(holder);
 			break;
-		case 1:
+		case Constant.DOWNLOAD_SUCCESS:
 			showDownloadedOperation(holder);
 			break;
-		case 2:
+		case Constant.DOWNLOAD_FAILED:
 			showDownloadFaildOperation(holder);
 			break;
-		case 7:
+		case Constant.UPDATE:
 			showDownloadUpdateOperation(holder);
 			break;
 		default:

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.midero.uplus.R;
 import com.midero.uplus.activity.BookCoverViewHolder;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.widget.UplusProgressBar;
 
 public class StoreViewHolder {
@@ -170,31 +171,31 @@ public class StoreViewHolder {
 	
 	public void showViewState(int state,  Holder holder){
 		switch(state){
-		case 1:
+		case Constant.DOWNLOAD_SUCCESS:
 			showDownloadSuccessView(holder);
 			break;
-		case 2:
+		case Constant.DOWNLOAD_FAILED:
 			showDownloadFalseView(holder);
 			break;
-		case 3:
+		case Constant.DOWNLOAD_STOP:
 			showDownloadParseView(holder);
 			break;
-		case 4:
+		case Constant.DOWNLOAD_RUN:
 			showDownloadingView(holder);
 			break;
-		case 5:
+		case Constant.DOWNLOAD_WAIT:
 			showWaitDownloadView(holder);
 			break;
-		case 6:
+		case Constant.UNZIP_RUN:
 			showUnZipView(holder);
 			break;
-		case 7:
+		case Constant.UPDATE:
 			showUpdateDownloadView(holder);
 			break;
-		case 8:
+		case Constant.WAIT_UPDATE:
 			showUpdateDataView(holder);
 			break;
-		case 9:
+		case Constant.UPDATE_SUCCESS:
 			showDownloadSuccessView(holder);
 			break;
 		case -1:

@@ -12,6 +12,7 @@ import com.midero.uplus.business.QueryPackageBusiness;
 import com.midero.uplus.business.ResDownloadInfoBusiness;
 import com.midero.uplus.business.UserDirHelper;
 import com.midero.uplus.business.UserUrlHelper;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.dao.PreferStore;
 import com.midero.uplus.httpservice.NetworkStatus;
 import com.midero.uplus.model.Commidity;
@@ -122,7 +123,7 @@ public class ForceUpdateDataAsyncTask extends AsyncTask<String, Integer, Boolean
 		for (ResDownloadInfo info : resList) {
 			String relId = info.getFileName().replace(".zip", "");
 			Commidity commidity = commidityBusiness.getCommidityByRelId(relId);
-			info.setStatus(1);// 已完成下载
+			info.setStatus(Constant.DOWNLOAD_SUCCESS);// 已完成下载
 			if (commidity != null) {
 				if (!commidity.getCommidityId().equals(info.getId())) {
 					resBusiness.deleteResourceById(info.getId());

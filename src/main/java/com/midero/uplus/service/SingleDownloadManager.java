@@ -8,6 +8,7 @@ import com.midero.uplus.activity.SyncExerciseAct;
 import com.midero.uplus.asynctask.DownloadThread;
 import com.midero.uplus.business.ResDownloadInfoBusiness;
 import com.midero.uplus.business.UserDirHelper;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.model.ResDownloadInfo;
 
 import java.io.File;
@@ -59,9 +60,9 @@ public class SingleDownloadManager {
 		if (downloadTaskList == null)
 			downloadTaskList = new ArrayList<ResDownloadInfo>();
 		if (downloadTaskList.isEmpty() || isDownloadingTask(res.getId()))
-			res.setStatus(4);
+			res.setStatus(Constant.DOWNLOAD_RUN);
 		else
-			res.setStatus(5);
+			res.setStatus(Constant.DOWNLOAD_WAIT);
 		downloadTaskBusiness.updateResource(res);
 		downloadTaskList.add(res);
 		downloadFirst();
@@ -77,11 +78,11 @@ public class SingleDownloadManager {
 
 	public synchronized void stopDownloadTask(ResDownloadInfo resDownloadInfo) {
 		if (resDownloadInfo != null) {
-			resDownloadInfo.setStatus(3);
+			resDownloadInfo.setStatus(Constant.DOWNLOAD_STOP);
 			downloadTaskBusiness.updateResource(resDownloadInfo);
 			ResDownloadInfo res = getFirstDownloatTask();
 			if (res != null) {
-				res.setStatus(3);
+				res.setStatus(Constant.DOWNLOAD_STOP);
 				if (res.getId().equals(resDownloadInfo.getId())) {
 					downloadNext();
 				} else
@@ -130,7 +131,7 @@ public class SingleDownloadManager {
 			} else {
 				downloadThread = new DownloadThread(resource);
 				if (listener != null) {
-					resource.setStatus(4);
+					resource.setStatus(Constant.DOWNLOAD_RUN);
 					downloadTaskBusiness.updateResource(resource);
 					listener.beginDownloadTask(resource);
 				}
@@ -169,7 +170,7 @@ public class SingleDownloadManager {
 	private void doDownloadFalse() {
 		ResDownloadInfo resDownloadInfo = getFirstDownloatTask();
 		if (resDownloadInfo != null) {
-			resDownloadInfo.setStatus(2);
+			resDownloadInfo.setStatus(Constant.DOWNLOAD_FAILED);
 			downloadTaskBusiness.updateResource(resDownloadInfo);
 			if (listener != null)
 				listener.downloadFalse(resDownloadInfo);
@@ -180,7 +181,7 @@ public class SingleDownloadManager {
 	private void doDownloadSuccess() {
 		ResDownloadInfo resDownloadInfo = getFirstDownloatTask();
 		if (resDownloadInfo != null) {
-			resDownloadInfo.setStatus(1);
+			resDownloadInfo.setStatus(Constant.DOWNLOAD_SUCCESS);
 			downloadTaskBusiness.updateResource(resDownloadInfo);
 			SyncExerciseAct.need_refresh = true; 
 			SyncExerciseAct.need_refresh = true; 
@@ -302,9 +303,9 @@ public class SingleDownloadManager {
 			for (ResDownloadInfo resInfo : downloadTaskList) {
 				File file = new File(resInfo.getFileDir(),resInfo.getFileName());
 				if (file.exists() && file.length() == resInfo.getResourceSize()) {
-					resInfo.setStatus(1);
+					resInfo.setStatus(Constant.DOWNLOAD_SUCCESS);
 				} else if (file.exists() && file.length() > 0) {
-					resInfo.setStatus(3);
+					resInfo.setStatus(Constant.DOWNLOAD_STOP);
 				} else {
 					resInfo.setStatus(-1);
 				}
