@@ -12,6 +12,7 @@ import com.midero.uplus.asynctask.ProblemsDownloadTask;
 import com.midero.uplus.business.QueryProblemSetBusiness;
 import com.midero.uplus.business.SettingManager;
 import com.midero.uplus.business.UserDirHelper;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.model.ProblemSet;
 import com.midero.uplus.service.SyncTestManager;
 import com.midero.uplus.utils.LogUtil;
@@ -133,7 +134,7 @@ public class GetProblemsOperation extends Operation {
 			loadProblemsFalse(getString(R.string.no_sd_card));
 			return;
 		}
-		if (UserDirHelper.getSDFreeMBSize() < 5) {
+		if (UserDirHelper.getSDFreeMBSize() < Constant.SD_MIX_FREE_SIZE) {
 			loadProblemsFalse(getString(R.string.sd_card_small));
 			return;
 		}
