@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.midero.uplus.R;
 import com.midero.uplus.business.SyncExerciseManager;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.model.UPlusNode;
 import com.midero.uplus.utils.ResourceUtil;
 import com.midero.uplus.utils.UplusUtils;
@@ -303,8 +304,8 @@ public class SyncTestContentAdapter extends BaseExpandableListAdapter implements
 		holder.noMedal = (TextView)rootView.findViewById(R.id.no_medal);
 		holder.medalParent = rootView.findViewById(R.id.medal_parent);
 		boolean isGroup = holder instanceof GroupViewHolder;
-		// medals show on group rows for subject 104 and on child rows for subject 103
-		boolean showMedal = (isGroup && (subjectId == 104)) || (!isGroup && (subjectId == 103));
+		// medals show on group rows for English and on child rows for math
+		boolean showMedal = (isGroup && (subjectId == Constant.SubjectId.ENGLISH)) || (!isGroup && (subjectId == Constant.SubjectId.MATH));
 		if(showMedal){
 			holder.medalParent.setVisibility(View.VISIBLE);
 		}else{
