@@ -58,7 +58,7 @@ public class ErrorTopicListAdapter extends BaseAdapter {
 		ErrorProblemSet problemSet = errorProblemSetList.get(position);
 		holder.chapterNameTextView.setText(problemSet.getName());
 		String unit = null;
-		if (problemSet.getProblemSetType() == 1) {
+		if (problemSet.getProblemSetType() == ErrorProblemSet.PROBLEM_SET_TYPE_WORD) {
 			unit = ResourceUtil.getString(R.string.word_unit);
 		} else {
 			unit = ResourceUtil.getString(R.string.problem_unit);
