@@ -7,6 +7,7 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.midero.uplus.activity.AppContext;
 import com.midero.uplus.business.CommentMsgBusiness;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.dao.PreferStore;
 import com.midero.uplus.httpservice.NetworkStatus;
 import com.midero.uplus.model.UserInfo;
@@ -26,7 +27,7 @@ public class GetPostsMsgAsyncTask extends AsyncTask<String, Integer, Boolean> {
 	private CommentMsgBusiness commentMsgBusiness = new CommentMsgBusiness();
 	private List<DiscussTopic> discussTopics;
 	private GetPostsCallBack callBack;
-	private int phaseId = 141;// 默认学段
+	private int phaseId = Constant.PhaseType.JUNIOR_TYPE;// 默认学段
 	private int countOfPage = DEFAULT_COUNT_OF_PAGE;
 	private String id;
 	private int subject;

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.midero.uplus.business.KnowledgeBusiness;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.model.ExamPointInfo;
 import com.midero.uplus.widget.knowledgeStatics.KnowledgeStatisticsListener;
 
@@ -17,7 +18,7 @@ public class KnowledgeStaticsTask extends AsyncTask<Integer, String, String> {
 	private List<ExamPointInfo> badExamPoints;
 	private KnowledgeStatisticsListener listener;
 	private int rollDay = 0;
-	private int phaseType = 141;
+	private int phaseType = Constant.PhaseType.JUNIOR_TYPE;
 	private KnowledgeBusiness knowledgeBusiness = new KnowledgeBusiness();
 	private int totalNum = 0;
 	private int currentNum = 0;

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.midero.IManager;
 import com.midero.uplus.activity.AppContext;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.dao.DaoManager;
 import com.midero.uplus.dao.PreferStore;
 import com.midero.uplus.dao.UserInfoDao;
@@ -40,7 +41,7 @@ public class UserInfoManager implements IManager {
 
 	public int getCurrentPhaseType() {
 		UserInfo userInfo = getCurrentUserInfo();
-		return userInfo == null ? 141
+		return userInfo == null ? Constant.PhaseType.JUNIOR_TYPE
 				: userInfo.getStudyPhase();
 	}
 
