@@ -88,10 +88,10 @@ public class UnitTestContentAdapter extends BaseExpandableListAdapter implements
 		UPlusNode returnNode = null;
 		if(groupPosition < unitPackageSize){
 			//从单元包中取值
-			returnNode = (UPlusNode) unitPackage.getChildNodes().get(groupPosition);
+			returnNode = unitPackage.getChildNodes().get(groupPosition);
 		}else if(groupPosition-unitPackageSize < termPackageSize){
 			//从期考包中取值
-			returnNode = (UPlusNode) termPackage.getChildNodes().get(groupPosition-unitPackageSize);
+			returnNode = termPackage.getChildNodes().get(groupPosition-unitPackageSize);
 		}
 		return returnNode;
 	}

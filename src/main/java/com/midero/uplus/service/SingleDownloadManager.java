@@ -149,9 +149,7 @@ public class SingleDownloadManager {
 
 	private ResDownloadInfo getFirstDownloatTask() {
 		if (downloadTaskList != null && !downloadTaskList.isEmpty()) {
-			ResDownloadInfo resDownloadInfo = (ResDownloadInfo) downloadTaskList
-					.get(0);
-			return resDownloadInfo;
+			return downloadTaskList.get(0);
 		}
 		return null;
 	}
