@@ -37,7 +37,7 @@ public class AwardPointAsyncTask extends AsyncTask<Bundle, Integer, Bundle>{
 	}
 
 	@Override
-	protected Bundle doInBackground(Bundle... paramArrayOfParams) {
+	protected Bundle doInBackground(Bundle... params) {
 		Bundle bundle = new Bundle();
 		long startTime = System.currentTimeMillis();
 		int point = problemListPoint();
@@ -64,7 +64,7 @@ public class AwardPointAsyncTask extends AsyncTask<Bundle, Integer, Bundle>{
 				}
 			}catch(NetworkException networkException){
 				bundle.putInt("result", 0);
-			}catch(NetworkConnectException numberConnected){
+			}catch(NetworkConnectException networkConnectException){
 				bundle.putInt("result", 1);
 			}catch(JsondataException jsonException){
 				bundle.putInt("result", 2);

@@ -33,11 +33,11 @@ public class CommitDiscussReplyTask extends AsyncTask<String,Integer,Boolean> {
         }
         String result = commentMsgBusiness.addDiscussReply(discussReply);
         try {
-            JsonNode errCode = JsonUtility.getObjectMapper().readTree(result);
-            String resultCode = errCode.findValue("_APP_RESULT_OPT_CODE").toString();
+            JsonNode rootNode = JsonUtility.getObjectMapper().readTree(result);
+            String resultCode = rootNode.findValue("_APP_RESULT_OPT_CODE").toString();
             if ("110".equals(resultCode)) {
                 //添加新评论成功
-                resultDiscussReply = JsonUtility.getObjectMapper().readValue(errCode.findValue("comment").toString(), DiscussReply.class);
+                resultDiscussReply = JsonUtility.getObjectMapper().readValue(rootNode.findValue("comment").toString(), DiscussReply.class);
                 return true;
             }
         } catch (Exception e) {

@@ -34,11 +34,11 @@ public class CommitDiscussTask extends AsyncTask<String,Integer,Boolean> {
         }
         String result = commentMsgBusiness.addNewDiscess(discussTopic);
         try {
-                JsonNode errCode = JsonUtility.getObjectMapper().readTree(result);
-                    String resultCode = errCode.findValue("_APP_RESULT_OPT_CODE").toString();
+                JsonNode rootNode = JsonUtility.getObjectMapper().readTree(result);
+                    String resultCode = rootNode.findValue("_APP_RESULT_OPT_CODE").toString();
                     if ("110".equals(resultCode)) {
                         //添加新评论成功
-                        resultDiscussTopic = JsonUtility.getObjectMapper().readValue(errCode.findValue("post").toString(), DiscussTopic.class);
+                        resultDiscussTopic = JsonUtility.getObjectMapper().readValue(rootNode.findValue("post").toString(), DiscussTopic.class);
                         return true;
                     }
             } catch (Exception e) {

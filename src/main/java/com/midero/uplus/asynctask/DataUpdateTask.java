@@ -33,7 +33,7 @@ public class DataUpdateTask extends AsyncTask<String, Integer, Boolean> {
     }
     
     @Override
-	protected Boolean doInBackground(String... paramArrayOfParams) {
+	protected Boolean doInBackground(String... params) {
     	DataCollectionHelper.onEvent(DataCollectionEventIdRelation.E_QLIB_WHOLE_UPDATE, "e_qlib_whole_update", "");
 		long beginTime = System.currentTimeMillis();
 		DataImportBusiness importBusiness = 

@@ -192,8 +192,8 @@ public class SetHeadPicOperation extends Operation {
 			DataCollectionHelper.onEvent(DataCollectionEventIdRelation.E_UPLOAD_PORTRAIT, "e_upload_portrait", "");
 			String userId = getPreferStore().getCurrentUserId();
 			try {
-				FileInputStream fileOutStr = new FileInputStream(image);
-				Map<String,String>  headPicMap=userBusiness.updateUserImage(fileOutStr, userId);
+				FileInputStream fileInStr = new FileInputStream(image);
+				Map<String,String>  headPicMap=userBusiness.updateUserImage(fileInStr, userId);
 				String resultCode = headPicMap.get("resultCode");
 				String headUrl=headPicMap.get("resultData");
 				if ("110".equals(resultCode)) {

@@ -112,7 +112,7 @@ public class ProblemShowManager implements IManager {
 		BaseProblemFrag frag = fragMap.get(getProblemIdOfIndex(index));
 		if (frag == null) {
 			Problem problem = problemList.get(index);
-			ProblemShowView problemShowView_k = null;
+			ProblemShowView problemShowView = null;
 			/**
 			 * 题型4、5使用{@link MultProblemFrag}展示
 			 */
@@ -130,28 +130,28 @@ public class ProblemShowManager implements IManager {
 				frag = multFrag;
 			} else {
 				frag = new ProblemConetntFragment();
-				problemShowView_k = new ProblemShowView(context, problem,
+				problemShowView = new ProblemShowView(context, problem,
 						problemSet, type, index + 1, showCommentBtn);
 				if (problemSet != null && problemSet.isEnglishWordsProblemset()) {
-					problemShowView_k
+					problemShowView
 							.setEnglishProblemEntity(problem.getProblemEntity());
 				}
 				/**
 				 * 是否从知识掌握测试进入
 				 */
 				if (showHeadKnowledge) {
-					problemShowView_k.setIsFromKnowledge(true,
+					problemShowView.setIsFromKnowledge(true,
 							SyncTestManager.getKnowledgeByProblemId(problem
 									.getId()));
 				} else {
-					problemShowView_k.setIsFromKnowledge(false, null);
+					problemShowView.setIsFromKnowledge(false, null);
 				}
-				problemShowView_k.setProblem(problem);
+				problemShowView.setProblem(problem);
 				if (showCommentHelp) {
-					problemShowView_k.showCommentHelp();
+					problemShowView.showCommentHelp();
 				}
-				problemShowView_k.loadProblemContent();
-				((ProblemConetntFragment) frag).setView(problemShowView_k);
+				problemShowView.loadProblemContent();
+				((ProblemConetntFragment) frag).setView(problemShowView);
 			}
 			fragMap.put(problem.getId(), frag);
 
