@@ -118,10 +118,10 @@ public class ProblemShowManager implements IManager {
 			 */
 			if (problem.getProblemType() == 4
 					|| problem.getProblemType() == 5) {
-				if (type == 1
+				if (type == ProblemShowView.ANALYSE_TYPE
 						&& problem.getAnswerSate() == -1) {
 					problem.setAnswerSate(0);
-				} else if (type == 0
+				} else if (type == ProblemShowView.EXAMINATION_TYPE
 						&& problem.getAnswerSate() != -1) {
 					problem.setAnswerSate(-1);
 				}
