@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.midero.uplus.R;
 import com.midero.uplus.model.ProblemSet;
+import com.midero.uplus.model.UPlusNodeState;
 
 import java.util.List;
 
@@ -66,11 +67,11 @@ public class ExaminationListAdapter extends BaseAdapter {
 	}
 
 	private void setScoreView(TextView textView, ProblemSet problemSet) {
-		if (problemSet.getState() == 4) {
+		if (problemSet.getState() == UPlusNodeState.NODE_ANSWERED) {
 			textView.setVisibility(View.VISIBLE);
 			textView.setTextColor(context.getResources().getColor(R.color.black_color));
 			textView.setText(problemSet.getScore() + context.getResources().getString(R.string.score_str));
-		} else if (problemSet.getState() == 3) {
+		} else if (problemSet.getState() == UPlusNodeState.NODE_ANSWERING) {
 			textView.setVisibility(View.VISIBLE);
 			textView.setTextColor(context.getResources().getColor(R.color.app_green));
 			textView.setText(context.getString(R.string.no_finish));

@@ -14,6 +14,7 @@ import com.midero.uplus.model.PackageCategoryType;
 import com.midero.uplus.model.ProblemPackage;
 import com.midero.uplus.model.ProblemSet;
 import com.midero.uplus.model.UPlusNode;
+import com.midero.uplus.model.UPlusNodeState;
 import com.midero.uplus.utils.ResourceUtil;
 import com.midero.uplus.utils.UplusUtils;
 
@@ -195,13 +196,13 @@ public class UnitTestContentAdapter extends BaseExpandableListAdapter implements
 	
 	private void setScoreView(ProblemSet problemSet,TextView scoreView){
 		if(problemSet != null){
-			if(problemSet.getState() == 0){
+			if(problemSet.getState() == UPlusNodeState.NODE_EMPTY){
 				scoreView.setText("");
 			}else{
-				if(problemSet.getState() == 3){
+				if(problemSet.getState() == UPlusNodeState.NODE_ANSWERING){
 					scoreView.setText(getResources().getString(R.string.no_finish));
 					scoreView.setTextColor(getResources().getColor(R.color.text_color0));
-				}else if(problemSet.getState() == 4){
+				}else if(problemSet.getState() == UPlusNodeState.NODE_ANSWERED){
 					scoreView.setText(getResources().getString(R.string.get_score, ""+problemSet.getScore()));
 					scoreView.setTextColor(getResources().getColor(R.color.text_color3));
 				}else{

@@ -15,6 +15,7 @@ import com.midero.uplus.exception.NetworkConnectException;
 import com.midero.uplus.exception.NetworkException;
 import com.midero.uplus.model.Problem;
 import com.midero.uplus.model.ProblemSet;
+import com.midero.uplus.model.UPlusNodeState;
 import com.midero.uplus.utils.UplusUtils;
 
 import java.util.List;
@@ -107,7 +108,7 @@ public class AwardPointAsyncTask extends AsyncTask<Bundle, Integer, Bundle>{
 	
 	private void commitResult(){
 		KnowledgeBusiness business = new KnowledgeBusiness();
-		problemSet.setState(4);
+		problemSet.setState(UPlusNodeState.NODE_ANSWERED);
 		problemSet.setLastAnswerIndex(0);
 		for(Problem problem:problemList){
 			business.updateKnowledgeStatus(problem);

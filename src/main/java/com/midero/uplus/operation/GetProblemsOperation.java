@@ -14,6 +14,7 @@ import com.midero.uplus.business.SettingManager;
 import com.midero.uplus.business.UserDirHelper;
 import com.midero.uplus.dao.Constant;
 import com.midero.uplus.model.ProblemSet;
+import com.midero.uplus.model.UPlusNodeState;
 import com.midero.uplus.service.SyncTestManager;
 import com.midero.uplus.utils.LogUtil;
 import com.midero.uplus.utils.UplusUtils;
@@ -111,7 +112,7 @@ public class GetProblemsOperation extends Operation {
 		} else {// 问题集存在数据库中
 			newProblemSet = problemSet;
 			boolean checkOk = false;
-			if (problemSet.getState() != 0) {
+			if (problemSet.getState() != UPlusNodeState.NODE_EMPTY) {
 				QueryProblemSetBusiness queryBusiness = new QueryProblemSetBusiness();
 				checkOk = queryBusiness.checkProblemSet(problemSet);
 			}
