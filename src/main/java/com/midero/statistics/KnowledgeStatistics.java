@@ -1,5 +1,6 @@
 package com.midero.statistics;
 
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.model.Problem;
 
 import java.util.HashMap;
@@ -22,7 +23,7 @@ public class KnowledgeStatistics {
 			if (examPointIds == null) {
 				continue;
 			}
-			boolean right = problem.getAnswerSate() == 1;
+			boolean right = problem.getAnswerSate() == Constant.ANSWER_CORRECT;
 			for (String examPointId : examPointIds) {
 				Map<String, Integer> info = result.get(examPointId);
 				if (info == null) {

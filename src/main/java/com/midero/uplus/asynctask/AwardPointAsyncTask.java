@@ -10,6 +10,7 @@ import com.midero.uplus.business.CapabilityAnalysisBusiness;
 import com.midero.uplus.business.CommitDataBusiness;
 import com.midero.uplus.business.KnowledgeBusiness;
 import com.midero.uplus.business.UserBusiness;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.exception.JsondataException;
 import com.midero.uplus.exception.NetworkConnectException;
 import com.midero.uplus.exception.NetworkException;
@@ -90,10 +91,10 @@ public class AwardPointAsyncTask extends AsyncTask<Bundle, Integer, Bundle>{
 		if(problemList != null && !problemList.isEmpty()){
 			for(Problem problem:problemList){
 				problem.setRepeatCount(problem.getRepeatCount()+1);
-				if(problem.getAnswerSate() == 1){//答对了
+				if(problem.getAnswerSate() == Constant.ANSWER_CORRECT){//答对了
 					point+=problem.getPoints();
 				}else{
-					problem.setAnswerSate(0);
+					problem.setAnswerSate(Constant.ANSWER_ERROR);
 					problem.setFailedCount(problem.getFailedCount()+1);
 				}
 			}
