@@ -1133,7 +1133,7 @@ public class UplusUtils {
 
 	public static int getSectionTagBgResrouce(int position) {
 		int num = position % 8;
-		return 2130837619 + num;
+		return R.drawable.section_tag_bg0 + num;
 	}
 
 	public static Drawable getSectionTagBgDrawable(int position) {
