@@ -266,14 +266,7 @@ public class AccountsTest extends UplusTestCase {
 	@Test
 	public void deleteAccount() throws Exception {
 		MainActivity main = newUser();
-		UplusConfig.isDebug = true;
-		try {
-			personalInfo(main).findViewById(R.id.account_ll).performClick();
-			next(BaseSettingActivity.class).findViewById(R.id.delete_user).performClick();
-		} finally {
-			UplusConfig.isDebug = false;
-		}
-		DeleteUserIDActivity delete = next(DeleteUserIDActivity.class);
+		DeleteUserIDActivity delete = deleteScreen(main);
 		delete.findViewById(R.id.del_deluser).performClick();
 		((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.common_dialog_right_btn).performClick();
 		LoginActivity login = next(LoginActivity.class);
@@ -287,6 +280,11 @@ public class AccountsTest extends UplusTestCase {
 	public void deleteScreenWithoutCreationTime() throws Exception {
 		MainActivity main = newUser();
 		UserInfoManager.getInstance().getCurrentUserInfo().setCreateTime(null);
+		assertEquals("", text(deleteScreen(main), R.id.use_time));
+	}
+
+	/** The delete screen, opened from the account settings of a debug build. */
+	private static DeleteUserIDActivity deleteScreen(MainActivity main) throws Exception {
 		UplusConfig.isDebug = true;
 		try {
 			personalInfo(main).findViewById(R.id.account_ll).performClick();
@@ -294,7 +292,7 @@ public class AccountsTest extends UplusTestCase {
 		} finally {
 			UplusConfig.isDebug = false;
 		}
-		assertEquals("", text(next(DeleteUserIDActivity.class), R.id.use_time));
+		return next(DeleteUserIDActivity.class);
 	}
 
 	/** The registration form refuses what its rules don't allow, and a wrong auth code stops at the code step. */
