@@ -236,8 +236,8 @@ public class ProblemDao implements ColumnName.ProblemColumn {
     }
 
     public void updateAnswerState(List<Problem> problems) {
-        ContentValues values = new ContentValues();
         for (Problem problem : problems) {
+            ContentValues values = new ContentValues();
             values.put("repeatCount", problem.getRepeatCount());
             values.put("failedCount", problem.getFailedCount());
             values.put("answerSate", problem.getAnswerSate());
