@@ -1,6 +1,7 @@
 package com.midero.uplus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.midero.uplus.activity.RegisterActivity;
 import com.midero.uplus.activity.RegisterAgreementActivity;
 import com.midero.uplus.activity.SettingsAct;
 import com.midero.uplus.activity.YXTUserLoginActivity;
+import com.midero.uplus.dao.DaoManager;
 import com.midero.uplus.model.UserInfo;
 import com.midero.uplus.service.UserInfoManager;
 import com.midero.uplus.utils.UplusConfig;
@@ -48,7 +50,7 @@ public class AccountsTest extends UplusTestCase {
 		assertEquals(141, user.getStudyPhase());
 	}
 
-	/** Log out back to the login screen with the account filled in; a wrong password and an empty one are refused; the right one logs in; the account is offered at the next login. */
+	/** Log out back to the login screen with the account filled in; a wrong password and an empty one are refused; the right one logs in; the account is offered at the next login; no password is stored. */
 	@Test
 	public void logoutAndLogInAgain() throws Exception {
 		MainActivity main = newUser();
@@ -72,6 +74,8 @@ public class AccountsTest extends UplusTestCase {
 		login.findViewById(R.id.login_begin).performClick();
 		next(MainActivity.class);
 		assertEquals("李明", UserInfoManager.getInstance().getCurrentUserInfo().getUserName());
+		// the password isn't kept on the device
+		assertNull(DaoManager.getInstance().getUserDao().getUserInfo(UserInfoManager.getInstance().getCurrentUserId()).getPwd());
 	}
 
 	/** Registers an e-mail address from the login screen: no code step. */

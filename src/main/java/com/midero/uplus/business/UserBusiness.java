@@ -237,7 +237,8 @@ public class UserBusiness implements ServiceInterface {
 	private void loadInfoToContentValues(ContentValues values,UserInfo userInfo){
 		//不为空的字段才修改
 		if(userInfo.getAccount()!=null) values.put("account", userInfo.getAccount());
-		if(userInfo.getPwd()!=null) values.put("pwd", userInfo.getPwd());
+		//密码不存到本地，以前存下的也清掉
+		if(userInfo.getPwd()!=null) values.putNull("pwd");
 		if(userInfo.getCityId()!=-1) values.put("cityId", userInfo.getCityId());
 		if(userInfo.getCityName()!=null) values.put("cityName", userInfo.getCityName());
 		if(userInfo.getProvinceId()!=-1) values.put("provinceId", userInfo.getProvinceId());

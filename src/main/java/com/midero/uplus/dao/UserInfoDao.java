@@ -30,7 +30,8 @@ public class UserInfoDao implements ColumnName.UserInfoColumn {
 		values.put("qq", userInfo.getQq());
 		values.put("provinceName", userInfo.getProvinceName());
 		values.put("provinceId", userInfo.getProvinceId());
-		values.put("pwd", userInfo.getPwd());
+		// 密码不存到本地
+		values.putNull("pwd");
 		values.put("accountState", userInfo.getAccountState());
 		values.put("userName", userInfo.getUserName());
 		values.put("volunteerOneId", userInfo.getVolunteerOneId());
