@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
@@ -27,7 +28,7 @@ import java.net.URLDecoder;
 
 public class PromotionTest extends UplusTestCase {
 
-	/** The server's promotion shows as a banner on the bookshelf and opens its page for this user; shared from its menu, the page's share content reaches the share dialog. */
+	/** The server's promotion shows as a banner on the bookshelf and opens its page for this user, links to other sites in the browser; shared from its menu, the page's share content reaches the share dialog. */
 	@Test
 	public void bannerOpensPromotionAndShares() throws Exception {
 		OperationActionAct promotion = openBanner(newUser());
@@ -35,6 +36,13 @@ public class PromotionTest extends UplusTestCase {
 		String url = URLDecoder.decode(shadowOf(web).getLastLoadedUrl(), "UTF-8");
 		assertTrue(url, url.startsWith(server.getUrl() + "/ztmomo/activity/HD201501/hd.html?parameter="));
 		assertTrue(url, url.contains("\"userName\":\"李明\""));
+		// a link within the promotion's site opens in the page, one to another site in the browser, away from the page interface
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.getUrl() + "/ztmomo/activity/HD201501/rule.html");
+		assertEquals(server.getUrl() + "/ztmomo/activity/HD201501/rule.html", shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.com/");
+		Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://www.example.com/", browser.getDataString());
 
 		menu(promotion).findViewById(R.id.share_btn).performClick();
 		waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:main.javaCallJs(\"get_share_content\""));
