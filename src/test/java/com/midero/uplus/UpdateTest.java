@@ -2,6 +2,7 @@ package com.midero.uplus;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -13,8 +14,11 @@ import android.widget.TextView;
 
 import com.midero.uplus.activity.NewVersionShowAct;
 import com.midero.uplus.activity.SettingsAct;
+import com.midero.uplus.activity.SyncExerciseAct;
 import com.midero.uplus.business.UserDirHelper;
+import com.midero.uplus.dao.Constant;
 import com.midero.uplus.update.VersionManager;
+import com.midero.uplus.widget.CommonDialog;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -67,6 +71,17 @@ public class UpdateTest extends UplusTestCase {
 		} finally {
 			VersionManager.remoteVersion = null;
 		}
+	}
+
+	/** A library update announced: the prompt's overwrite updates the data, and the updating dialog closes. */
+	@Test
+	public void libraryOverwriteUpdatesData() throws Exception {
+		SyncExerciseAct shelf = tab(newUser(), R.id.sync_test);
+		shelf.sendBroadcast(new Intent(Constant.Action.RES_UPDATE));
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog && ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_right_btn).performClick();
+		waitFor(() -> shelf.getString(R.string.data_update_success).equals(toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private static void assertInstalls(File apk) throws Exception {

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
 import com.midero.uplus.R;
+import com.midero.uplus.asynctask.DataUpdateTask;
 import com.midero.uplus.asynctask.DownloadAsyncTask;
 import com.midero.uplus.business.BgThemeManager;
 import com.midero.uplus.business.UserDirHelper;
@@ -319,7 +320,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 				doUpdateApp();
 			} else if (sender == updateDialog) {
 				dismissUpdateDialog();
-				showDownloadInfoDialog(getString(R.string.data_updating));
+				new DataUpdateTask(BaseActivity.this).execute();
 				DataCollectionHelper.onEvent(DataCollectionEventIdRelation.C_OVERWRITE_LIB_OK, "c_overwrite_lib_ok", "");
 			}
 		}
