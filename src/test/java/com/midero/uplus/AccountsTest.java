@@ -1,6 +1,7 @@
 package com.midero.uplus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import com.midero.uplus.dao.DaoManager;
 import com.midero.uplus.model.UserInfo;
 import com.midero.uplus.service.UserInfoManager;
 import com.midero.uplus.utils.UplusConfig;
+import com.midero.uplus.widget.ProgressDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -147,7 +149,7 @@ public class AccountsTest extends UplusTestCase {
 		return next(MainActivity.class);
 	}
 
-	/** QQ and Weibo sign-in: a new user completes the profile first, a known one reaches the main screen at once. */
+	/** QQ and Weibo sign-in: a new user completes the profile first, a known one reaches the main screen at once; an answer without a uid leaves no dialog. */
 	@Test
 	public void signInWithQqAndWeibo() throws Exception {
 		LoginActivity login = startApp();
@@ -173,8 +175,14 @@ public class AccountsTest extends UplusTestCase {
 		assertTrue(weiboUser.getUserName().startsWith("微博用户"));
 		login = logOut(main);
 		login.findViewById(R.id.sinaweibo_login).performClick();
-		next(MainActivity.class);
+		main = next(MainActivity.class);
 		assertEquals(weiboUser.getAccountId(), UserInfoManager.getInstance().getCurrentUserId());
+
+		// Weibo's answer without a uid: no dialog is left over the login screen
+		login = logOut(main);
+		RuntimeEnvironment.getApplication().getSharedPreferences("umeng_social_stand_in", 0).edit().putString("uid", "").commit();
+		login.findViewById(R.id.sinaweibo_login).performClick();
+		assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private static YXTUserLoginActivity yxtRequest(String requestId) {

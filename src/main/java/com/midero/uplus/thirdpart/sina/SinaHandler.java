@@ -110,9 +110,9 @@ public class SinaHandler {
      * @param uId
      */
 	private void getUserInfo(String uId) {
-		dialog.setMessage(mActivity.getString(R.string.fetch_account_info));
-		dialog.show();
 		if(!TextUtils.isEmpty(uId)) {
+			dialog.setMessage(mActivity.getString(R.string.fetch_account_info));
+			dialog.show();
 			new UserInfoThread(uId,new QueryUserInfoListener() {
 				
 				@Override
