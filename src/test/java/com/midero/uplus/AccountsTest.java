@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
@@ -38,6 +39,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 public class AccountsTest extends UplusTestCase {
 
@@ -307,7 +310,21 @@ public class AccountsTest extends UplusTestCase {
 		return next(DeleteUserIDActivity.class);
 	}
 
-	/** The registration form refuses what its rules don't allow, and a wrong auth code stops at the code step. */
+	/** The account step's request answered after the screen turned: the answer only closes the old dialog. */
+	@Test
+	public void accountStepAnsweredAfterTheScreenTurned() throws Exception {
+		startApp().findViewById(R.id.login_register).performClick();
+		View account = page(next(RegisterActivity.class));
+		type(account, R.id.input_un, "13800138000");
+		type(account, R.id.input_pd, "abc123");
+		((CompoundButton) account.findViewById(R.id.check_img)).setChecked(true);
+		account.findViewById(R.id.next_to_verfy).performClick();
+		Dialog asking = ShadowDialog.getLatestDialog();
+		turned(RegisterActivity.class);
+		waitFor(() -> !asking.isShowing());
+	}
+
+	/** The registration form refuses what its rules don't allow, and a wrong auth code stops at the code step; a code asked for again arrives after the screen turned. */
 	@Test
 	public void registrationRefusesBadInput() throws Exception {
 		startApp().findViewById(R.id.login_register).performClick();
@@ -334,5 +351,12 @@ public class AccountsTest extends UplusTestCase {
 		verify.findViewById(R.id.next_step).performClick();
 		assertEquals(register.getString(R.string.toast_error_code), toast());
 		assertTrue(page(register).findViewById(R.id.input_verify) != null);
+
+		// a new code asked for, then the screen turned before it comes: its answer only closes the old dialog
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		page(register).findViewById(R.id.verify_btn_resend).performClick();
+		Dialog asking = ShadowDialog.getLatestDialog();
+		turned(RegisterActivity.class);
+		waitFor(() -> !asking.isShowing());
 	}
 }

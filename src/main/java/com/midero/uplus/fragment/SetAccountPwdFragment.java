@@ -380,7 +380,11 @@ public class SetAccountPwdFragment extends BaseFragment {
 
 		@Override
 		public void handleMessage(Message msg) {
-
+			// 界面已离开（如转屏重建），只关掉对话框
+			if (!isAdded()) {
+				ld.dismiss();
+				return;
+			}
 			switch (msg.what) {
 			case HANDLER_MSG_WHAT_GET_AUTH_CODE_SUCESS:
 				ld.dismiss();
