@@ -291,6 +291,6 @@ public class SyncUnitTestFragment extends BaseFragment implements ISelected {
 	}
 	private void loadProblemsFalse(){
 		dismissProgressDialog();
-		UplusUtils.showToast(mActivity,getString(R.string.get_problems_failed), Gravity.CENTER);
+		UplusUtils.showToast(mActivity,mActivity.getString(R.string.get_problems_failed), Gravity.CENTER);
 	}
 }
