@@ -76,7 +76,8 @@ public class CacheManager {
 	}
 	
 	public static void clearCache(){
-		mSoftCache.clear();
+		// 一级缓存清空时会移入软引用缓存，所以后清软引用缓存
 		mLruCache.evictAll();
+		mSoftCache.clear();
 	}
 }
