@@ -413,6 +413,7 @@ public class ErrorTopicDetailAct extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		stopGetCommentNumThread();
+		ProblemMenuPopWindow.release(this);
 		super.onDestroy();
 	}
 

@@ -399,6 +399,7 @@ public class KnowledgeCardsAct extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ProblemMenuPopWindow.release(this);
     }
 
     private void doFeedBack() {

@@ -807,6 +807,7 @@ public class ProblemDetailShowAct extends BaseActivity implements View.OnTouchLi
         }
         itmeFlagMap.clear();
         stopGetCommentNumThread();
+        ProblemMenuPopWindow.release(this);
         super.onDestroy();
     }
 

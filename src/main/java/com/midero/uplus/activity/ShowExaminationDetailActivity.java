@@ -713,6 +713,7 @@ public class ShowExaminationDetailActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		ProblemMenuPopWindow.release(this);
 		if (countDownTimer != null) {
 			countDownTimer.cancel();
 		}

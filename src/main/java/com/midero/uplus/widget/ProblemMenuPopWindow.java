@@ -65,6 +65,17 @@ public class ProblemMenuPopWindow extends PopupWindow implements
 		return popWindow;
 	}
 
+	/**
+	 * 界面销毁时放开菜单，菜单不再留着这个界面
+	 */
+	public static void release(Activity context) {
+		if (mActivity == context) {
+			mActivity = null;
+			popWindow = null;
+			popView = null;
+		}
+	}
+
 	public void setCallBack(OnMenuItemClickCallBack callBack) {
 		this.callBack = callBack;
 	}
