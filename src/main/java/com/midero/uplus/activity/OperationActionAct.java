@@ -488,14 +488,15 @@ public class OperationActionAct extends BaseActivity implements
 							&& !"about:blank;".equals(url)
 							&& !"about:blank".equals(url)
 							) {
-						if ((url.startsWith("http://")
-								|| url.startsWith("https://"))
-								&& TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(mOperationAction.getLinkAddress()).getHost())) {
-							mUrl = url;
-							loadUrl(view, mUrl);
-						}else if(url.startsWith("http://") || url.startsWith("https://")){
-							// 别的网站的页面不带客户端接口，交给浏览器打开
-							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+						if (url.startsWith("http://")
+								|| url.startsWith("https://")) {
+							if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(mOperationAction.getLinkAddress()).getHost())) {
+								mUrl = url;
+								loadUrl(view, mUrl);
+							} else {
+								// 别的网站的页面不带客户端接口，交给浏览器打开
+								startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+							}
 						}else if(url.startsWith("tel:")){
 							Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));  
 							startActivity(intent);
